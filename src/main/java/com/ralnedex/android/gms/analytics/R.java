@@ -1,0 +1,4 @@
+package com.ralnedex.android.gms.analytics;
+
+public final class R {
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import com.selrirex.allconnect.contentmanager.containers.AlbumInfo;
+
+/**
+ * Captures a title at bind time and tests each AlbumInfo against it through
+ * SearchPresenter.matchesAlbumTitle.
+ */
+final class AlbumInfoArgMapper implements ccp {
+   
+        private final String title;
+
+        private AlbumInfoArgMapper(String title) {
+            
+            this.title = title;
+        }
+
+
+
+        public static ccp bind(String title) {
+
+            return new AlbumInfoArgMapper(title);
+        }
+
+
+        @Override
+        public Object call(Object o) {
+            return SearchPresenter.matchesAlbumTitle(title, (AlbumInfo) o);
+        }
+    }

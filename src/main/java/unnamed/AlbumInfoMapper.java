@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.selrirex.allconnect.contentmanager.containers.AlbumInfo;
+
+/**
+ * Holds no state, so one shared INSTANCE serves every caller; converts through
+ * SearchPresenter.toAlbumResult.
+ */
+final class AlbumInfoMapper implements ccp {
+
+        private static final AlbumInfoMapper INSTANCE = new AlbumInfoMapper();
+
+        private AlbumInfoMapper() {
+
+        }
+
+        public static ccp getInstance() {
+
+            return INSTANCE;
+        }
+
+
+        @Override
+        public Object call(Object o) {
+            return SearchPresenter.toAlbumResult((AlbumInfo) o);
+        }
+    }

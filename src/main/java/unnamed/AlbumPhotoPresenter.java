@@ -1,0 +1,182 @@
+package unnamed;
+
+import com.selrirex.allconnect.android.data.StreamToken;
+import com.selrirex.allconnect.android.data.TimelineInfo;
+import com.selrirex.allconnect.contentmanager.containers.AlbumInfo;
+import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
+
+import java.util.List;
+
+import javax.inject.Inject;
+
+/**
+ * Loads the photos of either an album or a timeline into a StreamView and starts streaming them on
+ * the current device.
+ */
+public class AlbumPhotoPresenter extends BaseViewPresenter {
+
+    private final ContentRepository albumLoader;
+    private final StreamManager streamer;
+    private TimelineInfo timeline;
+    private AlbumInfo album;
+
+    @Override
+    public void onStop(Object event) {
+        stop((StreamView) event);
+    }
+
+    @Override
+    protected void onStart(Object event) {
+        start((StreamView) event);
+    }
+
+    @Override
+    public void stop(BaseView view) {
+        stop((StreamView) view);
+    }
+
+    @Override
+    public void stop(MediaView view) {
+        stop((StreamView) view);
+    }
+
+    @Override
+    protected void start(BaseView view) {
+        start((StreamView) view);
+    }
+
+    @Override
+    protected void start(MediaView view) {
+        start((StreamView) view);
+    }
+
+    @Inject
+    public AlbumPhotoPresenter(ContentRepository loader,
+                               DeviceHolder deviceManager, StreamManager service,
+                               avy eventBus) {
+        super(deviceManager, eventBus);
+        this.albumLoader = loader;
+        this.streamer = service;
+    }
+
+    /**
+     * loadMedia checks album before timeline, so if both are set the album wins.
+     */
+    public void playAlbum(StreamView view, AlbumInfo albumInfo, String label) {
+        this.album = albumInfo;
+        super.attach(view, label);
+    }
+
+    public void playTimeline(StreamView view, TimelineInfo info, String label) {
+        this.timeline = info;
+        super.attach(view, label);
+    }
+
+    protected void start(StreamView view) {
+        super.start(view);
+        loadMedia();
+    }
+
+    /**
+     * Clearing both sources means a restarted view loads nothing until playAlbum or playTimeline
+     * is called again.
+     */
+    public void stop(StreamView view) {
+        album = null;
+        timeline = null;
+        super.stop(view);
+    }
+
+    private void loadMedia() {
+        onViewResumed((MediaView) getView());
+        // Kick off a background task to fetch the list of photos
+        cbw<MediaInfo> subscriber = new cbw<MediaInfo>() {
+            @Override
+            public void uB() {
+                onViewPaused((MediaView) getView());
+            }
+
+            @Override
+            public void h(Throwable e) {
+                onViewError((MediaView) getView(), e);
+            }
+
+            @Override
+            public void M(MediaInfo image) {
+                deliverPhoto(image);
+            }
+
+            public void deliverPhoto(MediaInfo item) {
+                AlbumPhotoPresenter.this.notifyPhotoReady(item);
+            }
+        };
+        // With neither source set, no load is started.
+        if (album != null) {
+            albumLoader.loadAlbumMedia(album)
+                    .b(cfh.aci())
+                    .a(ccd.abh())
+                    .a(subscriber);
+        } else if (timeline != null) {
+            albumLoader.loadTimelineMedia(timeline)
+                    .b(cfh.aci())
+                    .a(ccd.abh())
+                    .a(subscriber);
+        }
+    }
+
+    private void notifyPhotoReady(MediaInfo photo) {
+        StreamView view = (StreamView) getView();
+        if (view != null) {
+            // Facebook photos get a fixed title before display; the MediaInfo passed in is
+            // modified in place.
+            if (photo.getSourceType() == SourceType.FACEBOOK) {
+                photo.setTitle("Facebook_Photo");
+            }
+            view.showMediaDetails(photo);
+        }
+    }
+
+    /**
+     * An out-of-range position reattaches the view and reloads the media list instead of
+     * streaming.
+     */
+    public void playPhotos(List<MediaInfo> thumbnails, int position) {
+        StreamView view = (StreamView) getView();
+        try {
+            eventBus.aa(new AnalyticsEvent("track_fragment_action", "action_play", "onPhotoClicked()"));
+            StreamToken token = streamer.startQueueAt(getDeviceId(), thumbnails, position);
+            if (view != null) {
+                view.onStreamReady(token);
+            }
+        } catch (AppException e) {
+            cfr.d(e, "Couldn't stream %s because device is disconnected", thumbnails.get(position));
+            notifyDisconnected();
+        } catch (IllegalArgumentException e) {
+            cfr.d(e, "Couldn't stream because position index %d is incorrect", position);
+            onViewAttached(view);
+            loadMedia();
+        }
+    }
+
+    /**
+     * Always starts from the first photo; the interval is passed only to the view, along with the
+     * token.
+     */
+    public void slideshowPhotos(List<MediaInfo> thumbnails, int interval) {
+        eventBus.aa(new AnalyticsEvent("track_fragment_action", "action_play", "startSlideShowClicked()"));
+        StreamView view = (StreamView) getView();
+        try {
+            StreamToken token = streamer.startQueueAt(getDeviceId(), thumbnails, 0);
+            if (view != null) {
+                view.onStreamProgress(token, interval);
+            }
+        } catch (AppException e) {
+            cfr.q(e.toString());
+            notifyDisconnected();
+        } catch (IllegalArgumentException e) {
+            cfr.q(e.toString());
+            onViewAttached(view);
+            loadMedia();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.selrirex.allconnect.contentmanager.containers.ArtistInfo;
+
+/**
+ * Holds no state, so one shared INSTANCE serves every caller; converts through
+ * SearchPresenter.toArtistResult.
+ */
+final class ArtistInfoMapper implements ccp {
+
+        private static final ArtistInfoMapper INSTANCE = new ArtistInfoMapper();
+
+        private ArtistInfoMapper() {
+
+        }
+
+        public static ccp getInstance() {
+
+            return INSTANCE;
+        }
+
+   
+        @Override
+        public Object call(Object o) {
+            return SearchPresenter.toArtistResult((ArtistInfo) o);
+        }
+    }

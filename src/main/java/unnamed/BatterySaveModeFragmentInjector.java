@@ -1,0 +1,34 @@
+package unnamed;
+
+import com.selrirex.allconnect.android.view.fragments.BatterySaveModeFragment;
+
+import javax.inject.Provider;
+
+public final class BatterySaveModeFragmentInjector implements avq {
+  private final Provider<BatterySaveManager> provider;
+
+  public BatterySaveModeFragmentInjector(Provider<BatterySaveManager> provider) {
+    assert provider != null;
+    this.provider = provider;
+  }
+
+  @Override
+  public void injectMembers(Object instance) {
+    // Any instance that is not a BatterySaveModeFragment throws ClassCastException here.
+    inject((BatterySaveModeFragment) instance);
+  }
+
+  public void inject(BatterySaveModeFragment instance) {
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    // The provider is asked on every injection, so its scope decides whether fragments share one
+    // manager.
+    instance.batteryModel = provider.get();
+  }
+
+  public static avq<BatterySaveModeFragment> create(
+      Provider<BatterySaveManager> provider) {
+    return new BatterySaveModeFragmentInjector(provider);
+  }
+}

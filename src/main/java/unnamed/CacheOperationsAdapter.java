@@ -1,0 +1,56 @@
+package unnamed;
+
+import com.selrirex.allconnect.contentmanager.containers.DirectoryInfo;
+
+/**
+ * Adapter for operations supported by the DeviceMediaCache
+ */
+final class CacheOperationsAdapter extends DeviceBrowserHolder {
+    /**
+     * Every session is the one shared DeviceMediaCache.
+     */
+    @Override
+    protected DeviceMediaCache createBrowserSession() {
+        return DeviceMediaCache.getInstance();
+    }
+
+    @Override
+    protected void registerDeviceListener(DeviceMediaCache browser, Device device, MediaListener2 listener) {
+        browser.registerDeviceSession(device, listener);
+    }
+
+    /**
+     * Opening a device always forces a full media reload for it.
+     */
+    @Override
+    protected void openDevice(DeviceMediaCache browser, Device device) throws CastException {
+        browser.addDevice(device);
+    }
+
+    @Override
+    protected void closeDevice(DeviceMediaCache browser, Device device) {
+        browser.removeDevice(device);
+    }
+
+    /**
+     * The request methods pass their arguments through unchanged, and refresh becomes
+     * forceRefresh.
+     */
+    @Override
+    protected void requestDirectory(DeviceMediaCache browser, DirectoryListener directoryListener, DirectoryInfo info,
+            Device device, boolean refresh) throws CastException {
+        browser.loadDirectory(directoryListener, info, device, refresh);
+    }
+
+    @Override
+    protected void requestRootDirectory(DeviceMediaCache browser, DirectoryListener directoryListener, Device device,
+            boolean refresh) throws CastException {
+        browser.loadRootDirectory(directoryListener, device, refresh);
+    }
+
+    @Override
+    protected void requestMedia(DeviceMediaCache browser, MediaListener mediaListener, Device device,
+            boolean refresh) throws CastException {
+        browser.loadMedia(mediaListener, device, refresh);
+    }
+}

@@ -1,0 +1,447 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Single instance that gathers discovery events from the AirPlay, Chromecast and UPnP managers
+ * into maps keyed by address and passes them on to registered listeners.
+ */
+public final class ConnectionHandler implements ConnectionListener, DiscoveryListener {
+    private final String TAG = this.getClass().getSimpleName();
+    private static ConnectionHandler instance = null;
+
+    /**
+     * Renderers and receivers live here. Media servers are kept apart so each can be reset on its
+     * own.
+     */
+    private Map<String, ManagedDevice> devices = new HashMap<String, ManagedDevice>();
+    private Map<String, ManagedDevice> mediaServers = new HashMap<String, ManagedDevice>();
+
+    /**
+     * The synchronized wrapper does not guard iteration. Every loop over these lists therefore
+     * locks the list explicitly.
+     */
+    private List<ConnectionListener> deviceListeners = Collections.synchronizedList(new ArrayList<ConnectionListener>());
+    private List<DiscoveryListener> mediaServerListeners = Collections.synchronizedList(new ArrayList<DiscoveryListener>());
+    
+    UpnpDeviceManager dlnaManager;
+    ChromecastDiscoveryManager chromecastManager;
+    AirPlayDiscovery airplayManager;
+
+    Context mContext;    
+
+    /**
+     * A null context or null type map throws. An empty map enables every manager. Only key
+     * presence is checked, so {CHROMECAST: false} still creates the Chromecast manager. DLNA,
+     * ALLCONNECT_RECEIVER and FIRETV share one UPnP manager, and MEDIASERVER alone creates none.
+     */
+    private ConnectionHandler(
+            ConnectionListener deviceListener, DiscoveryListener mediaServerListener,
+            Context context, Map<DeviceType, Boolean> supportedDeviceTypes) {
+
+        if (context == null) {
+            throw new CastRuntimeException(CastError.INVALID_ARGUMENTS);
+        }
+        if (supportedDeviceTypes == null) {
+            throw new CastRuntimeException(CastError.INVALID_ARGUMENTS);
+        }
+
+        if (deviceListener != null) {
+            synchronized (deviceListeners) {
+                deviceListeners.add(deviceListener);
+            }
+        }
+        if (mediaServerListener != null) {
+            synchronized (mediaServerListeners) {
+                mediaServerListeners.add(mediaServerListener);
+            }
+        }
+
+        this.mContext = context;
+
+        if (supportedDeviceTypes.isEmpty() || supportedDeviceTypes.containsKey(DeviceType.AIRPLAY)) {
+            this.airplayManager = new AirPlayDiscovery(mContext, this);
+        }
+
+        if (supportedDeviceTypes.isEmpty() || supportedDeviceTypes.containsKey(DeviceType.CHROMECAST)) {
+            this.chromecastManager = new ChromecastDiscoveryManager(this, mContext);
+        }
+
+        if (supportedDeviceTypes.isEmpty() || supportedDeviceTypes.containsKey(DeviceType.DLNA)
+                || supportedDeviceTypes.containsKey(DeviceType.ALLCONNECT_RECEIVER)
+                || supportedDeviceTypes.containsKey(DeviceType.FIRETV)) {
+            this.dlnaManager = new UpnpDeviceManager(this, this);
+        }
+    }
+
+    static {
+        // Runs when the class is initialized. It gives ConnectionManager a bridge to this
+        // package-private factory.
+        ConnectionManager.setInstance(new DeviceManagerBridge());
+    }
+
+    /**
+     * Only the first call builds the instance. Later calls return it and ignore their arguments,
+     * including listeners.
+     */
+    static ConnectionHandler create(ConnectionListener deviceListener, DiscoveryListener mediaServerListener,
+                                    Context context, Map<DeviceType, Boolean> supportedDeviceTypes) {
+        if (instance == null) {
+            instance = new ConnectionHandler(deviceListener, mediaServerListener, context, supportedDeviceTypes);
+        }
+        return instance;
+    }
+
+    static ConnectionHandler getInstance() {
+        if (instance == null) {
+            // Calls made before create fail here.
+            throw new CastRuntimeException(CastError.NOT_INITIALIZED);
+        }
+        return instance;
+    }
+
+    void setChromecastName(String name) {
+        if (this.chromecastManager != null) {
+            this.chromecastManager.setAppId(name);
+        }
+    }
+
+    void clearDevices() {
+        devices.clear();
+    }
+
+    /**
+     * Null throws. A listener already present by equals is not added twice.
+     */
+    void addDeviceListener(ConnectionListener listener) {
+        if (listener == null) {
+            throw new CastRuntimeException(CastError.INVALID_ARGUMENTS);
+        }
+
+        synchronized(deviceListeners) {
+            for (ConnectionListener l : deviceListeners) {
+                if (listener.equals(l)) {
+                    return;
+                }
+            }
+            deviceListeners.add(listener);
+        }
+    }
+
+    void addMediaServerListener(DiscoveryListener listener) {
+        if (listener == null) {
+            throw new CastRuntimeException(CastError.INVALID_ARGUMENTS);
+        }
+
+        synchronized(mediaServerListeners) {
+            for (DiscoveryListener l : mediaServerListeners) {
+                if (listener.equals(l)) {
+                    return;
+                }
+            }
+            mediaServerListeners.add(listener);
+        }
+    }
+
+    /**
+     * Removes only the first equal entry. Null is ignored.
+     */
+    void removeDeviceListener(ConnectionListener listener) {
+        if (listener != null) {
+            synchronized (deviceListeners) {
+                Iterator<ConnectionListener> it = deviceListeners.iterator();
+                while (it.hasNext()) {
+                    if (listener.equals(it.next())) {
+                        it.remove();
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    void removeMediaServerListener(DiscoveryListener listener) {
+        if (listener != null) {
+            synchronized (mediaServerListeners) {
+                Iterator<DiscoveryListener> it = mediaServerListeners.iterator();
+                while (it.hasNext()) {
+                    if (listener.equals(it.next())) {
+                        it.remove();
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Clears renderers but not media servers, then enables every discovery except media servers.
+     */
+    void resetAll() throws CastException {
+        this.clearDevices();
+        resetAirplay();
+        resetChromecast();
+        resetDlna();
+        resetFireTv();
+        resetAllConnect();
+    }
+
+    void resetByType(DeviceType deviceType) throws CastException {
+        if (deviceType == null) {
+            throw new IllegalArgumentException("DeviceType is null.");
+        }
+
+        // A media server reset clears only media servers. Any other type clears all renderers, not
+        // just those of that type.
+        if (deviceType == DeviceType.MEDIASERVER) {
+            mediaServers.clear();
+        } else {
+            clearDevices();
+        }
+
+        switch (deviceType) {
+            case AIRPLAY:
+                resetAirplay();
+                break;
+            case CHROMECAST:
+                resetChromecast();
+                break;
+            case DLNA:
+                resetDlna();
+                break;
+            case MEDIASERVER:
+                resetMediaServer();
+                break;
+            case FIRETV:
+                resetFireTv();
+                break;
+            case ALLCONNECT_RECEIVER:
+                resetAllConnect();
+                break;
+            default:
+                // Nothing to do
+                break;
+        }
+    }
+
+    /**
+     * reset methods start or enable discovery, and stop and init methods disable it. An absent
+     * manager is skipped silently.
+     */
+    void resetChromecast() {
+        if (this.chromecastManager != null) {
+            this.chromecastManager.startDiscovery();
+        }
+    }
+
+    void stopChromecast() {
+        if (this.chromecastManager != null) {
+            this.chromecastManager.stopDiscovery();
+        }
+    }
+
+    void resetAirplay() {
+        if (this.airplayManager != null) {
+            this.airplayManager.restartDiscovery();
+        }
+    }
+
+    void stopAirplay() {
+        if (this.airplayManager != null) {
+            this.airplayManager.stopDiscovery();
+        }
+    }
+
+    void resetDlna() {
+        if (this.dlnaManager != null) {
+            this.dlnaManager.enableRenderers();
+        }
+    }
+
+    void initDlna() throws CastException {
+        if (this.dlnaManager != null) {
+            this.dlnaManager.disableRenderers();
+        }
+    }
+
+    void resetMediaServer() {
+        if (this.dlnaManager != null) {
+            this.dlnaManager.enableMediaServers();
+        }
+    }
+
+    void initMediaServer() throws CastException {
+        if (this.dlnaManager != null) {
+            this.dlnaManager.disableMediaServers();
+        }
+    }
+
+    void resetFireTv() throws CastException {
+        if (this.dlnaManager != null) {
+            this.dlnaManager.enableFireTv();
+        }
+    }
+
+    void initFireTv() throws CastException {
+        if (this.dlnaManager != null) {
+            this.dlnaManager.disableFireTv();
+        }
+    }
+
+    void resetAllConnect() throws CastException {
+        if (this.dlnaManager != null) {
+            this.dlnaManager.enableAllConnect();
+        }
+    }
+
+    void initAllConnect() throws CastException {
+        if (this.dlnaManager != null) {
+            this.dlnaManager.disableAllConnect();
+        }
+    }
+
+    /**
+     * Renderers are checked first. Returns null if the id is in neither map.
+     */
+    public Device getDevice(String deviceId) {
+        if (devices.containsKey(deviceId)) {
+            return devices.get(deviceId);
+        }
+        else {
+            return mediaServers.get(deviceId);
+        }
+    }
+
+    /**
+     * Disables all discovery without starting it again. The first failing step skips the remaining
+     * ones, and the error is logged, not rethrown.
+     */
+    public void restartDiscovery() {
+        stopAirplay();
+        stopChromecast();
+        try {
+            initDlna();
+            initMediaServer();
+            initFireTv();
+            initAllConnect();
+        } catch (CastException e) {
+            Log2.error("Failed to initialize UPnP service, errorCode=%s,errorMsg=%s",
+                    e.getErrorInfo(),e.getErrorMessage());
+        }
+    }
+
+    @Override
+    public synchronized void onDeviceAdded(Device device) {
+        // A non-ManagedDevice throws ClassCastException. Null passes the cast and is ignored.
+        ManagedDevice addedDevice = (ManagedDevice) device;
+
+        if(addedDevice != null) {
+            Log2.debug("discovered device:" + addedDevice.getDeviceName());
+            Log2.debug("device ID:" + addedDevice.getAddress());
+
+            if (!devices.containsKey(addedDevice.getAddress())) {
+                Log2.debug("device ID:" + addedDevice.getAddress() + " insert to map");
+                // Get the device which we got when it was connected. This way we'll pick
+                // up more device details, such as the supported protocols
+                Device connectedDevice = DeviceSession.getInstance().getConnectedDevices().get(device.getAddress());
+                if (connectedDevice != null) {
+                    addedDevice = (ManagedDevice) connectedDevice;
+                }
+                devices.put(addedDevice.getAddress(), addedDevice);
+                synchronized (deviceListeners) {
+                    for (ConnectionListener listener : deviceListeners) {
+                        if (listener != null) {
+                            listener.onDeviceAdded(addedDevice);
+                        }
+                    }
+                }
+            }
+            else {
+                // A repeated add for a known address is passed on as a removal. The map entry
+                // stays.
+                onDeviceRemoved(device);
+            }
+        }
+    }
+
+    @Override
+    public synchronized void onServerAdded(Device device) {
+        ManagedDevice addedDevice = (ManagedDevice) device;
+
+        if (addedDevice != null) {
+            Log2.debug("discovered media server:" + addedDevice.getDeviceName());
+            if (!mediaServers.containsKey(addedDevice.getAddress())) {
+                Device connectedMediaServer = DeviceSession.getInstance().getConnectedMediaServers().get(device.getAddress());
+                if (connectedMediaServer != null) {
+                    addedDevice = (ManagedDevice) connectedMediaServer;
+                }
+                mediaServers.put(addedDevice.getAddress(), addedDevice);
+                synchronized (mediaServerListeners) {
+                    for (DiscoveryListener listener : mediaServerListeners) {
+                        if (listener != null) {
+                            listener.onServerAdded(addedDevice);
+                        }
+                    }
+                }
+            }
+            else {
+                onServerRemoved(device);
+            }
+        }
+    }
+
+    @Override
+    public void onDeviceRemoved(Device device) {
+        ManagedDevice removedDevice = (ManagedDevice) device;
+        synchronized(deviceListeners) {
+            for (ConnectionListener listener : deviceListeners) {
+                if (listener != null) {
+                    listener.onDeviceRemoved(removedDevice);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onDeviceUpdated(Device device) {
+        // Unknown addresses are ignored. A known one is removed from the map and passed on as an
+        // update.
+        ManagedDevice removedDevice = (ManagedDevice) device;
+
+        if(removedDevice != null) {
+            Log2.info("Removed device:" + removedDevice.getDeviceName());
+
+            if(devices.containsKey(removedDevice.getAddress())) {
+                Log2.info("Device exists in list: removing device and calling callback");
+                devices.remove(removedDevice.getAddress());
+                synchronized (deviceListeners) {
+                    for (ConnectionListener listener : deviceListeners) {
+                        if (listener != null) {
+                            listener.onDeviceUpdated(removedDevice);
+                        }
+                    }
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void onServerRemoved(Device device) {
+        ManagedDevice removedDevice = (ManagedDevice) device;
+        synchronized (mediaServerListeners) {
+            for (DiscoveryListener listener : mediaServerListeners) {
+                if (listener != null) {
+                    listener.onServerRemoved(removedDevice);
+                }
+            }
+        }
+    }
+}

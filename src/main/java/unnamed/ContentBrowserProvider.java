@@ -1,0 +1,11 @@
+package unnamed;
+
+public class ContentBrowserProvider extends BrowserProvider {
+	
+	@Override
+	protected ContentBrowser createScanner() {
+		// Returns the shared ContentBrowser singleton, never a new instance.
+		return ContentBrowser.getInstance();
+	}
+
+}

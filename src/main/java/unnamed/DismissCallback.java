@@ -1,0 +1,25 @@
+package unnamed;
+
+import com.selrirex.allconnect.android.view.dialogs.DisconnectingDialog;
+
+/**
+ * Calls DisconnectingDialog.dismissDialog for the held dialog.
+ */
+public final class DismissCallback implements ccl {
+    private final DisconnectingDialog dialog;
+
+    private DismissCallback(final DisconnectingDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public static ccl create(final DisconnectingDialog dialog) {
+        return new DismissCallback(dialog);
+    }
+
+    /**
+     * Dismisses the dialog captured at creation, not whichever dialog is showing when this runs.
+     */
+    @Override public void yN() {
+        DisconnectingDialog.dismissDialog(dialog);
+    }
+}

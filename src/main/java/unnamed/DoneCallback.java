@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Signals that an operation finished, without passing a result.
+ */
+public interface DoneCallback {
+    void onDone();
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import com.selrirex.allconnect.android.view.dialogs.DisconnectingDialog;
+
+/**
+ * Forwards errors to DisconnectingDialog.logError.
+ */
+public final class ErrorConsumer implements ccm {
+    private static final ErrorConsumer INSTANCE = new ErrorConsumer();
+
+    private ErrorConsumer() { }
+
+    public static ccm getInstance() {
+        return INSTANCE;
+    }
+
+    @Override public void call(Object value) {
+        // Values must be Throwable or null; other types throw ClassCastException.
+        DisconnectingDialog.logError((Throwable) value);
+    }
+}

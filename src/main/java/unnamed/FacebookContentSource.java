@@ -1,0 +1,43 @@
+package unnamed;
+
+import com.selrirex.allconnect.contentmanager.containers.AlbumInfo;
+import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
+import com.selrirex.allconnect.contentmanager.internal.FacebookManager;
+
+/**
+ * Forwards each holder operation to FacebookManager, which owns loading and caching.
+ */
+public final class FacebookContentSource extends FacebookServiceHolder {
+    // create a new service session
+    @Override
+    public FacebookManager createManager(String username) {
+        // No manager is shared between calls, even for the same username.
+        return new FacebookManager(username);
+    }
+
+    @Override
+    public void applyAccessToken(FacebookManager browser, String token) {
+        browser.setAccessToken(token);
+    }
+
+    @Override
+    public cbv<MediaInfo> loadPhotos(FacebookManager browser, boolean refresh) {
+        // The refresh flag is passed through unchanged, so its meaning is FacebookManager's.
+        return browser.getPhotos2(refresh);
+    }
+
+    @Override
+    public cbv<MediaInfo> loadVideos(FacebookManager browser, boolean refresh) {
+        return browser.getVideos(refresh);
+    }
+
+    @Override
+    public cbv<AlbumInfo> loadAlbums(FacebookManager browser, boolean refresh, boolean withCount) {
+        return browser.getAlbums(refresh, withCount);
+    }
+
+    @Override
+    public cbv<MediaInfo> loadAlbumPhotos(FacebookManager browser, AlbumInfo album, boolean withCount) {
+        return browser.getAlbumPhotos(album, withCount);
+    }
+}

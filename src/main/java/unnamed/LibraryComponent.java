@@ -1,0 +1,362 @@
+package unnamed;
+
+import com.selrirex.allconnect.android.AllConnectApplication;
+import com.selrirex.allconnect.android.view.activities.FacebookMediaContentActivity;
+import com.selrirex.allconnect.android.view.activities.MediaContentActivity;
+import com.selrirex.allconnect.android.view.adapters.AlbumInfoAdapter;
+import com.selrirex.allconnect.android.view.adapters.ArtistsAdapter;
+import com.selrirex.allconnect.android.view.adapters.PlaylistsAdapter;
+import com.selrirex.allconnect.android.view.fragments.AlbumFragment;
+import com.selrirex.allconnect.android.view.fragments.ArtistsFragment;
+import com.selrirex.allconnect.android.view.fragments.BatterySaveModeFragment;
+import com.selrirex.allconnect.android.view.fragments.MiniPlayerFragment;
+import com.selrirex.allconnect.android.view.fragments.PhotoFragment;
+import com.selrirex.allconnect.android.view.fragments.PlaylistsFragment;
+import com.selrirex.allconnect.android.view.fragments.SearchListFragment;
+import com.selrirex.allconnect.android.view.fragments.SongsListFragment;
+import com.selrirex.allconnect.android.view.fragments.TimelineFragment;
+import com.selrirex.allconnect.android.view.fragments.VideoFragment;
+
+import javax.inject.Provider;
+
+/**
+ * 媒体库Component
+ */
+public final class LibraryComponent implements MediaContentComponent {
+    private Provider<AlbumQueuePresenter> albumQueuePresenterProvider;
+    private Provider<AlbumInfoAdapter> albumInfoAdapterProvider;
+    private Provider<AllConnectApplication> applicationProvider;
+    private Provider<ContentRepository> contentRepositoryProvider;
+    private Provider<TimelinePresenter> timelinePresenterProvider;
+    private avq<AlbumFragment> albumMembersInjector;
+    private Provider<MiniPlayerPresenter> playlistProvider;
+    private avq<TimelineFragment> timelineMembersInjector;
+    private Provider<CastManager> settingsProvider;
+    private Provider<MediaManager> contextProvider;
+    private Provider<AlbumPhotoPresenter> albumPhotoPresenterProvider;
+    private avq<PhotoFragment> photoMembersInjector;
+    private Provider<MediaSource> mediaSourceProvider;
+    private Provider<PlaybackPresenter> playbackPresenterProvider;
+    private Provider<AudioDbClient> artworkProvider;
+    private avq<MiniPlayerFragment> miniPlayerMembersInjector;
+    private Provider<FragmentTabProvider> fragmentTabProvider;
+    private avq<MainPagerAdapter2> audioMembersInjector;
+    private avq<SongsListFragment> songsListMembersInjector;
+    private Provider<ArtistSource> artistSourceProvider;
+    private Provider<ArtistPresenter> artistPresenterProvider;
+    private Provider<ArtistsAdapter> artistsAdapterProvider;
+    private avq<ArtistsFragment> artistsMembersInjector;
+    private Provider<PlaylistSource> playlistSourceProvider;
+    private Provider<PlaylistPresenter> playlistPresenterProvider;
+    private Provider<PlaylistsAdapter> playlistsAdapterProvider;
+    private avq<PlaylistsFragment> playlistsMembersInjector;
+    private Provider<TrackPresenter> trackPresenterProvider;
+    private avq<VideoFragment> videoMembersInjector;
+    private Provider<DeviceHolder> searchProvider;
+    private Provider<StreamManager> networkProvider;
+    private avq<BatterySaveModeFragment> batterySaveModeMembersInjector;
+    private Provider<LocalDevice> sessionProvider;
+    private avq<MediaContentActivity> mediaContentMembersInjector;
+    private avq<FacebookMediaContentActivity> facebookMediaContentMembersInjector;
+    private Provider<BaseSearchPresenter> searchListProvider;
+    private avq<SearchListFragment> searchListMembersInjector;
+    private Provider<EventBus> deviceProvider;
+
+    /**
+     * Only build() calls this, after mediaModule, deviceModule and appComponent have each been
+     * checked.
+     */
+    private LibraryComponent(Builder builder) {
+        assert builder != null;
+        this.initialize(builder);
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    /**
+     * Each line reads the provider fields assigned so far, so a provider must be set before it is
+     * passed to a factory. Moving a line above its inputs hands the factory null.
+     * searchListProvider comes after all its sources, since it takes mediaSourceProvider,
+     * contentRepositoryProvider, artistSourceProvider and playlistSourceProvider.
+     */
+    private void initialize(final Builder builder) {
+        // fragmentTabProvider and applicationProvider both feed the pager injector, so both must
+        // precede it.
+        this.fragmentTabProvider = avs.d(FragmentFactory.create(builder.mediaModule));
+        this.applicationProvider = new avt() {
+            private final AppComponent appComponent = builder.appComponent;
+
+            @Override
+            public Object get() {
+                return application();
+            }
+
+            public AllConnectApplication application() {
+                return avv.checkNotNull(appComponent.getApplication(),
+                        "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        this.audioMembersInjector = MainPagerAdapterMembersInjector.create(this.fragmentTabProvider, this.applicationProvider);
+        this.contextProvider = new avt() {
+            private final AppComponent appComponent = builder.appComponent;
+
+            @Override
+            public Object get() {
+                return mediaManager();
+            }
+
+            public MediaManager mediaManager() {
+                return avv.checkNotNull(appComponent.getDeviceRepository(),
+                        "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        // This repository combines the media manager and the application. The album queue,
+        // timeline, photo, video and search presenters all share it.
+        this.contentRepositoryProvider = avs.d(MediaSourceFactory.create(builder.mediaModule,
+                this.contextProvider, this.applicationProvider));
+        this.settingsProvider = new avt() {
+            private final AppComponent appComponent = builder.appComponent;
+
+            @Override
+            public Object get() {
+                return castManager();
+            }
+
+            public CastManager castManager() {
+                return avv.checkNotNull(appComponent.getStreamManager(),
+                        "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        // The LocalDevice comes from getDeviceScanner() on each get(). It feeds only
+        // searchProvider.
+        this.sessionProvider = new avt() {
+            private final AppComponent appComponent = builder.appComponent;
+
+            @Override
+            public Object get() {
+                return localDevice();
+            }
+
+            public LocalDevice localDevice() {
+                return avv.checkNotNull(appComponent.getDeviceScanner(),
+                        "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        // searchProvider is the only provider here built from deviceModule, and it is not wrapped
+        // with avs.d.
+        this.searchProvider = DeviceProvider.create(builder.deviceModule, this.settingsProvider, this.sessionProvider);
+        this.networkProvider = new avt() {
+            private final AppComponent appComponent = builder.appComponent;
+
+            @Override
+            public Object get() {
+                return streamManager();
+            }
+
+            public StreamManager streamManager() {
+                return avv.checkNotNull(appComponent.getNetworkMonitor(),
+                        "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        this.deviceProvider = new avt() {
+            private final AppComponent appComponent = builder.appComponent;
+
+            @Override
+            public Object get() {
+                return eventBus();
+            }
+
+            public EventBus eventBus() {
+                return avv.checkNotNull(appComponent.getEventBus(),
+                        "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        // The album queue, playback, artist, playlist and mini-player presenters are created with
+        // avu.IC() and not wrapped with avs.d. The module-based presenters are wrapped.
+        this.albumQueuePresenterProvider = AlbumQueuePresenterFactory.create(avu.IC(),
+                this.contentRepositoryProvider, this.searchProvider, this.networkProvider, this.deviceProvider);
+        this.albumInfoAdapterProvider = avs.d(AlbumAdapterFactory.create(builder.mediaModule, this.applicationProvider));
+        this.albumMembersInjector = AlbumFragmentMembersInjector.create(this.albumQueuePresenterProvider, this.albumInfoAdapterProvider);
+        this.timelinePresenterProvider = avs.d(ContentLoaderFactory.create(builder.mediaModule,
+                this.contentRepositoryProvider, this.searchProvider, this.networkProvider, this.deviceProvider));
+        this.timelineMembersInjector = TimelineFragmentMembersInjector.create(this.timelinePresenterProvider);
+        this.albumPhotoPresenterProvider = avs.d(PlaybackFactory.create(builder.mediaModule,
+                this.contentRepositoryProvider, this.searchProvider, this.networkProvider, this.deviceProvider));
+        this.photoMembersInjector = PhotoFragmentMembersInjector.create(this.albumPhotoPresenterProvider);
+        this.mediaSourceProvider = avs.d(AlbumListFactory.create(builder.mediaModule, this.contextProvider));
+        // The songs list presenter uses mediaSourceProvider where the album, timeline, photo and
+        // video presenters use contentRepositoryProvider.
+        this.playbackPresenterProvider = PlaybackPresenterFactory.create(avu.IC(),
+                this.mediaSourceProvider, this.searchProvider, this.networkProvider, this.deviceProvider);
+        // The AudioDbClient comes from getPlaybackController(). The songs list and the mini player
+        // share it.
+        this.artworkProvider = new avt() {
+            private final AppComponent appComponent = builder.appComponent;
+
+            @Override
+            public Object get() {
+                return audioDbClient();
+            }
+
+            public AudioDbClient audioDbClient() {
+                return avv.checkNotNull(appComponent.getPlaybackController(),
+                        "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        this.songsListMembersInjector = SongsListFragmentMembersInjector.create(this.playbackPresenterProvider, this.artworkProvider);
+        this.artistSourceProvider = avs.d(ArtistListFactory.create(builder.mediaModule, this.contextProvider));
+        this.artistPresenterProvider = ArtistPresenter_Factory.create(avu.IC(),
+                this.artistSourceProvider, this.searchProvider, this.networkProvider, this.deviceProvider);
+        this.artistsAdapterProvider = avs.d(ArtistsAdapterFactory.create(builder.mediaModule, this.applicationProvider));
+        this.artistsMembersInjector = ArtistsFragmentMembersInjector.create(this.artistPresenterProvider, this.artistsAdapterProvider);
+        this.playlistSourceProvider = avs.d(ThumbnailFactory.create(builder.mediaModule, this.contextProvider));
+        this.playlistPresenterProvider = PlaylistPresenterProvider.create(avu.IC(),
+                this.playlistSourceProvider, this.searchProvider, this.networkProvider, this.deviceProvider);
+        this.playlistsAdapterProvider = avs.d(PlaylistsAdapterFactory.create(builder.mediaModule, this.applicationProvider));
+        this.playlistsMembersInjector = PlaylistsFragmentMembersInjector.create(this.playlistPresenterProvider, this.playlistsAdapterProvider);
+        this.trackPresenterProvider = avs.d(ContentRequestFactory.create(builder.mediaModule,
+                this.contentRepositoryProvider, this.searchProvider, this.networkProvider, this.deviceProvider));
+        this.videoMembersInjector = VideoFragmentMembersInjector.create(this.trackPresenterProvider);
+        // playlistProvider holds the MiniPlayerPresenter. It takes only the event bus and the
+        // stream manager, in that order.
+        this.playlistProvider = MiniPlayerPresenterFactory.create(avu.IC(), this.deviceProvider, this.networkProvider);
+        this.miniPlayerMembersInjector = MiniPlayerFragmentMembersInjector.create(this.playlistProvider, this.artworkProvider);
+        // Search draws on every content source built above. It must stay after
+        // mediaSourceProvider, artistSourceProvider and playlistSourceProvider.
+        this.searchListProvider = avs.d(SearchPresenterFactory.create(builder.mediaModule,
+                this.searchProvider, this.networkProvider, this.mediaSourceProvider, this.contentRepositoryProvider,
+                this.artistSourceProvider, this.playlistSourceProvider, this.deviceProvider));
+        this.searchListMembersInjector = SearchListFragmentMembersInjector.create(this.searchListProvider);
+        // The battery-save fragment needs only the event bus.
+        this.batterySaveModeMembersInjector = BatterySaveModeFragmentMembersInjector.create(this.deviceProvider);
+        // Both content activities receive only the application.
+        this.mediaContentMembersInjector = MediaContentActivityInjector.create(this.applicationProvider);
+        this.facebookMediaContentMembersInjector = FacebookMediaContentActivityInjector.create(this.applicationProvider);
+    }
+
+    /**
+     * The pager is filled in place and, unlike the other inject methods, nothing is returned.
+     */
+    @Override
+    public void injectPager(MainPagerAdapter2 instance) {
+        this.audioMembersInjector.injectMembers(instance);
+    }
+
+    @Override
+    public AlbumFragment inject(AlbumFragment fragment) {
+        this.albumMembersInjector.injectMembers(fragment);
+        return fragment;
+    }
+
+    @Override
+    public TimelineFragment inject(TimelineFragment fragment) {
+        this.timelineMembersInjector.injectMembers(fragment);
+        return fragment;
+    }
+
+    @Override
+    public PhotoFragment inject(PhotoFragment fragment) {
+        this.photoMembersInjector.injectMembers(fragment);
+        return fragment;
+    }
+
+    @Override
+    public SongsListFragment inject(SongsListFragment fragment) {
+        this.songsListMembersInjector.injectMembers(fragment);
+        return fragment;
+    }
+
+    @Override
+    public ArtistsFragment inject(ArtistsFragment fragment) {
+        this.artistsMembersInjector.injectMembers(fragment);
+        return fragment;
+    }
+
+    @Override
+    public PlaylistsFragment inject(PlaylistsFragment fragment) {
+        this.playlistsMembersInjector.injectMembers(fragment);
+        return fragment;
+    }
+
+    @Override
+    public VideoFragment injectInto(VideoFragment fragment) {
+        this.videoMembersInjector.injectMembers(fragment);
+        return fragment;
+    }
+
+    @Override
+    public MiniPlayerFragment inject(MiniPlayerFragment fragment) {
+        this.miniPlayerMembersInjector.injectMembers(fragment);
+        return fragment;
+    }
+
+    @Override
+    public SearchListFragment inject(SearchListFragment fragment) {
+        this.searchListMembersInjector.injectMembers(fragment);
+        return fragment;
+    }
+
+    @Override
+    public BatterySaveModeFragment inject(BatterySaveModeFragment fragment) {
+        this.batterySaveModeMembersInjector.injectMembers(fragment);
+        return fragment;
+    }
+
+    @Override
+    public MediaContentActivity injectMediaContentActivity(MediaContentActivity instance) {
+        this.mediaContentMembersInjector.injectMembers(instance);
+        return instance;
+    }
+
+    @Override
+    public FacebookMediaContentActivity injectFacebookMediaContentActivity(FacebookMediaContentActivity instance) {
+        this.facebookMediaContentMembersInjector.injectMembers(instance);
+        return instance;
+    }
+
+    public static final class Builder {
+        private MediaModule mediaModule;
+        private DeviceModule deviceModule;
+        private AppComponent appComponent;
+
+        private Builder() {
+        }
+
+        /**
+         * All three inputs are required and checked in this order. The first missing one raises
+         * IllegalStateException naming its class.
+         */
+        public MediaContentComponent build() {
+            if (this.mediaModule == null) {
+                throw new IllegalStateException(MediaModule.class.getCanonicalName() + " must be set");
+            }
+            if (this.deviceModule == null) {
+                throw new IllegalStateException(DeviceModule.class.getCanonicalName() + " must be set");
+            }
+            if (this.appComponent == null) {
+                throw new IllegalStateException(AppComponent.class.getCanonicalName() + " must be set");
+            }
+            return new LibraryComponent(this);
+        }
+
+        public Builder setModule(MediaModule mediaModule) {
+            this.mediaModule = avv.I(mediaModule);
+            return this;
+        }
+
+        /**
+         * deviceModule is set through setServiceModule, not setModule.
+         */
+        public Builder setServiceModule(DeviceModule deviceModule) {
+            this.deviceModule = avv.I(deviceModule);
+            return this;
+        }
+
+        public Builder setAppComponent(AppComponent appComponent) {
+            this.appComponent = avv.I(appComponent);
+            return this;
+        }
+    }
+}

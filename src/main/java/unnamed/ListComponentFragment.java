@@ -1,0 +1,80 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
+
+import com.selrirex.allconnect.android.AllConnectApplication;
+
+/**
+ * Retained fragment that creates and holds the {@link ListComponent}.
+ */
+public class ListComponentFragment extends Fragment implements ComponentProvider {
+
+    /**
+     * List component for this fragment.
+     */
+    private ListComponent component;
+
+    /**
+     * @return {@link #getComponent()}
+     */
+    @NonNull
+    @Override
+    public Object get() {
+        return getComponent();
+    }
+
+    /**
+     * @deprecated empty ctor
+     */
+    @Deprecated
+    public ListComponentFragment() {
+    }
+
+    /**
+     * Create a {@link ListComponentFragment} instance.
+     *
+     * @return the newly created {@link ListComponentFragment} instance
+     */
+    @NonNull
+    public static ListComponentFragment newInstance() {
+        return new ListComponentFragment();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A retained fragment reattaches to each new activity. The null check reuses the existing
+        // component there instead of building a second one.
+        if (component == null) {
+            component = ListComponent.ListComponentFactory.create(AllConnectApplication.getComponent());
+        }
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Retaining keeps this fragment, and so its component, alive across configuration changes
+        // such as rotation.
+        setRetainInstance(true);
+    }
+
+    /**
+     * @return a non null {@link ListComponent} field initialized
+     * in {@link #onAttach(Context)}
+     * @throws IllegalStateException if not yet initialized.
+     */
+    @NonNull
+    public ListComponent getComponent() {
+        // Fails fast rather than returning null when called before the first onAttach.
+        if (component == null) {
+            throw new IllegalStateException("onAttach has not been called yet. Please move your call"
+                    + " after Activity.onStart() has been called or if in a fragment it's recommend"
+                    + " to do it after Fragment.onActivityCreated()");
+        }
+        return component;
+    }
+
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.selrirex.allconnect.android.data.StreamToken;
+import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
+
+/**
+ * Timer-driven photo player. Changing media only updates the position in the stored queue.
+ */
+public class LocalPhotoPlayer extends TimedPlayer {
+
+  public LocalPhotoPlayer(StreamManager2 streamManager, CastManager listenerRegistry, avy streamEventBus,
+                          avy appEventBus, Device deviceActivity, StreamToken streamToken,
+        Context context) {
+    super(streamManager, listenerRegistry, streamEventBus, appEventBus, deviceActivity, streamToken, context);
+  }
+
+  /**
+   * Always returns true, and mediaInfo and durationMs are unused. The queue is stored again after
+   * the position is set, so readers see the change.
+   */
+  @Override protected boolean changeMedia2(final MediaInfo mediaInfo, int position, long durationMs) {
+    boolean accepted = true;
+    PlaybackQueue playbackQueue = getAppKeySaver().n(PlaybackQueue.class);
+    if (playbackQueue != null) {
+      playbackQueue.setCurrentPosition(position);
+      getAppKeySaver().ab(playbackQueue);
+    }
+
+    return accepted;
+  }
+
+  @Override protected void seek(long position) {
+
+  }
+
+  @Override protected void setVolume(int volume) {
+
+  }
+
+  /**
+   * Left empty, so no listener is removed and no stream is destroyed, unlike the parent.
+   */
+  @Override protected void release() {
+  }
+
+  @Override public String toString() {
+    return "LocalPhotoPlaybackController";
+  }
+
+}

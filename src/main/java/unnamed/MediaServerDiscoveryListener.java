@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Discovery listener with start and stop callbacks for media servers.
+ */
+public interface MediaServerDiscoveryListener extends DiscoveryListener {
+    void onDiscoveryStarted();
+
+    void onDiscoveryStopped();
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.view.View;
+
+import com.selrirex.allconnect.android.view.fragments.MiniPlayerFragment;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Holds the fragment and view so the static handler gets them together with the clicked view.
+ */
+public final class MiniPlayerClickListener implements View.OnClickListener {
+
+    private final MiniPlayerFragment fragment;
+    private final View view;
+
+    private MiniPlayerClickListener(MiniPlayerFragment fragment, View view) {
+        this.fragment = fragment;
+        this.view = view;
+    }
+
+    public static View.OnClickListener create(MiniPlayerFragment fragment, View view) {
+        return new MiniPlayerClickListener(fragment, view);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onClick(View clickedView) {
+        // Keeps a strong reference to the fragment for as long as the view holds this listener.
+        MiniPlayerFragment.handleClick(this.fragment, this.view, clickedView);
+    }
+}

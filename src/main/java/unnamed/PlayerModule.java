@@ -1,0 +1,15 @@
+package unnamed;
+
+public class PlayerModule {
+
+    StreamService provideStreamSource() {
+        return new DefaultProvider();
+    }
+
+    /**
+     * The presenter receives the StreamService bound here, a new DefaultProvider.
+     */
+    BrowserPresenter provideStreamPresenter(StreamService source, avy settings, StreamManager eventBus) {
+        return new BrowserPresenter(source, settings, eventBus);
+    }
+}

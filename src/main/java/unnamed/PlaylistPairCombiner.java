@@ -1,0 +1,28 @@
+package unnamed;
+
+import com.selrirex.allconnect.contentmanager.containers.PlaylistInfo;
+
+import java.util.List;
+
+/**
+ * Holds no state, so one shared instance builds every Pair of playlist and items list.
+ */
+final class PlaylistPairCombiner implements ccq {
+
+        private static final PlaylistPairCombiner INSTANCE = new PlaylistPairCombiner();
+
+        private PlaylistPairCombiner() {
+
+        }
+
+        public static ccq getInstance() {
+
+            return INSTANCE;
+        }
+
+ 
+        @Override
+        public Object call(Object o, Object o2) {
+            return PlaylistPresenter.pairOf((PlaylistInfo) o, (List) o2);
+        }
+    }

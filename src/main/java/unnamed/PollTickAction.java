@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Forwards each call to DmsManager.poll. The value must be a Long, or the cast throws
+ * ClassCastException.
+ */
+final class PollTickAction implements ccm {
+	private final DmsManager dmsManager;
+
+	private PollTickAction(DmsManager dmsManager) {
+		this.dmsManager = dmsManager;
+	}
+
+	public static ccm create(DmsManager dmsManager) {
+		return new PollTickAction(dmsManager);
+	}
+
+	@Override
+	public void call(Object value) {
+		dmsManager.poll((Long) value);
+	}
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.app.Activity;
+
+/**
+ * Calls createPurchaseObservable only when call() runs, so any error there surfaces then rather
+ * than at launchPurchase.
+ */
+final class PurchaseStarter implements cco {
+
+    private final BillingManager manager;
+    private final Activity activity;
+    private final String sku;
+
+    private PurchaseStarter(BillingManager manager, Activity activity, String sku) {
+        this.manager = manager;
+        this.activity = activity;
+        this.sku = sku;
+    }
+
+    public static cco create(BillingManager manager, Activity activity, String sku) {
+        return new PurchaseStarter(manager, activity, sku);
+    }
+
+    @Override
+    public Object call() {
+        return BillingManager.callCreatePurchaseObservable(manager, activity, sku);
+    }
+}

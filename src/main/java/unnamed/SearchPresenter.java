@@ -1,0 +1,252 @@
+package unnamed;
+
+import android.support.annotation.NonNull;
+
+import com.selrirex.allconnect.contentmanager.containers.AlbumInfo;
+import com.selrirex.allconnect.contentmanager.containers.ArtistInfo;
+import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
+import com.selrirex.allconnect.contentmanager.containers.PlaylistInfo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.inject.Inject;
+
+/**
+ * Presenter that searches songs, albums, artists and playlists by title.
+ */
+public class SearchPresenter extends BaseSearchPresenter {
+    private final MediaSource songSource;
+    private final ContentRepository albumSource;
+    private final ArtistSource artistSource;
+    private final PlaylistSource playlistSource;
+    /**
+     * Caches of the items emitted by searches, keyed by id string. Song ids are int values turned
+     * into strings. They are cleared only by refresh, so matches from earlier queries stay
+     * available.
+     */
+    private final Map<String, MediaInfo> mediaById = new HashMap<>();
+    private final Map<String, AlbumInfo> albumsById = new HashMap<>();
+    private final Map<String, ArtistInfo> artistsById = new HashMap<>();
+    private final Map<String, PlaylistInfo> playlistsById = new HashMap<>();
+    private cca searchSubscription = null;
+
+    @Inject
+    public SearchPresenter(MediaSource songSource, ContentRepository albumContentSource, ArtistSource artistSource,
+                           PlaylistSource playlistSource,
+                           DeviceHolder deviceHolder,
+                           StreamManager deviceManager, avy eventBus) {
+        super(deviceHolder, deviceManager, eventBus);
+        this.songSource = songSource;
+        this.albumSource = albumContentSource;
+        this.artistSource = artistSource;
+        this.playlistSource = playlistSource;
+    }
+
+    @Override
+    public void onDetach(Object view) {
+        detach((DetailsView) view);
+    }
+
+    @Override
+    protected void refresh() {
+        mediaById.clear();
+        albumsById.clear();
+        artistsById.clear();
+        playlistsById.clear();
+    }
+
+    @Override
+    public void detach(DetailsView view) {
+        // Detaching drops the pending search, clears the view and empties all four caches before
+        // the base detach.
+        if (searchSubscription != null && !searchSubscription.abc()) {
+            searchSubscription.abb();
+            searchSubscription = null;
+        }
+
+        resetView((DetailsView) getView());
+        refresh();
+        super.detach(view);
+    }
+
+    @Override
+    public void onOptionSelected(@NonNull Option option) {
+        // These codes are the ones set by the to*Result methods: 1 artist, 2 album, 3 playlist, 4
+        // song. An id missing from its cache is ignored.
+        switch (option.getIconRes()) {
+            case 1:
+                ArtistInfo artistInfo = artistsById.get(option.getId());
+                if (artistInfo != null) {
+                    notifyArtist(artistInfo);
+                }
+                break;
+            case 2:
+                AlbumInfo albumInfo = albumsById.get(option.getId());
+                if (albumInfo != null) {
+                    notifyAlbum(albumInfo);
+                }
+                break;
+            case 3:
+                PlaylistInfo playlistInfo = playlistsById.get(option.getId());
+                if (playlistInfo != null) {
+                    notifyPlaylist(playlistInfo);
+                }
+                break;
+            case 4:
+                MediaInfo mediaInfo = mediaById.get(option.getId());
+                if (mediaInfo != null) {
+                    try {
+                        // Songs are streamed straight to the device. AppException is treated as a
+                        // disconnected device.
+                        deviceManager.startStream(getDeviceId(), mediaInfo);
+                    } catch (AppException e) {
+                        Logger.warn(e, "Couldn't stream %s because device is disconnected", mediaInfo.getTitle());
+                        notifyDisconnected();
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void notifyAlbum(@NonNull AlbumInfo albumInfo) {
+        DetailsView view = (DetailsView) getView();
+
+        if (view != null) {
+            view.showAlbum(albumInfo);
+        }
+    }
+
+    private void notifyArtist(@NonNull ArtistInfo artistInfo) {
+        DetailsView view = (DetailsView) getView();
+
+        if (view != null) {
+            view.showArtist(artistInfo);
+        }
+    }
+
+    private void notifyPlaylist(@NonNull PlaylistInfo playlistInfo) {
+        DetailsView view = (DetailsView) getView();
+
+        if (view != null) {
+            view.showPlaylist(playlistInfo);
+        }
+    }
+
+    private void notifyResult(@NonNull Option option) {
+        DetailsView view = (DetailsView) getView();
+
+        if (view != null) {
+            view.onOptionSelected(option);
+        }
+    }
+
+    private void forwardResult(Option option) {
+        notifyResult(option);
+    }
+
+    @Override
+    protected void applyFilter(final String query) {
+        // A new query replaces the previous search subscription. The caches are not cleared here.
+        if (searchSubscription != null && !searchSubscription.abc()) {
+            searchSubscription.abb();
+        }
+
+        // Filter each source by title, cache the matches and merge them into one result stream
+        searchSubscription = songSource.getAllMedia()
+                .a((MediaInfo mediaInfo) -> matchesMediaTitle(query, mediaInfo))
+                .a((MediaInfo mediaInfo) -> cacheMedia(mediaInfo))
+                .b((MediaInfo mediaInfo) -> toMediaResult(mediaInfo))
+                .b(albumSource.loadAllAlbums()
+                        .a((AlbumInfo albumInfo) -> matchesAlbumTitle(query, albumInfo))
+                        .a((AlbumInfo albumInfo) -> cacheAlbum(albumInfo))
+                        .b((AlbumInfo albumInfo) -> toAlbumResult(albumInfo)))
+                .b(artistSource.getArtists()
+                        .a((ArtistInfo artistInfo) -> matchesArtistTitle(query, artistInfo))
+                        .a((ArtistInfo artistInfo) -> cacheArtist(artistInfo))
+                        .b((ArtistInfo artistInfo) -> toArtistResult(artistInfo)))
+                .b(playlistSource.getPlaylists()
+                        .a((PlaylistInfo playlistInfo) -> matchesPlaylistTitle(query, playlistInfo))
+                        .a((PlaylistInfo playlistInfo) -> cachePlaylist(playlistInfo))
+                        .b((PlaylistInfo playlistInfo) -> toPlaylistResult(playlistInfo)))
+                .a((Option option) -> matchesResultTitle(query, option))
+                .b(cfh.aci())
+                .a(ccd.abh())
+                .a((Option option) -> forwardResult(option), (Throwable throwable) -> notifyError(throwable),
+                        () -> refreshContent());
+    }
+
+    static Boolean matchesMediaTitle(String query, MediaInfo mediaInfo) {
+        // Titles are lower-cased but the query is not. For example, "Rock" never matches, while
+        // "rock" matches "Rock Anthems".
+        return mediaInfo.getTitle().toLowerCase().contains(query);
+    }
+
+    final void cacheMedia(@NonNull MediaInfo mediaInfo) {
+        // A later item with the same id replaces the earlier one.
+        MediaInfo oldMedia = mediaById.put(Integer.toString(mediaInfo.getId()), mediaInfo);
+    }
+
+    static cbv<Option> toMediaResult(@NonNull MediaInfo mediaInfo) {
+        // Type code 4 is read back in onOptionSelected to find the song cache.
+        return cbv.aF(new Option(Integer.toString(mediaInfo.getId()), mediaInfo.getTitle(),
+                mediaInfo.getAudioMedia().getSubtitle(), 4));
+    }
+
+    private static Boolean matchesAlbumTitle(String query, AlbumInfo albumInfo) {
+        return albumInfo.getTitle().toLowerCase().contains(query);
+    }
+
+    private void cacheAlbum(@NonNull AlbumInfo albumInfo) {
+        AlbumInfo oldInfo = albumsById.put(albumInfo.getId(), albumInfo);
+    }
+
+    private static cbv<Option> toAlbumResult(@NonNull AlbumInfo albumInfo) {
+        return cbv.aF(new Option(albumInfo.getId(), albumInfo.getTitle(), albumInfo.getDescription(),
+                2));
+    }
+
+    private static Boolean matchesArtistTitle(String query, ArtistInfo artistInfo) {
+        return artistInfo.getTitle().toLowerCase().contains(query);
+    }
+
+    private void cacheArtist(@NonNull ArtistInfo artistInfo) {
+        ArtistInfo oldInfo = artistsById.put(artistInfo.getId(), artistInfo);
+    }
+
+    private static cbv<Option> toArtistResult(@NonNull ArtistInfo artistInfo) {
+        return cbv.aF(new Option(artistInfo.getId(), artistInfo.getTitle(), artistInfo.getAlbumCount() + " songs",
+                1));
+    }
+
+    private static Boolean matchesPlaylistTitle(String query, PlaylistInfo playlistInfo) {
+        return playlistInfo.getTitle().toLowerCase().contains(query);
+    }
+
+    private void cachePlaylist(@NonNull PlaylistInfo playlistInfo) {
+        PlaylistInfo oldInfo = playlistsById.put(playlistInfo.getId(), playlistInfo);
+    }
+
+    private static cbv<Option> toPlaylistResult(@NonNull PlaylistInfo playlistInfo) {
+        return cbv.aF(new Option(playlistInfo.getId(), playlistInfo.getTitle(), playlistInfo.getSize() + " songs",
+                3));
+    }
+
+    private static Boolean matchesResultTitle(String query, Option option) {
+        // Runs on the merged stream. Every source already applied the same title check.
+        return option.getTitle().toLowerCase().contains(query);
+    }
+
+    private void notifyError(Throwable throwable) {
+        ContentView view = (ContentView) getView();
+        onViewError(view, throwable);
+    }
+
+    final void refreshContent() {
+        ContentView view = (ContentView) getView();
+        // Completion of the search is reported to the view through onViewPaused.
+        onViewPaused(view);
+    }
+}

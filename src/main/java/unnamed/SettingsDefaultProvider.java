@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class SettingsDefaultProvider implements Factory<avy> {
+  private final AppModule module;
+
+  public SettingsDefaultProvider(AppModule module) {
+    assert module != null;
+    this.module = module;
+  }
+
+  @Override
+  public avy get() {
+    // Calls the unscoped provideSettings, so each get() yields a separate instance.
+    return Preconditions.checkNotNull(
+        module.provideSettings(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static Factory<avy> create(AppModule module) {
+    return new SettingsDefaultProvider(module);
+  }
+}

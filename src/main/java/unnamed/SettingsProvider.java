@@ -1,0 +1,23 @@
+package unnamed;
+
+public final class SettingsProvider implements Factory<avy> {
+  private final AppModule module;
+
+  public SettingsProvider(AppModule module) {
+    assert module != null;
+    this.module = module;
+  }
+
+  @Override
+  public avy get() {
+    // Calls the @Singleton method, unlike SettingsDefaultProvider, which calls the unscoped
+    // provideSettings.
+    return Preconditions.checkNotNull(
+        module.provideSharedSettings(),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static Factory<avy> create(AppModule module) {
+    return new SettingsProvider(module);
+  }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * Binds one connect call's manager and emitter, so the setup result reaches that emitter and can
+ * set completed.
+ */
+final class SetupResponseListener implements BillingHelper.SetupListener {
+
+    private final BillingManager manager;
+    private final cbz emitter;
+
+    private SetupResponseListener(BillingManager manager, cbz emitter) {
+        this.manager = manager;
+        this.emitter = emitter;
+    }
+
+    public static BillingHelper.SetupListener create(BillingManager manager, cbz emitter) {
+        return new SetupResponseListener(manager, emitter);
+    }
+
+    @Override
+    public void onResponse(BillingResult result) {
+        BillingManager.callOnSetupResponse(manager, emitter, result);
+    }
+
+}

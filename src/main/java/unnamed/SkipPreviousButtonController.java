@@ -1,0 +1,94 @@
+package unnamed;
+
+import android.view.View;
+
+import com.ralnedex.android.gms.cast.MediaStatus;
+
+/**
+ * Class that manages a button with onclick behavior for skipping to the prev item in
+ * a media queue. The control will be hidden or disabled if there is no prev item
+ * available or the stream is live.
+ */
+public class SkipPreviousButtonController extends CastControllerAdapter {
+
+    private final View mView;
+    private final int hiddenVisibility;
+    private final View.OnClickListener clickListener;
+
+    /**
+     * The constructor for {@link SkipPreviousButtonController}.
+     *
+     * @param view The button to skip to the previous item
+     * @param hiddenVisibility The visibility to set when the button is hidden.
+     * {@link View#INVISIBLE} or {@link View#GONE} are appropriate values.
+     */
+    public SkipPreviousButtonController(View view, int hiddenVisibility) {
+        mView = view;
+        this.hiddenVisibility = hiddenVisibility;
+        clickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CastMediaController controller = getController();
+                if (controller != null && controller.isActive()) {
+                    // This only acts with an active controller.
+                    controller.queuePrev(null);
+                }
+            }
+        };
+    }
+
+    private void updateVisibility() {
+        CastMediaController mediaController = getController();
+        if (mediaController == null || !mediaController.isActive()) {
+            // Without an active controller, visibility and enabled state stay as they were.
+            return;
+        }
+        MediaStatus mediaStatus = mediaController.getMediaStatus();
+        boolean hasPrevious;
+        // Only without repeating does the position in the queue matter
+        if (mediaStatus.fU() == 0) {
+            Integer currentItmeRandId = mediaStatus.ao(mediaStatus.fR());
+            // A null index hides the button, and so does index 0. Any index of 1 or more shows it.
+            hasPrevious = currentItmeRandId != null
+                    && currentItmeRandId > 0;
+        } else {
+            // In this branch the button is shown unless the stream is live.
+            hasPrevious = true;
+        }
+        // isLive() hides the button whatever hasPrevious says.
+        if (hasPrevious && !mediaController.isLive()) {
+            mView.setVisibility(View.VISIBLE);
+            mView.setClickable(true);
+            mView.setEnabled(true);
+        } else {
+            mView.setVisibility(hiddenVisibility);
+            // Clickable and enabled are kept in step with visibility in both branches.
+            mView.setClickable(false);
+            mView.setEnabled(false);
+        }
+    }
+
+    @Override
+    public void onRequestSending() {
+        // The button stays disabled until the next updateVisibility(), on attach or onDetached.
+        mView.setEnabled(false);
+    }
+
+    @Override
+    public void detach() {
+        mView.setOnClickListener(null);
+        super.detach();
+    }
+
+    @Override
+    public void onDetached() {
+        updateVisibility();
+    }
+
+    @Override
+    public void attach(CastSession castSession) {
+        super.attach(castSession);
+        mView.setOnClickListener(clickListener);
+        updateVisibility();
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import com.selrirex.allconnect.android.data.StreamToken;
+
+/**
+ * Wrapper for a StreamToken.
+ */
+public class StreamTokenHolder {
+    private final StreamToken streamToken;
+
+    /**
+     * The token is stored as given and never replaced.
+     */
+    public StreamTokenHolder(StreamToken streamToken) {
+        this.streamToken = streamToken;
+    }
+
+    public StreamToken getStreamToken() {
+        return streamToken;
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * Binds a title once; each Option passed to call is matched against it.
+ */
+final class StringArgMapper implements ccp {
+   
+        private final String title;
+
+        private StringArgMapper(String title) {
+            
+            this.title = title;
+        }
+
+        
+        public static ccp bind(String title) {
+
+            return new StringArgMapper(title);
+        }
+
+
+        @Override
+        public Object call(Object o) {
+            return SearchPresenter.matchesResultTitle(title, (Option) o);
+        }
+    }

@@ -1,0 +1,141 @@
+package unnamed;
+
+import com.selrirex.allconnect.android.AllConnectApplication;
+import com.selrirex.allconnect.android.view.activities.SubtitlesActivity;
+import com.selrirex.allconnect.android.view.fragments.ChooseSubtitlesFragment;
+import com.selrirex.allconnect.android.view.fragments.OpenSubtitleLoginFragment;
+import com.selrirex.allconnect.android.view.fragments.QuickSuggestFragment;
+import com.selrirex.allconnect.android.view.fragments.SelectSubtitleFragment;
+
+import javax.inject.Provider;
+
+/**
+ * 字幕
+ */
+public final class SubtitlesComponent implements SubtitlesComponent2 {
+    private Provider<AllConnectApplication> applicationProvider;
+    private Provider<SubtitleProvider> subtitleProvider;
+    private Provider<SubtitlesPresenter> subtitleRepositoryProvider;
+    private avq<ChooseSubtitlesFragment> chooseSubtitlesMembersInjector;
+    private Provider<SuggestionSource> loginProvider;
+    private Provider<ShareLinkPresenter> openSubtitleLoginProvider;
+    private avq<OpenSubtitleLoginFragment> openSubtitleLoginMembersInjector;
+    private Provider<SubtitleCatalogApi> suggestProvider;
+    private Provider<SuggestionsPresenter> quickSuggestProvider;
+    private avq<QuickSuggestFragment> quickSuggestMembersInjector;
+    private Provider<SubtitleDownloadApi> selectProvider;
+    private Provider<SubtitlePresenter> selectSubtitleProvider;
+    private avq<SelectSubtitleFragment> selectSubtitleMembersInjector;
+    private avq<SubtitlesActivity> subtitlesMembersInjector;
+
+    private SubtitlesComponent(Builder builder) {
+        assert builder != null;
+        this.initialize(builder);
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    /**
+     * Each screen gets a two-step chain: a source built from contentModule and the application,
+     * then a presenter built from that source. Each source must be assigned before the line that
+     * builds its presenter.
+     */
+    private void initialize(final Builder builder) {
+        this.applicationProvider = new avt() {
+            private final AppComponent appComponent = builder.appComponent;
+
+            @Override
+            public Object get() {
+                return application();
+            }
+
+            public AllConnectApplication application() {
+                return avv.checkNotNull(appComponent.getApplication(),
+                        "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        // subtitleProvider feeds only the choose-subtitles presenter.
+        this.subtitleProvider = avs.d(MediaCacheFactory.create(builder.contentModule, this.applicationProvider));
+        this.subtitleRepositoryProvider = avs.d(MediaRepositoryFactory.create(builder.contentModule,
+                this.subtitleProvider));
+        this.chooseSubtitlesMembersInjector = ChooseSubtitlesFragmentMembersInjector.create(this.subtitleRepositoryProvider);
+        this.loginProvider = avs.d(AlbumStoreFactory.create(builder.contentModule, this.applicationProvider));
+        // The login presenter is the only one that takes the application directly as well as its
+        // source.
+        this.openSubtitleLoginProvider = avs.d(AlbumRepositoryFactory.create(builder.contentModule,
+                this.loginProvider, this.applicationProvider));
+        this.openSubtitleLoginMembersInjector = OpenSubtitleLoginFragmentMembersInjector.create(this.openSubtitleLoginProvider);
+        this.suggestProvider = avs.d(TimelineStoreFactory.create(builder.contentModule, this.applicationProvider));
+        this.quickSuggestProvider = avs.d(TimelineRepositoryFactory.create(builder.contentModule, this.suggestProvider));
+        this.quickSuggestMembersInjector = QuickSuggestFragmentMembersInjector.create(this.quickSuggestProvider);
+        this.selectProvider = avs.d(ArtistStoreFactory.create(builder.contentModule, this.applicationProvider));
+        this.selectSubtitleProvider = avs.d(ArtistRepositoryFactory.create(builder.contentModule, this.selectProvider));
+        this.selectSubtitleMembersInjector = SelectSubtitleFragmentMembersInjector.create(this.selectSubtitleProvider);
+        // The activity injector depends only on the application.
+        this.subtitlesMembersInjector = SubtitlesActivityInjector.create(this.applicationProvider);
+    }
+
+    @Override
+    public ChooseSubtitlesFragment inject(ChooseSubtitlesFragment fragment) {
+        this.chooseSubtitlesMembersInjector.injectMembers(fragment);
+        return fragment;
+    }
+
+    @Override
+    public OpenSubtitleLoginFragment inject(OpenSubtitleLoginFragment fragment) {
+        this.openSubtitleLoginMembersInjector.injectMembers(fragment);
+        return fragment;
+    }
+
+    @Override
+    public QuickSuggestFragment inject(QuickSuggestFragment fragment) {
+        this.quickSuggestMembersInjector.injectMembers(fragment);
+        return fragment;
+    }
+
+    @Override
+    public SelectSubtitleFragment inject(SelectSubtitleFragment fragment) {
+        this.selectSubtitleMembersInjector.injectMembers(fragment);
+        return fragment;
+    }
+
+    @Override
+    public SubtitlesActivity injectSubtitlesActivity(SubtitlesActivity instance) {
+        this.subtitlesMembersInjector.injectMembers(instance);
+        return instance;
+    }
+
+    public static final class Builder {
+        private ContentModule contentModule;
+        private AppComponent appComponent;
+
+        private Builder() {
+        }
+
+        /**
+         * contentModule is optional; when unset a new ContentModule is created, so only a missing
+         * appComponent makes build() throw. Calling setModule replaces that default.
+         */
+        public SubtitlesComponent2 build() {
+            if (this.contentModule == null) {
+                this.contentModule = new ContentModule();
+            }
+            if (this.appComponent == null) {
+                throw new IllegalStateException(AppComponent.class.getCanonicalName() + " must be set");
+            }
+            return new SubtitlesComponent(this);
+        }
+
+        public Builder setModule(ContentModule contentModule) {
+            this.contentModule = avv.I(contentModule);
+            return this;
+        }
+
+        public Builder setAppComponent(AppComponent appComponent) {
+            this.appComponent = avv.I(appComponent);
+            return this;
+        }
+    }
+}

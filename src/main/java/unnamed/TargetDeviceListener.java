@@ -1,0 +1,59 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Forwards device callbacks to the main thread. It unregisters itself from the CastManager once
+ * the target device reports a status change.
+ */
+class TargetDeviceListener implements DeviceListener {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final DeviceListener delegate;
+    private final Device targetDevice;
+    private final CastManager deviceManager;
+
+    public TargetDeviceListener(DeviceListener delegate,
+                                CastManager deviceManager,
+                                Device targetDevice) {
+        this.deviceManager = deviceManager;
+        this.delegate = delegate;
+        this.targetDevice = targetDevice;
+    }
+
+    @Override
+    public void onDeviceFound(Device device) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                delegate.onDeviceFound(device);
+            }
+        });
+    }
+
+    @Override
+    public void onItemLoaded(Device device) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                delegate.onItemLoaded(device);
+            }
+        });
+    }
+
+    @Override
+    public void onStatusChanged(final Device device, int status) {
+        // Only the target device's status change unregisters this listener; other devices' changes
+        // are just forwarded. Removal happens on the calling thread before posting, so this status
+        // change is still delivered.
+        if (device.equals(targetDevice)) {
+            deviceManager.removeDeviceListener(this);
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                delegate.onStatusChanged(device, status);
+            }
+        });
+    }
+}

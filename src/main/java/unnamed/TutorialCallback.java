@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Shows or hides a tutorial page; showing may throw ContextException.
+ */
+public interface TutorialCallback {
+
+    void showTutorial(DiscoveryStateListener tutorialpage) throws ContextException;
+
+    void hideTutorial();
+}

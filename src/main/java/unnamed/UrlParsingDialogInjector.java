@@ -1,0 +1,33 @@
+package unnamed;
+
+import com.selrirex.allconnect.android.view.dialogs.UrlParsingDialog;
+
+import javax.inject.Provider;
+
+public final class UrlParsingDialogInjector implements avq {
+  private final Provider<UrlParser> managerProvider;
+
+  public UrlParsingDialogInjector(Provider<UrlParser> managerProvider) {
+    assert managerProvider != null;
+    this.managerProvider = managerProvider;
+  }
+
+  @Override
+  public void injectMembers(Object instance) {
+    // Any instance that is not a UrlParsingDialog throws ClassCastException here.
+    inject((UrlParsingDialog) instance);
+  }
+
+  public void inject(UrlParsingDialog instance) {
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    // The provider is asked on every injection, so its scope decides whether dialogs share one
+    // parser.
+    instance.presenter = managerProvider.get();
+  }
+
+  public static avq<UrlParsingDialog> create(Provider<UrlParser> managerProvider) {
+    return new UrlParsingDialogInjector(managerProvider);
+  }
+}
