@@ -9,7 +9,7 @@ import javax.inject.Provider;
  * Factory for the album adapter. module.createAlbumAdapter returns null for media types other than
  * AUDIO, IMAGE and VIDEO, and that null reaches avv.checkNotNull below.
  */
-public final class AlbumAdapterFactory implements avt {
+public final class AlbumAdapterFactory implements Factory {
   private final MediaModule module;
   private final Provider<AllConnectApplication> applicationProvider;
 
@@ -28,14 +28,14 @@ public final class AlbumAdapterFactory implements avt {
   }
 
   public AlbumInfoAdapter createAlbumAdapter() {
-    return avv.checkNotNull(
+    return Preconditions.checkNotNull(
         module.createAlbumAdapter(
             applicationProvider.get()
         ), 
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static avt<AlbumInfoAdapter> create(
+  public static Factory<AlbumInfoAdapter> create(
       MediaModule module,
       Provider<AllConnectApplication> applicationProvider) {
     return new AlbumAdapterFactory(module, applicationProvider);

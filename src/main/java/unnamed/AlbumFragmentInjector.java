@@ -5,7 +5,7 @@ import com.selrirex.allconnect.android.view.fragments.AlbumFragment;
 
 import javax.inject.Provider;
 
-public final class AlbumFragmentInjector implements avq {
+public final class AlbumFragmentInjector implements MembersInjector {
   private final Provider<AlbumPresenter> presenterProvider;
 
   private final Provider<AlbumInfoAdapter> adapterProvider;
@@ -34,7 +34,7 @@ public final class AlbumFragmentInjector implements avq {
     instance.adapter = adapterProvider.get();
   }
 
-  public static avq<AlbumFragment> create(
+  public static MembersInjector<AlbumFragment> create(
       Provider<AlbumPresenter> presenterProvider, Provider<AlbumInfoAdapter> adapterProvider) {
     return new AlbumFragmentInjector(presenterProvider, adapterProvider);
   }

@@ -1,12 +1,13 @@
 package unnamed;
 
+import rx.functions.Func1;
 import com.selrirex.allconnect.contentmanager.containers.AlbumInfo;
 
 /**
  * Captures a title at bind time and tests each AlbumInfo against it through
  * SearchPresenter.matchesAlbumTitle.
  */
-final class AlbumInfoArgMapper implements ccp {
+final class AlbumInfoArgMapper implements Func1 {
    
         private final String title;
 
@@ -17,7 +18,7 @@ final class AlbumInfoArgMapper implements ccp {
 
 
 
-        public static ccp bind(String title) {
+        public static Func1 bind(String title) {
 
             return new AlbumInfoArgMapper(title);
         }

@@ -1,11 +1,12 @@
 package unnamed;
 
+import rx.functions.Action1;
 import com.selrirex.allconnect.contentmanager.containers.AlbumInfo;
 
 /**
  * Forwards each AlbumInfo to presenter.notifyAlbum; a value of any other type fails the cast.
  */
-final class AlbumInfoConsumer implements ccm {
+final class AlbumInfoConsumer implements Action1 {
 
         private final SearchPresenter presenter;
 
@@ -15,7 +16,7 @@ final class AlbumInfoConsumer implements ccm {
         }
 
 
-        public static ccm forPresenter(SearchPresenter presenter) {
+        public static Action1 forPresenter(SearchPresenter presenter) {
 
             return new AlbumInfoConsumer(presenter);
         }

@@ -1,12 +1,13 @@
 package unnamed;
 
+import rx.functions.Func1;
 import com.selrirex.allconnect.contentmanager.containers.AlbumInfo;
 
 /**
  * Holds no state, so one shared INSTANCE serves every caller; converts through
  * SearchPresenter.toAlbumResult.
  */
-final class AlbumInfoMapper implements ccp {
+final class AlbumInfoMapper implements Func1 {
 
         private static final AlbumInfoMapper INSTANCE = new AlbumInfoMapper();
 
@@ -14,7 +15,7 @@ final class AlbumInfoMapper implements ccp {
 
         }
 
-        public static ccp getInstance() {
+        public static Func1 getInstance() {
 
             return INSTANCE;
         }

@@ -6,7 +6,7 @@ import javax.inject.Provider;
  * Factory for MediaSource. The module always returns an AlbumListSource, whatever its media or
  * source type.
  */
-public final class AlbumListFactory implements avt {
+public final class AlbumListFactory implements Factory {
   private final MediaModule module;
   private final Provider<MediaManager> itemProvider;
 
@@ -25,13 +25,13 @@ public final class AlbumListFactory implements avt {
   }
 
   public MediaSource createAlbumList() {
-    return avv.checkNotNull(
+    return Preconditions.checkNotNull(
         module.createAlbumList(
             itemProvider.get()
         ), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static avt<MediaSource> create(
+  public static Factory<MediaSource> create(
       MediaModule module,
       Provider<MediaManager> itemProvider) {
     return new AlbumListFactory(module, itemProvider);

@@ -1,5 +1,9 @@
 package unnamed;
 
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observer;
+import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.data.StreamToken;
 import com.selrirex.allconnect.android.data.TimelineInfo;
 import com.selrirex.allconnect.contentmanager.containers.AlbumInfo;
@@ -53,7 +57,7 @@ public class AlbumPhotoPresenter extends BaseViewPresenter {
     @Inject
     public AlbumPhotoPresenter(ContentRepository loader,
                                DeviceHolder deviceManager, StreamManager service,
-                               avy eventBus) {
+                               EventBus eventBus) {
         super(deviceManager, eventBus);
         this.albumLoader = loader;
         this.streamer = service;
@@ -90,19 +94,19 @@ public class AlbumPhotoPresenter extends BaseViewPresenter {
     private void loadMedia() {
         onViewResumed((MediaView) getView());
         // Kick off a background task to fetch the list of photos
-        cbw<MediaInfo> subscriber = new cbw<MediaInfo>() {
+        Observer<MediaInfo> subscriber = new Observer<MediaInfo>() {
             @Override
-            public void uB() {
+            public void onCompleted() {
                 onViewPaused((MediaView) getView());
             }
 
             @Override
-            public void h(Throwable e) {
+            public void onError(Throwable e) {
                 onViewError((MediaView) getView(), e);
             }
 
             @Override
-            public void M(MediaInfo image) {
+            public void onNext(MediaInfo image) {
                 deliverPhoto(image);
             }
 
@@ -113,14 +117,14 @@ public class AlbumPhotoPresenter extends BaseViewPresenter {
         // With neither source set, no load is started.
         if (album != null) {
             albumLoader.loadAlbumMedia(album)
-                    .b(cfh.aci())
-                    .a(ccd.abh())
-                    .a(subscriber);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(subscriber);
         } else if (timeline != null) {
             albumLoader.loadTimelineMedia(timeline)
-                    .b(cfh.aci())
-                    .a(ccd.abh())
-                    .a(subscriber);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(subscriber);
         }
     }
 
@@ -143,16 +147,16 @@ public class AlbumPhotoPresenter extends BaseViewPresenter {
     public void playPhotos(List<MediaInfo> thumbnails, int position) {
         StreamView view = (StreamView) getView();
         try {
-            eventBus.aa(new AnalyticsEvent("track_fragment_action", "action_play", "onPhotoClicked()"));
+            eventBus.post(new AnalyticsEvent("track_fragment_action", "action_play", "onPhotoClicked()"));
             StreamToken token = streamer.startQueueAt(getDeviceId(), thumbnails, position);
             if (view != null) {
                 view.onStreamReady(token);
             }
         } catch (AppException e) {
-            cfr.d(e, "Couldn't stream %s because device is disconnected", thumbnails.get(position));
+            Logger.error(e, "Couldn't stream %s because device is disconnected", thumbnails.get(position));
             notifyDisconnected();
         } catch (IllegalArgumentException e) {
-            cfr.d(e, "Couldn't stream because position index %d is incorrect", position);
+            Logger.error(e, "Couldn't stream because position index %d is incorrect", position);
             onViewAttached(view);
             loadMedia();
         }
@@ -163,7 +167,7 @@ public class AlbumPhotoPresenter extends BaseViewPresenter {
      * token.
      */
     public void slideshowPhotos(List<MediaInfo> thumbnails, int interval) {
-        eventBus.aa(new AnalyticsEvent("track_fragment_action", "action_play", "startSlideShowClicked()"));
+        eventBus.post(new AnalyticsEvent("track_fragment_action", "action_play", "startSlideShowClicked()"));
         StreamView view = (StreamView) getView();
         try {
             StreamToken token = streamer.startQueueAt(getDeviceId(), thumbnails, 0);
@@ -171,10 +175,10 @@ public class AlbumPhotoPresenter extends BaseViewPresenter {
                 view.onStreamProgress(token, interval);
             }
         } catch (AppException e) {
-            cfr.q(e.toString());
+            Logger.warn(e.toString());
             notifyDisconnected();
         } catch (IllegalArgumentException e) {
-            cfr.q(e.toString());
+            Logger.warn(e.toString());
             onViewAttached(view);
             loadMedia();
         }

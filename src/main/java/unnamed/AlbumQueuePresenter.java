@@ -1,5 +1,10 @@
 package unnamed;
 
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscription;
+import rx.Observer;
+import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.data.StreamToken;
 import com.selrirex.allconnect.contentmanager.containers.AlbumInfo;
 import com.selrirex.allconnect.contentmanager.containers.ArtistInfo;

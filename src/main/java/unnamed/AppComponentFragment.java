@@ -10,7 +10,7 @@ import com.selrirex.allconnect.android.AllConnectApplication;
 /**
  * Retained fragment that creates and holds the {@link AppComponent}.
  */
-public class AppComponentFragment extends Fragment implements ComponentProvider {
+public class AppComponentFragment extends Fragment implements ValueProvider {
 
     /**
      * App component, created in {@link #onAttach(Context)}.

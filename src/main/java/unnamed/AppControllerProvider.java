@@ -1,18 +1,19 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import javax.inject.Provider;
 
 public final class AppControllerProvider implements Factory<DevicesPresenter> {
   private final ControllerModule module;
   private final Provider<FileSystemBridge> appSessionProvider;
   private final Provider<StreamManager> eventBusProvider;
-  private final Provider<avy> settingsProvider;
+  private final Provider<EventBus> settingsProvider;
 
   public AppControllerProvider(
       ControllerModule module,
       Provider<FileSystemBridge> appSessionProvider,
       Provider<StreamManager> eventBusProvider,
-      Provider<avy> settingsProvider) {
+      Provider<EventBus> settingsProvider) {
     assert module != null;
     this.module = module;
     assert appSessionProvider != null;
@@ -25,7 +26,7 @@ public final class AppControllerProvider implements Factory<DevicesPresenter> {
 
   @Override
   public DevicesPresenter get() {
-    // Order follows provideAppController: bridge, StreamManager, then avy. Each get() asks
+    // Order follows provideAppController: bridge, StreamManager, then EventBus. Each get() asks
     // appSessionProvider again, so a new bridge is built unless that provider caches.
     return Preconditions.checkNotNull(
         module.provideAppController(
@@ -37,7 +38,7 @@ public final class AppControllerProvider implements Factory<DevicesPresenter> {
       ControllerModule module,
       Provider<FileSystemBridge> appSessionProvider,
       Provider<StreamManager> eventBusProvider,
-      Provider<avy> settingsProvider) {
+      Provider<EventBus> settingsProvider) {
     return new AppControllerProvider(module, appSessionProvider, eventBusProvider, settingsProvider);
   }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.content.SharedPreferences;
 
 import com.chromecast.allconnect.casttv.R;
@@ -64,19 +65,19 @@ public final class AppModule {
     }
 
     // Provides a new, unscoped instance.
-    avy provideSettings() {
+    EventBus provideSettings() {
         // Built the same way as provideSharedSettings; only the @Singleton scope differs.
-        return avy.ID()
-                .aR(false)
-                .IF();
+        return EventBus.builder()
+                .logNoSubscriberMessages(false)
+                .build();
     }
 
     // Provides the shared instance.
     @Singleton
-    avy provideSharedSettings() {
-        return avy.ID()
-                .aR(false)
-                .IF();
+    EventBus provideSharedSettings() {
+        return EventBus.builder()
+                .logNoSubscriberMessages(false)
+                .build();
     }
 
     // Provides the AudioDatabase client.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.AllConnectApplication;
 import com.selrirex.allconnect.android.data.StreamToken;
 
@@ -10,7 +11,7 @@ import javax.inject.Provider;
 /** 
  * Injects the members of {@link AllConnectApplication} from their providers.
  */
-public final class ApplicationMembersInjector implements avq<AllConnectApplication> {
+public final class ApplicationMembersInjector implements MembersInjector<AllConnectApplication> {
   private final Provider<EventBus> stateControllerProvider;
   private final Provider<CastManager> streamManagerProvider;
   private final Provider<Map<StreamToken, StreamHandler>> activeStreamsProvider;
@@ -29,7 +30,7 @@ public final class ApplicationMembersInjector implements avq<AllConnectApplicati
     this.activeStreamsProvider = activeStreamsProvider;
   }
 
-  public static avq<AllConnectApplication> create(
+  public static MembersInjector<AllConnectApplication> create(
       Provider<EventBus> stateControllerProvider,
       Provider<CastManager> streamManagerProvider,
       Provider<Map<StreamToken, StreamHandler>> activeStreamsProvider) {  

@@ -1,12 +1,13 @@
 package unnamed;
 
+import rx.functions.Func1;
 import com.selrirex.allconnect.contentmanager.containers.ArtistInfo;
 
 /**
  * Captures a title at bind time and tests each ArtistInfo against it through
  * SearchPresenter.matchesArtistTitle.
  */
-final class ArtistInfoArgMapper implements ccp {
+final class ArtistInfoArgMapper implements Func1 {
    
         private final String title;
 
@@ -15,7 +16,7 @@ final class ArtistInfoArgMapper implements ccp {
             this.title = title;
         }
 
-        public static ccp bind(String title) {
+        public static Func1 bind(String title) {
 
             return new ArtistInfoArgMapper(title);
         }

@@ -1,11 +1,12 @@
 package unnamed;
 
+import rx.functions.Action1;
 import com.selrirex.allconnect.contentmanager.containers.ArtistInfo;
 
 /**
  * Forwards each ArtistInfo to presenter.notifyArtist; a value of any other type fails the cast.
  */
-final class ArtistInfoConsumer implements ccm {
+final class ArtistInfoConsumer implements Action1 {
 
         private final SearchPresenter presenter;
 
@@ -15,7 +16,7 @@ final class ArtistInfoConsumer implements ccm {
         }
 
 
-        public static ccm forPresenter(SearchPresenter presenter) {
+        public static Action1 forPresenter(SearchPresenter presenter) {
 
             return new ArtistInfoConsumer(presenter);
         }

@@ -1,12 +1,13 @@
 package unnamed;
 
+import rx.functions.Func1;
 import com.selrirex.allconnect.contentmanager.containers.ArtistInfo;
 
 /**
  * Holds no state, so one shared INSTANCE serves every caller; converts through
  * SearchPresenter.toArtistResult.
  */
-final class ArtistInfoMapper implements ccp {
+final class ArtistInfoMapper implements Func1 {
 
         private static final ArtistInfoMapper INSTANCE = new ArtistInfoMapper();
 
@@ -14,7 +15,7 @@ final class ArtistInfoMapper implements ccp {
 
         }
 
-        public static ccp getInstance() {
+        public static Func1 getInstance() {
 
             return INSTANCE;
         }

@@ -6,7 +6,7 @@ import javax.inject.Provider;
  * Factory for ArtistSource. The module always returns a LocalArtistsProvider, whatever its media
  * or source type.
  */
-public final class ArtistListFactory implements avt {
+public final class ArtistListFactory implements Factory {
   private final MediaModule module;
   private final Provider<MediaManager> itemProvider;
 
@@ -25,13 +25,13 @@ public final class ArtistListFactory implements avt {
   }
 
   public ArtistSource createArtistList() {
-    return avv.checkNotNull(
+    return Preconditions.checkNotNull(
         module.createArtistList(
             itemProvider.get()
         ), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static avt<ArtistSource> create(
+  public static Factory<ArtistSource> create(
       MediaModule module,
       Provider<MediaManager> itemProvider) {
     return new ArtistListFactory(module, itemProvider);

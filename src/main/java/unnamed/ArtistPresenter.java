@@ -1,5 +1,9 @@
 package unnamed;
 
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.data.StreamToken;
 import com.selrirex.allconnect.contentmanager.containers.ArtistInfo;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
@@ -43,9 +47,9 @@ public class ArtistPresenter extends BaseViewPresenter<ArtistListener> {
 
    private void loadArtist() {
       artistRepository.getArtists()
-            .b(Schedulers.aci())
-            .a(AndroidSchedulers.abh())
-            .a(new Subscriber<ArtistInfo>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Subscriber<ArtistInfo>() {
                @Override public void onCompleted() {
                   onViewPaused(getView());
                }
@@ -71,7 +75,7 @@ public class ArtistPresenter extends BaseViewPresenter<ArtistListener> {
    }
 
    public void openArtist(ArtistInfo artistInfo) {
-      eventBus.aa(new AnalyticsEvent("track_fragment_action", "action_navigate", "artistSelected()"));
+      eventBus.post(new AnalyticsEvent("track_fragment_action", "action_navigate", "artistSelected()"));
       ArtistListener view = getView();
       if(view != null) {
          view.onArtistRemoved(artistInfo);
@@ -86,9 +90,9 @@ public class ArtistPresenter extends BaseViewPresenter<ArtistListener> {
       // One list per call, appended to by the subscriber below.
       final List<MediaInfo> mediaInfoList = new ArrayList<>();
       artistRepository.getMediaByArtist(artistInfo)
-            .b(Schedulers.aci())
-            .a(AndroidSchedulers.abh())
-            .a(new Subscriber<MediaInfo>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Subscriber<MediaInfo>() {
 
                @Override public void onCompleted() {
                   String deviceId = getDeviceId();
@@ -130,7 +134,7 @@ public class ArtistPresenter extends BaseViewPresenter<ArtistListener> {
 
    private void showQueueError(MessageException e) {
       // The exception text becomes part of the analytics label.
-      eventBus.aa(new AnalyticsEvent("track_fragment_action", "action_queue", "informQueueArtistFailed()-" + e.toString()));
+      eventBus.post(new AnalyticsEvent("track_fragment_action", "action_queue", "informQueueArtistFailed()-" + e.toString()));
       ArtistListener view = getView();
       if(view != null) {
          view.onError(e);
@@ -138,7 +142,7 @@ public class ArtistPresenter extends BaseViewPresenter<ArtistListener> {
    }
 
    private void showQueued(ArtistInfo artistInfo, int count, StreamToken queueToken) {
-      eventBus.aa(new AnalyticsEvent("track_fragment_action", "action_queue", "informArtistAlbumsQueued()"));
+      eventBus.post(new AnalyticsEvent("track_fragment_action", "action_queue", "informArtistAlbumsQueued()"));
       ArtistListener view = getView();
       if(view != null) {
          view.onArtistLoaded(artistInfo, count, queueToken);

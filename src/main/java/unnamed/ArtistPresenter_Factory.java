@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import javax.inject.Provider;
 
 /**
@@ -41,7 +42,7 @@ public final class ArtistPresenter_Factory implements ScopedProvider<ArtistPrese
   public ArtistPresenter createInstance() {
     // Each provider is read again on every call, so dependencies are as fresh as their providers
     // make them.
-    return MembersInjectors.a(
+    return MembersInjectors.injectMembers(
         membersInjector, new ArtistPresenter(
         artistSourceProvider.get(), deviceHolderProvider.get(), streamQueueProvider.get(), eventBusProvider.get()));
   }

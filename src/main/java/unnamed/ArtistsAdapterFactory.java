@@ -9,7 +9,7 @@ import javax.inject.Provider;
  * Factory for ArtistsAdapter. Each call makes a new adapter around an AudioDbClient obtained from
  * the key_audio_db resource.
  */
-public final class ArtistsAdapterFactory implements avt {
+public final class ArtistsAdapterFactory implements Factory {
   private final MediaModule module;
   private final Provider<AllConnectApplication> applicationProvider;
 
@@ -29,13 +29,13 @@ public final class ArtistsAdapterFactory implements avt {
 
   public ArtistsAdapter createArtistsAdapter() {
     // The application provider is queried on every call to read that resource.
-    return avv.checkNotNull(
+    return Preconditions.checkNotNull(
         module.createArtistsAdapter(applicationProvider.get()), 
         "Cannot return null from a non-@Nullable @Provides method"
     );
   }
 
-  public static avt<ArtistsAdapter> create(
+  public static Factory<ArtistsAdapter> create(
       MediaModule module,
       Provider<AllConnectApplication> applicationProvider) {
     return new ArtistsAdapterFactory(module, applicationProvider);

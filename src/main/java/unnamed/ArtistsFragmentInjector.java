@@ -5,7 +5,7 @@ import com.selrirex.allconnect.android.view.fragments.ArtistsFragment;
 
 import javax.inject.Provider;
 
-public final class ArtistsFragmentInjector implements avq {
+public final class ArtistsFragmentInjector implements MembersInjector {
   private final Provider<ArtistsPresenter> presenterProvider;
 
   private final Provider<ArtistsAdapter> adapterProvider;
@@ -34,7 +34,7 @@ public final class ArtistsFragmentInjector implements avq {
     instance.adapter = adapterProvider.get();
   }
 
-  public static avq<ArtistsFragment> create(
+  public static MembersInjector<ArtistsFragment> create(
       Provider<ArtistsPresenter> presenterProvider, Provider<ArtistsAdapter> adapterProvider) {
     return new ArtistsFragmentInjector(presenterProvider, adapterProvider);
   }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import rx.Subscription;
+import de.greenrobot.event.EventBus;
 import android.util.Log;
 
 /**

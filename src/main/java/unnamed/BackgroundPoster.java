@@ -1,5 +1,8 @@
 package unnamed;
 
+import rx.Subscription;
+import de.greenrobot.event.EventBus;
+
 /**
  * Posts events in background.
  * 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Routes untyped attach/detach and BaseView start/stop calls to the typed start(V) and stop(V).
  */
@@ -25,7 +27,7 @@ public abstract class BaseViewPresenter<V extends MediaView> extends DeviceActiv
         start((V) view);
     }
 
-    public BaseViewPresenter(DeviceHolder deviceHolder, avy eventBus) {
+    public BaseViewPresenter(DeviceHolder deviceHolder, EventBus eventBus) {
         super(deviceHolder, eventBus);
     }
 
@@ -33,7 +35,7 @@ public abstract class BaseViewPresenter<V extends MediaView> extends DeviceActiv
         super.start(view);
 
         // A ScreenEvent with the view's simple class name is posted on every start.
-        eventBus.aa(new ScreenEvent(view.getClass().getSimpleName()));
+        eventBus.post(new ScreenEvent(view.getClass().getSimpleName()));
     }
 
     public void stop(V view) {

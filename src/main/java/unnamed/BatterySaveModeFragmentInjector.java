@@ -4,7 +4,7 @@ import com.selrirex.allconnect.android.view.fragments.BatterySaveModeFragment;
 
 import javax.inject.Provider;
 
-public final class BatterySaveModeFragmentInjector implements avq {
+public final class BatterySaveModeFragmentInjector implements MembersInjector {
   private final Provider<BatterySaveManager> provider;
 
   public BatterySaveModeFragmentInjector(Provider<BatterySaveManager> provider) {
@@ -27,7 +27,7 @@ public final class BatterySaveModeFragmentInjector implements avq {
     instance.batteryModel = provider.get();
   }
 
-  public static avq<BatterySaveModeFragment> create(
+  public static MembersInjector<BatterySaveModeFragment> create(
       Provider<BatterySaveManager> provider) {
     return new BatterySaveModeFragmentInjector(provider);
   }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import rx.Observable;
+import rx.Subscriber;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -18,86 +20,86 @@ public class BillingManager {
         this.billingHelper = billingHelper;
     }
 
-    public cbv<Void> initialize() {
-        return cbv.a(ConnectCallback.create(this));
+    public Observable<Void> initialize() {
+        return Observable.create(ConnectCallback.create(this));
     }
 
-    final void connect(cbz emitter) {
+    final void connect(Subscriber emitter) {
         if (!completed) {
             billingHelper.startSetup(SetupResponseListener.create(this, emitter));
         } else {
-            emitter.M(null);
-            emitter.uB();
+            emitter.onNext(null);
+            emitter.onCompleted();
         }
     }
 
-    private void onSetupResponse(cbz emitter, BillingResult result) {
+    private void onSetupResponse(Subscriber emitter, BillingResult result) {
         // Returning here also skips setting completed, so a successful result that arrives while
         // emitter.abc() is true still leaves setup to be redone.
-        if (emitter.abc()) {
+        if (emitter.isUnsubscribed()) {
             return;
         }
 
         if (result.isSuccess()) {
             completed = true;
-            emitter.M(null);
-            emitter.uB();
+            emitter.onNext(null);
+            emitter.onCompleted();
         } else {
-            emitter.h(new ResponseException(result));
+            emitter.onError(new ResponseException(result));
         }
     }
 
-    public cbv<Inventory> queryInventory(List<String> itemTypes, List<String> skus) {
-        return cbv.a(InventoryQuery.create(this, itemTypes, skus));
+    public Observable<Inventory> queryInventory(List<String> itemTypes, List<String> skus) {
+        return Observable.defer(InventoryQuery.create(this, itemTypes, skus));
     }
 
     /**
-     * Runs the helper's query synchronously. A ResponseException becomes a cbv.H result instead of
+     * Runs the helper's query synchronously. A ResponseException becomes a Observable.H result instead of
      * propagating.
      */
-    final cbv fetchInventory(List itemTypes, List skus) {
+    final Observable fetchInventory(List itemTypes, List skus) {
         try {
-            return cbv.aF(billingHelper.queryInventory(false, itemTypes, skus));
+            return Observable.aF(billingHelper.queryInventory(false, itemTypes, skus));
 
         } catch(ResponseException e) {
-            return cbv.H(e);
+            return Observable.error(e);
         }
     }
 
-    public cbv<PurchaseInfo> launchPurchase(Activity activity, String sku) {
-        return cbv.a(PurchaseStarter.create(this, activity, sku));
+    public Observable<PurchaseInfo> launchPurchase(Activity activity, String sku) {
+        return Observable.defer(PurchaseStarter.create(this, activity, sku));
     }
 
-    private void startPurchaseFlow(Activity activity, String sku, cbz emitter) {
+    private void startPurchaseFlow(Activity activity, String sku, Subscriber emitter) {
         // 1001 is the request code for this flow; its result reaches billingHelper only through
         // onActivityResult.
         billingHelper.launchPurchaseFlow(activity, sku, 1001, PurchaseResultListener.create(emitter));
     }
 
-    private cbv createPurchaseObservable(Activity activity, String sku) {
+    private Observable createPurchaseObservable(Activity activity, String sku) {
         try {
-            return cbv.a(PurchaseFlowStarter.create(this, activity, sku));
+            return Observable.create(PurchaseFlowStarter.create(this, activity, sku));
 
         } catch (IllegalStateException e) {
-            // An IllegalStateException is logged and returned through cbv.H rather than thrown to
+            // An IllegalStateException is logged and returned through Observable.H rather than thrown to
             // the caller.
-            cfr.q("Failed while creating purchase observable, %s", e.toString());
-            return cbv.H(e);
+            Logger.warn("Failed while creating purchase observable, %s", e.toString());
+            return Observable.error(e);
         }
     }
 
-    private static void handlePurchaseResult(cbz emitter, BillingResult result,
+    private static void handlePurchaseResult(Subscriber emitter, BillingResult result,
                                              PurchaseInfo purchaseInfo) {
-        if (emitter.abc()) {
+        if (emitter.isUnsubscribed()) {
             return;
         }
 
         // Response code 7 is handled like success: purchaseInfo is emitted rather than an error.
         if (result.isSuccess() || result.getResponse() == 7) {
-            emitter.M(purchaseInfo);
-            emitter.uB();
+            emitter.onNext(purchaseInfo);
+            emitter.onCompleted();
         } else {
-            emitter.h(new ResponseException(result));
+            emitter.onError(new ResponseException(result));
         }
     }
 
@@ -106,19 +108,19 @@ public class BillingManager {
     }
 
     // Accessors for the private members used by the callback classes.
-    static cbv callCreatePurchaseObservable(BillingManager manager, Activity activity, String sku) {
+    static Observable callCreatePurchaseObservable(BillingManager manager, Activity activity, String sku) {
         return manager.createPurchaseObservable(activity, sku);
     }
 
-    static void callStartPurchaseFlow(BillingManager manager, Activity activity, String sku, cbz emitter) {
+    static void callStartPurchaseFlow(BillingManager manager, Activity activity, String sku, Subscriber emitter) {
         manager.startPurchaseFlow(activity, sku, emitter);
     }
 
-    static void callOnSetupResponse(BillingManager manager, cbz emitter, BillingResult result) {
+    static void callOnSetupResponse(BillingManager manager, Subscriber emitter, BillingResult result) {
         manager.onSetupResponse(emitter, result);
     }
 
-    static void callHandlePurchaseResult(cbz emitter, BillingResult result, PurchaseInfo purchaseInfo) {
+    static void callHandlePurchaseResult(Subscriber emitter, BillingResult result, PurchaseInfo purchaseInfo) {
         handlePurchaseResult(emitter, result, purchaseInfo);
     }
 

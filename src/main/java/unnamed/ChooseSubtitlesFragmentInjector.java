@@ -5,7 +5,7 @@ import com.selrirex.allconnect.android.view.fragments.ChooseSubtitlesFragment;
 import javax.inject.Provider;
 
 public final class ChooseSubtitlesFragmentInjector
-        implements avq {
+        implements MembersInjector {
     private final Provider<SubtitleManager> provider;
 
     public ChooseSubtitlesFragmentInjector(Provider<SubtitleManager> provider) {
@@ -28,7 +28,7 @@ public final class ChooseSubtitlesFragmentInjector
         instance.presenter = provider.get();
     }
 
-    public static avq<ChooseSubtitlesFragment> create(
+    public static MembersInjector<ChooseSubtitlesFragment> create(
             Provider<SubtitleManager> provider) {
         return new ChooseSubtitlesFragmentInjector(provider);
     }

@@ -1,10 +1,12 @@
 package unnamed;
 
+import rx.Observable;
+import rx.Subscriber;
 /**
- * Forwards each call to BillingManager.connect. An argument that is not a cbz fails with
+ * Forwards each call to BillingManager.connect. An argument that is not a Subscriber fails with
  * ClassCastException.
  */
-final class ConnectCallback implements cbv.a {
+final class ConnectCallback implements Observable.OnSubscribe {
 
     private final BillingManager manager;
 
@@ -12,13 +14,13 @@ final class ConnectCallback implements cbv.a {
         this.manager = manager;
     }
 
-    public static cbv.a create(BillingManager manager) {
+    public static Observable.OnSubscribe create(BillingManager manager) {
         return new ConnectCallback(manager);
     }
 
     @Override
     public void call(Object argument) {
-        manager.connect((cbz) argument);
+        manager.connect((Subscriber) argument);
     }
 
 }

@@ -332,7 +332,7 @@ public final class ConnectionHandler implements ConnectionListener, DiscoveryLis
             initFireTv();
             initAllConnect();
         } catch (CastException e) {
-            Log2.error("Failed to initialize UPnP service, errorCode=%s,errorMsg=%s",
+            Logger.error("Failed to initialize UPnP service, errorCode=%s,errorMsg=%s",
                     e.getErrorInfo(),e.getErrorMessage());
         }
     }
@@ -343,11 +343,11 @@ public final class ConnectionHandler implements ConnectionListener, DiscoveryLis
         ManagedDevice addedDevice = (ManagedDevice) device;
 
         if(addedDevice != null) {
-            Log2.debug("discovered device:" + addedDevice.getDeviceName());
-            Log2.debug("device ID:" + addedDevice.getAddress());
+            Logger.debug("discovered device:" + addedDevice.getDeviceName());
+            Logger.debug("device ID:" + addedDevice.getAddress());
 
             if (!devices.containsKey(addedDevice.getAddress())) {
-                Log2.debug("device ID:" + addedDevice.getAddress() + " insert to map");
+                Logger.debug("device ID:" + addedDevice.getAddress() + " insert to map");
                 // Get the device which we got when it was connected. This way we'll pick
                 // up more device details, such as the supported protocols
                 Device connectedDevice = DeviceSession.getInstance().getConnectedDevices().get(device.getAddress());
@@ -376,7 +376,7 @@ public final class ConnectionHandler implements ConnectionListener, DiscoveryLis
         ManagedDevice addedDevice = (ManagedDevice) device;
 
         if (addedDevice != null) {
-            Log2.debug("discovered media server:" + addedDevice.getDeviceName());
+            Logger.debug("discovered media server:" + addedDevice.getDeviceName());
             if (!mediaServers.containsKey(addedDevice.getAddress())) {
                 Device connectedMediaServer = DeviceSession.getInstance().getConnectedMediaServers().get(device.getAddress());
                 if (connectedMediaServer != null) {
@@ -416,10 +416,10 @@ public final class ConnectionHandler implements ConnectionListener, DiscoveryLis
         ManagedDevice removedDevice = (ManagedDevice) device;
 
         if(removedDevice != null) {
-            Log2.info("Removed device:" + removedDevice.getDeviceName());
+            Logger.info("Removed device:" + removedDevice.getDeviceName());
 
             if(devices.containsKey(removedDevice.getAddress())) {
-                Log2.info("Device exists in list: removing device and calling callback");
+                Logger.info("Device exists in list: removing device and calling callback");
                 devices.remove(removedDevice.getAddress());
                 synchronized (deviceListeners) {
                     for (ConnectionListener listener : deviceListeners) {

@@ -22,7 +22,7 @@ public abstract class ContentBridge {
             } catch (Exception e) {
                 // Failure is only logged. The method then returns whatever the field holds,
                 // possibly null.
-                AppLogger.error("Error: " + e.getMessage());
+                Logger.error("Error: " + e.getMessage());
             }
             tmp = instance;
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import rx.Observable;
 import android.util.Pair;
 
 import com.selrirex.allconnect.android.data.TimelineInfo;

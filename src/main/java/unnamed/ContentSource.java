@@ -130,7 +130,7 @@ public interface ContentSource {
             // A finish code that arrives before any onDirectoryInfo call is logged and reported as
             // an error.
             if (null == currentDirectory) {
-              cfr.q("currentDirectory == null, statusCode=%d", failure);
+              Logger.warn("currentDirectory == null, statusCode=%d", failure);
               callback.onError(failure);
             } else {
               // The live set is passed, not a copy, so later onDirectoryInfo calls change what the

@@ -11,10 +11,10 @@ import com.selrirex.allconnect.android.AllConnectApplication;
  * A retained {@linkplain Fragment} that builds a {@link TutorialComponent2} for the tutorial type
  * stored in its {@linkplain #getArguments() arguments}.
  *
- * @see ComponentProvider
+ * @see ValueProvider
  * @see TutorialComponent2
  */
-public class ContentTypeFragment extends Fragment implements ComponentProvider<TutorialComponent2> {
+public class ContentTypeFragment extends Fragment implements ValueProvider<TutorialComponent2> {
 
     /**
      * Needed for re-creation by the framework. newInstance sets the required TYPE_ARG.

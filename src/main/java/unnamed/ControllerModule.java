@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.AllConnectApplication;
 
 public class ControllerModule {
@@ -18,7 +19,7 @@ public class ControllerModule {
         return new WifiDeviceManager(application, sessionStore, sessionsStore, appName);
     }
 
-    DevicesPresenter provideAppController(FileSystemBridge connConfig, StreamManager scannerModel, avy eventBus) {
+    DevicesPresenter provideAppController(FileSystemBridge connConfig, StreamManager scannerModel, EventBus eventBus) {
         return new DevicesPresenter(connConfig, scannerModel, eventBus);
     }
 }

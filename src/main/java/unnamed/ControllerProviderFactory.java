@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.AllConnectApplication;
 import com.selrirex.allconnect.android.data.StreamToken;
 
@@ -11,7 +12,7 @@ import javax.inject.Provider;
  * Factory for DevicesPresenter2. Each call pulls a DiscoveryController from sourceProvider, so
  * whether presenters share one depends on that provider.
  */
-public final class ControllerProviderFactory implements avt {
+public final class ControllerProviderFactory implements Factory {
   private final AllConnectModule module;
   private final Provider<DiscoveryController> sourceProvider;
   private final Provider<Map<StreamToken, StreamHandler>> streamsProvider;
@@ -47,7 +48,7 @@ public final class ControllerProviderFactory implements avt {
    * get() returns this same result typed as Object; the typed view comes from create().
    */
   public DevicesPresenter2 createController() {
-    return avv.checkNotNull(
+    return Preconditions.checkNotNull(
         module.provideController(
             sourceProvider.get(),
             streamsProvider.get(),
@@ -56,7 +57,7 @@ public final class ControllerProviderFactory implements avt {
         ), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static avt<DevicesPresenter2> create(
+  public static Factory<DevicesPresenter2> create(
       AllConnectModule module,
       Provider<DiscoveryController> sourceProvider,
       Provider<Map<StreamToken, StreamHandler>> streamsProvider,

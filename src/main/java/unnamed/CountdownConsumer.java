@@ -1,5 +1,6 @@
 package unnamed;
 
+import rx.functions.Action1;
 import android.widget.TextView;
 
 import com.selrirex.allconnect.android.view.dialogs.DisconnectingDialog;
@@ -7,7 +8,7 @@ import com.selrirex.allconnect.android.view.dialogs.DisconnectingDialog;
 /**
  * Forwards each emitted value to DisconnectingDialog.updateCountdownTextFrom.
  */
-public final class CountdownConsumer implements ccm {
+public final class CountdownConsumer implements Action1 {
     private final DisconnectingDialog dialog;
 
     private final TextView view;
@@ -20,7 +21,7 @@ public final class CountdownConsumer implements ccm {
         this.timestamp = timestamp;
     }
 
-    public static ccm create(DisconnectingDialog dialog, TextView view, long timestamp) {
+    public static Action1 create(DisconnectingDialog dialog, TextView view, long timestamp) {
         return new CountdownConsumer(dialog, view, timestamp);
     }
 

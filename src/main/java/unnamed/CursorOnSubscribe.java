@@ -1,5 +1,11 @@
 package unnamed;
 
+import rx.internal.operators.BackpressureUtils;
+import rx.Producer;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func0;
+import rx.functions.Func1;
 import android.database.Cursor;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -11,45 +17,45 @@ import java.util.concurrent.atomic.AtomicLongFieldUpdater;
  * Emits the rows of a cursor, each mapped by the given function, as the subscriber
  * requests them.
  */
-public class CursorOnSubscribe<T> implements cbv.a<T> {
+public class CursorOnSubscribe<T> implements Observable.OnSubscribe<T> {
     @Nullable
-    private final cco<Cursor> cursorFactory;
-    private final ccp<Cursor, T> rowMapper;
+    private final Func0<Cursor> cursorFactory;
+    private final Func1<Cursor, T> rowMapper;
 
     /**
      * Creates a cursor OnSubscribe.
      */
-    public CursorOnSubscribe(cco<Cursor> cursorFactory,
-                             ccp<Cursor, T> rowMapper) {
+    public CursorOnSubscribe(Func0<Cursor> cursorFactory,
+                             Func1<Cursor, T> rowMapper) {
         this.cursorFactory = cursorFactory;
         this.rowMapper = rowMapper;
     }
 
     @Override
-    public void call(cbz<? super T> subscriber) {
+    public void call(Subscriber<? super T> subscriber) {
         Cursor cursor = cursorFactory.call();
 
         // A null cursor yields ContextException REQUEST_FAILED through h, but only while abc() is
         // false.
         if (cursor == null) {
-            if (!subscriber.abc()) {
-                subscriber.h(new ContextException(ErrorCode.REQUEST_FAILED));
+            if (!subscriber.isUnsubscribed()) {
+                subscriber.onError(new ContextException(ErrorCode.REQUEST_FAILED));
             }
-        } else if (cursor.getCount() == 0 && !subscriber.abc()) {
-            subscriber.uB();
+        } else if (cursor.getCount() == 0 && !subscriber.isUnsubscribed()) {
+            subscriber.onCompleted();
             cursor.close();
         } else {
             // Cursor ownership passes to the producer, which closes it on every exit path.
-            subscriber.a(new CursorProducer<>(subscriber, cursor, rowMapper));
+            subscriber.setProducer(new CursorProducer<>(subscriber, cursor, rowMapper));
         }
     }
 
     // Emits cursor rows on demand, honouring the requested amounts
-    static class CursorProducer<T> implements cbx {
-        private final cbz subscriber;
+    static class CursorProducer<T> implements Producer {
+        private final Subscriber subscriber;
         @NonNull
         private final Cursor cursor;
-        private final ccp<Cursor, T> rowMapper;
+        private final Func1<Cursor, T> rowMapper;
 
         // looked up by name through REQUESTED_UPDATER
         private volatile long atl = 0;
@@ -60,14 +66,14 @@ public class CursorOnSubscribe<T> implements cbv.a<T> {
         private static final AtomicLongFieldUpdater<CursorProducer> REQUESTED_UPDATER =
                 AtomicLongFieldUpdater.newUpdater(CursorProducer.class, "atl");
 
-        CursorProducer(cbz<? super T> subscriber, @NonNull Cursor cursor, ccp<Cursor, T> rowMapper) {
+        CursorProducer(Subscriber<? super T> subscriber, @NonNull Cursor cursor, Func1<Cursor, T> rowMapper) {
             this.subscriber = subscriber;
             this.cursor = cursor;
             this.rowMapper = rowMapper;
         }
 
         @Override
-        public void ae(long n) {
+        public void request(long n) {
             Log.d("CursorProducer", "request with " + n);
             // Long.MAX_VALUE marks unbounded mode. Once it is set, later calls do nothing.
             if (atl == Long.MAX_VALUE) {
@@ -77,12 +83,12 @@ public class CursorOnSubscribe<T> implements cbv.a<T> {
             // row without counting.
             if (n == Long.MAX_VALUE &&
                     REQUESTED_UPDATER.compareAndSet(this, 0, Long.MAX_VALUE)) {
-                while (!subscriber.abc()) {
+                while (!subscriber.isUnsubscribed()) {
                     if (cursor.moveToNext()) {
-                        subscriber.M(rowMapper.call(cursor));
+                        subscriber.onNext(rowMapper.call(cursor));
                     } else {
-                        if (!subscriber.abc()) {
-                            subscriber.uB();
+                        if (!subscriber.isUnsubscribed()) {
+                            subscriber.onCompleted();
                             cursor.close();
                         }
                         return;
@@ -93,20 +99,20 @@ public class CursorOnSubscribe<T> implements cbv.a<T> {
             }
             // A value of n of zero or less is ignored. The counted loop runs only when cct.a
             // returns 0.
-            if (n > 0 && cct.a(REQUESTED_UPDATER, this, n) == 0) {
+            if (n > 0 && BackpressureUtils.getAndAddRequest(REQUESTED_UPDATER, this, n) == 0) {
                 while (true) {
                     Log.d("CursorProducer", "In whileTrue loop");
                     long emitted;
                     long requestedSnapshot = emitted = atl;
                     while (true) {
-                        if (subscriber.abc()) {
+                        if (subscriber.isUnsubscribed()) {
                             cursor.close();
                             return;
                         }
                         if (cursor.moveToNext()) {
                             emitted--;
                             if (emitted >= 0) {
-                                subscriber.M(rowMapper.call(cursor));
+                                subscriber.onNext(rowMapper.call(cursor));
                             } else {
                                 // we've gone beyond
                                 cursor.moveToPrevious();
@@ -116,8 +122,8 @@ public class CursorOnSubscribe<T> implements cbv.a<T> {
                                 break;
                             }
                         } else {
-                            if (!subscriber.abc()) {
-                                subscriber.uB();
+                            if (!subscriber.isUnsubscribed()) {
+                                subscriber.onCompleted();
                                 cursor.close();
                             }
                             return;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.AllConnectApplication;
 import com.selrirex.allconnect.android.view.activities.DeviceActivity;
 import com.selrirex.allconnect.android.view.dialogs.DmsSelectionDialog;

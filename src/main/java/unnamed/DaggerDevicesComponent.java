@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.content.SharedPreferences;
 
 import com.selrirex.allconnect.android.AllConnectApplication;

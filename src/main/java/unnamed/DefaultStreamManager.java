@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
@@ -129,7 +130,7 @@ public class DefaultStreamManager implements StreamManager {
         if (component == null) {
             size = 0;
         } else {
-            final PlaybackQueue playbackQueue = component.getComponent(PlaybackQueue.class);
+            final PlaybackQueue playbackQueue = component.getStickyEvent(PlaybackQueue.class);
             size = playbackQueue == null ? 0 : playbackQueue.getQueue().size();
         }
         return size;

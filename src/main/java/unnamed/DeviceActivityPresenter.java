@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
@@ -58,23 +59,23 @@ public abstract class DeviceActivityPresenter<V extends BaseView> extends BasePr
    @Override
    public void onDetach(V view) {
       unregisterListener();
-      Logger.n("postSticky(new ActivityStoppedEvent(deviceInfo=%s, activity=%s))", deviceSession.getDevice(), getName());
+      Logger.debug("postSticky(new ActivityStoppedEvent(deviceInfo=%s, activity=%s))", deviceSession.getDevice(), getName());
       // Records the screen name and device id being left. The next attach removes it in
       // clearStickyEvent.
-      eventBus.ab(new DeviceRef(getName(), deviceSession.getDeviceId()));
+      eventBus.postSticky(new DeviceRef(getName(), deviceSession.getDeviceId()));
       super.onDetach(view);
    }
 
    protected void clearStickyEvent() {
-      DeviceRef event = eventBus.n(DeviceRef.class);
+      DeviceRef event = eventBus.getStickyEvent(DeviceRef.class);
       if(event != null) {
-         Logger.n("ActivityStoppedEvent(deviceInfo=%s, activity=%s)", event.getDeviceId(), event.getName());
-         eventBus.ac(event);
+         Logger.debug("ActivityStoppedEvent(deviceInfo=%s, activity=%s)", event.getDeviceId(), event.getName());
+         eventBus.removeStickyEvent(event);
       }
    }
 
    public void postDeviceSelected() {
-      eventBus.aa(new DeviceKey(getDeviceId()));
+      eventBus.post(new DeviceKey(getDeviceId()));
    }
 
    public void setPassword(String password) {

@@ -34,7 +34,7 @@ public abstract class DeviceBrowserHolder {
             try {
                 Class.forName(DeviceMediaCache.class.getName(), true, DeviceMediaCache.class.getClassLoader());
             } catch (Exception e) {
-                Log2.error("Error: " + e.getMessage());
+                Logger.error("Error: " + e.getMessage());
             }
             // Re-read after class initialization; still null if nothing was registered.
             localInstance = instance;

@@ -10,7 +10,7 @@ import com.selrirex.allconnect.android.AllConnectApplication;
 /**
  * Retained fragment that creates and holds the {@link DeviceComponent} for a device.
  */
-public class DeviceComponentFragment extends Fragment implements ComponentProvider {
+public class DeviceComponentFragment extends Fragment implements ValueProvider {
 
     /**
      * Device component for this fragment.

@@ -1,18 +1,19 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import javax.inject.Provider;
 
 public final class DeviceControllerProvider implements Factory<SourceOptionsPresenter> {
   private final DeviceModule module;
   private final Provider<DeviceHolder> deviceProvider;
   private final Provider<StreamManager> eventBusProvider;
-  private final Provider<avy> settingsProvider;
+  private final Provider<EventBus> settingsProvider;
 
   public DeviceControllerProvider(
       DeviceModule module,
       Provider<DeviceHolder> deviceProvider,
       Provider<StreamManager> eventBusProvider,
-      Provider<avy> settingsProvider) {
+      Provider<EventBus> settingsProvider) {
     assert module != null;
     this.module = module;
     assert deviceProvider != null;
@@ -27,7 +28,7 @@ public final class DeviceControllerProvider implements Factory<SourceOptionsPres
   public SourceOptionsPresenter get() {
     // The holder comes from deviceProvider, so the local-or-remote choice made in
     // DeviceModule.provideDevice carries into the presenter. Arguments follow
-    // provideDeviceController: holder, StreamManager, avy.
+    // provideDeviceController: holder, StreamManager, EventBus.
     return Preconditions.checkNotNull(
         module.provideDeviceController(
             deviceProvider.get(), eventBusProvider.get(), settingsProvider.get()),
@@ -38,7 +39,7 @@ public final class DeviceControllerProvider implements Factory<SourceOptionsPres
       DeviceModule module,
       Provider<DeviceHolder> deviceProvider,
       Provider<StreamManager> eventBusProvider,
-      Provider<avy> settingsProvider) {
+      Provider<EventBus> settingsProvider) {
     return new DeviceControllerProvider(module, deviceProvider, eventBusProvider, settingsProvider);
   }
 }

@@ -264,7 +264,7 @@ public final class DeviceMediaCache {
             // On a cache hit the stored directory and then code 1 are delivered while
             // directoryCache is locked. Listener code must not wait on another thread that needs
             // that lock.
-            Log2.debug("found cached directory");
+            Logger.debug("found cached directory");
 
             synchronized (directoryCache) {
                 DirectoryInfo root = directoryCache.get(device.getAddress()).get(directory.getID());
@@ -317,7 +317,7 @@ public final class DeviceMediaCache {
             };
             directoryLoader.browseRoot(null, dirListener, device);
         } else {
-            Log2.debug("found cached root directory");
+            Logger.debug("found cached root directory");
 
             synchronized (directoryCache) {
                 DirectoryInfo root = directoryCache.get(device.getAddress()).get("0");
@@ -376,7 +376,7 @@ public final class DeviceMediaCache {
         } else {
             // Cached items go out as audio, then image, then video. Each type is delivered while
             // its own map is locked.
-            Log2.debug("found cached media");
+            Logger.debug("found cached media");
 
             // add all elements in cache to listener
             synchronized (audioCache) {
@@ -416,7 +416,7 @@ public final class DeviceMediaCache {
         if (device.getType() != DeviceType.MEDIASERVER)
             throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS, "device given is not DMS");
 
-        Log2.debug("cache media from " + device.getDeviceName());
+        Logger.debug("cache media from " + device.getDeviceName());
 
         //save items in local cache
         if (mediaInfo.getMediaType() == MediaType2.AUDIO) {

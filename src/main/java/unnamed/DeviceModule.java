@@ -1,5 +1,7 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
+
 public class DeviceModule {
 
     private final String deviceId;
@@ -15,7 +17,7 @@ public class DeviceModule {
                 new LocalDevice2(sessionsStore) : new SingleDeviceHolder(mediaRouter, deviceId);
     }
 
-    SourceOptionsPresenter provideDeviceController(DeviceHolder deviceController, StreamManager eventBus, avy settings) {
+    SourceOptionsPresenter provideDeviceController(DeviceHolder deviceController, StreamManager eventBus, EventBus settings) {
         return new SourceOptionsPresenter(deviceController, eventBus, settings);
     }
 

@@ -10,7 +10,7 @@ import com.selrirex.allconnect.android.AllConnectApplication;
 /**
  * Retained fragment that creates and holds the {@link DeviceSessionComponent} for a device.
  */
-public class DeviceSessionComponentFragment extends Fragment implements ComponentProvider {
+public class DeviceSessionComponentFragment extends Fragment implements ValueProvider {
 
     /**
      * Session component for this fragment.

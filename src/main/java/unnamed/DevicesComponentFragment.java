@@ -10,7 +10,7 @@ import com.selrirex.allconnect.android.AllConnectApplication;
 /**
  * Retained fragment that creates and holds the {@link ServiceComponent}.
  */
-public class DevicesComponentFragment extends Fragment implements ComponentProvider {
+public class DevicesComponentFragment extends Fragment implements ValueProvider {
 
     /**
      * Service component for this fragment.

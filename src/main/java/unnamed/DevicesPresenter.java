@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.os.SystemClock;
 
 import com.chromecast.allconnect.casttv.R;
@@ -47,7 +48,7 @@ public class DevicesPresenter extends BasePresenter {
     private final Map<String, Device> devices = new HashMap<>();
     private final Map<String, UrlFetcher> players = new HashMap<>();
 
-    private final avy analytics;
+    private final EventBus analytics;
 
     private final DiscoveryListener discoveryListener = new DiscoveryListener() {
         @Override
@@ -62,11 +63,11 @@ public class DevicesPresenter extends BasePresenter {
 
         @Override
         public void onDeviceDiscovered(Device device) {
-            cfr.n("DevicesPresenter.onDeviceDiscovered(name: %s, type: %s)", device.getDeviceName(), device.getType());
+            Logger.debug("DevicesPresenter.onDeviceDiscovered(name: %s, type: %s)", device.getDeviceName(), device.getType());
             // A repeated report for a known address is dropped, so the first Device object for
             // that address stays and is shown only once.
             if (devices.containsKey(device.getAddress())) {
-                cfr.n("Device %s already discovered.", device.getDeviceName());
+                Logger.debug("Device %s already discovered.", device.getDeviceName());
                 return;
             }
 
@@ -129,7 +130,7 @@ public class DevicesPresenter extends BasePresenter {
     }
 
     @Inject
-    public DevicesPresenter(FileSystemBridge fs, StreamManager streamManager, avy analytics) {
+    public DevicesPresenter(FileSystemBridge fs, StreamManager streamManager, EventBus analytics) {
         this.deviceService = fs;
         this.streamManager = streamManager;
         this.analytics = analytics;
@@ -204,7 +205,7 @@ public class DevicesPresenter extends BasePresenter {
                 if(!isDiscoveryThrottled()) {
                     lastDiscoveryTime = SystemClock.elapsedRealtime();
                     
-                    cfr.n("start new discovery...");
+                    Logger.debug("start new discovery...");
                     deviceService.write(discoveryListener);
                 }
             } catch (ContextException e) {
@@ -224,7 +225,7 @@ public class DevicesPresenter extends BasePresenter {
     }
 
     public void connectDevice(String address) {
-        analytics.aa(new AnalyticsEvent("track_switch_device", "action_connect", "deviceId=" + address));
+        analytics.post(new AnalyticsEvent("track_switch_device", "action_connect", "deviceId=" + address));
         // Nothing happens when the address equals getRootPath().
         if(!address.equals(deviceService.getRootPath())) {
             if (deviceService.isDirectory(address)) {
@@ -263,14 +264,14 @@ public class DevicesPresenter extends BasePresenter {
      * set, only the album is shown.
      */
     private void onConnected(String deviceName, final String deviceId) {
-        analytics.aa(new AnalyticsEvent("track_switch_device_connected", "action_connected", "deviceName=" + deviceName));
+        analytics.post(new AnalyticsEvent("track_switch_device_connected", "action_connected", "deviceName=" + deviceName));
 
         MediaPanel view = (MediaPanel) getView();
         if (view != null) {
             view.showAlbum(deviceName, deviceId);
 
             if (token != null) {
-                cfr.n("oldToken=%s", token);
+                Logger.debug("oldToken=%s", token);
 
                 try {
                     StreamToken newToken = streamManager.switchDevice(token, deviceId);
@@ -280,16 +281,16 @@ public class DevicesPresenter extends BasePresenter {
                     }
 
                 } catch (MessageException e) {
-                    cfr.q(e.toString());
+                    Logger.warn(e.toString());
                     showError(e);
 
                 } catch (AppException e) {
-                    cfr.q(e.toString());
+                    Logger.warn(e.toString());
                     MessageException m = new MessageException("Device not connected", R.string.device_disconnected);
                     showError(m);
 
                 } catch (IllegalArgumentException e) {
-                    cfr.q(e.toString());
+                    Logger.warn(e.toString());
                     MessageException m = new MessageException("Load media failed", R.string.load_fail_media);
                     showError(m);
                 }
@@ -314,8 +315,8 @@ public class DevicesPresenter extends BasePresenter {
     }
 
     private boolean isDiscoveryThrottled() {
-        cfr.n("interval=" + Long.toString(SystemClock.elapsedRealtime() - lastDiscoveryTime));
-        cfr.n("MIN_INTERVAL_DISCOVERY=" + Long.toString(MIN_DISCOVERY_INTERVAL));
+        Logger.debug("interval=" + Long.toString(SystemClock.elapsedRealtime() - lastDiscoveryTime));
+        Logger.debug("MIN_INTERVAL_DISCOVERY=" + Long.toString(MIN_DISCOVERY_INTERVAL));
         // Example: last start at 10000, now 10500 gives an interval of 500, which is below 1000,
         // so the call is throttled.
         boolean throttled = (SystemClock.elapsedRealtime() - lastDiscoveryTime) < MIN_DISCOVERY_INTERVAL;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.os.SystemClock;
 
 import com.selrirex.allconnect.android.AllConnectApplication;

@@ -136,13 +136,13 @@ class DirectoryBrowser {
                 Map<String, DirectoryInfo> subDirectories = new HashMap<>();
                 Map<Integer, MediaInfo> subMedia = new HashMap<>();
 
-                Log2.debug("result from idFromPath: " + toCloudPath(dirInfo.getID()));
+                Logger.debug("result from idFromPath: " + toCloudPath(dirInfo.getID()));
                 fv.c metaInfo = cloudClient.a(toCloudPath(dirInfo.getID()), 0, null, true, null);
 
                 if (metaInfo.is &&
                         metaInfo.iz != null) {
                     for (fv.c f : metaInfo.iz) {
-                        Log2.debug(f.fileName());
+                        Logger.debug(f.fileName());
                         if (f.is) {
                             String path = toPathWithQuery(f.dS);
                             String parentId = dirInfo.getID();
@@ -166,10 +166,10 @@ class DirectoryBrowser {
                                 mediaType = MimeUtils.getMediaTypeOfFile(title);
 
                             if (mediaType == null) {
-                                Log2.debug("Skipped file: " + title);
+                                Logger.debug("Skipped file: " + title);
                                 continue;
                             }
-                            Log2.debug("Media Type is: " + mediaType);
+                            Logger.debug("Media Type is: " + mediaType);
 
                             MediaInfo mi = null;
                             switch (mediaType) {
@@ -207,7 +207,7 @@ class DirectoryBrowser {
                     dirInfo.addSubdirectories(subDirectories);
                     dirInfo.addMediaItems(subMedia);
 
-                    Log2.debug("Parent path is: " + metaInfo.cR());
+                    Logger.debug("Parent path is: " + metaInfo.cR());
                     // An empty parent path becomes an empty parent ID. Any other parent path gets
                     // the query suffix like other IDs.
                     dirInfo.setParentId(metaInfo.cR().equals("") ? "" :
@@ -224,7 +224,7 @@ class DirectoryBrowser {
                 }
             } catch (Exception e) {
                 // Any failure yields null, which the task reports as code 2.
-                Log2.error("Error: " + e.getMessage());
+                Logger.error("Error: " + e.getMessage());
             }
         }
 
@@ -267,7 +267,7 @@ class DirectoryBrowser {
             try {
                 date = sdf.parse(strDate);
             } catch (ParseException e) {
-                Log2.warn("Error: " + e.getMessage());
+                Logger.warn("Error: " + e.getMessage());
             }
         }
         return date;
@@ -303,7 +303,7 @@ class DirectoryBrowser {
 
                 tmp = original;
             } catch (ga dce) {
-                Log2.error("Error: " + dce.getMessage());
+                Logger.error("Error: " + dce.getMessage());
             }
 
             return tmp;

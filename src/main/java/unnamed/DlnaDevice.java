@@ -94,7 +94,7 @@ public final class DlnaDevice extends BaseDevice {
         }
 
         if(connectionService == null) {
-            Log2.debug("service is null");
+            Logger.debug("service is null");
             return;
         }
 
@@ -102,7 +102,7 @@ public final class DlnaDevice extends BaseDevice {
                 ProtocolInfoCallback(connectionService) {
             @Override
             public void onFailure(ActionInvocation invocation, ActionFailure failure, String errmsg) {
-                Log2.debug("error getprotocolinfo:" + errmsg);
+                Logger.debug("error getprotocolinfo:" + errmsg);
                 // With protocolInfo null, getSupportedMediaTypes reports all three media types.
                 protocolInfo = null;
                 listener.onMediaCompleted(target);
@@ -114,7 +114,7 @@ public final class DlnaDevice extends BaseDevice {
                 // Only the sink list, the formats the device accepts, is kept. The source list is
                 // dropped.
                 protocolInfo = (ProtocolInfoList) sinkList.clone();
-                Log2.debug("getprotocolInfo successfully");
+                Logger.debug("getprotocolInfo successfully");
                 listener.onMediaCompleted(target);
             }
         });

@@ -69,7 +69,7 @@ public class DmsBrowser implements SourceBrowser {
             upnpService.addMediaListener(mediaServerListener);
             upnpService.connectMediaServer(device);
         } else {
-            Log2.info("MediaServer is %s", device);
+            Logger.info("MediaServer is %s", device);
             mediaServerListener.onItemLoaded(device);
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -133,11 +135,11 @@ public class DmsManager extends BasePresenter {
 	public void startPolling() {
 		// Cleared first, so servers found in an earlier run are shown again when rediscovered.
 		devices.clear();
-		cbv
-			.a(0L, 1000L, TimeUnit.MILLISECONDS)
-			.ge(3)
-			.b(ccd.abh())
-			.b(PollTickAction.create(this));
+		Observable
+			.interval(0L, 1000L, TimeUnit.MILLISECONDS)
+			.take(3)
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(PollTickAction.create(this));
 	}
 
 	/**

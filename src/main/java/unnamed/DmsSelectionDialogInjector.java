@@ -4,7 +4,7 @@ import com.selrirex.allconnect.android.view.dialogs.DmsSelectionDialog;
 
 import javax.inject.Provider;
 
-public final class DmsSelectionDialogInjector implements avq {
+public final class DmsSelectionDialogInjector implements MembersInjector {
   private final Provider<DmsManager> managerProvider;
 
   public DmsSelectionDialogInjector(Provider<DmsManager> managerProvider) {
@@ -27,7 +27,7 @@ public final class DmsSelectionDialogInjector implements avq {
     instance.presenter = managerProvider.get();
   }
 
-  public static avq<DmsSelectionDialog> create(Provider<DmsManager> managerProvider) {
+  public static MembersInjector<DmsSelectionDialog> create(Provider<DmsManager> managerProvider) {
     return new DmsSelectionDialogInjector(managerProvider);
   }
 }

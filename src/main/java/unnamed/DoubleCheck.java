@@ -56,7 +56,7 @@ public final class DoubleCheck<T> implements Lazy<T>, Provider<T> {
   }
 
   /** Returns a {@link DoubleCheck} instance wrapping the provider. */
-  public static <T> Provider<T> checked(Provider<T> delegate) {
+  public static <T> Provider<T> provider(Provider<T> delegate) {
     Preconditions.checkNotNull(delegate);
     // Avoids wrapping a DoubleCheck twice.
     return (delegate instanceof DoubleCheck) ? delegate : new DoubleCheck<T>(delegate);

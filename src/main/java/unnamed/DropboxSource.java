@@ -1,5 +1,8 @@
 package unnamed;
 
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
+import rx.Observable;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -65,7 +68,7 @@ public class DropboxSource implements SourceBrowser {
                 AccountRequest2 accountHelper = new AccountRequest2(dropboxSession);
                 // The display name is fetched on the io scheduler and saved by saveAppKey. The
                 // token save and connect below do not wait for it.
-                Observable.<String>create(subscriber -> emitDisplayName(accountHelper, subscriber)).subscribeOn(IoScheduler.io())
+                Observable.<String>create(subscriber -> emitDisplayName(accountHelper, subscriber)).subscribeOn(Schedulers.io())
                         .subscribe(this::saveAppKey);
                 token = dropboxSession.getAccessToken();
                 SharedPreferences.Editor edit = prefs.edit();
@@ -77,7 +80,7 @@ public class DropboxSource implements SourceBrowser {
                 callbacks.onLoaded();
             } catch (IllegalStateException e) {
                 // Nothing is reported to the callbacks on this path.
-                Log2.warn("Error authenticating: ", e.toString());
+                Logger.warn("Error authenticating: ", e.toString());
             }
         } else if (!TextUtils.isEmpty(token)) {
             browserFactory.connectDropbox(appKey, appSecret, token, dropboxListener);
@@ -96,7 +99,7 @@ public class DropboxSource implements SourceBrowser {
         try {
             subscriber.onNext(helper.getAccount().displayName);
         } catch (DropboxException e) {
-            Log2.error(e, "Dropbox exception when trying to get account display name");
+            Logger.error(e, "Dropbox exception when trying to get account display name");
             subscriber.onError(e);
             return;
         }

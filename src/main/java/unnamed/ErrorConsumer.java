@@ -1,16 +1,17 @@
 package unnamed;
 
+import rx.functions.Action1;
 import com.selrirex.allconnect.android.view.dialogs.DisconnectingDialog;
 
 /**
  * Forwards errors to DisconnectingDialog.logError.
  */
-public final class ErrorConsumer implements ccm {
+public final class ErrorConsumer implements Action1 {
     private static final ErrorConsumer INSTANCE = new ErrorConsumer();
 
     private ErrorConsumer() { }
 
-    public static ccm getInstance() {
+    public static Action1 getInstance() {
         return INSTANCE;
     }
 

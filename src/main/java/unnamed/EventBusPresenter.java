@@ -1,5 +1,7 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Passes Flag events on to the view's visibility while attached.
  */
@@ -22,7 +24,7 @@ public class EventBusPresenter extends BasePresenter<VisibilityListener> {
       super.onAttach(view);
       // Guarded so that attaching again does not register twice.
       if(!eventBus.isRegistered(this)) {
-         eventBus.Z(this);
+         eventBus.registerSticky(this);
       }
    }
 

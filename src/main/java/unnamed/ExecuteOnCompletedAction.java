@@ -1,9 +1,10 @@
 package unnamed;
 
+import rx.functions.Action0;
 /**
  * On yN, asks the presenter to refresh its content; it receives no value.
  */
-final class ExecuteOnCompletedAction implements ccl {
+final class ExecuteOnCompletedAction implements Action0 {
 
         private final SearchPresenter presenter;
 
@@ -13,14 +14,14 @@ final class ExecuteOnCompletedAction implements ccl {
         }
 
         
-        public static ccl forPresenter(SearchPresenter presenter) {
+        public static Action0 forPresenter(SearchPresenter presenter) {
 
             return new ExecuteOnCompletedAction(presenter);
         }
 
 
         @Override
-        public void yN() {
+        public void call() {
             presenter.refreshContent();
         }
     }

@@ -1,9 +1,10 @@
 package unnamed;
 
+import rx.functions.Action1;
 /**
  * Hands each value to presenter.notifyError; it must be a Throwable or the cast throws.
  */
-final class ExecuteOnErrorAction implements ccm {
+final class ExecuteOnErrorAction implements Action1 {
 
         private final SearchPresenter presenter;
 
@@ -13,7 +14,7 @@ final class ExecuteOnErrorAction implements ccm {
         }
 
 
-        public static ccm forPresenter(SearchPresenter presenter) {
+        public static Action1 forPresenter(SearchPresenter presenter) {
 
             return new ExecuteOnErrorAction(presenter);
         }

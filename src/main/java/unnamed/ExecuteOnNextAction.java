@@ -1,9 +1,10 @@
 package unnamed;
 
+import rx.functions.Action1;
 /**
  * Hands each value to presenter.notifyResult; a value that is not an Option fails the cast.
  */
-final class ExecuteOnNextAction implements ccm {
+final class ExecuteOnNextAction implements Action1 {
 
         private final SearchPresenter presenter;
 
@@ -13,7 +14,7 @@ final class ExecuteOnNextAction implements ccm {
         }
 
 
-        public static ccm forPresenter(SearchPresenter presenter) {
+        public static Action1 forPresenter(SearchPresenter presenter) {
 
             return new ExecuteOnNextAction(presenter);
         }

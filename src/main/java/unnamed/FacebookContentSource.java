@@ -1,5 +1,6 @@
 package unnamed;
 
+import rx.Observable;
 import com.selrirex.allconnect.contentmanager.containers.AlbumInfo;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 import com.selrirex.allconnect.contentmanager.internal.FacebookManager;
@@ -21,23 +22,23 @@ public final class FacebookContentSource extends FacebookServiceHolder {
     }
 
     @Override
-    public cbv<MediaInfo> loadPhotos(FacebookManager browser, boolean refresh) {
+    public Observable<MediaInfo> loadPhotos(FacebookManager browser, boolean refresh) {
         // The refresh flag is passed through unchanged, so its meaning is FacebookManager's.
         return browser.getPhotos2(refresh);
     }
 
     @Override
-    public cbv<MediaInfo> loadVideos(FacebookManager browser, boolean refresh) {
+    public Observable<MediaInfo> loadVideos(FacebookManager browser, boolean refresh) {
         return browser.getVideos(refresh);
     }
 
     @Override
-    public cbv<AlbumInfo> loadAlbums(FacebookManager browser, boolean refresh, boolean withCount) {
+    public Observable<AlbumInfo> loadAlbums(FacebookManager browser, boolean refresh, boolean withCount) {
         return browser.getAlbums(refresh, withCount);
     }
 
     @Override
-    public cbv<MediaInfo> loadAlbumPhotos(FacebookManager browser, AlbumInfo album, boolean withCount) {
+    public Observable<MediaInfo> loadAlbumPhotos(FacebookManager browser, AlbumInfo album, boolean withCount) {
         return browser.getAlbumPhotos(album, withCount);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import rx.Observable;
 import com.selrirex.allconnect.contentmanager.containers.AlbumInfo;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 import com.selrirex.allconnect.contentmanager.internal.FacebookManager;
@@ -20,7 +21,7 @@ public abstract class FacebookServiceHolder {
                 Class.forName(FacebookManager.class.getName(), true, FacebookManager.class.getClassLoader());
 
             } catch (Exception e) {
-                Log2.error("Error: " + e.getMessage());
+                Logger.error("Error: " + e.getMessage());
             }
             localInstance = instance;
         }
@@ -44,13 +45,13 @@ public abstract class FacebookServiceHolder {
      */
     public abstract FacebookManager createFacebookManager(String token);
 
-    public abstract ResultStream<MediaInfo> getPhotos(FacebookManager manager, boolean cacheable);
+    public abstract Observable<MediaInfo> getPhotos(FacebookManager manager, boolean cacheable);
 
-    public abstract ResultStream<MediaInfo> getVideos(FacebookManager manager, boolean cacheable);
+    public abstract Observable<MediaInfo> getVideos(FacebookManager manager, boolean cacheable);
 
-    public  abstract ResultStream<AlbumInfo> getAlbums(FacebookManager manager, boolean cacheable, boolean getPhotos);
+    public  abstract Observable<AlbumInfo> getAlbums(FacebookManager manager, boolean cacheable, boolean getPhotos);
 
-    public abstract ResultStream<MediaInfo> getAlbumPhotos(FacebookManager manager, AlbumInfo album, boolean cacheable);
+    public abstract Observable<MediaInfo> getAlbumPhotos(FacebookManager manager, AlbumInfo album, boolean cacheable);
 
     public abstract void setAccessToken(FacebookManager manager, String token);
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.content.SharedPreferences;
 
 import com.selrirex.allconnect.android.AllConnectApplication;
@@ -25,11 +26,11 @@ public final class FileBrowserComponent implements FileBrowserComponent2 {
     private Provider<DeviceHolder> searchProvider;
     private Provider<EventBus> deviceProvider;
     private Provider<FileBrowserPresenter> fileBrowserProvider;
-    private avq<FileBrowserFragment> fileBrowserFragmentMembersInjector;
+    private MembersInjector<FileBrowserFragment> fileBrowserFragmentMembersInjector;
     private Provider<BaseSearchPresenter> searchListProvider;
-    private avq<SearchListFragment> searchListFragmentMembersInjector;
+    private MembersInjector<SearchListFragment> searchListFragmentMembersInjector;
     private Provider<SharedPreferences> preferencesProvider;
-    private avq<FileBrowserActivity> fileBrowserActivityMembersInjector;
+    private MembersInjector<FileBrowserActivity> fileBrowserActivityMembersInjector;
 
     /**
      * Only build() calls this, passing itself after storageModule and appComponent are checked, so
@@ -54,7 +55,7 @@ public final class FileBrowserComponent implements FileBrowserComponent2 {
         // Reads appComponent from the builder once, when this object is created, and calls
         // getDeviceRepository() on every get(). The result goes through avv.checkNotNull with a
         // message about non-@Nullable methods.
-        this.contextProvider = new avt() {
+        this.contextProvider = new Factory() {
             private final AppComponent appComponent = builder.appComponent;
 
             @Override
@@ -63,12 +64,12 @@ public final class FileBrowserComponent implements FileBrowserComponent2 {
             }
 
             public MediaManager mediaManager() {
-                return avv.checkNotNull(appComponent.getDeviceRepository(),
+                return Preconditions.checkNotNull(appComponent.getDeviceRepository(),
                         "Cannot return null from a non-@Nullable component method");
             }
         };
         // The CastManager comes from getStreamManager(), looked up on every get().
-        this.settingsProvider = new avt() {
+        this.settingsProvider = new Factory() {
             private final AppComponent appComponent = builder.appComponent;
 
             @Override
@@ -77,14 +78,14 @@ public final class FileBrowserComponent implements FileBrowserComponent2 {
             }
 
             public CastManager castManager() {
-                return avv.checkNotNull(appComponent.getStreamManager(),
+                return Preconditions.checkNotNull(appComponent.getStreamManager(),
                         "Cannot return null from a non-@Nullable component method");
             }
         };
-        this.playbackProvider = avs.d(StorageSourceFactory.create(builder.storageModule,
+        this.playbackProvider = DoubleCheck.provider(StorageSourceFactory.create(builder.storageModule,
                 this.contextProvider, this.settingsProvider));
         // The StreamManager comes from getNetworkMonitor().
-        this.networkProvider = new avt() {
+        this.networkProvider = new Factory() {
             private final AppComponent appComponent = builder.appComponent;
 
             @Override
@@ -93,12 +94,12 @@ public final class FileBrowserComponent implements FileBrowserComponent2 {
             }
 
             public StreamManager streamManager() {
-                return avv.checkNotNull(appComponent.getNetworkMonitor(),
+                return Preconditions.checkNotNull(appComponent.getNetworkMonitor(),
                         "Cannot return null from a non-@Nullable component method");
             }
         };
-        this.searchProvider = avs.d(StorageClientFactory.create(builder.storageModule, this.settingsProvider));
-        this.deviceProvider = new avt() {
+        this.searchProvider = DoubleCheck.provider(StorageClientFactory.create(builder.storageModule, this.settingsProvider));
+        this.deviceProvider = new Factory() {
             private final AppComponent appComponent = builder.appComponent;
 
             @Override
@@ -107,19 +108,19 @@ public final class FileBrowserComponent implements FileBrowserComponent2 {
             }
 
             public EventBus eventBus() {
-                return avv.checkNotNull(appComponent.getEventBus(),
+                return Preconditions.checkNotNull(appComponent.getEventBus(),
                         "Cannot return null from a non-@Nullable component method");
             }
         };
         // fileBrowserProvider and searchListProvider take the same four providers in the same
         // order. One goes through StorageTaskFactory, the other through StorageUploaderFactory.
-        this.fileBrowserProvider = avs.d(StorageTaskFactory.create(builder.storageModule,
+        this.fileBrowserProvider = DoubleCheck.provider(StorageTaskFactory.create(builder.storageModule,
                 this.playbackProvider, this.networkProvider, this.searchProvider, this.deviceProvider));
         this.fileBrowserFragmentMembersInjector = FileBrowserFragmentMembersInjector.create(this.fileBrowserProvider);
-        this.searchListProvider = avs.d(StorageUploaderFactory.create(builder.storageModule,
+        this.searchListProvider = DoubleCheck.provider(StorageUploaderFactory.create(builder.storageModule,
                 this.playbackProvider, this.networkProvider, this.searchProvider, this.deviceProvider));
         this.searchListFragmentMembersInjector = SearchListFragmentMembersInjector.create(this.searchListProvider);
-        this.preferencesProvider = new avt() {
+        this.preferencesProvider = new Factory() {
             private final AppComponent appComponent = builder.appComponent;
 
             @Override
@@ -128,11 +129,11 @@ public final class FileBrowserComponent implements FileBrowserComponent2 {
             }
 
             public SharedPreferences sharedPreferences() {
-                return avv.checkNotNull(appComponent.getPreferences(),
+                return Preconditions.checkNotNull(appComponent.getPreferences(),
                         "Cannot return null from a non-@Nullable component method");
             }
         };
-        this.applicationProvider = new avt() {
+        this.applicationProvider = new Factory() {
             private final AppComponent appComponent = builder.appComponent;
 
             @Override
@@ -141,7 +142,7 @@ public final class FileBrowserComponent implements FileBrowserComponent2 {
             }
 
             public AllConnectApplication application() {
-                return avv.checkNotNull(appComponent.getApplication(),
+                return Preconditions.checkNotNull(appComponent.getApplication(),
                         "Cannot return null from a non-@Nullable component method");
             }
         };
@@ -193,12 +194,12 @@ public final class FileBrowserComponent implements FileBrowserComponent2 {
         }
 
         public Builder setModule(StorageModule storageModule) {
-            this.storageModule = avv.I(storageModule);
+            this.storageModule = Preconditions.checkNotNull(storageModule);
             return this;
         }
 
         public Builder setAppComponent(AppComponent appComponent) {
-            this.appComponent = avv.I(appComponent);
+            this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }
     }

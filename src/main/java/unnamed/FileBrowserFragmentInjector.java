@@ -4,7 +4,7 @@ import com.selrirex.allconnect.android.view.fragments.FileBrowserFragment;
 
 import javax.inject.Provider;
 
-public final class FileBrowserFragmentInjector implements avq {
+public final class FileBrowserFragmentInjector implements MembersInjector {
   private final Provider<BrowsePresenter> provider;
 
   public FileBrowserFragmentInjector(Provider<BrowsePresenter> provider) {
@@ -27,7 +27,7 @@ public final class FileBrowserFragmentInjector implements avq {
     instance.presenter = provider.get();
   }
 
-  public static avq<FileBrowserFragment> create(Provider<BrowsePresenter> provider) {
+  public static MembersInjector<FileBrowserFragment> create(Provider<BrowsePresenter> provider) {
     return new FileBrowserFragmentInjector(provider);
   }
 }

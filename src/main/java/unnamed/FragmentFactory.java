@@ -4,7 +4,7 @@ package unnamed;
  * Needs no providers, because the module's own fields decide the result. Unsupported types, such
  * as Facebook audio, throw.
  */
-public final class FragmentFactory implements avt {
+public final class FragmentFactory implements Factory {
   private final MediaModule module;
 
   @Override
@@ -18,11 +18,11 @@ public final class FragmentFactory implements avt {
   }
 
   public FragmentTabProvider createFragment() {
-    return avv.checkNotNull(
+    return Preconditions.checkNotNull(
         module.createFragment(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static avt<FragmentTabProvider> create(MediaModule module) {
+  public static Factory<FragmentTabProvider> create(MediaModule module) {
     return new FragmentFactory(module);
   }
 }

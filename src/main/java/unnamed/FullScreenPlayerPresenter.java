@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.data.StreamToken;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
@@ -35,7 +36,7 @@ public class FullScreenPlayerPresenter extends StreamPresenter {
 
     @Inject
     public FullScreenPlayerPresenter(DiscoveryController deviceController,
-                                     StreamManager streamService, avy eventBus, StreamToken streamToken) {
+                                     StreamManager streamService, EventBus eventBus, StreamToken streamToken) {
         super(deviceController, eventBus, streamService, streamToken);
     }
 
@@ -240,7 +241,7 @@ public class FullScreenPlayerPresenter extends StreamPresenter {
             showDisconnected(streamToken.getDeviceId());
 
         }else {
-            PlaybackStatus status = deviceEventBus.n(PlaybackStatus.class);
+            PlaybackStatus status = deviceEventBus.getStickyEvent(PlaybackStatus.class);
 
             if (status != null) {
 
@@ -395,7 +396,7 @@ public class FullScreenPlayerPresenter extends StreamPresenter {
         try {
             // A null device type is labelled "LocalDevice".
             String deviceType = (getDeviceType() == null) ? "LocalDevice" : getDeviceType().name();
-            eventBus.aa(new AnalyticsEvent("track_full_screen_player",action,detail+ "-" + deviceType));
+            eventBus.post(new AnalyticsEvent("track_full_screen_player",action,detail+ "-" + deviceType));
         } catch (AppException e) {
             Logger.error(e.getMessage());
         }

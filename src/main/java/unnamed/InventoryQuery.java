@@ -1,12 +1,13 @@
 package unnamed;
 
+import rx.functions.Func0;
 import java.util.List;
 
 /**
  * Defers the inventory query until call(). The lists are held by reference, so later changes by
  * the caller are seen.
  */
-final class InventoryQuery implements cco {
+final class InventoryQuery implements Func0 {
 
     private final BillingManager manager;
     private final List itemTypes, skus;
@@ -17,7 +18,7 @@ final class InventoryQuery implements cco {
         this.skus = skus;
     }
 
-    public static cco create(BillingManager manager, List itemTypes, List skus) {
+    public static Func0 create(BillingManager manager, List itemTypes, List skus) {
         return new InventoryQuery(manager, itemTypes, skus);
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.AllConnectApplication;
 import com.selrirex.allconnect.android.view.activities.FacebookMediaContentActivity;
 import com.selrirex.allconnect.android.view.activities.MediaContentActivity;
@@ -28,38 +29,38 @@ public final class LibraryComponent implements MediaContentComponent {
     private Provider<AllConnectApplication> applicationProvider;
     private Provider<ContentRepository> contentRepositoryProvider;
     private Provider<TimelinePresenter> timelinePresenterProvider;
-    private avq<AlbumFragment> albumMembersInjector;
+    private MembersInjector<AlbumFragment> albumMembersInjector;
     private Provider<MiniPlayerPresenter> playlistProvider;
-    private avq<TimelineFragment> timelineMembersInjector;
+    private MembersInjector<TimelineFragment> timelineMembersInjector;
     private Provider<CastManager> settingsProvider;
     private Provider<MediaManager> contextProvider;
     private Provider<AlbumPhotoPresenter> albumPhotoPresenterProvider;
-    private avq<PhotoFragment> photoMembersInjector;
+    private MembersInjector<PhotoFragment> photoMembersInjector;
     private Provider<MediaSource> mediaSourceProvider;
     private Provider<PlaybackPresenter> playbackPresenterProvider;
     private Provider<AudioDbClient> artworkProvider;
-    private avq<MiniPlayerFragment> miniPlayerMembersInjector;
+    private MembersInjector<MiniPlayerFragment> miniPlayerMembersInjector;
     private Provider<FragmentTabProvider> fragmentTabProvider;
-    private avq<MainPagerAdapter2> audioMembersInjector;
-    private avq<SongsListFragment> songsListMembersInjector;
+    private MembersInjector<MainPagerAdapter2> audioMembersInjector;
+    private MembersInjector<SongsListFragment> songsListMembersInjector;
     private Provider<ArtistSource> artistSourceProvider;
     private Provider<ArtistPresenter> artistPresenterProvider;
     private Provider<ArtistsAdapter> artistsAdapterProvider;
-    private avq<ArtistsFragment> artistsMembersInjector;
+    private MembersInjector<ArtistsFragment> artistsMembersInjector;
     private Provider<PlaylistSource> playlistSourceProvider;
     private Provider<PlaylistPresenter> playlistPresenterProvider;
     private Provider<PlaylistsAdapter> playlistsAdapterProvider;
-    private avq<PlaylistsFragment> playlistsMembersInjector;
+    private MembersInjector<PlaylistsFragment> playlistsMembersInjector;
     private Provider<TrackPresenter> trackPresenterProvider;
-    private avq<VideoFragment> videoMembersInjector;
+    private MembersInjector<VideoFragment> videoMembersInjector;
     private Provider<DeviceHolder> searchProvider;
     private Provider<StreamManager> networkProvider;
-    private avq<BatterySaveModeFragment> batterySaveModeMembersInjector;
+    private MembersInjector<BatterySaveModeFragment> batterySaveModeMembersInjector;
     private Provider<LocalDevice> sessionProvider;
-    private avq<MediaContentActivity> mediaContentMembersInjector;
-    private avq<FacebookMediaContentActivity> facebookMediaContentMembersInjector;
+    private MembersInjector<MediaContentActivity> mediaContentMembersInjector;
+    private MembersInjector<FacebookMediaContentActivity> facebookMediaContentMembersInjector;
     private Provider<BaseSearchPresenter> searchListProvider;
-    private avq<SearchListFragment> searchListMembersInjector;
+    private MembersInjector<SearchListFragment> searchListMembersInjector;
     private Provider<EventBus> deviceProvider;
 
     /**
@@ -84,8 +85,8 @@ public final class LibraryComponent implements MediaContentComponent {
     private void initialize(final Builder builder) {
         // fragmentTabProvider and applicationProvider both feed the pager injector, so both must
         // precede it.
-        this.fragmentTabProvider = avs.d(FragmentFactory.create(builder.mediaModule));
-        this.applicationProvider = new avt() {
+        this.fragmentTabProvider = DoubleCheck.provider(FragmentFactory.create(builder.mediaModule));
+        this.applicationProvider = new Factory() {
             private final AppComponent appComponent = builder.appComponent;
 
             @Override
@@ -94,12 +95,12 @@ public final class LibraryComponent implements MediaContentComponent {
             }
 
             public AllConnectApplication application() {
-                return avv.checkNotNull(appComponent.getApplication(),
+                return Preconditions.checkNotNull(appComponent.getApplication(),
                         "Cannot return null from a non-@Nullable component method");
             }
         };
         this.audioMembersInjector = MainPagerAdapterMembersInjector.create(this.fragmentTabProvider, this.applicationProvider);
-        this.contextProvider = new avt() {
+        this.contextProvider = new Factory() {
             private final AppComponent appComponent = builder.appComponent;
 
             @Override
@@ -108,15 +109,15 @@ public final class LibraryComponent implements MediaContentComponent {
             }
 
             public MediaManager mediaManager() {
-                return avv.checkNotNull(appComponent.getDeviceRepository(),
+                return Preconditions.checkNotNull(appComponent.getDeviceRepository(),
                         "Cannot return null from a non-@Nullable component method");
             }
         };
         // This repository combines the media manager and the application. The album queue,
         // timeline, photo, video and search presenters all share it.
-        this.contentRepositoryProvider = avs.d(MediaSourceFactory.create(builder.mediaModule,
+        this.contentRepositoryProvider = DoubleCheck.provider(MediaSourceFactory.create(builder.mediaModule,
                 this.contextProvider, this.applicationProvider));
-        this.settingsProvider = new avt() {
+        this.settingsProvider = new Factory() {
             private final AppComponent appComponent = builder.appComponent;
 
             @Override
@@ -125,13 +126,13 @@ public final class LibraryComponent implements MediaContentComponent {
             }
 
             public CastManager castManager() {
-                return avv.checkNotNull(appComponent.getStreamManager(),
+                return Preconditions.checkNotNull(appComponent.getStreamManager(),
                         "Cannot return null from a non-@Nullable component method");
             }
         };
         // The LocalDevice comes from getDeviceScanner() on each get(). It feeds only
         // searchProvider.
-        this.sessionProvider = new avt() {
+        this.sessionProvider = new Factory() {
             private final AppComponent appComponent = builder.appComponent;
 
             @Override
@@ -140,14 +141,14 @@ public final class LibraryComponent implements MediaContentComponent {
             }
 
             public LocalDevice localDevice() {
-                return avv.checkNotNull(appComponent.getDeviceScanner(),
+                return Preconditions.checkNotNull(appComponent.getDeviceScanner(),
                         "Cannot return null from a non-@Nullable component method");
             }
         };
         // searchProvider is the only provider here built from deviceModule, and it is not wrapped
         // with avs.d.
         this.searchProvider = DeviceProvider.create(builder.deviceModule, this.settingsProvider, this.sessionProvider);
-        this.networkProvider = new avt() {
+        this.networkProvider = new Factory() {
             private final AppComponent appComponent = builder.appComponent;
 
             @Override
@@ -156,11 +157,11 @@ public final class LibraryComponent implements MediaContentComponent {
             }
 
             public StreamManager streamManager() {
-                return avv.checkNotNull(appComponent.getNetworkMonitor(),
+                return Preconditions.checkNotNull(appComponent.getNetworkMonitor(),
                         "Cannot return null from a non-@Nullable component method");
             }
         };
-        this.deviceProvider = new avt() {
+        this.deviceProvider = new Factory() {
             private final AppComponent appComponent = builder.appComponent;
 
             @Override
@@ -169,30 +170,30 @@ public final class LibraryComponent implements MediaContentComponent {
             }
 
             public EventBus eventBus() {
-                return avv.checkNotNull(appComponent.getEventBus(),
+                return Preconditions.checkNotNull(appComponent.getEventBus(),
                         "Cannot return null from a non-@Nullable component method");
             }
         };
         // The album queue, playback, artist, playlist and mini-player presenters are created with
-        // avu.IC() and not wrapped with avs.d. The module-based presenters are wrapped.
-        this.albumQueuePresenterProvider = AlbumQueuePresenterFactory.create(avu.IC(),
+        // MembersInjectors.noOp() and not wrapped with avs.d. The module-based presenters are wrapped.
+        this.albumQueuePresenterProvider = AlbumQueuePresenterFactory.create(MembersInjectors.noOp(),
                 this.contentRepositoryProvider, this.searchProvider, this.networkProvider, this.deviceProvider);
-        this.albumInfoAdapterProvider = avs.d(AlbumAdapterFactory.create(builder.mediaModule, this.applicationProvider));
+        this.albumInfoAdapterProvider = DoubleCheck.provider(AlbumAdapterFactory.create(builder.mediaModule, this.applicationProvider));
         this.albumMembersInjector = AlbumFragmentMembersInjector.create(this.albumQueuePresenterProvider, this.albumInfoAdapterProvider);
-        this.timelinePresenterProvider = avs.d(ContentLoaderFactory.create(builder.mediaModule,
+        this.timelinePresenterProvider = DoubleCheck.provider(ContentLoaderFactory.create(builder.mediaModule,
                 this.contentRepositoryProvider, this.searchProvider, this.networkProvider, this.deviceProvider));
         this.timelineMembersInjector = TimelineFragmentMembersInjector.create(this.timelinePresenterProvider);
-        this.albumPhotoPresenterProvider = avs.d(PlaybackFactory.create(builder.mediaModule,
+        this.albumPhotoPresenterProvider = DoubleCheck.provider(PlaybackFactory.create(builder.mediaModule,
                 this.contentRepositoryProvider, this.searchProvider, this.networkProvider, this.deviceProvider));
         this.photoMembersInjector = PhotoFragmentMembersInjector.create(this.albumPhotoPresenterProvider);
-        this.mediaSourceProvider = avs.d(AlbumListFactory.create(builder.mediaModule, this.contextProvider));
+        this.mediaSourceProvider = DoubleCheck.provider(AlbumListFactory.create(builder.mediaModule, this.contextProvider));
         // The songs list presenter uses mediaSourceProvider where the album, timeline, photo and
         // video presenters use contentRepositoryProvider.
-        this.playbackPresenterProvider = PlaybackPresenterFactory.create(avu.IC(),
+        this.playbackPresenterProvider = PlaybackPresenterFactory.create(MembersInjectors.noOp(),
                 this.mediaSourceProvider, this.searchProvider, this.networkProvider, this.deviceProvider);
         // The AudioDbClient comes from getPlaybackController(). The songs list and the mini player
         // share it.
-        this.artworkProvider = new avt() {
+        this.artworkProvider = new Factory() {
             private final AppComponent appComponent = builder.appComponent;
 
             @Override
@@ -201,31 +202,31 @@ public final class LibraryComponent implements MediaContentComponent {
             }
 
             public AudioDbClient audioDbClient() {
-                return avv.checkNotNull(appComponent.getPlaybackController(),
+                return Preconditions.checkNotNull(appComponent.getPlaybackController(),
                         "Cannot return null from a non-@Nullable component method");
             }
         };
         this.songsListMembersInjector = SongsListFragmentMembersInjector.create(this.playbackPresenterProvider, this.artworkProvider);
-        this.artistSourceProvider = avs.d(ArtistListFactory.create(builder.mediaModule, this.contextProvider));
-        this.artistPresenterProvider = ArtistPresenter_Factory.create(avu.IC(),
+        this.artistSourceProvider = DoubleCheck.provider(ArtistListFactory.create(builder.mediaModule, this.contextProvider));
+        this.artistPresenterProvider = ArtistPresenter_Factory.create(MembersInjectors.noOp(),
                 this.artistSourceProvider, this.searchProvider, this.networkProvider, this.deviceProvider);
-        this.artistsAdapterProvider = avs.d(ArtistsAdapterFactory.create(builder.mediaModule, this.applicationProvider));
+        this.artistsAdapterProvider = DoubleCheck.provider(ArtistsAdapterFactory.create(builder.mediaModule, this.applicationProvider));
         this.artistsMembersInjector = ArtistsFragmentMembersInjector.create(this.artistPresenterProvider, this.artistsAdapterProvider);
-        this.playlistSourceProvider = avs.d(ThumbnailFactory.create(builder.mediaModule, this.contextProvider));
-        this.playlistPresenterProvider = PlaylistPresenterProvider.create(avu.IC(),
+        this.playlistSourceProvider = DoubleCheck.provider(ThumbnailFactory.create(builder.mediaModule, this.contextProvider));
+        this.playlistPresenterProvider = PlaylistPresenterProvider.create(MembersInjectors.noOp(),
                 this.playlistSourceProvider, this.searchProvider, this.networkProvider, this.deviceProvider);
-        this.playlistsAdapterProvider = avs.d(PlaylistsAdapterFactory.create(builder.mediaModule, this.applicationProvider));
+        this.playlistsAdapterProvider = DoubleCheck.provider(PlaylistsAdapterFactory.create(builder.mediaModule, this.applicationProvider));
         this.playlistsMembersInjector = PlaylistsFragmentMembersInjector.create(this.playlistPresenterProvider, this.playlistsAdapterProvider);
-        this.trackPresenterProvider = avs.d(ContentRequestFactory.create(builder.mediaModule,
+        this.trackPresenterProvider = DoubleCheck.provider(ContentRequestFactory.create(builder.mediaModule,
                 this.contentRepositoryProvider, this.searchProvider, this.networkProvider, this.deviceProvider));
         this.videoMembersInjector = VideoFragmentMembersInjector.create(this.trackPresenterProvider);
         // playlistProvider holds the MiniPlayerPresenter. It takes only the event bus and the
         // stream manager, in that order.
-        this.playlistProvider = MiniPlayerPresenterFactory.create(avu.IC(), this.deviceProvider, this.networkProvider);
+        this.playlistProvider = MiniPlayerPresenterFactory.create(MembersInjectors.noOp(), this.deviceProvider, this.networkProvider);
         this.miniPlayerMembersInjector = MiniPlayerFragmentMembersInjector.create(this.playlistProvider, this.artworkProvider);
         // Search draws on every content source built above. It must stay after
         // mediaSourceProvider, artistSourceProvider and playlistSourceProvider.
-        this.searchListProvider = avs.d(SearchPresenterFactory.create(builder.mediaModule,
+        this.searchListProvider = DoubleCheck.provider(SearchPresenterFactory.create(builder.mediaModule,
                 this.searchProvider, this.networkProvider, this.mediaSourceProvider, this.contentRepositoryProvider,
                 this.artistSourceProvider, this.playlistSourceProvider, this.deviceProvider));
         this.searchListMembersInjector = SearchListFragmentMembersInjector.create(this.searchListProvider);
@@ -342,7 +343,7 @@ public final class LibraryComponent implements MediaContentComponent {
         }
 
         public Builder setModule(MediaModule mediaModule) {
-            this.mediaModule = avv.I(mediaModule);
+            this.mediaModule = Preconditions.checkNotNull(mediaModule);
             return this;
         }
 
@@ -350,12 +351,12 @@ public final class LibraryComponent implements MediaContentComponent {
          * deviceModule is set through setServiceModule, not setModule.
          */
         public Builder setServiceModule(DeviceModule deviceModule) {
-            this.deviceModule = avv.I(deviceModule);
+            this.deviceModule = Preconditions.checkNotNull(deviceModule);
             return this;
         }
 
         public Builder setAppComponent(AppComponent appComponent) {
-            this.appComponent = avv.I(appComponent);
+            this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }
     }

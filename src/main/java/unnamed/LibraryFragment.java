@@ -10,10 +10,10 @@ import com.selrirex.allconnect.android.AllConnectApplication;
 /**
  * A retained {@linkplain Fragment} that holds a {@link SubtitlesComponent2}.
  *
- * @see ComponentProvider
+ * @see ValueProvider
  * @see SubtitlesComponent2
  */
-public class LibraryFragment extends Fragment implements ComponentProvider<SubtitlesComponent2> {
+public class LibraryFragment extends Fragment implements ValueProvider<SubtitlesComponent2> {
 
     /**
      * Needed for re-creation by the framework. newInstance is the intended entry point.

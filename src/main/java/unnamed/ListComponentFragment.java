@@ -10,7 +10,7 @@ import com.selrirex.allconnect.android.AllConnectApplication;
 /**
  * Retained fragment that creates and holds the {@link ListComponent}.
  */
-public class ListComponentFragment extends Fragment implements ComponentProvider {
+public class ListComponentFragment extends Fragment implements ValueProvider {
 
     /**
      * List component for this fragment.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import rx.Observable;
 import com.selrirex.allconnect.contentmanager.containers.ArtistInfo;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
@@ -14,22 +15,22 @@ public class LocalArtistsProvider implements ArtistSource {
   /**
    * Built on the first getArtists call and reused afterwards.
    */
-  private cbv<List<ArtistInfo>> cachedArtists;
+  private Observable<List<ArtistInfo>> cachedArtists;
 
   public LocalArtistsProvider(final MediaManager repository) {
     this.repository = repository;
   }
 
   @Override
-  public cbv<ArtistInfo> getArtists() {
+  public Observable<ArtistInfo> getArtists() {
     if (cachedArtists == null) {
       cachedArtists = fetchArtists();
     }
-    return cachedArtists.b(artistsInfoList -> cbv.c(artistsInfoList));
+    return cachedArtists.flatMap(artistsInfoList -> Observable.from(artistsInfoList));
   }
 
   @Override
-  public cbv<MediaInfo> getMediaByArtist(ArtistInfo artist) {
+  public Observable<MediaInfo> getMediaByArtist(ArtistInfo artist) {
     return repository.getArtistMedia(artist);
   }
 
@@ -38,11 +39,11 @@ public class LocalArtistsProvider implements ArtistSource {
    * Public and uncached, so each direct call builds a new sorted sequence. Case is ignored, and
    * titles must be non-null.
    */
-  public cbv<List<ArtistInfo>> fetchArtists() {
+  public Observable<List<ArtistInfo>> fetchArtists() {
     return repository
         .getAllArtistsList()
-        .a((lhs, rhs) -> lhs.getTitle()
+        .toSortedList((lhs, rhs) -> lhs.getTitle()
             .compareToIgnoreCase(rhs.getTitle()))
-        .aaV();
+        .cache();
   }
 }

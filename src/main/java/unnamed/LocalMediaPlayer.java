@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -27,7 +28,7 @@ public class LocalMediaPlayer extends StreamHandler {
   private boolean buffering = false;
   private boolean paused = false;
 
-  public LocalMediaPlayer(MediaManager mediaLoader, avy appBus, avy streamEventBus, Device deviceActivity,
+  public LocalMediaPlayer(MediaManager mediaLoader, EventBus appBus, EventBus streamEventBus, Device deviceActivity,
                           StreamToken streamToken, Context context) {
     super(deviceActivity, streamToken, appBus, streamEventBus, context);
     this.mediaLoader = mediaLoader;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import rx.Observable;
 import android.util.Pair;
 
 import com.selrirex.allconnect.android.data.TimelineInfo;
@@ -18,7 +19,7 @@ public class LocalMusicProvider implements ContentRepository {
   /**
    * Built on the first loadAllAlbums call and reused afterwards. Nothing in this class resets it.
    */
-  private cbv<List<AlbumInfo>> cachedAlbums;
+  private Observable<List<AlbumInfo>> cachedAlbums;
 
   public LocalMusicProvider(final MediaManager repository) {
     this.repository = repository;
@@ -30,15 +31,15 @@ public class LocalMusicProvider implements ContentRepository {
   }
 
   @Override
-  public cbv<AlbumInfo> loadAllAlbums() {
+  public Observable<AlbumInfo> loadAllAlbums() {
     if (cachedAlbums == null) {
       cachedAlbums = fetchAlbums();
     }
-    return cachedAlbums.b(albumInfos -> cbv.c(albumInfos));
+    return cachedAlbums.flatMap(albumInfos -> Observable.from(albumInfos));
   }
 
   @Override
-  public cbv<AlbumInfo> loadArtistAlbums(ArtistInfo parent) {
+  public Observable<AlbumInfo> loadArtistAlbums(ArtistInfo parent) {
     return repository.getArtistAlbums(parent);
   }
 
@@ -46,17 +47,17 @@ public class LocalMusicProvider implements ContentRepository {
    * Timelines are not supported for music, so both timeline methods always throw.
    */
   @Override
-  public cbv<Pair<TimelineInfo, List<MediaInfo>>> loadTimelinePairs() {
+  public Observable<Pair<TimelineInfo, List<MediaInfo>>> loadTimelinePairs() {
     throw new UnsupportedOperationException("fetchTimelines not supported in LocalMusic");
   }
 
   @Override
-  public cbv<MediaInfo> loadTimelineMedia(TimelineInfo timeline) {
+  public Observable<MediaInfo> loadTimelineMedia(TimelineInfo timeline) {
     throw new UnsupportedOperationException("fetchTimelineContent not supported in LocalMusic");
   }
 
   @Override
-  public cbv<MediaInfo> loadAlbumMedia(AlbumInfo parent) {
+  public Observable<MediaInfo> loadAlbumMedia(AlbumInfo parent) {
     return repository.getAlbumTracks(parent);
   }
 
@@ -65,11 +66,11 @@ public class LocalMusicProvider implements ContentRepository {
    * Sorts getAllArtists results by title, ignoring case: "abba" comes before "Beatles". A null
    * title throws NullPointerException in the comparator.
    */
-  private cbv<List<AlbumInfo>> fetchAlbums() {
+  private Observable<List<AlbumInfo>> fetchAlbums() {
     return repository
         .getAllArtists()
-        .a((lhs, rhs) -> lhs.getTitle()
+        .toSortedList((lhs, rhs) -> lhs.getTitle()
             .compareToIgnoreCase(rhs.getTitle()))
-        .aaV();
+        .cache();
   }
 }

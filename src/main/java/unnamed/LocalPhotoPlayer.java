@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 
 import com.selrirex.allconnect.android.data.StreamToken;
@@ -10,8 +11,8 @@ import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
  */
 public class LocalPhotoPlayer extends TimedPlayer {
 
-  public LocalPhotoPlayer(StreamManager2 streamManager, CastManager listenerRegistry, avy streamEventBus,
-                          avy appEventBus, Device deviceActivity, StreamToken streamToken,
+  public LocalPhotoPlayer(StreamManager2 streamManager, CastManager listenerRegistry, EventBus streamEventBus,
+                          EventBus appEventBus, Device deviceActivity, StreamToken streamToken,
         Context context) {
     super(streamManager, listenerRegistry, streamEventBus, appEventBus, deviceActivity, streamToken, context);
   }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import rx.Observable;
 import android.util.Pair;
 
 import com.selrirex.allconnect.android.AllConnectApplication;
@@ -24,8 +25,8 @@ public class LocalPhotosProvider implements ContentRepository {
   /**
    * Shared by loadTimelinePairs and loadTimelineMedia. Whichever runs first builds it.
    */
-  private cbv<Map<TimelineInfo, List<MediaInfo>>> cachedTimelines;
-  private cbv<AlbumInfo> cachedAlbums;
+  private Observable<Map<TimelineInfo, List<MediaInfo>>> cachedTimelines;
+  private Observable<AlbumInfo> cachedAlbums;
 
   public LocalPhotosProvider(final MediaManager repository,
                              final AllConnectApplication application) {
@@ -39,7 +40,7 @@ public class LocalPhotosProvider implements ContentRepository {
   }
 
   @Override
-  public cbv<AlbumInfo> loadAllAlbums() {
+  public Observable<AlbumInfo> loadAllAlbums() {
     if (cachedAlbums == null) {
       cachedAlbums = fetchAlbums();
     }
@@ -48,58 +49,58 @@ public class LocalPhotosProvider implements ContentRepository {
   }
 
   @Override
-  public cbv<AlbumInfo> loadArtistAlbums(ArtistInfo parent) {
+  public Observable<AlbumInfo> loadArtistAlbums(ArtistInfo parent) {
     // Local Photos does not support Artists
     throw new UnsupportedOperationException("fetchArtistAlbums not supported in LocalPhotos");
   }
 
   @Override
-  public cbv<Pair<TimelineInfo, List<MediaInfo>>> loadTimelinePairs() {
+  public Observable<Pair<TimelineInfo, List<MediaInfo>>> loadTimelinePairs() {
     if (cachedTimelines == null) {
       cachedTimelines = fetchTimelines();
     }
     // Pairs come out in HashMap iteration order, so timelines have no defined order.
-    return cachedTimelines.b(
+    return cachedTimelines.flatMap(
         pairs -> {
           List<Pair<TimelineInfo, List<MediaInfo>>> ret = new ArrayList<>();
           for (Map.Entry<TimelineInfo, List<MediaInfo>> e : pairs.entrySet()) {
             ret.add(new Pair<>(e.getKey(), e.getValue()));
           }
-          return cbv.c(ret);
+          return Observable.from(ret);
         }
     );
   }
 
   @Override
-  public cbv<MediaInfo> loadAlbumMedia(AlbumInfo parent) {
+  public Observable<MediaInfo> loadAlbumMedia(AlbumInfo parent) {
     return repository.getMediaInAlbum(parent);
   }
 
   @Override
-  public cbv<MediaInfo> loadTimelineMedia(TimelineInfo parent) {
+  public Observable<MediaInfo> loadTimelineMedia(TimelineInfo parent) {
     if (cachedTimelines == null) {
       cachedTimelines = fetchTimelines();
     }
     // The lookup needs TimelineInfo equals and hashCode to match on year and month. If no key
     // matches, get returns null.
     return cachedTimelines
-        .c(
+        .map(
             best -> best.get(parent)
-        ).b(set -> cbv.c(set));
+        ).flatMap(set -> Observable.from(set));
   }
 
 
-  private cbv<AlbumInfo> fetchAlbums() {
+  private Observable<AlbumInfo> fetchAlbums() {
     return repository.getAllAlbums()
-        .aaV()
-        .aaW();
+        .cache()
+        .asObservable();
   }
 
 
-  private cbv<Map<TimelineInfo, List<MediaInfo>>> fetchTimelines() {
+  private Observable<Map<TimelineInfo, List<MediaInfo>>> fetchTimelines() {
     return repository.getRecentMedia()
-        .aaX()
-        .c(
+        .toList()
+        .map(
             contents -> {
               // group the media by year and month of their date
               Map<TimelineInfo, List<MediaInfo>> ret = new HashMap<>();
@@ -120,6 +121,6 @@ public class LocalPhotosProvider implements ContentRepository {
               }
               return ret;
             })
-        .aaV();
+        .cache();
   }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import rx.Observable;
 import android.support.v4.util.Pair;
 
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
@@ -12,23 +13,23 @@ import java.util.List;
  */
 public class LocalPlaylistsProvider implements PlaylistSource {
   private final MediaManager repository;
-  private cbv<List<PlaylistInfo>> cachedPlaylists;
-  private cbv<Pair<PlaylistInfo, List<MediaInfo>>> cachedPlaylistSongs = null;
+  private Observable<List<PlaylistInfo>> cachedPlaylists;
+  private Observable<Pair<PlaylistInfo, List<MediaInfo>>> cachedPlaylistSongs = null;
 
   public LocalPlaylistsProvider(final MediaManager repository) {
     this.repository = repository;
   }
 
   @Override
-  public cbv<PlaylistInfo> getPlaylists() {
+  public Observable<PlaylistInfo> getPlaylists() {
     if (cachedPlaylists == null) {
       cachedPlaylists = fetchPlaylists();
     }
-    return cachedPlaylists.b(list -> cbv.c(list));
+    return cachedPlaylists.flatMap(list -> Observable.from(list));
   }
 
   @Override
-  public cbv<MediaInfo> getPlaylistItems(PlaylistInfo playlist) {
+  public Observable<MediaInfo> getPlaylistItems(PlaylistInfo playlist) {
     return repository.getPlaylistMedia(playlist);
   }
 
@@ -37,11 +38,11 @@ public class LocalPlaylistsProvider implements PlaylistSource {
    * Public and uncached, so each call rebuilds the sorted list. Titles must be non-null for the
    * case-insensitive comparison.
    */
-  public cbv<List<PlaylistInfo>> fetchPlaylists() {
+  public Observable<List<PlaylistInfo>> fetchPlaylists() {
     return repository
         .getAllPlaylists()
-        .a((lhs, rhs) -> lhs.getTitle()
+        .toSortedList((lhs, rhs) -> lhs.getTitle()
             .compareToIgnoreCase(rhs.getTitle()))
-        .aaV();
+        .cache();
   }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import rx.Observable;
 import com.selrirex.allconnect.contentmanager.containers.AlbumInfo;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 import com.selrirex.allconnect.contentmanager.containers.PlaylistInfo;
@@ -15,27 +16,27 @@ public class LocalSongsProvider implements MediaSource {
   /**
    * Built on the first getAllMedia call and reused afterwards.
    */
-  private cbv<List<MediaInfo>> cachedSongs;
+  private Observable<List<MediaInfo>> cachedSongs;
 
   public LocalSongsProvider(final MediaManager repository) {
     this.repository = repository;
   }
 
   @Override
-  public cbv<MediaInfo> getAllMedia() {
+  public Observable<MediaInfo> getAllMedia() {
     if (cachedSongs == null) {
       cachedSongs = fetchSongs();
     }
-    return cachedSongs.b(mediaInfos -> cbv.c(mediaInfos));
+    return cachedSongs.flatMap(mediaInfos -> Observable.from(mediaInfos));
   }
 
   @Override
-  public cbv<MediaInfo> getAlbumMedia(final AlbumInfo album) {
+  public Observable<MediaInfo> getAlbumMedia(final AlbumInfo album) {
     return repository.getAlbumTracks(album);
   }
 
   @Override
-  public cbv<MediaInfo> getPlaylistMedia(final PlaylistInfo playlist) {
+  public Observable<MediaInfo> getPlaylistMedia(final PlaylistInfo playlist) {
     return repository.getPlaylistMedia(playlist);
   }
 
@@ -44,11 +45,11 @@ public class LocalSongsProvider implements MediaSource {
    * Sorts all media by title, ignoring case: "apple" comes before "Banana". A null title throws
    * NullPointerException.
    */
-  private cbv<List<MediaInfo>> fetchSongs() {
+  private Observable<List<MediaInfo>> fetchSongs() {
     return repository
         .getAllMedia()
-        .a((lhs, rhs) -> lhs.getTitle()
+        .toSortedList((lhs, rhs) -> lhs.getTitle()
             .compareToIgnoreCase(rhs.getTitle()))
-        .aaV();
+        .cache();
   }
 }

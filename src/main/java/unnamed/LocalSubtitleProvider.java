@@ -1,5 +1,6 @@
 package unnamed;
 
+import rx.Observable;
 import com.selrirex.allconnect.android.AllConnectApplication;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 import com.selrirex.allconnect.contentmanager.containers.SubtitleInfo;
@@ -31,15 +32,15 @@ public class LocalSubtitleProvider implements SubtitleProvider {
         }
 
         dir.mkdir();
-        Log2.info("dir=%s", dir);
+        Logger.info("dir=%s", dir);
         for(File languageFolder: dir.listFiles()) {
             String languageCode = languageFolder.getName();
             List<File> files = new LinkedList<>();
-            Log2.info("languageFolder=%s", languageCode);
+            Logger.info("languageFolder=%s", languageCode);
             // Only directories count as format folders. From each one, the first entry that
             // listFiles returns is taken.
             for (File formatFolder: languageFolder.listFiles(new DirectoryFilter())){
-                Log2.info("formatFolder=%s", formatFolder);
+                Logger.info("formatFolder=%s", formatFolder);
                 if (formatFolder.listFiles().length > 0) {
                     File subtitleFile = formatFolder.listFiles()[0];
                     files.add(subtitleFile);

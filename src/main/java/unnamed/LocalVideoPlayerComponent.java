@@ -10,7 +10,7 @@ import javax.inject.Provider;
  */
 public final class LocalVideoPlayerComponent implements LocalVideoPlayerComponent2 {
     private Provider<AllConnectApplication> applicationProvider;
-    private avq<LocalVideoPlayerActivity> localVideoPlayerMembersInjector;
+    private MembersInjector<LocalVideoPlayerActivity> localVideoPlayerMembersInjector;
 
     /**
      * Only build() calls this, after appComponent has been checked. The assert runs only when Java
@@ -30,7 +30,7 @@ public final class LocalVideoPlayerComponent implements LocalVideoPlayerComponen
      * asks it for the application on each get().
      */
     private void initialize(final Builder builder) {
-        this.applicationProvider = new avt() {
+        this.applicationProvider = new Factory() {
             private final AppComponent appComponent = builder.appComponent;
 
             @Override
@@ -39,7 +39,7 @@ public final class LocalVideoPlayerComponent implements LocalVideoPlayerComponen
             }
 
             public AllConnectApplication application() {
-                return avv.checkNotNull(appComponent.getApplication(),
+                return Preconditions.checkNotNull(appComponent.getApplication(),
                         "Cannot return null from a non-@Nullable component method");
             }
         };
@@ -70,7 +70,7 @@ public final class LocalVideoPlayerComponent implements LocalVideoPlayerComponen
         }
 
         public Builder setAppComponent(AppComponent appComponent) {
-            this.appComponent = avv.I(appComponent);
+            this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }
     }

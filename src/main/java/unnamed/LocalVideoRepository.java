@@ -1,5 +1,6 @@
 package unnamed;
 
+import rx.Observable;
 import android.app.Application;
 import android.util.Pair;
 

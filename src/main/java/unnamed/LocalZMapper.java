@@ -1,8 +1,9 @@
 package unnamed;
 
+import rx.functions.Func1;
 import java.util.List;
 
-final class LocalZMapper implements ccp {
+final class LocalZMapper implements Func1 {
 
   private final FacebookMediaRepository repository;
 
@@ -10,7 +11,7 @@ final class LocalZMapper implements ccp {
     repository = r;
   }
 
-  public static ccp create(FacebookMediaRepository r) {
+  public static Func1 create(FacebookMediaRepository r) {
     return new LocalZMapper(r);
   }
 

@@ -5,7 +5,7 @@ import com.selrirex.allconnect.android.AllConnectApplication;
 import javax.inject.Provider;
 
 /**
- * {@link MembersInjector} implementation for {@link MainPagerAdapter}.
+ * {@link MembersInjector} implementation for {@link MainPagerAdapter2}.
  */
 public final class MainPagerAdapterMembersInjector implements MembersInjector {
 
@@ -21,17 +21,17 @@ public final class MainPagerAdapterMembersInjector implements MembersInjector {
 		applicationProvider = appProvider;
 	}
 
-	public static MembersInjector<MainPagerAdapter> create(Provider<FragmentTabProvider> tabProvider, Provider<AllConnectApplication> appProvider) {
+	public static MembersInjector<MainPagerAdapter2> create(Provider<FragmentTabProvider> tabProvider, Provider<AllConnectApplication> appProvider) {
 		return new MainPagerAdapterMembersInjector(tabProvider, appProvider);
 	}
 
 	@Override
 	public void injectMembers(Object target) {
-		// The target must be a MainPagerAdapter; any other type throws ClassCastException.
-		injectFields((MainPagerAdapter) target);
+		// The target must be a MainPagerAdapter2; any other type throws ClassCastException.
+		injectFields((MainPagerAdapter2) target);
 	}
 
-	public void injectFields(MainPagerAdapter adapter) {
+	public void injectFields(MainPagerAdapter2 adapter) {
 		// A null target throws before any provider is asked for a value.
 		if (adapter == null) {
 			throw new NullPointerException("Cannot inject members into a null reference");

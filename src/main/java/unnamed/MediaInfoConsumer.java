@@ -1,12 +1,13 @@
 package unnamed;
 
+import rx.functions.Action1;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
 /**
  * Passes each MediaInfo to presenter.cacheMedia and keeps the presenter referenced for as long as
  * it lives.
  */
-final class MediaInfoConsumer implements ccm {
+final class MediaInfoConsumer implements Action1 {
 
         private final SearchPresenter presenter;
 
@@ -16,7 +17,7 @@ final class MediaInfoConsumer implements ccm {
         }
 
 
-        public static ccm forPresenter(SearchPresenter presenter) {
+        public static Action1 forPresenter(SearchPresenter presenter) {
 
             return new MediaInfoConsumer(presenter);
         }

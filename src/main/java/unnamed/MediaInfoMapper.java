@@ -1,12 +1,13 @@
 package unnamed;
 
+import rx.functions.Func1;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
 /**
  * Holds no state, so one shared INSTANCE serves every caller; converts through
  * SearchPresenter.toMediaResult.
  */
-final class MediaInfoMapper implements ccp {
+final class MediaInfoMapper implements Func1 {
 
         private static final MediaInfoMapper INSTANCE = new MediaInfoMapper();
 
@@ -14,7 +15,7 @@ final class MediaInfoMapper implements ccp {
 
         }
 
-        public static ccp getInstance() {
+        public static Func1 getInstance() {
 
             return INSTANCE;
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import rx.Observable;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -158,28 +159,28 @@ public class MediaManager {
     /**
      * Returns all media files.
      */
-    public ResultStream<MediaInfo> getAllMedia() {
+    public Observable<MediaInfo> getAllMedia() {
         return MediaQueryHolder.getInstance().getAllMedia(mediaQuery);
     }
 
     /**
      * Returns recently added media files.
      */
-    public ResultStream<MediaInfo> getRecentMedia() {
+    public Observable<MediaInfo> getRecentMedia() {
         return MediaQueryHolder.getInstance().getRecentMedia(mediaQuery);
     }
 
     /**
      * Returns media files marked as favorite.
      */
-    public ResultStream<MediaInfo> getFavoriteMedia() {
+    public Observable<MediaInfo> getFavoriteMedia() {
         return MediaQueryHolder.getInstance().getFavoriteMedia(mediaQuery);
     }
 
     /**
      * Returns all albums.
      */
-    public ResultStream<AlbumInfo> getAllAlbums() {
+    public Observable<AlbumInfo> getAllAlbums() {
         return MediaQueryHolder.getInstance().getAllAlbums(mediaQuery);
     }
 
@@ -187,14 +188,14 @@ public class MediaManager {
      * Returns the media in the given album.
      * @param album
      */
-    public ResultStream<MediaInfo> getMediaInAlbum(AlbumInfo album) {
+    public Observable<MediaInfo> getMediaInAlbum(AlbumInfo album) {
         return MediaQueryHolder.getInstance().getMediaInAlbum(mediaQuery, album);
     }
 
     /**
      * Returns albums by artist.
      */
-    public ResultStream<AlbumInfo> getAlbumsByArtist() {
+    public Observable<AlbumInfo> getAlbumsByArtist() {
         return MediaQueryHolder.getInstance().getAlbumsByArtist(mediaQuery);
     }
 
@@ -202,14 +203,14 @@ public class MediaManager {
      * Returns all media items inside a given album.
      * @param album
      */
-    public ResultStream<MediaInfo> getAlbumMedia(AlbumInfo album) {
+    public Observable<MediaInfo> getAlbumMedia(AlbumInfo album) {
         return MediaQueryHolder.getInstance().getAlbumMedia(mediaQuery, album);
     }
 
     /**
      * Returns the albums of all artists.
      */
-    public ResultStream<AlbumInfo> getAllArtists() {
+    public Observable<AlbumInfo> getAllArtists() {
         return MediaQueryHolder.getInstance().getAllArtists(mediaQuery);
     }
 
@@ -217,14 +218,14 @@ public class MediaManager {
      * Returns the audio tracks in a given album.
      * @param album
      */
-    public ResultStream<MediaInfo> getAlbumTracks(AlbumInfo album) {
+    public Observable<MediaInfo> getAlbumTracks(AlbumInfo album) {
         return MediaQueryHolder.getInstance().getAlbumTracks(mediaQuery, album);
     }
 
     /**
      * Returns all artists.
      */
-    public ResultStream<ArtistInfo> getAllArtistsList() {
+    public Observable<ArtistInfo> getAllArtistsList() {
         return MediaQueryHolder.getInstance().getAllArtistsList(mediaQuery);
     }
 
@@ -232,7 +233,7 @@ public class MediaManager {
      * Returns the albums of a given artist.
      * @param artist
      */
-    public ResultStream<AlbumInfo> getArtistAlbums(ArtistInfo artist) {
+    public Observable<AlbumInfo> getArtistAlbums(ArtistInfo artist) {
         return MediaQueryHolder.getInstance().getArtistAlbums(mediaQuery, artist);
     }
 
@@ -240,14 +241,14 @@ public class MediaManager {
      * Returns the media of a given artist.
      * @param artist
      */
-    public ResultStream<MediaInfo> getArtistMedia(ArtistInfo artist) {
+    public Observable<MediaInfo> getArtistMedia(ArtistInfo artist) {
         return MediaQueryHolder.getInstance().getArtistMedia(mediaQuery, artist);
     }
 
     /**
      * Returns all playlists.
      */
-    public ResultStream<PlaylistInfo> getAllPlaylists() {
+    public Observable<PlaylistInfo> getAllPlaylists() {
         return MediaQueryHolder.getInstance().getAllPlaylists(mediaQuery);
     }
 
@@ -255,7 +256,7 @@ public class MediaManager {
      * Returns all media items inside a given playlist.
      * @param playlist
      */
-    public ResultStream<MediaInfo> getPlaylistMedia(PlaylistInfo playlist) {
+    public Observable<MediaInfo> getPlaylistMedia(PlaylistInfo playlist) {
         return MediaQueryHolder.getInstance().getPlaylistMedia(mediaQuery, playlist);
     }
 
@@ -359,13 +360,13 @@ public class MediaManager {
             throw new CastRuntimeException(NOT_INITIALIZED, "Not initialized for Facebook");
     }
 
-    public ResultStream<MediaInfo> getFacebookPhotos(boolean cacheable){
+    public Observable<MediaInfo> getFacebookPhotos(boolean cacheable){
         checkFacebookInitialized();
 
         return FacebookServiceHolder.getInstance().getPhotos(facebookManager, cacheable);
     }
 
-    public ResultStream<MediaInfo> getFacebookVideos(boolean cacheable){
+    public Observable<MediaInfo> getFacebookVideos(boolean cacheable){
         checkFacebookInitialized();
 
         return FacebookServiceHolder.getInstance().getVideos(facebookManager, cacheable);
@@ -374,7 +375,7 @@ public class MediaManager {
     /**
      * getAlsoPhotos is handed on as the getPhotos flag of the holder.
      */
-    public ResultStream<AlbumInfo> getFacebookAlbums(boolean cacheable, boolean getAlsoPhotos) {
+    public Observable<AlbumInfo> getFacebookAlbums(boolean cacheable, boolean getAlsoPhotos) {
         checkFacebookInitialized();
 
         return FacebookServiceHolder.getInstance().getAlbums(facebookManager, cacheable, getAlsoPhotos);
@@ -383,7 +384,7 @@ public class MediaManager {
     /**
      * Album media is served by the holder's getAlbumPhotos.
      */
-    public ResultStream<MediaInfo> getFacebookAlbumMedia(AlbumInfo album, boolean cacheable) {
+    public Observable<MediaInfo> getFacebookAlbumMedia(AlbumInfo album, boolean cacheable) {
         checkFacebookInitialized();
 
         return FacebookServiceHolder.getInstance().getAlbumPhotos(facebookManager, album, cacheable);

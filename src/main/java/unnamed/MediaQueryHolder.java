@@ -1,5 +1,6 @@
 package unnamed;
 
+import rx.Observable;
 import android.content.Context;
 
 import com.selrirex.allconnect.contentmanager.containers.AlbumInfo;
@@ -21,33 +22,33 @@ public abstract class MediaQueryHolder {
      * Each query returns a result stream over the given session. MediaManager never passes a null
      * session, though the session may itself be null if creation returned null.
      */
-    protected abstract ResultStream<MediaInfo> getAllMedia(MediaQueryManager provider);
+    protected abstract Observable<MediaInfo> getAllMedia(MediaQueryManager provider);
 
-    protected abstract ResultStream<MediaInfo> getRecentMedia(MediaQueryManager provider);
+    protected abstract Observable<MediaInfo> getRecentMedia(MediaQueryManager provider);
 
-    protected abstract ResultStream<MediaInfo> getFavoriteMedia(MediaQueryManager provider);
+    protected abstract Observable<MediaInfo> getFavoriteMedia(MediaQueryManager provider);
 
-    protected abstract ResultStream<AlbumInfo> getAllAlbums(MediaQueryManager provider);
+    protected abstract Observable<AlbumInfo> getAllAlbums(MediaQueryManager provider);
 
-    protected abstract ResultStream<MediaInfo> getMediaInAlbum(MediaQueryManager provider, AlbumInfo album);
+    protected abstract Observable<MediaInfo> getMediaInAlbum(MediaQueryManager provider, AlbumInfo album);
 
-    protected abstract ResultStream<AlbumInfo> getAlbumsByArtist(MediaQueryManager provider);
+    protected abstract Observable<AlbumInfo> getAlbumsByArtist(MediaQueryManager provider);
 
-    protected abstract ResultStream<AlbumInfo> getAllArtists(MediaQueryManager provider);
+    protected abstract Observable<AlbumInfo> getAllArtists(MediaQueryManager provider);
 
-    protected abstract ResultStream<MediaInfo> getAlbumTracks(MediaQueryManager provider, AlbumInfo album);
+    protected abstract Observable<MediaInfo> getAlbumTracks(MediaQueryManager provider, AlbumInfo album);
 
-    protected abstract ResultStream<MediaInfo> getAlbumMedia(MediaQueryManager provider, AlbumInfo album);
+    protected abstract Observable<MediaInfo> getAlbumMedia(MediaQueryManager provider, AlbumInfo album);
 
-    protected abstract ResultStream<ArtistInfo> getAllArtistsList(MediaQueryManager provider);
+    protected abstract Observable<ArtistInfo> getAllArtistsList(MediaQueryManager provider);
 
-    protected abstract ResultStream<AlbumInfo> getArtistAlbums(MediaQueryManager provider, ArtistInfo artist);
+    protected abstract Observable<AlbumInfo> getArtistAlbums(MediaQueryManager provider, ArtistInfo artist);
 
-    protected abstract ResultStream<MediaInfo> getArtistMedia(MediaQueryManager provider, ArtistInfo artist);
+    protected abstract Observable<MediaInfo> getArtistMedia(MediaQueryManager provider, ArtistInfo artist);
 
-    protected abstract ResultStream<PlaylistInfo> getAllPlaylists(MediaQueryManager provider);
+    protected abstract Observable<PlaylistInfo> getAllPlaylists(MediaQueryManager provider);
 
-    protected abstract ResultStream<MediaInfo> getPlaylistMedia(MediaQueryManager provider, PlaylistInfo playlist);
+    protected abstract Observable<MediaInfo> getPlaylistMedia(MediaQueryManager provider, PlaylistInfo playlist);
 
     /**
      * When no instance is set, initializes MediaQueryManager so its static initializers can
@@ -60,7 +61,7 @@ public abstract class MediaQueryHolder {
             try {
                 Class.forName(MediaQueryManager.class.getName(), true, MediaQueryManager.class.getClassLoader());
             } catch (Exception e) {
-                Log2.error("Error: " + e.getMessage());
+                Logger.error("Error: " + e.getMessage());
             }
             // Re-read after initialization; null if registration did not happen.
             localInstance = instance;

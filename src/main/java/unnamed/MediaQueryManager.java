@@ -1,5 +1,8 @@
 package unnamed;
 
+import rx.functions.Func1;
+import rx.functions.Func0;
+import rx.Observable;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -164,14 +167,14 @@ public final class MediaQueryManager {
 	 */
 	protected Observable<MediaInfo> getImages() {
 		return Observable.create(
-				new CursorOnSubscribe(new Callback2() {
+				new CursorOnSubscribe(new Func0() {
 
 					@Override
 					public Cursor call() {
 						return getImageCursor();
 					}
 
-				}, new Function() {
+				}, new Func1() {
 
 					@Override
 					public MediaInfo call(Object arg0) {
@@ -266,14 +269,14 @@ public final class MediaQueryManager {
 	 * @see MediaInfo
 	 */
 	protected Observable<MediaInfo> getVideos() {
-		return Observable.create(new CursorOnSubscribe(new Callback2() {
+		return Observable.create(new CursorOnSubscribe(new Func0() {
 
 			@Override
 			public Cursor call() {
 				return getVideoCursor();
 			}
 
-		}, new Function() {
+		}, new Func1() {
 
 			@Override
 			public MediaInfo call(Object arg0) {
@@ -362,14 +365,14 @@ public final class MediaQueryManager {
 	 * @see MediaInfo
 	 */
 	protected Observable<MediaInfo> getAudios() {
-		return Observable.create(new CursorOnSubscribe(new Callback2() {
+		return Observable.create(new CursorOnSubscribe(new Func0() {
 
 			@Override
 			public Cursor call() {
 				return getAudioCursor();
 			}
 
-		}, new Function() {
+		}, new Func1() {
 
 			@Override
 			public MediaInfo call(Object arg0) {
@@ -470,14 +473,14 @@ public final class MediaQueryManager {
 	 * @see AlbumInfo
 	 */
 	protected Observable<AlbumInfo> getVideoAlbums() {
-		return Observable.create(new CursorOnSubscribe(new Callback2() {
+		return Observable.create(new CursorOnSubscribe(new Func0() {
 
 			@Override
 			public Cursor call() {
 				return getVideoBucketCursor();
 			}
 
-		}, new Function() {
+		}, new Func1() {
 
 			@Override
 			public AlbumInfo call(Object arg0) {
@@ -553,14 +556,14 @@ public final class MediaQueryManager {
 			throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS,
 					"Album is null");
 		}
-		return Observable.create(new CursorOnSubscribe(new Callback2() {
+		return Observable.create(new CursorOnSubscribe(new Func0() {
 
 			@Override
 			public Cursor call() {
 				return getVideoInAlbumCursor(album);
 			}
 
-		}, new Function() {
+		}, new Func1() {
 
 			@Override
 			public MediaInfo call(Object arg0) {
@@ -615,7 +618,7 @@ public final class MediaQueryManager {
 	 *         mediastore
 	 */
 	protected Observable<AlbumInfo> getImageBuckets() {
-		return Observable.create(new CursorOnSubscribe(new Callback2() {
+		return Observable.create(new CursorOnSubscribe(new Func0() {
 
 					@Override
 					public Cursor call() {
@@ -623,7 +626,7 @@ public final class MediaQueryManager {
 					}
 
 				},
-				new Function() {
+				new Func1() {
 
 					@Override
 					public AlbumInfo call(Object arg0) {
@@ -674,14 +677,14 @@ public final class MediaQueryManager {
 	 * @return The observable on subscribing to the image bucket
 	 */
 	protected Observable<MediaInfo> getImagesInAlbum(final AlbumInfo album) {
-		return Observable.create(new CursorOnSubscribe(new Callback2() {
+		return Observable.create(new CursorOnSubscribe(new Func0() {
 
 			@Override
 			public Cursor call() {
 				return getImageInAlbumCursor(album);
 			}
 
-		}, new Function() {
+		}, new Func1() {
 
 			@Override
 			public MediaInfo call(Object arg0) {
@@ -738,14 +741,14 @@ public final class MediaQueryManager {
 	protected Observable<AlbumInfo> getAlbums() {
 		return Observable.create(new CursorOnSubscribe(
 
-		new Callback2() {
+		new Func0() {
 
 			@Override
 			public Cursor call() {
 				return getAlbumCursor();
 			}
 
-		}, new Function() {
+		}, new Func1() {
 
 			@Override
 			public AlbumInfo call(Object arg0) {
@@ -819,14 +822,14 @@ public final class MediaQueryManager {
 	 * @return The observable on subscribing to the audio album
 	 */
 	protected Observable<MediaInfo> getAudiosInAlbum(final AlbumInfo album) {
-		return Observable.create(new CursorOnSubscribe(new Callback2() {
+		return Observable.create(new CursorOnSubscribe(new Func0() {
 
 			@Override
 			public Cursor call() {
 				return getAudioInAlbumCursor(album);
 			}
 
-		}, new Function() {
+		}, new Func1() {
 
 			@Override
 			public MediaInfo call(Object arg0) {
@@ -879,14 +882,14 @@ public final class MediaQueryManager {
 	 */
 	protected Observable<AlbumInfo> getAlbumsByArtist(final ArtistInfo artist) {
 		return Observable.create(new CursorOnSubscribe(
-				new Callback2() {
+				new Func0() {
 
 					@Override
 					public Cursor call() {
 						return getArtistAlbumCursor(artist);
 					}
 
-				}, new Function() {
+				}, new Func1() {
 
 					@Override
 					public AlbumInfo call(Object arg0) {
@@ -942,7 +945,7 @@ public final class MediaQueryManager {
 	 * @see ArtistInfo
 	 */
 	protected Observable<ArtistInfo> getArtists() {
-		return Observable.create(new CursorOnSubscribe(new Callback2() {
+		return Observable.create(new CursorOnSubscribe(new Func0() {
 
 					@Override
 					public Cursor call() {
@@ -950,7 +953,7 @@ public final class MediaQueryManager {
 					}
 
 				},
-				new Function() {
+				new Func1() {
 
 					@Override
 					public ArtistInfo call(Object t) {
@@ -1022,14 +1025,14 @@ public final class MediaQueryManager {
 	 * @see PlaylistInfo
 	 */
 	protected Observable<PlaylistInfo> getPlaylists() {
-		return Observable.create(new CursorOnSubscribe(new Callback2() {
+		return Observable.create(new CursorOnSubscribe(new Func0() {
 
 			@Override
 			public Cursor call() {
 				return getPlaylistCursor();
 			}
 
-		}, new Function() {
+		}, new Func1() {
 
 			@Override
 			public PlaylistInfo call(Object arg0) {
@@ -1103,14 +1106,14 @@ public final class MediaQueryManager {
 	 * @see MediaInfo
 	 */
 	protected Observable<MediaInfo> getPlaylistTracks(final PlaylistInfo playlist) {
-		return Observable.create(new CursorOnSubscribe(new Callback2() {
+		return Observable.create(new CursorOnSubscribe(new Func0() {
 
 			@Override
 			public Cursor call() {
 				return getPlaylistTracksCursor(playlist);
 			}
 
-		}, new Function() {
+		}, new Func1() {
 
 			@Override
 			public MediaInfo call(Object arg0) {
@@ -1218,14 +1221,14 @@ public final class MediaQueryManager {
 	 * @see MediaInfo
 	 */
 	protected Observable<MediaInfo> getTracksByArtist(final ArtistInfo artist) {
-		return Observable.create(new CursorOnSubscribe(new Callback2() {
+		return Observable.create(new CursorOnSubscribe(new Func0() {
 
 			@Override
 			public Cursor call() {
 				return getTracksByArtistCursor(artist);
 			}
 
-		}, new Function() {
+		}, new Func1() {
 
 			@Override
 			public MediaInfo call(Object arg0) {

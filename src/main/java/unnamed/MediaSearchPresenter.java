@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.support.annotation.NonNull;
 
 import com.selrirex.allconnect.android.data.StreamToken;
@@ -65,7 +66,7 @@ public class MediaSearchPresenter extends BaseSearchPresenter {
 
     @Inject
     public MediaSearchPresenter(ContentSource dmsService, DeviceHolder deviceHolder,
-                                StreamManager streamManager, String deviceId, avy eventBus) {
+                                StreamManager streamManager, String deviceId, EventBus eventBus) {
         super(deviceHolder, streamManager, eventBus);
 
         this.dmsService = dmsService;
@@ -129,7 +130,7 @@ public class MediaSearchPresenter extends BaseSearchPresenter {
                 }
 
             } catch (AppException e) {
-                cfr.d(e, "Couldn't stream %s because device is disconnected", mediaInfo.getTitle());
+                Logger.error(e, "Couldn't stream %s because device is disconnected", mediaInfo.getTitle());
                 notifyDisconnected();
             }
         }
@@ -145,11 +146,11 @@ public class MediaSearchPresenter extends BaseSearchPresenter {
             dmsService.createDirectory(listener, query);
 
         } catch (ContextException e) {
-            cfr.n("Search DMS failed, reason=%s", e.toString());
+            Logger.debug("Search DMS failed, reason=%s", e.toString());
             onViewError((MediaView) getView(), e);
 
         } catch (ContextRuntimeException e) {
-            cfr.n(e.toString());
+            Logger.debug(e.toString());
             notifyDisconnected();
         }
     }

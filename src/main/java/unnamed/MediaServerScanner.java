@@ -61,7 +61,7 @@ public class MediaServerScanner {
 
             @Override
             public void onDirectoryInfo(DirectoryInfo dir) {
-                Log2.info("directory discovered:" + dir.getTitle());
+                Logger.info("directory discovered:" + dir.getTitle());
 
                 // Every reply, root or library, retires one request.
                 pendingRequests--;
@@ -77,7 +77,7 @@ public class MediaServerScanner {
                     // title can match several categories and then be browsed once per match.
                     if ((mediaDir.getTitle().toLowerCase().contains("audio")
                             || mediaDir.getTitle().toLowerCase().contains("music")) && mediaDir.getParentId().equals("0")) {
-                        Log2.info("found music ok");
+                        Logger.info("found music ok");
                         // A later matching directory overwrites the id stored here.
                         audioId = mediaDir.getID();
 
@@ -87,8 +87,8 @@ public class MediaServerScanner {
                             // failed browse never holds back completion.
                             ++pendingRequests;
                         } catch (CastException ex) {
-                            Log2.error("Failed to get UPnP service");
-                            Log2.error("Error: " + ex.getErrorInfo() + " " + ex.getErrorMessage());
+                            Logger.error("Failed to get UPnP service");
+                            Logger.error("Error: " + ex.getErrorInfo() + " " + ex.getErrorMessage());
                         }
 
                     }
@@ -97,28 +97,28 @@ public class MediaServerScanner {
                     if ((mediaDir.getTitle().toLowerCase().contains("image")
                             || mediaDir.getTitle().toLowerCase().contains("photo")
                             || mediaDir.getTitle().toLowerCase().contains("picture")) && mediaDir.getParentId().equals("0")) {
-                        Log2.info("found image ok");
+                        Logger.info("found image ok");
                         imageId = mediaDir.getID();
                         try {
                             scannerSource.browseDirectory(null, mediaBrowserListener, mediaDir, device);
                             ++pendingRequests;
                         } catch (CastException ex) {
-                            Log2.error("Failed to get UPnP service" + ex.getErrorMessage());
-                            Log2.error("Error: " + ex.getErrorInfo() + " " + ex.getErrorMessage());
+                            Logger.error("Failed to get UPnP service" + ex.getErrorMessage());
+                            Logger.error("Error: " + ex.getErrorInfo() + " " + ex.getErrorMessage());
                         }
 
                     }
 
 
                     if (mediaDir.getTitle().toLowerCase().contains("video") && mediaDir.getParentId().equals("0")) {
-                        Log2.info("found video ok");
+                        Logger.info("found video ok");
                         videoId = mediaDir.getID();
                         try {
                             scannerSource.browseDirectory(null, mediaBrowserListener, mediaDir, device);
                             ++pendingRequests;
                         } catch (CastException ex) {
-                            Log2.error("Failed to get UPnP service" + ex.getErrorMessage());
-                            Log2.error("Error: " + ex.getErrorInfo() + " " + ex.getErrorMessage());
+                            Logger.error("Failed to get UPnP service" + ex.getErrorMessage());
+                            Logger.error("Error: " + ex.getErrorInfo() + " " + ex.getErrorMessage());
                         }
 
                     }
@@ -126,37 +126,37 @@ public class MediaServerScanner {
                     // These flags depend on audioId, imageId or videoId set by an earlier reply.
                     // While an id is still null, equals(null) is false and nothing is flagged.
                     if (mediaDir.getTitle().toLowerCase().contains("artist") && mediaDir.getParentId().equals(audioId)) {
-                        Log2.info("found music artist");
+                        Logger.info("found music artist");
                         foundMusicArtist = true;
                     }
 
                     if (mediaDir.getTitle().toLowerCase().contains("album") && mediaDir.getParentId().equals(audioId)) {
-                        Log2.info("found music album");
+                        Logger.info("found music album");
                         foundMusicAlbum = true;
                     }
 
                     if (mediaDir.getTitle().toLowerCase().contains("playlist") && mediaDir.getParentId().equals(audioId)) {
-                        Log2.info("found music playlist");
+                        Logger.info("found music playlist");
                         foundMusicPlaylist = true;
                     }
 
                     if (mediaDir.getTitle().toLowerCase().contains("album") && mediaDir.getParentId().equals(imageId)) {
-                        Log2.info("found image album");
+                        Logger.info("found image album");
                         foundImageAlbum = true;
                     }
 
                     if (mediaDir.getTitle().toLowerCase().contains("all") && mediaDir.getParentId().equals(audioId)) {
-                        Log2.info("found music all");
+                        Logger.info("found music all");
                         foundMusicAll = true;
                     }
 
                     if (mediaDir.getTitle().toLowerCase().contains("all") && mediaDir.getParentId().equals(imageId)) {
-                        Log2.info("found image all");
+                        Logger.info("found image all");
                         foundImageAll = true;
                     }
 
                     if (mediaDir.getTitle().toLowerCase().contains("all") && mediaDir.getParentId().equals(videoId)) {
-                        Log2.info("found video all");
+                        Logger.info("found video all");
                         foundVideoAll = true;
                     }
                 }
@@ -178,8 +178,8 @@ public class MediaServerScanner {
             scannerSource.browseRoot(null, rootBrowserListener, device); //look at root directories first
             ++pendingRequests;
         } catch (CastException ex) {
-            Log2.error("Failed to get UPnP service" + ex.getErrorMessage());
-            Log2.error("Error: " + ex.getErrorInfo() + " " + ex.getErrorMessage());
+            Logger.error("Failed to get UPnP service" + ex.getErrorMessage());
+            Logger.error("Error: " + ex.getErrorInfo() + " " + ex.getErrorMessage());
         }
 
     }

@@ -8,7 +8,7 @@ import javax.inject.Provider;
  * Factory for ContentRepository. createMedia throws IllegalArgumentException for unsupported
  * source or media types, so get() can fail instead of returning.
  */
-public final class MediaSourceFactory implements avt {
+public final class MediaSourceFactory implements Factory {
   private final MediaModule module;
   private final Provider<MediaManager> itemProvider;
   private final Provider<AllConnectApplication> applicationProvider;
@@ -32,14 +32,14 @@ public final class MediaSourceFactory implements avt {
 
   public ContentRepository createMedia() {
     // Both providers are called before the module checks its types.
-    return avv.checkNotNull(
+    return Preconditions.checkNotNull(
         module.createMedia(
             itemProvider.get(), 
             applicationProvider.get()
         ), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static avt<ContentRepository> create(
+  public static Factory<ContentRepository> create(
       MediaModule module,
       Provider<MediaManager> itemProvider,
       Provider<AllConnectApplication> applicationProvider) {

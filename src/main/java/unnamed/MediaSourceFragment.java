@@ -12,10 +12,10 @@ import com.selrirex.allconnect.android.AllConnectApplication;
  * A retained {@linkplain Fragment} that builds a {@link MediaContentComponent} from its
  * {@linkplain #getArguments() arguments}.
  *
- * @see ComponentProvider
+ * @see ValueProvider
  * @see MediaContentComponent
  */
-public class MediaSourceFragment extends Fragment implements ComponentProvider<MediaContentComponent> {
+public class MediaSourceFragment extends Fragment implements ValueProvider<MediaContentComponent> {
 
     /**
      * The framework re-creates fragments through this public no-argument constructor. Callers

@@ -19,14 +19,14 @@ public final class MembersInjectors {
    * Returns the same instance, so it can be used within one expression.
    */
   @SuppressWarnings("unchecked")
-  public static <T> T injectInstance(MembersInjector<T> injector, T instance) {
+  public static <T> T injectMembers(MembersInjector<T> injector, T instance) {
     injector.injectMembers(instance);
     return instance;
   }
 
   /** Returns a no-op injector which can safely be cast. */
   @SuppressWarnings("unchecked")
-  public static <T> MembersInjector<T> noOpInjector() {
+  public static <T> MembersInjector<T> noOp() {
     return (MembersInjector<T>) NoOpInjector.INSTANCE;
   }
 }

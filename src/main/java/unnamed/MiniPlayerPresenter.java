@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.support.annotation.NonNull;
 
 import com.selrirex.allconnect.android.data.StreamToken;
@@ -13,9 +14,9 @@ import javax.inject.Inject;
  */
 public class MiniPlayerPresenter extends BasePresenter {
 
-    private final avy eventBus;
+    private final EventBus eventBus;
     private final StreamManager playbackController;
-    private avy mediaEventBus;
+    private EventBus mediaEventBus;
     private StreamToken streamToken;
     /**
      * True from start until the first PlaybackQueue with a current item. That item is then shown
@@ -24,7 +25,7 @@ public class MiniPlayerPresenter extends BasePresenter {
     private boolean awaitingInitialState = false;
 
     @Inject
-    public MiniPlayerPresenter(avy eventBus, StreamManager playbackController) {
+    public MiniPlayerPresenter(EventBus eventBus, StreamManager playbackController) {
         this.eventBus = eventBus;
         this.playbackController = playbackController;
     }
@@ -120,7 +121,7 @@ public class MiniPlayerPresenter extends BasePresenter {
         } else {
             Logger.debug("mediaEventBus=%s", mediaEventBus.toString());
             if (!mediaEventBus.isRegistered(this)) {
-                mediaEventBus.Z(this);
+                mediaEventBus.registerSticky(this);
             }
         }
     }
@@ -197,7 +198,7 @@ public class MiniPlayerPresenter extends BasePresenter {
     }
 
     private void toggleAudioVideo() {
-        PlaybackStatus playbackStatus = mediaEventBus.n(PlaybackStatus.class);
+        PlaybackStatus playbackStatus = mediaEventBus.getStickyEvent(PlaybackStatus.class);
 
         // A missing status does nothing. PLAYING pauses, while PAUSED and STOPPED resume.
         if (playbackStatus != null) {
@@ -223,11 +224,11 @@ public class MiniPlayerPresenter extends BasePresenter {
     }
 
     private void toggleSlideshow() {
-        PlaybackQueue playbackQueue = mediaEventBus.n(PlaybackQueue.class);
+        PlaybackQueue playbackQueue = mediaEventBus.getStickyEvent(PlaybackQueue.class);
 
         // A slideshow needs a queue with an interval above 0. Otherwise the view gets onStop.
         if (playbackQueue != null && playbackQueue.getInterval() > 0) {
-            PlaybackStatus playbackStatus = mediaEventBus.n(PlaybackStatus.class);
+            PlaybackStatus playbackStatus = mediaEventBus.getStickyEvent(PlaybackStatus.class);
 
             if (playbackStatus != null) {
                 switch (playbackStatus.getPlayState()) {
@@ -258,7 +259,7 @@ public class MiniPlayerPresenter extends BasePresenter {
         // only logged, and PlayEvent is still posted.
         AppUtils.notifyResult(mediaEventBus, new SlideshowStartEvent(streamToken));
 
-        PlaybackQueue playbackQueue =  mediaEventBus.n(PlaybackQueue.class);
+        PlaybackQueue playbackQueue =  mediaEventBus.getStickyEvent(PlaybackQueue.class);
         int position = (playbackQueue != null) ? playbackQueue.getCurrentPosition() : 0;
 
         try {

@@ -1,14 +1,15 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import javax.inject.Provider;
 
 /**
  * Each get() builds a new MiniPlayerPresenter from freshly provided dependencies and passes it
  * with membersInjector to avu.a.
  */
-public final class MiniPlayerPresenterFactory implements avt {
-  private final avq<MiniPlayerPresenter> membersInjector;
-  private final Provider<avy> eventBusProvider;
+public final class MiniPlayerPresenterFactory implements Factory {
+  private final MembersInjector<MiniPlayerPresenter> membersInjector;
+  private final Provider<EventBus> eventBusProvider;
   private final Provider<StreamManager> playbackControllerProvider;
 
   @Override
@@ -16,7 +17,7 @@ public final class MiniPlayerPresenterFactory implements avt {
     return createPresenter();
   }
 
-  public MiniPlayerPresenterFactory(avq<MiniPlayerPresenter> membersInjector, Provider<avy> eventBusProvider, Provider<StreamManager> playbackControllerProvider) { 
+  public MiniPlayerPresenterFactory(MembersInjector<MiniPlayerPresenter> membersInjector, Provider<EventBus> eventBusProvider, Provider<StreamManager> playbackControllerProvider) { 
     // These asserts only run when assertions are enabled. Otherwise null providers are accepted.
     assert membersInjector != null;
     this.membersInjector = membersInjector;
@@ -27,13 +28,13 @@ public final class MiniPlayerPresenterFactory implements avt {
   }
 
   public MiniPlayerPresenter createPresenter() {
-    return avu.a(
+    return MembersInjectors.injectMembers(
         membersInjector, new MiniPlayerPresenter(
                 eventBusProvider.get() ,playbackControllerProvider.get()
         ));
   }
 
-  public static avt<MiniPlayerPresenter> create(avq<MiniPlayerPresenter> membersInjector, Provider<avy> eventBusProvider, Provider<StreamManager> playbackControllerProvider) { 
+  public static Factory<MiniPlayerPresenter> create(MembersInjector<MiniPlayerPresenter> membersInjector, Provider<EventBus> eventBusProvider, Provider<StreamManager> playbackControllerProvider) { 
     return new MiniPlayerPresenterFactory(
         membersInjector, eventBusProvider, playbackControllerProvider);
   }

@@ -1,12 +1,13 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import javax.inject.Provider;
 
 /**
  * Factory for AlbumPhotoPresenter via MediaModule.createRenderer. The ContentRepository is
  * whatever mediaProvider yields on each call.
  */
-public final class PlaybackFactory implements avt {
+public final class PlaybackFactory implements Factory {
   private final MediaModule module;
   private final Provider<ContentRepository> mediaProvider;
   private final Provider<DeviceHolder> clientProvider;
@@ -39,7 +40,7 @@ public final class PlaybackFactory implements avt {
 
   public AlbumPhotoPresenter createRenderer() {
     // All four providers are read in argument order every time a presenter is built.
-    return avv.checkNotNull(
+    return Preconditions.checkNotNull(
         module.createRenderer(
             mediaProvider.get(),
             clientProvider.get(),
@@ -48,7 +49,7 @@ public final class PlaybackFactory implements avt {
         ), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static avt<AlbumPhotoPresenter> create(
+  public static Factory<AlbumPhotoPresenter> create(
       MediaModule module,
       Provider<ContentRepository> mediaProvider,
       Provider<DeviceHolder> clientProvider,

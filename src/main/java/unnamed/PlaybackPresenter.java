@@ -1,5 +1,8 @@
 package unnamed;
 
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import de.greenrobot.event.EventBus;
 import android.support.annotation.NonNull;
 
 import com.selrirex.allconnect.android.data.StreamToken;
@@ -13,8 +16,8 @@ import javax.inject.Inject;
 
 import rx.Subscriber;
 import rx.Subscription;
-import unnamed.AndroidSchedulers;
-import unnamed.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Presenter for track lists. It loads an album, a playlist or the whole library, and starts or

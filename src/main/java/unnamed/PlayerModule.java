@@ -1,5 +1,7 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
+
 public class PlayerModule {
 
     StreamService provideStreamSource() {
@@ -9,7 +11,7 @@ public class PlayerModule {
     /**
      * The presenter receives the StreamService bound here, a new DefaultProvider.
      */
-    BrowserPresenter provideStreamPresenter(StreamService source, avy settings, StreamManager eventBus) {
+    BrowserPresenter provideStreamPresenter(StreamService source, EventBus settings, StreamManager eventBus) {
         return new BrowserPresenter(source, settings, eventBus);
     }
 }

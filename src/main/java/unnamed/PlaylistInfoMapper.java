@@ -1,12 +1,13 @@
 package unnamed;
 
+import rx.functions.Func1;
 import com.selrirex.allconnect.contentmanager.containers.PlaylistInfo;
 
 /**
  * Keeps the presenter so each PlaylistInfo can be expanded into its (playlist, items) stream by
  * loadPlaylistMedia.
  */
-final class PlaylistInfoMapper implements ccp {
+final class PlaylistInfoMapper implements Func1 {
 
         private final PlaylistPresenter presenter;
 
@@ -15,7 +16,7 @@ final class PlaylistInfoMapper implements ccp {
             this.presenter = presenter;
         }
 
-        public static ccp forPresenter(PlaylistPresenter presenter) {
+        public static Func1 forPresenter(PlaylistPresenter presenter) {
 
             return new PlaylistInfoMapper(presenter);
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import rx.functions.Func2;
 import com.selrirex.allconnect.contentmanager.containers.PlaylistInfo;
 
 import java.util.List;
@@ -7,7 +8,7 @@ import java.util.List;
 /**
  * Holds no state, so one shared instance builds every Pair of playlist and items list.
  */
-final class PlaylistPairCombiner implements ccq {
+final class PlaylistPairCombiner implements Func2 {
 
         private static final PlaylistPairCombiner INSTANCE = new PlaylistPairCombiner();
 
@@ -15,7 +16,7 @@ final class PlaylistPairCombiner implements ccq {
 
         }
 
-        public static ccq getInstance() {
+        public static Func2 getInstance() {
 
             return INSTANCE;
         }

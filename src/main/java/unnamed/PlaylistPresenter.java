@@ -1,5 +1,10 @@
 package unnamed;
 
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observer;
+import rx.Observable;
+import de.greenrobot.event.EventBus;
 import android.support.v4.util.Pair;
 
 import com.selrirex.allconnect.android.data.StreamToken;
@@ -53,7 +58,7 @@ public class PlaylistPresenter extends BaseViewPresenter {
 
     @Inject
     public PlaylistPresenter(PlaylistSource repo, DeviceHolder manager,
-                             StreamManager service, avy eventBus) {
+                             StreamManager service, EventBus eventBus) {
         super(manager, eventBus);
         this.playlistRepo = repo;
         this.streamer = service;
@@ -76,22 +81,22 @@ public class PlaylistPresenter extends BaseViewPresenter {
         onViewResumed((MediaView) getView());
         // Kick off a background task to fetch the playlists with their first items
         playlistRepo.getPlaylists()
-                .b(PlaylistInfoMapper.forPresenter(this))
-                .b(cfh.aci())
-                .a(ccd.abh())
-                .a(new cbw<Pair<PlaylistInfo, List<MediaInfo>>>() {
+                .flatMap(PlaylistInfoMapper.forPresenter(this))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Pair<PlaylistInfo, List<MediaInfo>>>() {
                     @Override
-                    public void uB() {
+                    public void onCompleted() {
                         onViewPaused((MediaView) getView());
                     }
 
                     @Override
-                    public void h(Throwable e) {
+                    public void onError(Throwable e) {
                         onViewError((MediaView) getView(), e);
                     }
 
                     @Override
-                    public void M(Pair<PlaylistInfo, List<MediaInfo>> pair) {
+                    public void onNext(Pair<PlaylistInfo, List<MediaInfo>> pair) {
                         deliver(pair);
                     }
 
@@ -105,14 +110,14 @@ public class PlaylistPresenter extends BaseViewPresenter {
       * Package-private so PlaylistInfoMapper can call it; PlaylistPairCombiner joins the single
       * playlist with its collected items list.
       */
-     final cbv<Pair<PlaylistInfo, List<MediaInfo>>> loadPlaylistMedia(
+     final Observable<Pair<PlaylistInfo, List<MediaInfo>>> loadPlaylistMedia(
             PlaylistInfo playlist) {
-        return cbv
-                .aF(playlist)
-                .a(playlistRepo
+        return Observable
+                .just(playlist)
+                .zipWith(playlistRepo
                         .getPlaylistItems(playlist)
-                        .gd(4)
-                        .aaX(), PlaylistPairCombiner.getInstance());
+                        .limit(4)
+                        .toList(), PlaylistPairCombiner.getInstance());
     }
 
      /**
@@ -143,22 +148,22 @@ public class PlaylistPresenter extends BaseViewPresenter {
     public void queuePlaylist(final PlaylistInfo playlist) {
         final String deviceId = getDeviceId();
         final List<MediaInfo> items = new ArrayList<>();
-        playlistRepo.getPlaylistItems(playlist).aaX()
-                .b(cfh.aci())
-                .a(ccd.abh())
-                .a(new cbw<List<MediaInfo>>() {
+        playlistRepo.getPlaylistItems(playlist).toList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<MediaInfo>>() {
                     @Override
-                    public void uB() {
+                    public void onCompleted() {
                         onViewPaused((MediaView) getView());
                     }
 
                     @Override
-                    public void h(Throwable e) {
+                    public void onError(Throwable e) {
                         onViewError((MediaView) getView(), e);
                     }
 
                     @Override
-                    public void M(List<MediaInfo> mediaFiles) {
+                    public void onNext(List<MediaInfo> mediaFiles) {
                         // Items are queued one at a time; a failure on one is reported and the
                         // loop carries on with the rest.
                         for (MediaInfo mediaFile : mediaFiles) {
@@ -169,7 +174,7 @@ public class PlaylistPresenter extends BaseViewPresenter {
                                     informQueued(playlist, items.size(), token);
                                 }
                             } catch (AppException e) {
-                                cfr.d(e, "Couldn't queue %s because device is disconnected", playlist.getTitle());
+                                Logger.error(e, "Couldn't queue %s because device is disconnected", playlist.getTitle());
                                 notifyDisconnected();
                             } catch (MessageException e) {
                                 informQueueFailed(e);
@@ -184,7 +189,7 @@ public class PlaylistPresenter extends BaseViewPresenter {
      * e.toString().
      */
     private void informQueueFailed(MessageException e) {
-        eventBus.aa(new AnalyticsEvent("track_fragment_action",
+        eventBus.post(new AnalyticsEvent("track_fragment_action",
                 "action_queue", "informQueuePlaylistFailed()-" + e.toString()));
         PlaylistView view = (PlaylistView) getView();
         if (view != null) {
@@ -193,7 +198,7 @@ public class PlaylistPresenter extends BaseViewPresenter {
     }
 
     private void informQueued(PlaylistInfo playlist, int pos, StreamToken token) {
-        eventBus.aa(new AnalyticsEvent("track_fragment_action", "action_queue", "informPlaylistQueued()"));
+        eventBus.post(new AnalyticsEvent("track_fragment_action", "action_queue", "informPlaylistQueued()"));
         PlaylistView view = (PlaylistView) getView();
         if (view != null) {
             view.onPlaylistLoaded(playlist, pos, token);

@@ -1,18 +1,19 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import javax.inject.Provider;
 
 /**
  * Builds a PlaylistPresenter from its providers and hands it, with presenterMembers, to avu.a; get
  * returns whatever that yields.
  */
-public final class PlaylistPresenterProvider implements avt {
+public final class PlaylistPresenterProvider implements Factory {
    
-    private final avq<PlaylistPresenter> presenterMembers;
+    private final MembersInjector<PlaylistPresenter> presenterMembers;
     private final Provider<PlaylistSource> playlistRepoProvider;
     private final Provider<DeviceHolder> streamerProvider;
     private final Provider<StreamManager> playlistStreamerProvider;
-    private final Provider<avy> timerProvider;
+    private final Provider<EventBus> timerProvider;
            
     @Override
     public Object get() {
@@ -20,11 +21,11 @@ public final class PlaylistPresenterProvider implements avt {
     }
 
     public PlaylistPresenterProvider(
-            avq<PlaylistPresenter> presenterMembers,
+            MembersInjector<PlaylistPresenter> presenterMembers,
                    Provider<PlaylistSource> playlistRepoProvider,
                    Provider<DeviceHolder> streamerProvider,
                    Provider<StreamManager> playlistStreamerProvider,
-                   Provider<avy> timerProvider) {
+                   Provider<EventBus> timerProvider) {
         // These checks run only when assertions are enabled; otherwise a null provider fails
         // later, in createPresenter.
         assert presenterMembers != null;
@@ -45,7 +46,7 @@ public final class PlaylistPresenterProvider implements avt {
      * match the PlaylistPresenter constructor, where streamerProvider supplies the DeviceHolder.
      */
     public PlaylistPresenter createPresenter() {
-        return avu.a(
+        return MembersInjectors.injectMembers(
                 presenterMembers,
                 new PlaylistPresenter(
                         playlistRepoProvider.get(),
@@ -54,12 +55,12 @@ public final class PlaylistPresenterProvider implements avt {
                         timerProvider.get()));
     }
 
-    public static avt<PlaylistPresenter> create(
-            avq<PlaylistPresenter> presenterMembers,
+    public static Factory<PlaylistPresenter> create(
+            MembersInjector<PlaylistPresenter> presenterMembers,
                                     Provider<PlaylistSource> playlistRepoProvider,
                                     Provider<DeviceHolder> streamerProvider,
                                     Provider<StreamManager> playlistStreamerProvider,
-                                    Provider<avy> timerProvider) {
+                                    Provider<EventBus> timerProvider) {
         return new PlaylistPresenterProvider(
                 presenterMembers,
                 playlistRepoProvider,

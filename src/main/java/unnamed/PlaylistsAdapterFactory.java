@@ -9,7 +9,7 @@ import javax.inject.Provider;
  * Factory for PlaylistsAdapter. Each call makes a new adapter around an AudioDbClient from the
  * key_audio_db resource.
  */
-public final class PlaylistsAdapterFactory implements avt {
+public final class PlaylistsAdapterFactory implements Factory {
   private final MediaModule module;
   private final Provider<AllConnectApplication> applicationProvider;
 
@@ -29,12 +29,12 @@ public final class PlaylistsAdapterFactory implements avt {
 
   public PlaylistsAdapter createPlaylistsAdapter() {
     // The application provider is queried on every call to read that resource.
-    return avv.checkNotNull(
+    return Preconditions.checkNotNull(
         module.createPlaylistsAdapter(applicationProvider.get()), 
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static avt<PlaylistsAdapter> create(
+  public static Factory<PlaylistsAdapter> create(
       MediaModule module,
       Provider<AllConnectApplication> applicationProvider) {
     return new PlaylistsAdapterFactory(module, applicationProvider);

@@ -1,17 +1,18 @@
 package unnamed;
 
+import rx.functions.Action1;
 /**
  * Forwards each call to DmsManager.poll. The value must be a Long, or the cast throws
  * ClassCastException.
  */
-final class PollTickAction implements ccm {
+final class PollTickAction implements Action1 {
 	private final DmsManager dmsManager;
 
 	private PollTickAction(DmsManager dmsManager) {
 		this.dmsManager = dmsManager;
 	}
 
-	public static ccm create(DmsManager dmsManager) {
+	public static Action1 create(DmsManager dmsManager) {
 		return new PollTickAction(dmsManager);
 	}
 

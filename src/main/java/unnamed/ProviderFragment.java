@@ -10,10 +10,10 @@ import com.selrirex.allconnect.android.AllConnectApplication;
 /**
  * A retained {@linkplain Fragment} that holds a {@link PurchaseOptionsComponent2}.
  *
- * @see ComponentProvider
+ * @see ValueProvider
  * @see PurchaseOptionsComponent2
  */
-public class ProviderFragment extends Fragment implements ComponentProvider<PurchaseOptionsComponent2> {
+public class ProviderFragment extends Fragment implements ValueProvider<PurchaseOptionsComponent2> {
 
     /**
      * Needed for re-creation by the framework. newInstance is the intended entry point.

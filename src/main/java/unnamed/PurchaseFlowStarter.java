@@ -1,12 +1,14 @@
 package unnamed;
 
+import rx.Observable;
+import rx.Subscriber;
 import android.app.Activity;
 
 /**
  * Each call() starts a separate purchase flow with the stored activity and sku, reporting to the
  * emitter it receives.
  */
-final class PurchaseFlowStarter implements cbv.a {
+final class PurchaseFlowStarter implements Observable.OnSubscribe {
 
     private final BillingManager manager;
     private final Activity activity;
@@ -18,13 +20,13 @@ final class PurchaseFlowStarter implements cbv.a {
         this.sku = sku;
     }
 
-    public static cbv.a create(BillingManager manager, Activity activity, String sku) {
+    public static Observable.OnSubscribe create(BillingManager manager, Activity activity, String sku) {
         return new PurchaseFlowStarter(manager, activity, sku);
     }
 
     @Override
     public void call(Object argument) {
-        BillingManager.callStartPurchaseFlow(manager, activity, sku, (cbz) argument);
+        BillingManager.callStartPurchaseFlow(manager, activity, sku, (Subscriber) argument);
     }
 
 }

@@ -12,7 +12,7 @@ public final class PurchaseOptionsComponent implements PurchaseOptionsComponent2
     private Provider<AllConnectApplication> applicationProvider;
     private Provider<PurchaseOptionsPresenter> purchaseOptionsProvider;
     private Provider<BillingManager> purchaseProvider;
-    private avq<PurchaseOptionsActivity> purchaseOptionsMembersInjector;
+    private MembersInjector<PurchaseOptionsActivity> purchaseOptionsMembersInjector;
 
     /**
      * Only build() calls this, after appComponent is checked and appModule2 is filled in.
@@ -27,7 +27,7 @@ public final class PurchaseOptionsComponent implements PurchaseOptionsComponent2
     }
 
     private void initialize(final Builder builder) {
-        this.applicationProvider = new avt() {
+        this.applicationProvider = new Factory() {
             private final AppComponent appComponent = builder.appComponent;
 
             @Override
@@ -36,13 +36,13 @@ public final class PurchaseOptionsComponent implements PurchaseOptionsComponent2
             }
 
             public AllConnectApplication application() {
-                return avv.checkNotNull(appComponent.getApplication(),
+                return Preconditions.checkNotNull(appComponent.getApplication(),
                         "Cannot return null from a non-@Nullable component method");
             }
         };
         // The BillingManager comes from getAnalytics() and goes through the same avv.checkNotNull
         // call as the application.
-        this.purchaseProvider = new avt() {
+        this.purchaseProvider = new Factory() {
             private final AppComponent appComponent = builder.appComponent;
 
             @Override
@@ -51,13 +51,13 @@ public final class PurchaseOptionsComponent implements PurchaseOptionsComponent2
             }
 
             public BillingManager billingManager() {
-                return avv.checkNotNull(appComponent.getAnalytics(),
+                return Preconditions.checkNotNull(appComponent.getAnalytics(),
                         "Cannot return null from a non-@Nullable component method");
             }
         };
         // The presenter is built from appModule2, the application and the billing manager, so both
         // providers must be assigned first.
-        this.purchaseOptionsProvider = avs.d(AppModuleFactory.create(builder.appModule2,
+        this.purchaseOptionsProvider = DoubleCheck.provider(AppModuleFactory.create(builder.appModule2,
                 this.applicationProvider, this.purchaseProvider));
         // The activity receives the application and the presenter, in that order.
         this.purchaseOptionsMembersInjector = PurchaseOptionsActivityInjector.create(this.applicationProvider,
@@ -92,7 +92,7 @@ public final class PurchaseOptionsComponent implements PurchaseOptionsComponent2
         }
 
         public Builder setAppComponent(AppComponent appComponent) {
-            this.appComponent = avv.I(appComponent);
+            this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }
     }

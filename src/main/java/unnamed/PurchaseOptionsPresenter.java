@@ -1,5 +1,7 @@
 package unnamed;
 
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -15,8 +17,8 @@ import java.util.Map;
 import javax.inject.Inject;
 
 import rx.Observer;
-import unnamed.AndroidSchedulers;
-import unnamed.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Presenter for the purchase screen. It builds one option per configured SKU, marks the ones the

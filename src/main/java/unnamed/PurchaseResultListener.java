@@ -1,17 +1,18 @@
 package unnamed;
 
+import rx.Subscriber;
 /**
  * Carries only the emitter; no manager is needed because handlePurchaseResult is static.
  */
 final class PurchaseResultListener implements BillingHelper.PurchaseListener {
 
-    private final cbz emitter;
+    private final Subscriber emitter;
 
-    private PurchaseResultListener(cbz emitter) {
+    private PurchaseResultListener(Subscriber emitter) {
         this.emitter = emitter;
     }
 
-    public static BillingHelper.PurchaseListener create(cbz emitter) {
+    public static BillingHelper.PurchaseListener create(Subscriber emitter) {
         return new PurchaseResultListener(emitter);
     }
 

@@ -1,12 +1,13 @@
 package unnamed;
 
+import rx.functions.Func0;
 import android.app.Activity;
 
 /**
  * Calls createPurchaseObservable only when call() runs, so any error there surfaces then rather
  * than at launchPurchase.
  */
-final class PurchaseStarter implements cco {
+final class PurchaseStarter implements Func0 {
 
     private final BillingManager manager;
     private final Activity activity;
@@ -18,7 +19,7 @@ final class PurchaseStarter implements cco {
         this.sku = sku;
     }
 
-    public static cco create(BillingManager manager, Activity activity, String sku) {
+    public static Func0 create(BillingManager manager, Activity activity, String sku) {
         return new PurchaseStarter(manager, activity, sku);
     }
 

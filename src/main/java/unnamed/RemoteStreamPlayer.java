@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 
 import com.selrirex.allconnect.android.data.StreamToken;
@@ -19,8 +20,8 @@ public class RemoteStreamPlayer extends StreamHandler {
   protected MediaSource2 streamController;
 
 
-  public RemoteStreamPlayer(StreamManager2 streamManager, CastManager listenerRegistry, avy streamEventBus,
-                            avy appBus, Device deviceActivity, StreamToken streamToken,
+  public RemoteStreamPlayer(StreamManager2 streamManager, CastManager listenerRegistry, EventBus streamEventBus,
+                            EventBus appBus, Device deviceActivity, StreamToken streamToken,
         Context context) {
     super(deviceActivity, streamToken, streamEventBus, appBus, context);
     this.streamManager = streamManager;
@@ -31,7 +32,7 @@ public class RemoteStreamPlayer extends StreamHandler {
   }
 
 
-  public RemoteStreamPlayer(StreamHandler parent, StreamManager2 streamManager, CastManager listenerRegistry, avy streamEventBus,
+  public RemoteStreamPlayer(StreamHandler parent, StreamManager2 streamManager, CastManager listenerRegistry, EventBus streamEventBus,
                             Device deviceActivity, StreamToken streamToken) {
     super(deviceActivity, streamToken, streamEventBus, parent);
     this.streamManager = streamManager;

@@ -16,7 +16,7 @@ public abstract class ScannerHolder {
             try {
                 Class.forName(ContentBrowser.class.getName(), true, ContentBrowser.class.getClassLoader());
             } catch (Exception e) {
-                Log2.error("Error: " + e.getMessage());
+                Logger.error("Error: " + e.getMessage());
             }
             localInstance = instance;
         }

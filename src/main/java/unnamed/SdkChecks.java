@@ -18,4 +18,7 @@ public interface SdkChecks {
 
     // True if the Android version is NOT Nougat 7.0 (API 24).
     boolean isNotNougat = Build.VERSION.SDK_INT != 24;
+
+    // Activity scene transitions came with Lollipop.
+    boolean SUPPORTS_SCENE_TRANSITIONS = isLollipopOrLater;
 }

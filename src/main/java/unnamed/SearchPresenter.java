@@ -1,5 +1,10 @@
 package unnamed;
 
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.Subscription;
+import de.greenrobot.event.EventBus;
 import android.support.annotation.NonNull;
 
 import com.selrirex.allconnect.contentmanager.containers.AlbumInfo;
@@ -29,13 +34,13 @@ public class SearchPresenter extends BaseSearchPresenter {
     private final Map<String, AlbumInfo> albumsById = new HashMap<>();
     private final Map<String, ArtistInfo> artistsById = new HashMap<>();
     private final Map<String, PlaylistInfo> playlistsById = new HashMap<>();
-    private cca searchSubscription = null;
+    private Subscription searchSubscription = null;
 
     @Inject
     public SearchPresenter(MediaSource songSource, ContentRepository albumContentSource, ArtistSource artistSource,
                            PlaylistSource playlistSource,
                            DeviceHolder deviceHolder,
-                           StreamManager deviceManager, avy eventBus) {
+                           StreamManager deviceManager, EventBus eventBus) {
         super(deviceHolder, deviceManager, eventBus);
         this.songSource = songSource;
         this.albumSource = albumContentSource;
@@ -60,8 +65,8 @@ public class SearchPresenter extends BaseSearchPresenter {
     public void detach(DetailsView view) {
         // Detaching drops the pending search, clears the view and empties all four caches before
         // the base detach.
-        if (searchSubscription != null && !searchSubscription.abc()) {
-            searchSubscription.abb();
+        if (searchSubscription != null && !searchSubscription.isUnsubscribed()) {
+            searchSubscription.unsubscribe();
             searchSubscription = null;
         }
 
@@ -150,31 +155,31 @@ public class SearchPresenter extends BaseSearchPresenter {
     @Override
     protected void applyFilter(final String query) {
         // A new query replaces the previous search subscription. The caches are not cleared here.
-        if (searchSubscription != null && !searchSubscription.abc()) {
-            searchSubscription.abb();
+        if (searchSubscription != null && !searchSubscription.isUnsubscribed()) {
+            searchSubscription.unsubscribe();
         }
 
         // Filter each source by title, cache the matches and merge them into one result stream
         searchSubscription = songSource.getAllMedia()
-                .a((MediaInfo mediaInfo) -> matchesMediaTitle(query, mediaInfo))
-                .a((MediaInfo mediaInfo) -> cacheMedia(mediaInfo))
-                .b((MediaInfo mediaInfo) -> toMediaResult(mediaInfo))
-                .b(albumSource.loadAllAlbums()
-                        .a((AlbumInfo albumInfo) -> matchesAlbumTitle(query, albumInfo))
-                        .a((AlbumInfo albumInfo) -> cacheAlbum(albumInfo))
-                        .b((AlbumInfo albumInfo) -> toAlbumResult(albumInfo)))
-                .b(artistSource.getArtists()
-                        .a((ArtistInfo artistInfo) -> matchesArtistTitle(query, artistInfo))
-                        .a((ArtistInfo artistInfo) -> cacheArtist(artistInfo))
-                        .b((ArtistInfo artistInfo) -> toArtistResult(artistInfo)))
-                .b(playlistSource.getPlaylists()
-                        .a((PlaylistInfo playlistInfo) -> matchesPlaylistTitle(query, playlistInfo))
-                        .a((PlaylistInfo playlistInfo) -> cachePlaylist(playlistInfo))
-                        .b((PlaylistInfo playlistInfo) -> toPlaylistResult(playlistInfo)))
-                .a((Option option) -> matchesResultTitle(query, option))
-                .b(cfh.aci())
-                .a(ccd.abh())
-                .a((Option option) -> forwardResult(option), (Throwable throwable) -> notifyError(throwable),
+                .filter((MediaInfo mediaInfo) -> matchesMediaTitle(query, mediaInfo))
+                .doOnNext((MediaInfo mediaInfo) -> cacheMedia(mediaInfo))
+                .flatMap((MediaInfo mediaInfo) -> toMediaResult(mediaInfo))
+                .mergeWith(albumSource.loadAllAlbums()
+                        .filter((AlbumInfo albumInfo) -> matchesAlbumTitle(query, albumInfo))
+                        .doOnNext((AlbumInfo albumInfo) -> cacheAlbum(albumInfo))
+                        .flatMap((AlbumInfo albumInfo) -> toAlbumResult(albumInfo)))
+                .mergeWith(artistSource.getArtists()
+                        .filter((ArtistInfo artistInfo) -> matchesArtistTitle(query, artistInfo))
+                        .doOnNext((ArtistInfo artistInfo) -> cacheArtist(artistInfo))
+                        .flatMap((ArtistInfo artistInfo) -> toArtistResult(artistInfo)))
+                .mergeWith(playlistSource.getPlaylists()
+                        .filter((PlaylistInfo playlistInfo) -> matchesPlaylistTitle(query, playlistInfo))
+                        .doOnNext((PlaylistInfo playlistInfo) -> cachePlaylist(playlistInfo))
+                        .flatMap((PlaylistInfo playlistInfo) -> toPlaylistResult(playlistInfo)))
+                .filter((Option option) -> matchesResultTitle(query, option))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Option option) -> forwardResult(option), (Throwable throwable) -> notifyError(throwable),
                         () -> refreshContent());
     }
 
@@ -189,9 +194,9 @@ public class SearchPresenter extends BaseSearchPresenter {
         MediaInfo oldMedia = mediaById.put(Integer.toString(mediaInfo.getId()), mediaInfo);
     }
 
-    static cbv<Option> toMediaResult(@NonNull MediaInfo mediaInfo) {
+    static Observable<Option> toMediaResult(@NonNull MediaInfo mediaInfo) {
         // Type code 4 is read back in onOptionSelected to find the song cache.
-        return cbv.aF(new Option(Integer.toString(mediaInfo.getId()), mediaInfo.getTitle(),
+        return Observable.just(new Option(Integer.toString(mediaInfo.getId()), mediaInfo.getTitle(),
                 mediaInfo.getAudioMedia().getSubtitle(), 4));
     }
 
@@ -203,8 +208,8 @@ public class SearchPresenter extends BaseSearchPresenter {
         AlbumInfo oldInfo = albumsById.put(albumInfo.getId(), albumInfo);
     }
 
-    private static cbv<Option> toAlbumResult(@NonNull AlbumInfo albumInfo) {
-        return cbv.aF(new Option(albumInfo.getId(), albumInfo.getTitle(), albumInfo.getDescription(),
+    private static Observable<Option> toAlbumResult(@NonNull AlbumInfo albumInfo) {
+        return Observable.just(new Option(albumInfo.getId(), albumInfo.getTitle(), albumInfo.getDescription(),
                 2));
     }
 
@@ -216,8 +221,8 @@ public class SearchPresenter extends BaseSearchPresenter {
         ArtistInfo oldInfo = artistsById.put(artistInfo.getId(), artistInfo);
     }
 
-    private static cbv<Option> toArtistResult(@NonNull ArtistInfo artistInfo) {
-        return cbv.aF(new Option(artistInfo.getId(), artistInfo.getTitle(), artistInfo.getAlbumCount() + " songs",
+    private static Observable<Option> toArtistResult(@NonNull ArtistInfo artistInfo) {
+        return Observable.just(new Option(artistInfo.getId(), artistInfo.getTitle(), artistInfo.getAlbumCount() + " songs",
                 1));
     }
 
@@ -229,8 +234,8 @@ public class SearchPresenter extends BaseSearchPresenter {
         PlaylistInfo oldInfo = playlistsById.put(playlistInfo.getId(), playlistInfo);
     }
 
-    private static cbv<Option> toPlaylistResult(@NonNull PlaylistInfo playlistInfo) {
-        return cbv.aF(new Option(playlistInfo.getId(), playlistInfo.getTitle(), playlistInfo.getSize() + " songs",
+    private static Observable<Option> toPlaylistResult(@NonNull PlaylistInfo playlistInfo) {
+        return Observable.just(new Option(playlistInfo.getId(), playlistInfo.getTitle(), playlistInfo.getSize() + " songs",
                 3));
     }
 

@@ -8,7 +8,7 @@ import javax.inject.Provider;
  * Factory for StreamService2. Every get() builds a new service from the application provider's
  * current value.
  */
-public final class ServiceProviderFactory implements avt {
+public final class ServiceProviderFactory implements Factory {
   private final AllConnectModule module;
   private final Provider<AllConnectApplication> applicationProvider;
 
@@ -28,12 +28,12 @@ public final class ServiceProviderFactory implements avt {
 
   public StreamService2 createService() {
     // The message passed to avv.checkNotNull states that this provider must not return null.
-    return avv.checkNotNull(
+    return Preconditions.checkNotNull(
         module.provideService(applicationProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static avt<StreamService2> create(
+  public static Factory<StreamService2> create(
       AllConnectModule module,
       Provider<AllConnectApplication> applicationProvider) {
     return new ServiceProviderFactory(module, applicationProvider);

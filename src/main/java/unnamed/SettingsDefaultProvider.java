@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class SettingsDefaultProvider implements Factory<avy> {
+import de.greenrobot.event.EventBus;
+
+public final class SettingsDefaultProvider implements Factory<EventBus> {
   private final AppModule module;
 
   public SettingsDefaultProvider(AppModule module) {
@@ -9,13 +11,13 @@ public final class SettingsDefaultProvider implements Factory<avy> {
   }
 
   @Override
-  public avy get() {
+  public EventBus get() {
     // Calls the unscoped provideSettings, so each get() yields a separate instance.
     return Preconditions.checkNotNull(
         module.provideSettings(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<avy> create(AppModule module) {
+  public static Factory<EventBus> create(AppModule module) {
     return new SettingsDefaultProvider(module);
   }
 }

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class SettingsProvider implements Factory<avy> {
+import de.greenrobot.event.EventBus;
+
+public final class SettingsProvider implements Factory<EventBus> {
   private final AppModule module;
 
   public SettingsProvider(AppModule module) {
@@ -9,7 +11,7 @@ public final class SettingsProvider implements Factory<avy> {
   }
 
   @Override
-  public avy get() {
+  public EventBus get() {
     // Calls the @Singleton method, unlike SettingsDefaultProvider, which calls the unscoped
     // provideSettings.
     return Preconditions.checkNotNull(
@@ -17,7 +19,7 @@ public final class SettingsProvider implements Factory<avy> {
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<avy> create(AppModule module) {
+  public static Factory<EventBus> create(AppModule module) {
     return new SettingsProvider(module);
   }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import rx.Subscriber;
 /**
  * Binds one connect call's manager and emitter, so the setup result reaches that emitter and can
  * set completed.
@@ -7,14 +8,14 @@ package unnamed;
 final class SetupResponseListener implements BillingHelper.SetupListener {
 
     private final BillingManager manager;
-    private final cbz emitter;
+    private final Subscriber emitter;
 
-    private SetupResponseListener(BillingManager manager, cbz emitter) {
+    private SetupResponseListener(BillingManager manager, Subscriber emitter) {
         this.manager = manager;
         this.emitter = emitter;
     }
 
-    public static BillingHelper.SetupListener create(BillingManager manager, cbz emitter) {
+    public static BillingHelper.SetupListener create(BillingManager manager, Subscriber emitter) {
         return new SetupResponseListener(manager, emitter);
     }
 

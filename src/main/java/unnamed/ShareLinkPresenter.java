@@ -1,5 +1,8 @@
 package unnamed;
 
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import com.selrirex.allconnect.android.AllConnectApplication;
 
 import javax.inject.Inject;
@@ -39,21 +42,21 @@ public class ShareLinkPresenter extends BasePresenter {
      */
     public void shareLink(String url, String appSpecificId) {
         repository.suggest(url, appSpecificId)
-                .b(cfh.aci()).a(ccd.abh())
-                .a(new cbw<String>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void uB() {
+                    public void onCompleted() {
                         notifyShareSuccess();
                     }
 
                     @Override
-                    public void h(Throwable e) {
+                    public void onError(Throwable e) {
                         showShareError(e);
                     }
 
                     // Runs once per token, so several tokens mean several saves.
                     @Override
-                    public void M(String token) {
+                    public void onNext(String token) {
                         saveToken(token);
                     }
 

@@ -10,7 +10,7 @@ import com.selrirex.allconnect.android.AllConnectApplication;
 /**
  * Retained fragment that creates and holds the {@link SourceComponent} for a DMS or Dropbox source.
  */
-public class SourceComponentFragment extends Fragment implements ComponentProvider {
+public class SourceComponentFragment extends Fragment implements ValueProvider {
 
     /**
      * Data source component for this fragment.

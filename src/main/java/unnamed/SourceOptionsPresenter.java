@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
@@ -43,7 +44,7 @@ public class SourceOptionsPresenter extends DeviceActivityPresenter {
     }
 
     @Inject
-    public SourceOptionsPresenter(DeviceHolder device, StreamManager streamManager, avy eventBus) {
+    public SourceOptionsPresenter(DeviceHolder device, StreamManager streamManager, EventBus eventBus) {
         super(device, eventBus);
 
         this.streamManager = streamManager;
@@ -259,9 +260,9 @@ public class SourceOptionsPresenter extends DeviceActivityPresenter {
             MediaType[] values = MediaType.values();
             for (MediaType type : values) {
                 StreamToken token = StreamToken.fromDeviceId("LOCAL_DEVICE_ID", type);
-                avy controller = streamManager.getController(token);
+                EventBus controller = streamManager.getController(token);
                 if (controller != null) {
-                    controller.aa(new ResourceHolder(controller));
+                    controller.post(new ResourceHolder(controller));
                 }
             }
         }
@@ -275,12 +276,12 @@ public class SourceOptionsPresenter extends DeviceActivityPresenter {
     private boolean hasPlayingQueue(List<StreamToken> tokens) {
         boolean empty = false;
         for (StreamToken token : tokens) {
-            avy controller = streamManager.getController(token);
+            EventBus controller = streamManager.getController(token);
             if (controller == null) {
                 continue;
             }
 
-            PlaybackQueue queue = controller.n(PlaybackQueue.class);
+            PlaybackQueue queue = controller.getStickyEvent(PlaybackQueue.class);
             if (queue != null && !queue.getQueue().isEmpty()) {
                 empty = queue.getNextPosition(false) != -1 || PlaybackState.STOPPED != queue.getState();
                 break;

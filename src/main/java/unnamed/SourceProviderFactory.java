@@ -8,7 +8,7 @@ import javax.inject.Provider;
  * Factory for the DiscoveryController from AllConnectModule.provideSource. Every get() builds a
  * new TargetedDiscoveryController.
  */
-public final class SourceProviderFactory implements avt {
+public final class SourceProviderFactory implements Factory {
   private final AllConnectModule module;
   private final Provider<AllConnectApplication> application;
   private final Provider<CastManager> castManagerProvider;
@@ -38,7 +38,7 @@ public final class SourceProviderFactory implements avt {
 
   public DiscoveryController createSource() {
     // The three providers are read in argument order before provideSource runs.
-    return avv.checkNotNull(
+    return Preconditions.checkNotNull(
         module.provideSource(
             application.get(),
             castManagerProvider.get(),
@@ -46,7 +46,7 @@ public final class SourceProviderFactory implements avt {
         ), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static avt<DiscoveryController> create(
+  public static Factory<DiscoveryController> create(
       AllConnectModule module,
       Provider<AllConnectApplication> application,
       Provider<CastManager> castManagerProvider,

@@ -5,7 +5,7 @@ import javax.inject.Provider;
 /**
  * Factory for the DeviceHolder. Each call wraps the module's deviceId in a new SingleDeviceHolder.
  */
-public final class StorageClientFactory implements avt {
+public final class StorageClientFactory implements Factory {
   private final StorageModule module;
   private final Provider<CastManager> castManagerProvider;
 
@@ -25,13 +25,13 @@ public final class StorageClientFactory implements avt {
   }
 
   public DeviceHolder createClient() {
-    return avv.checkNotNull(
+    return Preconditions.checkNotNull(
         module.createClient(
             castManagerProvider.get()
         ), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static avt<DeviceHolder> create(
+  public static Factory<DeviceHolder> create(
       StorageModule module,
       Provider<CastManager> castManagerProvider) {
     return new StorageClientFactory(module, castManagerProvider);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
+
 public class StorageModule {
   private final SourceType sourceType;
   private String deviceId;

@@ -6,7 +6,7 @@ import javax.inject.Provider;
  * Factory for the ContentSource. The module's sourceType, not anything passed here, fixes which
  * implementation comes back.
  */
-public final class StorageSourceFactory implements avt {
+public final class StorageSourceFactory implements Factory {
   private final StorageModule module;
   private final Provider<MediaManager> itemProvider;
   private final Provider<CastManager> castManagerProvider;
@@ -30,14 +30,14 @@ public final class StorageSourceFactory implements avt {
 
   public ContentSource createSource() {
     // Both providers are called even when the chosen source is not handed the CastManager.
-    return avv.checkNotNull(
+    return Preconditions.checkNotNull(
         module.createSource(
             itemProvider.get(), 
             castManagerProvider.get() 
         ), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static avt<ContentSource> create(
+  public static Factory<ContentSource> create(
       StorageModule module,
       Provider<MediaManager> itemProvider,
       Provider<CastManager> castManagerProvider) {

@@ -1,12 +1,13 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import javax.inject.Provider;
 
 /**
  * Factory for FileBrowserPresenter. The module supplies deviceId, so every presenter from one
  * module targets the same id.
  */
-public final class StorageTaskFactory implements avt {
+public final class StorageTaskFactory implements Factory {
   private final StorageModule module;
   private final Provider<ContentSource> sourceProvider;
   private final Provider<StreamManager> repositoryProvider;
@@ -40,7 +41,7 @@ public final class StorageTaskFactory implements avt {
   public FileBrowserPresenter createTask() {
     // Each call asks all four providers again, so the presenter gets whatever instances they hand
     // out at that moment.
-    return avv.checkNotNull(
+    return Preconditions.checkNotNull(
         module.createTask(
             sourceProvider.get(),
             repositoryProvider.get(),
@@ -50,7 +51,7 @@ public final class StorageTaskFactory implements avt {
     );
   }
 
-  public static avt<FileBrowserPresenter> create(
+  public static Factory<FileBrowserPresenter> create(
       StorageModule module,
       Provider<ContentSource> sourceProvider,
       Provider<StreamManager> repositoryProvider,

@@ -1,12 +1,13 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import javax.inject.Provider;
 
 /**
  * Factory for the search presenter from StorageModule.createUploader. The result is a
  * MediaSearchPresenter typed as BaseSearchPresenter.
  */
-public final class StorageUploaderFactory implements avt {
+public final class StorageUploaderFactory implements Factory {
   private final StorageModule module;
   private final Provider<ContentSource> sourceProvider;
   private final Provider<StreamManager> repositoryProvider;
@@ -40,7 +41,7 @@ public final class StorageUploaderFactory implements avt {
   public BaseSearchPresenter createUploader() {
     // Arguments follow createUploader's parameter order. The module, not this call, reorders them
     // for MediaSearchPresenter.
-    return avv.checkNotNull(
+    return Preconditions.checkNotNull(
         module.createUploader(
             sourceProvider.get(),
             repositoryProvider.get(),
@@ -51,7 +52,7 @@ public final class StorageUploaderFactory implements avt {
     );
   }
 
-  public static avt<BaseSearchPresenter> create(
+  public static Factory<BaseSearchPresenter> create(
       StorageModule module,
       Provider<ContentSource> sourceProvider,
       Provider<StreamManager> repositoryProvider,

@@ -11,7 +11,7 @@ import com.selrirex.allconnect.android.data.StreamToken;
 /**
  * Retained fragment that creates and holds the {@link StreamComponent} for a stream token.
  */
-public class StreamComponentFragment extends Fragment implements ComponentProvider {
+public class StreamComponentFragment extends Fragment implements ValueProvider {
 
     /**
      * Stream component for this fragment.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.data.StreamToken;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
@@ -38,7 +39,7 @@ public class StreamPlayerPresenter extends StreamPresenter {
     }
 
     @Inject
-    public StreamPlayerPresenter(DiscoveryController repository, avy eventBus,
+    public StreamPlayerPresenter(DiscoveryController repository, EventBus eventBus,
                                  StreamManager service, StreamToken token) {
         super(repository, eventBus, service, token);
     }
@@ -57,7 +58,7 @@ public class StreamPlayerPresenter extends StreamPresenter {
         // falls back to 0.
         if (duration > 0) {
             long position = status.getProgress();
-            cfr.n("duration=%d, progress=%d", duration, position);
+            Logger.debug("duration=%d, progress=%d", duration, position);
             // Multiplying before dividing keeps precision in long arithmetic: progress 30000 of
             // 120000 gives 3000000 / 120000 = 25.
             int percent = (int) ((position * 100) / duration);
@@ -144,7 +145,7 @@ public class StreamPlayerPresenter extends StreamPresenter {
                 photoFragment.onQueueIndexChanged(position);
             }
         } catch (AppException e) {
-            cfr.d(e, "Couldn't stream %s because device is disconnected", photo.getTitle());
+            Logger.error(e, "Couldn't stream %s because device is disconnected", photo.getTitle());
             showDisconnected(streamToken.getDeviceId());
         }
     }
@@ -165,7 +166,7 @@ public class StreamPlayerPresenter extends StreamPresenter {
             showDisconnected(streamToken.getDeviceId());
         } else {
             // Restarts from the queue's current index, or from 0 when the bus holds no queue.
-            PlaybackQueue queue = deviceEventBus.n(PlaybackQueue.class);
+            PlaybackQueue queue = deviceEventBus.getStickyEvent(PlaybackQueue.class);
             int position = queue != null ? queue.getCurrentPosition() : 0;
             try {
                 streamService.seekStream(streamToken, position, 0);
@@ -174,7 +175,7 @@ public class StreamPlayerPresenter extends StreamPresenter {
                     view.onQueueIndexChanged(position);
                 }
             } catch (AppException e) {
-                cfr.d(e, "Couldn't stream photo in queue, because device is disconnected");
+                Logger.error(e, "Couldn't stream photo in queue, because device is disconnected");
                 showDisconnected(streamToken.getDeviceId());
             }
             // The interval event is posted after the seek attempt whether or not the seek
@@ -191,9 +192,9 @@ public class StreamPlayerPresenter extends StreamPresenter {
         if (deviceEventBus == null) {
             showDisconnected(streamToken.getDeviceId());
         } else {
-            PlaybackQueue queue = deviceEventBus.n(PlaybackQueue.class);
+            PlaybackQueue queue = deviceEventBus.getStickyEvent(PlaybackQueue.class);
             if (queue != null && queue.getInterval() > 0) {
-                PlaybackStatus status = deviceEventBus.n(PlaybackStatus.class);
+                PlaybackStatus status = deviceEventBus.getStickyEvent(PlaybackStatus.class);
                 if (status != null) {
                     // A missing status, or any state not listed, leaves playback unchanged.
                     switch (status.getPlayState()) {
@@ -255,9 +256,9 @@ public class StreamPlayerPresenter extends StreamPresenter {
     public void trackAction(String action, String label) {
         try {
             String device = getDeviceType() == null ? "LocalDevice" : getDeviceType().name();
-            eventBus.aa(new AnalyticsEvent("track_photo_player", action, label + "-" + device));
+            eventBus.post(new AnalyticsEvent("track_photo_player", action, label + "-" + device));
         } catch (AppException e) {
-            cfr.q(e.getMessage());
+            Logger.warn(e.getMessage());
         }
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.data.StreamToken;
 
 /**
@@ -65,21 +66,21 @@ public abstract class StreamPresenter<V extends PlaybackListener> extends BasePr
          bindDevice();
          // The check avoids registering twice when the presenter is attached again.
          if(!eventBus.isRegistered(this)) {
-            eventBus.Z(this);
+            eventBus.registerSticky(this);
          }
       }
    }
 
    private void clearStickyEvent() {
-      DeviceRef event = eventBus.n(DeviceRef.class);
+      DeviceRef event = eventBus.getStickyEvent(DeviceRef.class);
       if(event != null) {
-         Logger.n("ActivityStoppedEvent(deviceInfo=%s, activity=%s)", event.getDeviceId(), event.getName());
-         eventBus.ac(event);
+         Logger.debug("ActivityStoppedEvent(deviceInfo=%s, activity=%s)", event.getDeviceId(), event.getName());
+         eventBus.removeStickyEvent(event);
       }
    }
 
    private void postDeviceSelected() {
-      eventBus.aa(new DeviceKey(streamToken.getDeviceId()));
+      eventBus.post(new DeviceKey(streamToken.getDeviceId()));
    }
 
    @Override
@@ -92,9 +93,9 @@ public abstract class StreamPresenter<V extends PlaybackListener> extends BasePr
          deviceEventBus.unregister(this);
          deviceEventBus = null;
       }
-      Logger.n("postSticky(new ActivityStoppedEvent(deviceInfo=%s, activity=%s))", streamToken.getDeviceId(), getName());
+      Logger.debug("postSticky(new ActivityStoppedEvent(deviceInfo=%s, activity=%s))", streamToken.getDeviceId(), getName());
       // Posted before unregistering. The next attach removes it in clearStickyEvent.
-      eventBus.ab(new DeviceRef(getName(), streamToken.getDeviceId()));
+      eventBus.postSticky(new DeviceRef(getName(), streamToken.getDeviceId()));
       if(eventBus.isRegistered(this)) {
          eventBus.unregister(this);
       }
@@ -109,7 +110,7 @@ public abstract class StreamPresenter<V extends PlaybackListener> extends BasePr
          showUnavailable();
       } else {
          if(!deviceEventBus.isRegistered(this)) {
-            deviceEventBus.Z(this);
+            deviceEventBus.registerSticky(this);
          }
       }
    }

@@ -1,17 +1,18 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import javax.inject.Provider;
 
 public final class StreamPresenterProvider implements Factory<BrowserPresenter> {
   private final PlayerModule module;
   private final Provider<StreamService> streamSourceProvider;
-  private final Provider<avy> settingsProvider;
+  private final Provider<EventBus> settingsProvider;
   private final Provider<StreamManager> eventBusProvider;
 
   public StreamPresenterProvider(
       PlayerModule module,
       Provider<StreamService> streamSourceProvider,
-      Provider<avy> settingsProvider,
+      Provider<EventBus> settingsProvider,
       Provider<StreamManager> eventBusProvider) {
     assert module != null;
     this.module = module;
@@ -36,7 +37,7 @@ public final class StreamPresenterProvider implements Factory<BrowserPresenter> 
   public static Factory<BrowserPresenter> create(
       PlayerModule module,
       Provider<StreamService> streamSourceProvider,
-      Provider<avy> settingsProvider,
+      Provider<EventBus> settingsProvider,
       Provider<StreamManager> eventBusProvider) {
     return new StreamPresenterProvider(module, streamSourceProvider, settingsProvider, eventBusProvider);
   }

@@ -1,12 +1,13 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import javax.inject.Provider;
 
 /**
  * Factory for FullScreenPlayerPresenter. The stream token comes from StreamModule rather than a
  * provider, so it cannot vary between calls.
  */
-public final class StreamSyncFactory implements avt {
+public final class StreamSyncFactory implements Factory {
   private final StreamModule streamModule;
   private final Provider<DiscoveryController> sourceProvider;
   private final Provider<StreamManager> repositoryProvider;
@@ -35,7 +36,7 @@ public final class StreamSyncFactory implements avt {
 
   public FullScreenPlayerPresenter createStream() {
     // The providers are read in argument order each time a presenter is built.
-    return avv.checkNotNull(
+    return Preconditions.checkNotNull(
         streamModule.createStream(
             sourceProvider.get(),
             repositoryProvider.get(),
@@ -43,7 +44,7 @@ public final class StreamSyncFactory implements avt {
         ), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static avt<FullScreenPlayerPresenter> create(
+  public static Factory<FullScreenPlayerPresenter> create(
       StreamModule streamModule,
       Provider<DiscoveryController> sourceProvider,
       Provider<StreamManager> repositoryProvider,

@@ -12,10 +12,10 @@ import com.selrirex.allconnect.android.data.StreamToken;
  * A retained {@linkplain Fragment} that builds a {@link PhotoPlayerComponent} from the
  * {@link StreamToken} stored in its {@linkplain #getArguments() arguments}.
  *
- * @see ComponentProvider
+ * @see ValueProvider
  * @see PhotoPlayerComponent
  */
-public class StreamTokenFragment extends Fragment implements ComponentProvider<PhotoPlayerComponent> {
+public class StreamTokenFragment extends Fragment implements ValueProvider<PhotoPlayerComponent> {
 
     /**
      * Needed for re-creation by the framework. Use newInstance so the arguments exist.

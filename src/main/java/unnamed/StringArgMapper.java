@@ -1,9 +1,10 @@
 package unnamed;
 
+import rx.functions.Func1;
 /**
  * Binds a title once; each Option passed to call is matched against it.
  */
-final class StringArgMapper implements ccp {
+final class StringArgMapper implements Func1 {
    
         private final String title;
 
@@ -13,7 +14,7 @@ final class StringArgMapper implements ccp {
         }
 
         
-        public static ccp bind(String title) {
+        public static Func1 bind(String title) {
 
             return new StringArgMapper(title);
         }

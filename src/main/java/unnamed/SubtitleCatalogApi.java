@@ -1,5 +1,6 @@
 package unnamed;
 
+import rx.Observable;
 import com.selrirex.allconnect.android.data.subs.QuickSuggest;
 
 import java.util.List;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import rx.functions.Func0;
+import rx.Observable;
 import com.chromecast.allconnect.casttv.R;
 import com.selrirex.allconnect.android.AllConnectApplication;
 import com.selrirex.allconnect.android.data.subs.QuickSuggest;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import rx.functions.Func0;
+import rx.Observable;
 import android.text.TextUtils;
 
 import com.chromecast.allconnect.casttv.R;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import rx.functions.Func0;
+import rx.Observable;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -102,8 +104,8 @@ public class SubtitleUtils {
      * @param ctx Context
      * @return Observable emitting true when token is valid, false or error otherwise
      */
-    public static cbv<Boolean> validateToken(final Context ctx) {
-        return cbv.a(new cco() {
+    public static Observable<Boolean> validateToken(final Context ctx) {
+        return Observable.defer(new Func0() {
 
             @Override
             public Object call() {
@@ -111,11 +113,11 @@ public class SubtitleUtils {
             }
 
             @SuppressWarnings("ThrowableInstanceNeverThrown")
-            public cbv<Boolean> checkToken() {
+            public Observable<Boolean> checkToken() {
                 String token = getLoginToken(ctx);
                 // With no stored token the result is false and no request is made.
                 if (TextUtils.isEmpty(token)) {
-                    return cbv.aF(false);
+                    return Observable.just(false);
                 }
 
                 try {
@@ -129,15 +131,15 @@ public class SubtitleUtils {
                             xmlRpcClient.h("NoOperation", token);
 
                     final String status = response.get("status").toString();
-                    cfr.n("NoOperation(), status=%s", status);
+                    Logger.debug("NoOperation(), status=%s", status);
                     // Any status text containing "200" counts as valid.
-                    return status.contains("200") ? cbv.aF(true) : cbv.aF(false);
+                    return status.contains("200") ? Observable.just(true) : Observable.just(false);
                 } catch (MalformedURLException e) {
-                    cfr.q("NoOperation(), Base url can not be parsed");
-                    return cbv.H(e);
+                    Logger.warn("NoOperation(), Base url can not be parsed");
+                    return Observable.error(e);
                 } catch (awq e) {
-                    cfr.q("NoOperation(), XMLRPC exception");
-                    return cbv.H(e);
+                    Logger.warn("NoOperation(), XMLRPC exception");
+                    return Observable.H(e);
                 }
             }
         });
@@ -209,7 +211,7 @@ public class SubtitleUtils {
                     ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE);
             token = sharedPreferences.getString("KEY_OPENSUBTITLE_LOGIN_TOKEN", "");
             // Logs only whether a token exists, never its value.
-            cfr.n("token: %s", TextUtils.isEmpty(token) ? "empty" : "present");
+            Logger.debug("token: %s", TextUtils.isEmpty(token) ? "empty" : "present");
         }
 
         return token;

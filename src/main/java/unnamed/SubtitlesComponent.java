@@ -16,17 +16,17 @@ public final class SubtitlesComponent implements SubtitlesComponent2 {
     private Provider<AllConnectApplication> applicationProvider;
     private Provider<SubtitleProvider> subtitleProvider;
     private Provider<SubtitlesPresenter> subtitleRepositoryProvider;
-    private avq<ChooseSubtitlesFragment> chooseSubtitlesMembersInjector;
+    private MembersInjector<ChooseSubtitlesFragment> chooseSubtitlesMembersInjector;
     private Provider<SuggestionSource> loginProvider;
     private Provider<ShareLinkPresenter> openSubtitleLoginProvider;
-    private avq<OpenSubtitleLoginFragment> openSubtitleLoginMembersInjector;
+    private MembersInjector<OpenSubtitleLoginFragment> openSubtitleLoginMembersInjector;
     private Provider<SubtitleCatalogApi> suggestProvider;
     private Provider<SuggestionsPresenter> quickSuggestProvider;
-    private avq<QuickSuggestFragment> quickSuggestMembersInjector;
+    private MembersInjector<QuickSuggestFragment> quickSuggestMembersInjector;
     private Provider<SubtitleDownloadApi> selectProvider;
     private Provider<SubtitlePresenter> selectSubtitleProvider;
-    private avq<SelectSubtitleFragment> selectSubtitleMembersInjector;
-    private avq<SubtitlesActivity> subtitlesMembersInjector;
+    private MembersInjector<SelectSubtitleFragment> selectSubtitleMembersInjector;
+    private MembersInjector<SubtitlesActivity> subtitlesMembersInjector;
 
     private SubtitlesComponent(Builder builder) {
         assert builder != null;
@@ -43,7 +43,7 @@ public final class SubtitlesComponent implements SubtitlesComponent2 {
      * builds its presenter.
      */
     private void initialize(final Builder builder) {
-        this.applicationProvider = new avt() {
+        this.applicationProvider = new Factory() {
             private final AppComponent appComponent = builder.appComponent;
 
             @Override
@@ -52,26 +52,26 @@ public final class SubtitlesComponent implements SubtitlesComponent2 {
             }
 
             public AllConnectApplication application() {
-                return avv.checkNotNull(appComponent.getApplication(),
+                return Preconditions.checkNotNull(appComponent.getApplication(),
                         "Cannot return null from a non-@Nullable component method");
             }
         };
         // subtitleProvider feeds only the choose-subtitles presenter.
-        this.subtitleProvider = avs.d(MediaCacheFactory.create(builder.contentModule, this.applicationProvider));
-        this.subtitleRepositoryProvider = avs.d(MediaRepositoryFactory.create(builder.contentModule,
+        this.subtitleProvider = DoubleCheck.provider(MediaCacheFactory.create(builder.contentModule, this.applicationProvider));
+        this.subtitleRepositoryProvider = DoubleCheck.provider(MediaRepositoryFactory.create(builder.contentModule,
                 this.subtitleProvider));
         this.chooseSubtitlesMembersInjector = ChooseSubtitlesFragmentMembersInjector.create(this.subtitleRepositoryProvider);
-        this.loginProvider = avs.d(AlbumStoreFactory.create(builder.contentModule, this.applicationProvider));
+        this.loginProvider = DoubleCheck.provider(AlbumStoreFactory.create(builder.contentModule, this.applicationProvider));
         // The login presenter is the only one that takes the application directly as well as its
         // source.
-        this.openSubtitleLoginProvider = avs.d(AlbumRepositoryFactory.create(builder.contentModule,
+        this.openSubtitleLoginProvider = DoubleCheck.provider(AlbumRepositoryFactory.create(builder.contentModule,
                 this.loginProvider, this.applicationProvider));
         this.openSubtitleLoginMembersInjector = OpenSubtitleLoginFragmentMembersInjector.create(this.openSubtitleLoginProvider);
-        this.suggestProvider = avs.d(TimelineStoreFactory.create(builder.contentModule, this.applicationProvider));
-        this.quickSuggestProvider = avs.d(TimelineRepositoryFactory.create(builder.contentModule, this.suggestProvider));
+        this.suggestProvider = DoubleCheck.provider(TimelineStoreFactory.create(builder.contentModule, this.applicationProvider));
+        this.quickSuggestProvider = DoubleCheck.provider(TimelineRepositoryFactory.create(builder.contentModule, this.suggestProvider));
         this.quickSuggestMembersInjector = QuickSuggestFragmentMembersInjector.create(this.quickSuggestProvider);
-        this.selectProvider = avs.d(ArtistStoreFactory.create(builder.contentModule, this.applicationProvider));
-        this.selectSubtitleProvider = avs.d(ArtistRepositoryFactory.create(builder.contentModule, this.selectProvider));
+        this.selectProvider = DoubleCheck.provider(ArtistStoreFactory.create(builder.contentModule, this.applicationProvider));
+        this.selectSubtitleProvider = DoubleCheck.provider(ArtistRepositoryFactory.create(builder.contentModule, this.selectProvider));
         this.selectSubtitleMembersInjector = SelectSubtitleFragmentMembersInjector.create(this.selectSubtitleProvider);
         // The activity injector depends only on the application.
         this.subtitlesMembersInjector = SubtitlesActivityInjector.create(this.applicationProvider);
@@ -129,12 +129,12 @@ public final class SubtitlesComponent implements SubtitlesComponent2 {
         }
 
         public Builder setModule(ContentModule contentModule) {
-            this.contentModule = avv.I(contentModule);
+            this.contentModule = Preconditions.checkNotNull(contentModule);
             return this;
         }
 
         public Builder setAppComponent(AppComponent appComponent) {
-            this.appComponent = avv.I(appComponent);
+            this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }
     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observer;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 import com.selrirex.allconnect.contentmanager.containers.SubtitleInfo;
 
@@ -58,24 +61,24 @@ public class SubtitlesPresenter extends BasePresenter {
 
     private void loadSubtitles(MediaInfo mediaInfo) {
         subtitleRepo.getSubtitles(mediaInfo)
-                .b(cfh.aci())
-                .a(ccd.abh())
-                .a(new cbw<List<SubtitleInfo>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<SubtitleInfo>>() {
 
                     // This callback clears the subtitle list in the view. Errors change nothing,
                     // and results reach only an attached view.
                     @Override
-                    public void uB() {
+                    public void onCompleted() {
                         showLoadError();
                     }
 
                     @Override
-                    public void h(Throwable e) {
+                    public void onError(Throwable e) {
                         // Errors are ignored.
                     }
 
                     @Override
-                    public void M(List<SubtitleInfo> subtitles) {
+                    public void onNext(List<SubtitleInfo> subtitles) {
                         showSubtitles(subtitles);
                     }
                 });

@@ -1,5 +1,7 @@
 package unnamed;
 
+import rx.Observable;
+
 /**
  * Emits suggestion strings for a query in the given locale.
  */

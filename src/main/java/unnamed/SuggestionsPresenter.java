@@ -1,5 +1,7 @@
 package unnamed;
 
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import com.selrirex.allconnect.android.data.subs.QuickSuggest;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
@@ -8,8 +10,8 @@ import java.util.List;
 import javax.inject.Inject;
 
 import rx.Subscriber;
-import unnamed.AndroidSchedulers;
-import unnamed.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Presenter for subtitle search. It loads the available subtitle languages on attach and fetches

@@ -61,7 +61,7 @@ public class TargetedDiscoveryController implements DeviceManager {
 
         discoveryListener = new MainThreadDeviceListener(listener);
         upnpService.addConnectionListener(discoveryListener);
-        Log2.info("Starting discovery in %dms after Upnp Service is initialized", INITIAL_DELAY_MS);
+        Logger.info("Starting discovery in %dms after Upnp Service is initialized", INITIAL_DELAY_MS);
         // Handler() binds to the calling thread's Looper. This method must therefore be called on
         // a thread that has one, such as the main thread.
         new Handler().postDelayed(new Runnable() {
@@ -70,7 +70,7 @@ public class TargetedDiscoveryController implements DeviceManager {
                 try {
                     upnpService.start();
                 } catch (CastException e) {
-                    Log2.error("Start Discovery Failed, error=%s, message=%s", e.getErrorInfo(), e.getErrorMessage());
+                    Logger.error("Start Discovery Failed, error=%s, message=%s", e.getErrorInfo(), e.getErrorMessage());
                 }
             }
         }, INITIAL_DELAY_MS);
@@ -82,7 +82,7 @@ public class TargetedDiscoveryController implements DeviceManager {
         stopTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                Log2.warn("Force stopping discovery after %dms", DISCOVERY_TIMEOUT_MS);
+                Logger.warn("Force stopping discovery after %dms", DISCOVERY_TIMEOUT_MS);
                 stopDiscovery();
             }
         }, DISCOVERY_TIMEOUT_MS);

@@ -16,7 +16,7 @@ public abstract class TextMessageChannel {
 
     protected TextMessageChannel(String namespace, String loggerTag, String debugTag) {
         // An empty namespace is rejected at construction.
-        Preconditions.checkNotEmpty(namespace);
+        Preconditions2.checkNotEmpty(namespace);
         this.namespace = namespace;
         this.logger = new Logger2(loggerTag);
         // debugTag replaces loggerTag only when it is non-empty.

@@ -6,7 +6,7 @@ import javax.inject.Provider;
  * Factory for PlaylistSource. The module always returns a LocalPlaylistsProvider, whatever its
  * media or source type.
  */
-public final class ThumbnailFactory implements avt {
+public final class ThumbnailFactory implements Factory {
   private final MediaModule module;
   private final Provider<MediaManager> itemProvider;
 
@@ -25,13 +25,13 @@ public final class ThumbnailFactory implements avt {
   }
 
   public PlaylistSource createThumbnails() {
-    return avv.checkNotNull(
+    return Preconditions.checkNotNull(
         module.createThumbnails(itemProvider.get()), 
         "Cannot return null from a non-@Nullable @Provides method"
     );
   }
 
-  public static avt<PlaylistSource> create(
+  public static Factory<PlaylistSource> create(
       MediaModule module,
       Provider<MediaManager> itemProvider) {
     return new ThumbnailFactory(module, itemProvider);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.os.Handler;
 
@@ -15,13 +16,13 @@ public class TimedPlayer extends RemoteStreamPlayer {
   protected ProgressTicker ticker;
 
   public TimedPlayer(StreamHandler parent, StreamManager2 streamManager, CastManager listenerRegistry,
-                     avy streamEventBus,
+                     EventBus streamEventBus,
                      Device deviceActivity, StreamToken streamToken) {
     super(parent, streamManager, listenerRegistry, streamEventBus, deviceActivity, streamToken);
   }
 
-  public TimedPlayer(StreamManager2 streamManager, CastManager listenerRegistry, avy streamEventBus,
-                     avy appEventBus, Device deviceActivity, StreamToken streamToken,
+  public TimedPlayer(StreamManager2 streamManager, CastManager listenerRegistry, EventBus streamEventBus,
+                     EventBus appEventBus, Device deviceActivity, StreamToken streamToken,
         Context context) {
     super(streamManager, listenerRegistry, streamEventBus, appEventBus, deviceActivity, streamToken, context);
   }

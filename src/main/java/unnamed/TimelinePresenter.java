@@ -1,5 +1,8 @@
 package unnamed;
 
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import de.greenrobot.event.EventBus;
 import android.util.Pair;
 
 import com.selrirex.allconnect.android.data.TimelineInfo;
@@ -11,8 +14,8 @@ import javax.inject.Inject;
 
 import rx.Subscriber;
 import rx.Subscription;
-import unnamed.AndroidSchedulers;
-import unnamed.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Presenter for the timeline grid. It loads timeline groups with their media, and starts or queues

@@ -1,5 +1,9 @@
 package unnamed;
 
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observer;
+import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.data.StreamToken;
 import com.selrirex.allconnect.android.data.TimelineInfo;
 import com.selrirex.allconnect.contentmanager.containers.AlbumInfo;
@@ -19,7 +23,7 @@ public class TrackPresenter extends BaseViewPresenter<StreamMediaListener> {
 
   @Inject
   public TrackPresenter(ContentRepository contentLoader, DeviceHolder deviceHolder, StreamManager streamManager,
-                        avy eventBus) {
+                        EventBus eventBus) {
     super(deviceHolder, eventBus);
     this.contentLoader = contentLoader;
     this.streamManager = streamManager;
@@ -59,17 +63,17 @@ public class TrackPresenter extends BaseViewPresenter<StreamMediaListener> {
 
   private void loadMedia() {
     onViewResumed(getView());
-    cbw callback = new cbw() {
+    Observer callback = new Observer() {
 
-      @Override public void M(Object media) {
+      @Override public void onNext(Object media) {
         onMediaLoaded((MediaInfo) media);
       }
 
-      @Override public void uB() {
+      @Override public void onCompleted() {
         onViewPaused(getView());
       }
 
-      @Override public void h(Throwable e) {
+      @Override public void onError(Throwable e) {
         onViewError(getView(), e);
       }
 
@@ -80,9 +84,9 @@ public class TrackPresenter extends BaseViewPresenter<StreamMediaListener> {
     // The album takes precedence over the timeline. If neither is set, nothing is loaded and no
     // callback fires.
     if (albumInfo != null) {
-      contentLoader.loadAlbumMedia(albumInfo).b(cfh.aci()).a(ccd.abh()).a(callback);
+      contentLoader.loadAlbumMedia(albumInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     } else if (timelineInfo != null) {
-      contentLoader.loadTimelineMedia(timelineInfo).b(cfh.aci()).a(ccd.abh()).a(callback);
+      contentLoader.loadTimelineMedia(timelineInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
   }
 
@@ -94,7 +98,7 @@ public class TrackPresenter extends BaseViewPresenter<StreamMediaListener> {
   }
 
   public void onVideoClicked(MediaInfo item) {
-    eventBus.aa(new AnalyticsEvent("track_fragment_action", "action_play", "videoClicked()"));
+    eventBus.post(new AnalyticsEvent("track_fragment_action", "action_play", "videoClicked()"));
     // A null device id is reported as a disconnect. For the local device id, the item goes to the
     // view instead of starting a remote stream.
     if (getDeviceId() == null) {
@@ -133,7 +137,7 @@ public class TrackPresenter extends BaseViewPresenter<StreamMediaListener> {
   }
 
   private void notifyVideoQueued(MediaInfo item) {
-    eventBus.aa(new AnalyticsEvent("track_fragment_action", "action_queue", "informVideoQueued()"));
+    eventBus.post(new AnalyticsEvent("track_fragment_action", "action_queue", "informVideoQueued()"));
     StreamMediaListener view = getView();
     if (view != null) {
       view.onMediaPrepared(item);
@@ -141,7 +145,7 @@ public class TrackPresenter extends BaseViewPresenter<StreamMediaListener> {
   }
 
   private void notifyQueueFailed(MessageException e) {
-    eventBus.aa(new AnalyticsEvent("track_fragment_action", "action_queue", "informQueueVideoFailed()-" + e.toString()));
+    eventBus.post(new AnalyticsEvent("track_fragment_action", "action_queue", "informQueueVideoFailed()-" + e.toString()));
     StreamMediaListener view = getView();
     if (view != null) {
       view.onSessionChanged(e);

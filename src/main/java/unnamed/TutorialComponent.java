@@ -12,7 +12,7 @@ public final class TutorialComponent implements TutorialComponent2 {
     private Provider<WorkResources> tutorialProvider;
     private Provider<AllConnectApplication> applicationProvider;
     private Provider<IconGridPresenter> tutorialPresenterProvider;
-    private avq<TutorialActivity> tutorialMembersInjector;
+    private MembersInjector<TutorialActivity> tutorialMembersInjector;
 
     private TutorialComponent(Builder builder) {
         assert builder != null;
@@ -29,7 +29,7 @@ public final class TutorialComponent implements TutorialComponent2 {
      * a factory receives null.
      */
     private void initialize(final Builder builder) {
-        this.applicationProvider = new avt() {
+        this.applicationProvider = new Factory() {
             private final AppComponent appComponent = builder.appComponent;
 
             @Override
@@ -38,12 +38,12 @@ public final class TutorialComponent implements TutorialComponent2 {
             }
 
             public AllConnectApplication application() {
-                return avv.checkNotNull(appComponent.getApplication(),
+                return Preconditions.checkNotNull(appComponent.getApplication(),
                         "Cannot return null from a non-@Nullable component method");
             }
         };
-        this.tutorialProvider = avs.d(WorkComponentFactory.create(builder.workModule, this.applicationProvider));
-        this.tutorialPresenterProvider = avs.d(WorkHandlerFactory.create(builder.workModule, this.tutorialProvider));
+        this.tutorialProvider = DoubleCheck.provider(WorkComponentFactory.create(builder.workModule, this.applicationProvider));
+        this.tutorialPresenterProvider = DoubleCheck.provider(WorkHandlerFactory.create(builder.workModule, this.tutorialProvider));
         this.tutorialMembersInjector = TutorialActivityInjector.create(this.tutorialPresenterProvider);
     }
 
@@ -76,12 +76,12 @@ public final class TutorialComponent implements TutorialComponent2 {
         }
 
         public Builder setModule(WorkModule workModule) {
-            this.workModule = avv.I(workModule);
+            this.workModule = Preconditions.checkNotNull(workModule);
             return this;
         }
 
         public Builder setAppComponent(AppComponent appComponent) {
-            this.appComponent = avv.I(appComponent);
+            this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }
     }

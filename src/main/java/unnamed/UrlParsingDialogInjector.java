@@ -4,7 +4,7 @@ import com.selrirex.allconnect.android.view.dialogs.UrlParsingDialog;
 
 import javax.inject.Provider;
 
-public final class UrlParsingDialogInjector implements avq {
+public final class UrlParsingDialogInjector implements MembersInjector {
   private final Provider<UrlParser> managerProvider;
 
   public UrlParsingDialogInjector(Provider<UrlParser> managerProvider) {
@@ -27,7 +27,7 @@ public final class UrlParsingDialogInjector implements avq {
     instance.presenter = managerProvider.get();
   }
 
-  public static avq<UrlParsingDialog> create(Provider<UrlParser> managerProvider) {
+  public static MembersInjector<UrlParsingDialog> create(Provider<UrlParser> managerProvider) {
     return new UrlParsingDialogInjector(managerProvider);
   }
 }

@@ -65,7 +65,7 @@ public class WifiDeviceManager implements FileSystemBridge {
         // later.
         discoveryListener = new MainThreadDeviceListener(listener);
         upnpService.addConnectionListener(discoveryListener);
-        Log2.info("Starting discovery");
+        Logger.info("Starting discovery");
         upnpService.start();
         // This is sent only after start() returns. If start() throws, the listener gets no start
         // event and no timeout is scheduled.
@@ -77,7 +77,7 @@ public class WifiDeviceManager implements FileSystemBridge {
         stopTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                Log2.warn("Force stopping discovery after %dms", DISCOVERY_TIMEOUT_MS);
+                Logger.warn("Force stopping discovery after %dms", DISCOVERY_TIMEOUT_MS);
                 flush();
             }
         }, DISCOVERY_TIMEOUT_MS);

@@ -1,5 +1,9 @@
 package com.selrirex.allconnect.android;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscription;
+import rx.Subscriber;
+import rx.Observable;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -33,19 +37,19 @@ import unnamed.CastManager;
 import unnamed.CrashReporter;
 import unnamed.DeviceKey;
 import unnamed.DeviceRef;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.Fabric;
 import unnamed.Flag;
 import unnamed.Logger;
-import unnamed.Observable;
+import rx.Observable;
 import unnamed.PlaybackQueue;
 import unnamed.PlaybackState;
 import unnamed.ScreenEvent;
 import unnamed.StreamHandler;
 import unnamed.StreamTokenHolder2;
-import unnamed.Subscriber;
-import unnamed.Subscription;
-import unnamed.AndroidSchedulers;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import unnamed.VideoThumbnailHandler;
 import unnamed.Device;
 

@@ -1,12 +1,15 @@
 package com.selrirex.allconnect.android;
 
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 import java.util.List;
 
-import unnamed.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import unnamed.Inventory;
 import unnamed.Logger;
-import unnamed.Schedulers;
-import unnamed.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 class BillingSetupSubscriber extends Subscriber<Void> {
     final AllConnectApplication application;

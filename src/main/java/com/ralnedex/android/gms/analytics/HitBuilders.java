@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.BoolFormat;
-import unnamed.LogUtil;
+import unnamed.Logger;
 
 /**
  * Each builder's constructor sets the hit type under "&t"; a later set("&t", ...) replaces it.
@@ -183,7 +183,7 @@ public class HitBuilders {
             if (str != null) {
                 parameters.put(str, str2);
             } else {
-                LogUtil.warn("HitBuilder.set() called with a null paramName.");
+                Logger.warn("HitBuilder.set() called with a null paramName.");
             }
 
             return (T) this;

@@ -20,7 +20,7 @@ import java.util.Map;
 import javax.inject.Inject;
 
 import unnamed.DeviceRemovedEvent;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.IdleStopTasks;
 import unnamed.Logger;
 import unnamed.SdkChecks;

@@ -1,5 +1,7 @@
 package com.selrirex.allconnect.contentmanager.internal;
 
+import rx.functions.Func1;
+import rx.Observable;
 import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Protocol;
@@ -32,12 +34,12 @@ import retrofit.http.Path;
 
 import unnamed.ContextException;
 import unnamed.ErrorCode;
-import unnamed.Func1;
-import unnamed.JsonKey;
+import rx.functions.Func1;
+import com.google.gson.annotations.SerializedName;
 import unnamed.Logger;
 import unnamed.MediaType;
 import unnamed.MimeUtils;
-import unnamed.Observable;
+import rx.Observable;
 import unnamed.ServiceProvider;
 import unnamed.ServiceRegistry;
 import unnamed.SourceType;
@@ -76,10 +78,10 @@ public class FacebookManager {
     }
 
     //Error object returned by the Graph API.
-    class FacebookError { @JsonKey("type")    private String type;
-        @JsonKey("message") private String message;
-        @JsonKey("code")    private String code;
-        @JsonKey("error_subcode")    private String error_subcode;
+    class FacebookError { @SerializedName("type")    private String type;
+        @SerializedName("message") private String message;
+        @SerializedName("code")    private String code;
+        @SerializedName("error_subcode")    private String error_subcode;
 
         String getMessage() {
             return message;
@@ -126,8 +128,8 @@ public class FacebookManager {
      * the error, if any
      */
     class FacebookVideoContainer {
-        @JsonKey("data")     private List<FacebookVideo> data;
-        @JsonKey("error")    private FacebookError error;
+        @SerializedName("data")     private List<FacebookVideo> data;
+        @SerializedName("error")    private FacebookError error;
 
         private FacebookVideoContainer() {}
 
@@ -141,12 +143,12 @@ public class FacebookManager {
     }
 
     class FacebookAlbum {
-        @JsonKey("name") private String name;
-        @JsonKey("id") private String id;
-        @JsonKey("location") private String location;
-        @JsonKey("description") private String description;
-        @JsonKey("cover_photo") private String cover_photo;
-        @JsonKey("created_time") private String created_time;
+        @SerializedName("name") private String name;
+        @SerializedName("id") private String id;
+        @SerializedName("location") private String location;
+        @SerializedName("description") private String description;
+        @SerializedName("cover_photo") private String cover_photo;
+        @SerializedName("created_time") private String created_time;
 
         private FacebookAlbum() {}
     }
@@ -156,8 +158,8 @@ public class FacebookManager {
      * the error, if any
      */
     class FacebookAlbumContainer {
-        @JsonKey("data")     private List<FacebookAlbum> data;
-        @JsonKey("error")    private FacebookError error;
+        @SerializedName("data")     private List<FacebookAlbum> data;
+        @SerializedName("error")    private FacebookError error;
 
         private FacebookAlbumContainer() {}
 
@@ -171,12 +173,12 @@ public class FacebookManager {
     }
 
     class FacebookVideo {
-        @JsonKey("id")               private String id;
+        @SerializedName("id")               private String id;
         // Accessible URL
-        @JsonKey("source")           private String source;
-        @JsonKey("description")     private String description;
-        @JsonKey("created_time")     private String created_time;
-        @JsonKey("picture")     private String picture;
+        @SerializedName("source")           private String source;
+        @SerializedName("description")     private String description;
+        @SerializedName("created_time")     private String created_time;
+        @SerializedName("picture")     private String picture;
 
         private FacebookVideo() {}
     }
@@ -186,8 +188,8 @@ public class FacebookManager {
      * the error, if any
      */
     class FacebookPhotoContainer {
-        @JsonKey("data")     private List<FacebookPhoto> data;
-        @JsonKey("error")    private FacebookError error;
+        @SerializedName("data")     private List<FacebookPhoto> data;
+        @SerializedName("error")    private FacebookError error;
 
         private FacebookPhotoContainer() {}
 
@@ -201,18 +203,18 @@ public class FacebookManager {
     }
 
     class FacebookPhoto {
-        @JsonKey("id")               private String id;
-        @JsonKey("name")               private String name;
-        @JsonKey("created_time")         private String created_time;
-        @JsonKey("images")           private List<FacebookPhotoSource> images = new ArrayList<>();
+        @SerializedName("id")               private String id;
+        @SerializedName("name")               private String name;
+        @SerializedName("created_time")         private String created_time;
+        @SerializedName("images")           private List<FacebookPhotoSource> images = new ArrayList<>();
 
         private FacebookPhoto() {}
     }
 
     class FacebookPhotoSource implements Comparable<FacebookPhotoSource> {
-        @JsonKey("source")           private String source;
-        @JsonKey("height")           private int height;
-        @JsonKey("width")            private int width;
+        @SerializedName("source")           private String source;
+        @SerializedName("height")           private int height;
+        @SerializedName("width")            private int width;
 
         private FacebookPhotoSource() {}
 
@@ -368,10 +370,10 @@ public class FacebookManager {
         // Tagged and uploaded photos are two separate requests with the same cache policy. Each
         // passes its own error check before conversion.
         return graphApi.taggedPhotos(cachePolicy(refresh))
-                .b((Func1<FacebookPhotoContainer, Observable>) FacebookManager::toTaggedPhotos)
+                .flatMap((Func1<FacebookPhotoContainer, Observable>) FacebookManager::toTaggedPhotos)
                 .b(this::taggedPhotoToMedia)
                 .b(graphApi.uploadedPhotos(cachePolicy(refresh))
-                        .b((Func1<FacebookPhotoContainer, Observable>) FacebookManager::toUploadedPhotos)
+                        .flatMap((Func1<FacebookPhotoContainer, Observable>) FacebookManager::toUploadedPhotos)
                         .b(this::uploadedPhotoToMedia));
     }
 
@@ -380,25 +382,25 @@ public class FacebookManager {
         // A container carrying an error object yields an error stream with FACEBOOK_ERROR and the
         // Graph API message, and none of its items are emitted.
         return container.getError() != null
-                ? Observable.H(new ContextException(
+                ? Observable.error(new ContextException(
                     container.getError().getMessage(), ErrorCode.FACEBOOK_ERROR))
-                : Observable.c(container.getPhotos());
+                : Observable.from(container.getPhotos());
     }
 
     private Observable taggedPhotoToMedia(FacebookPhoto photo) {
-        return Observable.aF(convertPhoto(photo, ""));
+        return Observable.just(convertPhoto(photo, ""));
     }
 
     private static Observable toUploadedPhotos(FacebookPhotoContainer container) {
         Logger.verbose("discoverVideos(uploadedPhotos, container=%s)", container);
         return container.getError() != null
-                ? Observable.H(new ContextException(
+                ? Observable.error(new ContextException(
                     container.getError().getMessage(), ErrorCode.FACEBOOK_ERROR))
-                : Observable.c(container.getPhotos());
+                : Observable.from(container.getPhotos());
     }
 
     private Observable uploadedPhotoToMedia(FacebookPhoto photo) {
-        return Observable.aF(convertPhoto(photo, ""));
+        return Observable.just(convertPhoto(photo, ""));
     }
 
     /**
@@ -411,35 +413,35 @@ public class FacebookManager {
         // converted on their own.
         return Observable.a(
                 graphApi.taggedVideos(cachePolicy(refresh))
-                        .b((Func1<FacebookVideoContainer, Observable>) FacebookManager::toTaggedVideos)
+                        .flatMap((Func1<FacebookVideoContainer, Observable>) FacebookManager::toTaggedVideos)
                         .b(this::taggedVideoToMedia),
                 graphApi.uploadedVideos(cachePolicy(refresh))
-                        .b((Func1<FacebookVideoContainer, Observable>) FacebookManager::toUploadedVideos)
+                        .flatMap((Func1<FacebookVideoContainer, Observable>) FacebookManager::toUploadedVideos)
                         .b(this::uploadedVideoToMedia));
     }
 
     private static Observable toTaggedVideos(FacebookVideoContainer container) {
         Logger.verbose("discoverVideos(taggedVideos, container=%s)", container);
         return container.getError() != null
-                ? Observable.H(new ContextException(
+                ? Observable.error(new ContextException(
                     container.getError().getMessage(), ErrorCode.FACEBOOK_ERROR))
-                : Observable.c(container.getPhotos());
+                : Observable.from(container.getPhotos());
     }
 
     private Observable taggedVideoToMedia(FacebookVideo video) {
-        return Observable.aF(convertVideo(video));
+        return Observable.just(convertVideo(video));
     }
 
     private static Observable toUploadedVideos(FacebookVideoContainer container) {
         Logger.verbose("discoverVideos(uploadedvideos, container=%s)", container);
         return container.getError() != null
-                ? Observable.H(new ContextException(
+                ? Observable.error(new ContextException(
                     container.getError().getMessage(), ErrorCode.FACEBOOK_ERROR))
-                : Observable.c(container.getPhotos());
+                : Observable.from(container.getPhotos());
     }
 
     private Observable uploadedVideoToMedia(FacebookVideo video) {
-        return Observable.aF(convertVideo(video));
+        return Observable.just(convertVideo(video));
     }
 
     /**
@@ -454,21 +456,21 @@ public class FacebookManager {
         return loadCover
                 ? getAlbumsWithCovers(refresh)
                 : graphApi.albums(cachePolicy(refresh))
-                    .b((Func1<FacebookAlbumContainer, Observable>) FacebookManager::toAlbums)
+                    .flatMap((Func1<FacebookAlbumContainer, Observable>) FacebookManager::toAlbums)
                     .b(this::albumToInfo);
     }
 
     private static Observable toAlbums(FacebookAlbumContainer container) {
         return container.getError() != null
-                ? Observable.H(new ContextException(
+                ? Observable.error(new ContextException(
                     container.getError().getMessage(), ErrorCode.FACEBOOK_ERROR))
-                : Observable.c(container.getPhotos());
+                : Observable.from(container.getPhotos());
     }
 
     private Observable albumToInfo(FacebookAlbum album) {
         // The album's cover_photo id is stored as its cloud URL. getCloudPhotos later sends that
         // value as the photoId path segment, so it must stay a bare photo id.
-        return Observable.aF((AlbumInfo) ((CloudAlbumInfo.Builder) new CloudAlbumInfo.Builder(
+        return Observable.just((AlbumInfo) ((CloudAlbumInfo.Builder) new CloudAlbumInfo.Builder(
                         album.id, album.name, SourceType.FACEBOOK, 0)
                 .withCloudUrl(album.cover_photo)
                 .withDescription(album.description)
@@ -484,20 +486,20 @@ public class FacebookManager {
      */
     private Observable<AlbumInfo> getAlbumsWithCovers(boolean refresh) {
         return graphApi.albums(cachePolicy(refresh))
-                .b((Func1<FacebookAlbumContainer, Observable>) FacebookManager::toAlbumList)
+                .flatMap((Func1<FacebookAlbumContainer, Observable>) FacebookManager::toAlbumList)
                 .b(this::toAlbumInfo)
                 .b(this::loadAlbumCover);
     }
 
     private static Observable toAlbumList(FacebookAlbumContainer container) {
         return container.getError() != null
-                ? Observable.H(new ContextException(
+                ? Observable.error(new ContextException(
                     container.getError().getMessage(), ErrorCode.FACEBOOK_ERROR))
-                : Observable.c(container.getPhotos());
+                : Observable.from(container.getPhotos());
     }
 
     private Observable toAlbumInfo(FacebookAlbum album) {
-        return Observable.aF((AlbumInfo) ((CloudAlbumInfo.Builder) new CloudAlbumInfo.Builder(
+        return Observable.just((AlbumInfo) ((CloudAlbumInfo.Builder) new CloudAlbumInfo.Builder(
                         album.id, album.name, SourceType.FACEBOOK, 0)
                 .withCloudUrl(album.cover_photo)
                 .withDescription(album.description)
@@ -508,8 +510,8 @@ public class FacebookManager {
     final Observable loadAlbumCover(AlbumInfo album) {
         // Uses refresh false, so the cover lookup may be answered with the 1800 second cache
         // policy whatever refresh the album list used.
-        Observable<List<MediaInfo>> photos = getCloudPhotos(album, false).aaX();
-        return Observable.aF(album).a(photos, FacebookManager::applyCover); // album -> photos -> album.cover
+        Observable<List<MediaInfo>> photos = getCloudPhotos(album, false).toList();
+        return Observable.just(album).zipWith(photos, FacebookManager::applyCover); // album -> photos -> album.cover
     }
 
     private static AlbumInfo applyCover(AlbumInfo album, List photos) {
@@ -529,21 +531,21 @@ public class FacebookManager {
      */
     public Observable<MediaInfo> getAlbumPhotos(AlbumInfo album, boolean refresh) {
         return graphApi.albumPhotos(album.getId(), cachePolicy(refresh))
-                .b((Func1<FacebookPhotoContainer, Observable>) FacebookManager::toAlbumPhotos)
+                .flatMap((Func1<FacebookPhotoContainer, Observable>) FacebookManager::toAlbumPhotos)
                 .b((Func1<FacebookPhoto, Observable>) input -> albumPhotoToMedia(album, input));
     }
 
     private static Observable toAlbumPhotos(FacebookPhotoContainer container) {
         return container.getError() != null
-                ? Observable.H(new ContextException(
+                ? Observable.error(new ContextException(
                     container.getError().getMessage(), ErrorCode.FACEBOOK_ERROR))
-                : Observable.c(container.getPhotos());
+                : Observable.from(container.getPhotos());
     }
 
     private Observable albumPhotoToMedia(AlbumInfo album, FacebookPhoto photo) {
         // The album title is copied into each photo's album field; tagged and uploaded photos get
         // "" instead.
-        return Observable.aF(convertPhoto(photo, album.getTitle()));
+        return Observable.just(convertPhoto(photo, album.getTitle()));
     }
 
     /** Convert Facebook Photo to MediaInfo. */
@@ -614,15 +616,15 @@ public class FacebookManager {
         // Anything that is not a CloudAlbumInfo, null included, gives an INVALID_ARGUMENTS error
         // stream, since only cloud albums hold the cover photo id.
         if (album == null || !(album instanceof CloudAlbumInfo)) {
-            return Observable.H(new ContextException(ErrorCode.INVALID_ARGUMENTS));
+            return Observable.error(new ContextException(ErrorCode.INVALID_ARGUMENTS));
         }
         CloudAlbumInfo cloudAlbum = (CloudAlbumInfo) album;
         return graphApi.photo( cloudAlbum.getCloudUrl(), cachePolicy(refresh))
-                .b((Func1<FacebookPhoto, Observable>) input -> cloudPhotoToMedia(album, input));
+                .flatMap((Func1<FacebookPhoto, Observable>) input -> cloudPhotoToMedia(album, input));
     }
 
     private Observable cloudPhotoToMedia(AlbumInfo album, FacebookPhoto photo) {
-        return Observable.aF(convertPhoto(photo, album.getTitle()));
+        return Observable.just(convertPhoto(photo, album.getTitle()));
     }
 
     /** Parse only dates formatted as yyyy-MM-dd'T'HH:mm:ss+SSSS. */

@@ -187,7 +187,7 @@ public class FacebookMediaContentActivity extends BaseActivity implements ValueP
         return false;
 
       case R.id.action_search:
-        Logger.n("search clicked");
+        Logger.debug("search clicked");
 
         // An existing instance is reused. It is replaced in only when not already visible, so
         // repeated taps push no duplicate back-stack entries.
@@ -210,7 +210,7 @@ public class FacebookMediaContentActivity extends BaseActivity implements ValueP
         Intent upIntent = NavUtils.getParentActivityIntent(this);
         // With no parent declared, break falls through to the superclass handler.
         if (upIntent == null) {
-          Logger.q("upIntent is null");
+          Logger.warn("upIntent is null");
           break;
         } else if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
           TaskStackBuilder.create(this)

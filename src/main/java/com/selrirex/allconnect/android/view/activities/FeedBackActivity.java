@@ -122,7 +122,7 @@ public class FeedBackActivity extends BaseActivity {
       "------" + separator +
       userFeedback + separator;
 
-    Logger.n("emailBody=%s", emailBody);
+    Logger.debug("emailBody=%s", emailBody);
 
     // The mailto data limits handlers to email apps. startActivity throws
     // ActivityNotFoundException when none is installed.

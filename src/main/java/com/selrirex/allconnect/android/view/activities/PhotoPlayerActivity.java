@@ -41,7 +41,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import unnamed.ComponentProvider;
+import unnamed.ValueProvider;
 import unnamed.FullScreenPlayerComponentFragment;
 import unnamed.Logger;
 import unnamed.PhotoPagerAdapter;
@@ -54,10 +54,10 @@ import unnamed.SnackbarHelper;
 
 /**
  * Full-screen photo player. The pager shows the current photo, the horizontal strip shows
- * thumbnails, and the presenter decides which queue index is current. As ComponentProvider it
+ * thumbnails, and the presenter decides which queue index is current. As ValueProvider it
  * hands out the component held by the component fragment.
  */
-public class PhotoPlayerActivity extends BaseActivity implements ComponentProvider, PhotoPlayerView,
+public class PhotoPlayerActivity extends BaseActivity implements ValueProvider, PhotoPlayerView,
         RecyclerView.OnItemTouchListener {
     @InjectView(R.id.photo_scroller)
     RecyclerView listView;

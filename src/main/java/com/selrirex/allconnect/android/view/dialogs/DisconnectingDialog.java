@@ -1,5 +1,8 @@
 package com.selrirex.allconnect.android.view.dialogs;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.Subscription;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -17,10 +20,7 @@ import com.chromecast.allconnect.casttv.R;
 
 import java.util.concurrent.TimeUnit;
 
-import unnamed.cbv;
-import unnamed.cca;
-import unnamed.ccd;
-import unnamed.cfr;
+import unnamed.Logger;
 
 /**
  * Counts down to a disconnect due at timestamp plus delayMillis. The activity must implement
@@ -32,7 +32,7 @@ public class DisconnectingDialog extends DialogFragment {
 
     private long timestamp;
     private long delayMillis;
-    private cca timerSubscription;
+    private Subscription timerSubscription;
 
     public interface Listener {
         void onDisconnectCancelled();
@@ -75,13 +75,13 @@ public class DisconnectingDialog extends DialogFragment {
         long currTime = System.currentTimeMillis();
         // Seconds left until the disconnect happens
         final long remainingTime = ((timestamp + delayMillis) - currTime) / 1000;
-        cfr.n("Timestamp %d, delay %d, currTime %d, diff %d", timestamp, delayMillis, currTime, remainingTime);
+        Logger.debug("Timestamp %d, delay %d, currTime %d, diff %d", timestamp, delayMillis, currTime, remainingTime);
         final TextView text = ButterKnife.findById(view, R.id.parse_url);
 
-        timerSubscription = cbv.a(0L, 1000L, TimeUnit.MILLISECONDS)
-                .ge((int) remainingTime)
-                .a(ccd.abh())
-                .a(time -> updateCountdownText(text, remainingTime, time),
+        timerSubscription = Observable.interval(0L, 1000L, TimeUnit.MILLISECONDS)
+                .take((int) remainingTime)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(time -> updateCountdownText(text, remainingTime, time),
                          DisconnectingDialog::logTimerError,
                          this::dismissSelf);
         return view;
@@ -93,7 +93,7 @@ public class DisconnectingDialog extends DialogFragment {
     }
 
     private static void logTimerError(Throwable throwable) {
-        cfr.d(throwable, "Error in timer");
+        Logger.error(throwable, "Error in timer");
     }
 
     private void dismissSelf() {
@@ -103,8 +103,8 @@ public class DisconnectingDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Stays null until onCreateView has run, so a dismiss before that skips this.
-        if (timerSubscription != null && !timerSubscription.abc()) {
-            timerSubscription.abb();
+        if (timerSubscription != null && !timerSubscription.isUnsubscribed()) {
+            timerSubscription.unsubscribe();
         }
         super.onDismiss(dialog);
     }

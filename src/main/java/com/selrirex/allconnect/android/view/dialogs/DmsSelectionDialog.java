@@ -33,7 +33,7 @@ import javax.inject.Inject;
 import unnamed.ValueProvider;
 import unnamed.DmsManager;
 import unnamed.ProgressPanel;
-import unnamed.cfr;
+import unnamed.Logger;
 import unnamed.ContextException;
 
 /**
@@ -117,7 +117,7 @@ public class DmsSelectionDialog extends DialogFragment implements ProgressPanel,
                         // Taps that land off any item give NO_POSITION and are ignored.
                         if (position != RecyclerView.NO_POSITION) {
                             SourceInfo sourceInfo = adapter.getSource(position);
-                            cfr.n("Item %s tapped", sourceInfo.getDeviceName());
+                            Logger.debug("Item %s tapped", sourceInfo.getDeviceName());
                             selectSource(sourceInfo);
                         }
                         return super.onSingleTapConfirmed(e);

@@ -15,7 +15,7 @@ import com.chromecast.allconnect.casttv.R;
 
 import javax.inject.Inject;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.EventBusPresenter;
 import unnamed.Logger;
 import unnamed.ValueProvider;

@@ -1,7 +1,7 @@
 package com.selrirex.allconnect.streammanager.internal.nativewrappers;
 
 import unnamed.AudioFormatInfo;
-import unnamed.cfr;
+import unnamed.Logger;
 
 public class LibflacNativeWrapper {
 
@@ -22,7 +22,7 @@ public class LibflacNativeWrapper {
         // Built even when open fails, from whatever the native call left in the array (zeros if it
         // left it untouched).
         sampleInfo = new AudioFormatInfo(sampleInfoA[0], sampleInfoA[1], sampleInfoA[2]);
-        cfr.n("Sample rate flac is " + LibflacNativeWrapper.sampleInfo.getSampleRate());
+        Logger.debug("Sample rate flac is " + LibflacNativeWrapper.sampleInfo.getSampleRate());
         return handle != 0;
     }
 

@@ -1,7 +1,7 @@
 package com.selrirex.allconnect.streammanager.internal.nativewrappers;
 
 import unnamed.AudioFormatInfo;
-import unnamed.cfr;
+import unnamed.Logger;
 
 public class Libmp4NativeWrapper {
 
@@ -19,11 +19,11 @@ public class Libmp4NativeWrapper {
     public static boolean openFile(String url) {
         int[] sampleInfoA = new int[3];
         handle = open(url, sampleInfoA);
-        cfr.n("open ret " + handle);
+        Logger.debug("open ret " + handle);
         // Built even when open returns 0, from the array as the native call left it (zeros if
         // untouched).
         sampleInfo = new AudioFormatInfo(sampleInfoA[0], sampleInfoA[1], sampleInfoA[2]);
-        cfr.n("Sample rate m4a is " + Libmp4NativeWrapper.sampleInfo.getSampleRate());
+        Logger.debug("Sample rate m4a is " + Libmp4NativeWrapper.sampleInfo.getSampleRate());
         return handle != 0;
     }
 

@@ -1,6 +1,6 @@
 package com.selrirex.allconnect.streammanager.internal.nativewrappers;
 
-import unnamed.cfr;
+import unnamed.Logger;
 
 /**
  * cleanupMp3 and seekTo take no handle, so the current stream is tracked only on the native side.
@@ -38,7 +38,7 @@ public class LibmpgNativeWrapper {
     }
 
     public static void cleanupMp3() {
-        cfr.n("Mp3 CleanUP");
+        Logger.debug("Mp3 CleanUP");
         ncleanupMP3();
     }
 

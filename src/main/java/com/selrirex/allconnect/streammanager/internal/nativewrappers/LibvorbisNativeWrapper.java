@@ -1,7 +1,7 @@
 package com.selrirex.allconnect.streammanager.internal.nativewrappers;
 
 import unnamed.AudioFormatInfo;
-import unnamed.cfr;
+import unnamed.Logger;
 
 public class LibvorbisNativeWrapper {
 
@@ -21,7 +21,7 @@ public class LibvorbisNativeWrapper {
         handle = open(url, sampleInfoA);
         // Built even on failure, from the array as the native call left it (zeros if untouched).
         sampleInfo = new AudioFormatInfo(sampleInfoA[0], sampleInfoA[1], sampleInfoA[2]);
-        cfr.n("Sample rate ogg is " + LibvorbisNativeWrapper.sampleInfo.getSampleRate());
+        Logger.debug("Sample rate ogg is " + LibvorbisNativeWrapper.sampleInfo.getSampleRate());
         return handle != 0;
     }
 

@@ -166,7 +166,7 @@ public abstract class ExpandedControllerActivity extends AppCompatActivity {
             // The layout has exactly four configurable button slots, so the theme array must have
             // exactly four entries. Any other length fails this check, and bindViews indexes
             // buttonTypes[0] to buttonTypes[3] without further checks.
-            Checks.checkState(buttons.length() == 4);
+            Preconditions2.checkState(buttons.length() == 4);
             buttonTypes = new int[buttons.length()];
             for (int i = 0; i < buttons.length(); ++i) {
                 buttonTypes[i] = buttons.getResourceId(i, 0);

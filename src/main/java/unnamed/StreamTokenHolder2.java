@@ -3,15 +3,13 @@ package unnamed;
 import com.selrirex.allconnect.android.data.StreamToken;
 
 /**
- * Wrapper for a StreamToken.
+ * The event that a stream's player is gone: the bus dispatches by class, so it is kept apart
+ * from {@link StreamTokenHolder}.
  */
-public class StreamTokenHolder {
+public class StreamTokenHolder2 {
     private final StreamToken streamToken;
 
-    /**
-     * The token is stored as given and never replaced.
-     */
-    public StreamTokenHolder(StreamToken streamToken) {
+    public StreamTokenHolder2(StreamToken streamToken) {
         this.streamToken = streamToken;
     }
 

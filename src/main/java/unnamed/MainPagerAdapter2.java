@@ -12,13 +12,13 @@ import javax.inject.Inject;
 /**
  * {@link FragmentStatePagerAdapter} whose pages come from a {@link FragmentTabProvider}.
  */
-public class MainPagerAdapter extends FragmentStatePagerAdapter {
+public class MainPagerAdapter2 extends FragmentStatePagerAdapter {
 
     /** Injector interface for the pager adapter. */
     public interface PagerInjector {
 
         /** Injects the dependencies into the pager adapter. */
-        void injectPager(MainPagerAdapter target);
+        void injectPager(MainPagerAdapter2 target);
     }
 
     /** Fragment provider. */
@@ -33,12 +33,12 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
      * @param fragmentManager Fragment manager to use.
      * @param component The component with the required dependencies.
      */
-    public MainPagerAdapter(FragmentManager fragmentManager,
+    public MainPagerAdapter2(FragmentManager fragmentManager,
                             MediaContentComponent component) {
         super(fragmentManager);
         // Injection runs right after the superclass constructor, so fragmentProvider and
         // application are set before the pager asks for a count, item or title.
-        component.inject(this);
+        component.injectPager(this);
     }
 
     @Override
