@@ -12,14 +12,14 @@ public class AirPlayAuthenticator {
 
     AirPlayAuthenticator(MediaEventListener listener){
         if (listener == null) {
-            throw new CastRuntimeException(CastError.INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(CastError.INVALID_ARGUMENTS);
         }
         this.listener = listener;
     }
 
-    void connect(final Device2 device){
+    void connect(final ManagedDevice device){
         if (device == null){
-            throw new CastRuntimeException(CastError.INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(CastError.INVALID_ARGUMENTS);
         }
         if (device.getType() == DeviceType.AIRPLAY) {
             final AirPlayDevice airPlayDevice = (AirPlayDevice)device.getDevice();
@@ -27,7 +27,7 @@ public class AirPlayAuthenticator {
                 // A device that wants a password but has none stored fails at once, without
                 // contacting it.
                 if (TextUtils.isEmpty(airPlayDevice.getPassword())) { // We don't have a password stored for this 'device'
-                    listener.onMediaError(device, new CastException(CastError.AUTHENTICATION_REQUIRED));
+                    listener.onMediaError(device, new ContextException(CastError.AUTHENTICATION_REQUIRED));
                 } else {
                     AirPlayController.AirPlayCallback authCallback = new AirPlayController.AirPlayCallback() {
 
@@ -38,7 +38,7 @@ public class AirPlayAuthenticator {
 
                         @Override
                         public void onFailure() {
-                            listener.onMediaError(device, new CastException(CastError.AUTHENTICATION_REQUIRED));
+                            listener.onMediaError(device, new ContextException(CastError.AUTHENTICATION_REQUIRED));
                         }
                     };
 
@@ -59,9 +59,9 @@ public class AirPlayAuthenticator {
     /**
      * Only AirPlay devices are reported, and errorCode is passed on as a progress event.
      */
-    void reportError(Device2 device, int errorCode){
+    void reportError(ManagedDevice device, int errorCode){
         if (device == null){
-            throw new CastRuntimeException(CastError.INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(CastError.INVALID_ARGUMENTS);
         }
         if (device.getType() == DeviceType.AIRPLAY) {
             listener.onMediaProgress(device, errorCode);

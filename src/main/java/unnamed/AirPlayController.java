@@ -81,18 +81,18 @@ public class AirPlayController
   public void shareMedia2(final MediaInfo mediaInfo, Device device, long resumeTimeLocalMilliSec, StreamController2 sc2) {
 
     if(mediaInfo == null || device == null)
-      throw new CastRuntimeException(StreamingError.INVALID_ARGUMENTS);
+      throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
 
     if (!device.getType().equals(DeviceType.AIRPLAY)) {
-      throw new CastRuntimeException(StreamingError.INVALID_ARGUMENTS);
+      throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
     }
 
     final StreamController2 controller = sc2;
     Logger.info("AirPlay shareMedia()");
 
-    // The device must be a Device2 wrapping an AirPlayDevice, or these casts throw
+    // The device must be a ManagedDevice wrapping an AirPlayDevice, or these casts throw
     // ClassCastException.
-    Device2 dv2 = (Device2)device;
+    ManagedDevice dv2 = (ManagedDevice)device;
     final AirPlayDevice airplayDevice = (AirPlayDevice)dv2.getDevice();
 
     // A device without an address is ignored, with no error and no callback.
@@ -102,7 +102,7 @@ public class AirPlayController
         // Any media type not listed throws INVALID_ARGUMENTS. Placing default first does not
         // change which cases match.
         default:
-          throw new CastRuntimeException(StreamingError.INVALID_ARGUMENTS);
+          throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
         case AUDIO:
           shareAudio(airplayDevice, mediaInfo, resumeTimeLocalMilliSec, controller);
           break;
@@ -176,10 +176,10 @@ public class AirPlayController
   public void checkPassword(final AirPlayDevice airPlayDevice, final AirPlayCallback callback){
 
     if(airPlayDevice == null)
-      throw new CastRuntimeException(StreamingError.INVALID_ARGUMENTS);
+      throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
 
     if (!airPlayDevice.getType().equals(DeviceType.AIRPLAY)) {
-      throw new CastRuntimeException(StreamingError.INVALID_ARGUMENTS);
+      throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
     }
 
     HttpSession session = videoClients.get(airPlayDevice.getID());
@@ -295,10 +295,10 @@ public class AirPlayController
 
     final StreamController2 finalWrapper = sc2;
     if(airPlayDevice == null  || mediaInfo == null)
-      throw new CastRuntimeException(StreamingError.INVALID_ARGUMENTS);
+      throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
 
     if (!airPlayDevice.getType().equals(DeviceType.AIRPLAY)) {
-      throw new CastRuntimeException(StreamingError.INVALID_ARGUMENTS);
+      throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
     }
 
     HttpSession session = videoClients.get(airPlayDevice.getID());
@@ -323,7 +323,7 @@ public class AirPlayController
               // URL is built.
               MediaServer.getInstance().setClientAddress(airPlayDevice.getInetAddress().getHostAddress());
               mediaFile = MediaServer.getInstance().getStreamUrl(mediaInfo);
-            } catch (CastException e) {
+            } catch (ContextException e) {
               e.printStackTrace();
             }
           } else
@@ -423,9 +423,9 @@ public class AirPlayController
    *
    * @param request  HttpRequest that we will be sending to the AppleTV
    * @param mediaInfo  data object containing information on user's selected image
-   * @throws CastException  if the local file cannot be found
+   * @throws ContextException  if the local file cannot be found
    */
-  private void proxyMediaStream(HttpRequest request, MediaInfo mediaInfo) throws CastException {
+  private void proxyMediaStream(HttpRequest request, MediaInfo mediaInfo) throws ContextException {
     if (mediaInfo.getUri().startsWith("http://")) {
       try {
         URL url = new URL(mediaInfo.getUri());
@@ -487,7 +487,7 @@ public class AirPlayController
         uri = new URI(mediaInfo.getUri().replace(" ", "%20"));
       } catch (URISyntaxException urise) {
         Logger.error(urise, "Failed to convert file URI string into URI");
-        throw new CastException(StreamingError.FILE_NOT_FOUND);
+        throw new ContextException(StreamingError.FILE_NOT_FOUND);
       }
 
       File file;
@@ -497,16 +497,16 @@ public class AirPlayController
         file = new File(uri);
       } catch (IllegalArgumentException e) {
         Logger.error(e, "Invalid file URI");
-        throw new CastException(StreamingError.FILE_NOT_FOUND);
+        throw new ContextException(StreamingError.FILE_NOT_FOUND);
       }
       if (file != null && file.exists()) {
         try {
           request.setData(new FileInputStream(file), (int) file.length());
         } catch (FileNotFoundException e) {
-          throw new CastException(StreamingError.FILE_NOT_FOUND);
+          throw new ContextException(StreamingError.FILE_NOT_FOUND);
         }
       } else {
-        throw new CastException(StreamingError.FILE_NOT_FOUND);
+        throw new ContextException(StreamingError.FILE_NOT_FOUND);
       }
     }
   }
@@ -517,10 +517,10 @@ public class AirPlayController
     final StreamController2 sc2wrapped = sc2;
 
     if(airPlayDevice == null  || mediaInfo == null)
-      throw new CastRuntimeException(StreamingError.INVALID_ARGUMENTS);
+      throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
 
     if (!airPlayDevice.getType().equals(DeviceType.AIRPLAY)) {
-      throw new CastRuntimeException(StreamingError.INVALID_ARGUMENTS);
+      throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
     }
     if (airPlayDevice.getAirPlayPort() == 0) {
       sc2.onPlaybackError(sc2wrapped, ReceiverError.VIDEO_STREAMING_NOT_SUPPORTED);
@@ -551,7 +551,7 @@ public class AirPlayController
 
         try {
           proxyMediaStream(request, mediaInfo);
-        } catch (CastException e) {
+        } catch (ContextException e) {
           sc2.onPlaybackError(sc2wrapped, ReceiverError.LOAD_MEDIA_ERROR);
         }
 
@@ -582,7 +582,7 @@ public class AirPlayController
               // The first send consumed the body stream, so the source is opened again for the
               // authenticated retry. For a URL that means a second download.
               proxyMediaStream(request, mediaInfo);
-            } catch (CastException e) {
+            } catch (ContextException e) {
               sc2.onPlaybackError(sc2wrapped, ReceiverError.LOAD_MEDIA_ERROR);
             }
             finalSession.enqueueRequest(request);
@@ -610,10 +610,10 @@ public class AirPlayController
   {
 
     if (sc2 == null || device == null)
-      throw new CastRuntimeException(StreamingError.INVALID_ARGUMENTS);
+      throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
 
     if (!device.getType().equals(DeviceType.AIRPLAY)) {
-      throw new CastRuntimeException(StreamingError.INVALID_ARGUMENTS);
+      throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
     }
 
     if(sc2.getMediaInfo().getMediaType() == MediaType2.AUDIO) {
@@ -636,10 +636,10 @@ public class AirPlayController
     Logger.info("getProgress(do_update=%s)", onResponse);
 
     if(sc2 == null || device == null)
-      throw new CastRuntimeException(StreamingError.INVALID_ARGUMENTS);
+      throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
 
     if (!device.getType().equals(DeviceType.AIRPLAY)) {
-      throw new CastRuntimeException(StreamingError.INVALID_ARGUMENTS);
+      throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
     }
 
     if(sc2.getMediaInfo().getMediaType() == MediaType2.AUDIO){
@@ -652,7 +652,7 @@ public class AirPlayController
       }
     } else {
       // Not audio
-      Device2 dv2 = (Device2)device;
+      ManagedDevice dv2 = (ManagedDevice)device;
       final AirPlayDevice airPlayDevice = (AirPlayDevice)dv2.getDevice();
 
       // Reuses the id stored by shareVideo2 or shareImage2, so /playback-info is asked under the
@@ -777,10 +777,10 @@ public class AirPlayController
   public void getVolume(Device device, StreamController2 sc2){
 
     if(sc2 == null || device == null)
-      throw new CastRuntimeException(StreamingError.INVALID_ARGUMENTS);
+      throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
 
     if (!device.getType().equals(DeviceType.AIRPLAY)) {
-      throw new CastRuntimeException(StreamingError.INVALID_ARGUMENTS);
+      throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
     }
 
     if(sc2.getMediaInfo().getMediaType() == MediaType2.AUDIO) {
@@ -792,10 +792,10 @@ public class AirPlayController
 
   public void seek(MediaSource2 mediaSource, Device device, int newPositionMillis){
     if(mediaSource == null || device == null)
-      throw new CastRuntimeException(StreamingError.INVALID_ARGUMENTS);
+      throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
 
     if (!device.getType().equals(DeviceType.AIRPLAY)) {
-      throw new CastRuntimeException(StreamingError.INVALID_ARGUMENTS);
+      throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
     }
 
     if(mediaSource.getMediaInfo().getMediaType() == MediaType2.AUDIO) {
@@ -811,7 +811,7 @@ public class AirPlayController
         }
       }
     } else if(mediaSource.getMediaInfo().getMediaType() == MediaType2.VIDEO) {
-      Device2 dv2 = (Device2)device;
+      ManagedDevice dv2 = (ManagedDevice)device;
       final AirPlayDevice airPlayDevice = (AirPlayDevice)dv2.getDevice();
       // The position goes into the query exactly as given, with no unit conversion.
       final String path = "/scrub?position=" + newPositionMillis;
@@ -842,11 +842,11 @@ public class AirPlayController
     Logger.info("Airplay playPause");
 
     if(sc2 == null || device == null) {
-      throw new CastRuntimeException(StreamingError.INVALID_ARGUMENTS);
+      throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
     }
 
     if (!device.getType().equals(DeviceType.AIRPLAY)) {
-      throw new CastRuntimeException(StreamingError.INVALID_ARGUMENTS);
+      throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
     }
 
     if (sc2.getMediaInfo().getMediaType() == MediaType2.AUDIO) {
@@ -858,7 +858,7 @@ public class AirPlayController
         rc.togglePause(sc2);
       }
     } else if(sc2.getMediaInfo().getMediaType() == MediaType2.VIDEO){
-      Device2 dv2 = (Device2) device;
+      ManagedDevice dv2 = (ManagedDevice) device;
       final AirPlayDevice airPlayDevice = (AirPlayDevice) dv2.getDevice();
 
       HttpSession session = videoClients.get(airPlayDevice.getID());
@@ -954,7 +954,7 @@ public class AirPlayController
 
   public void stop(final StreamController2 sc2, Device device) {
 
-    Device2 dv2 = (Device2) device;
+    ManagedDevice dv2 = (ManagedDevice) device;
     final AirPlayDevice airPlayDevice = (AirPlayDevice)dv2.getDevice();
 
     if (sc2.getMediaInfo().getMediaType() == MediaType2.AUDIO) {

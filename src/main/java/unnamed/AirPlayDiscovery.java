@@ -15,13 +15,13 @@ import java.util.Map;
 
 /**
  * Browses _airplay._tcp and _raop._tcp and resolves each hit. Results for the same address are
- * merged into one Device2 in the devices map.
+ * merged into one ManagedDevice in the devices map.
  */
 final class AirPlayDiscovery implements DeviceResolvedListener, BrowseListener {
     /**
-     * Keyed by Device2.getAddress(), and cleared on every start and every stop.
+     * Keyed by ManagedDevice.getAddress(), and cleared on every start and every stop.
      */
-    Map<String, Device2> devices = new HashMap<String, Device2>();
+    Map<String, ManagedDevice> devices = new HashMap<String, ManagedDevice>();
     private DeviceListener2 listener;
     private DNSSDService airPlayService;
     private DNSSDService raopService;
@@ -42,7 +42,7 @@ final class AirPlayDiscovery implements DeviceResolvedListener, BrowseListener {
         Logger.debug("AirPlay Discovery Manager instantiated");
     }
 
-    public synchronized void notifyDeviceFound(Device2 device) {
+    public synchronized void notifyDeviceFound(ManagedDevice device) {
         if (listener != null && device != null) {
             listener.onDeviceAdded(device);
         }
@@ -177,7 +177,7 @@ final class AirPlayDiscovery implements DeviceResolvedListener, BrowseListener {
 
         Logger.debug("Airplay Device Discovered " + airPlayDevice.getDeviceName() + " " + airPlayDevice.getInetAddress().getHostAddress() + ":" + airPlayDevice.getRaopPort() + ":" + airPlayDevice.getAirPlayPort());
 
-        Device2 newDevice = new Device2(DeviceType.AIRPLAY, airPlayDevice.getDeviceName(), airPlayDevice);
+        ManagedDevice newDevice = new ManagedDevice(DeviceType.AIRPLAY, airPlayDevice.getDeviceName(), airPlayDevice);
         // A host found through both services arrives twice: first as a new device, then as an
         // update to the stored one.
         if(!devices.containsKey(newDevice.getAddress())) {
@@ -194,7 +194,7 @@ final class AirPlayDiscovery implements DeviceResolvedListener, BrowseListener {
                 oldAirplayDevice.setAirPlayPort(airPlayDevice.getAirPlayPort());
             }
 
-            Device2 updatedDevice = new Device2(DeviceType.AIRPLAY, airPlayDevice.getDeviceName(), oldAirplayDevice);
+            ManagedDevice updatedDevice = new ManagedDevice(DeviceType.AIRPLAY, airPlayDevice.getDeviceName(), oldAirplayDevice);
             devices.put(newDevice.getAddress(), updatedDevice);
             // Updates also go out through onDeviceAdded, so listeners must expect repeats for one
             // address.

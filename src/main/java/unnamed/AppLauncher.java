@@ -38,7 +38,7 @@ final class AppLauncher {
         this.listener = listener;
     }
 
-    void connect(final Device2 device){
+    void connect(final ManagedDevice device){
         if(device == null)
             throw new IllegalArgumentException("device is null");
 
@@ -56,7 +56,7 @@ final class AppLauncher {
         }
     }
 
-    private void launchViaHttp(final Device2 device){
+    private void launchViaHttp(final ManagedDevice device){
         final CastDevice2 castDevice = (CastDevice2) device.getDevice();
 
         OkHttpClient client = new OkHttpClient();
@@ -109,7 +109,7 @@ final class AppLauncher {
         });
     }
 
-    private void launchRokuApp(final Device2 device){
+    private void launchRokuApp(final ManagedDevice device){
         // This throws on the caller's thread, while every other launch failure goes to the
         // listener.
         if(TextUtils.isEmpty(rokuAppName)){
@@ -191,7 +191,7 @@ final class AppLauncher {
      * Acts only on non-socket device types that have a protocol handler. reason is passed through
      * to onMediaProgress.
      */
-    void disconnect(Device2 device, int reason){
+    void disconnect(ManagedDevice device, int reason){
         if(device == null)
             throw new IllegalArgumentException("device is null");
         if(CastDevice2.isNonSocketType(device)){

@@ -42,7 +42,7 @@ class AudioDirectoryCache {
 	 * returns. The same listener is passed on when the music directory is browsed, so its callback
 	 * handles both the root listing and the music listing.
 	 */
-	public void cacheAudioDirectories(final Device device) throws CastException {
+	public void cacheAudioDirectories(final Device device) throws ContextException {
 		DirectoryListenerAdapter dListener = new DirectoryListenerAdapter() {
 
 			@Override
@@ -62,7 +62,7 @@ class AudioDirectoryCache {
 						musicIdByDevice.put(device, child.getID());
 						try {
 							ContentBrowser.getInstance().browseDirectory(null, this, child, device);
-						} catch (CastException e) {
+						} catch (ContextException e) {
 							Logger.error("Failed to get UPnP service" + e.getErrorMessage());
 							Logger.error("Error: " + e.getErrorInfo() + " " + e.getErrorMessage());
 						}
@@ -113,7 +113,7 @@ class AudioDirectoryCache {
 		};
 		try {
 			ContentBrowser.getInstance().browseRoot(null, dListener, device);
-		} catch (CastException e) {
+		} catch (ContextException e) {
 
 			 throw e;
 		}

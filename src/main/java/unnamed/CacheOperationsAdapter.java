@@ -23,7 +23,7 @@ final class CacheOperationsAdapter extends DeviceBrowserHolder {
      * Opening a device always forces a full media reload for it.
      */
     @Override
-    protected void openDevice(DeviceMediaCache browser, Device device) throws CastException {
+    protected void openDevice(DeviceMediaCache browser, Device device) throws ContextException {
         browser.addDevice(device);
     }
 
@@ -38,19 +38,19 @@ final class CacheOperationsAdapter extends DeviceBrowserHolder {
      */
     @Override
     protected void requestDirectory(DeviceMediaCache browser, DirectoryListener directoryListener, DirectoryInfo info,
-            Device device, boolean refresh) throws CastException {
+            Device device, boolean refresh) throws ContextException {
         browser.loadDirectory(directoryListener, info, device, refresh);
     }
 
     @Override
     protected void requestRootDirectory(DeviceMediaCache browser, DirectoryListener directoryListener, Device device,
-            boolean refresh) throws CastException {
+            boolean refresh) throws ContextException {
         browser.loadRootDirectory(directoryListener, device, refresh);
     }
 
     @Override
     protected void requestMedia(DeviceMediaCache browser, MediaListener mediaListener, Device device,
-            boolean refresh) throws CastException {
+            boolean refresh) throws ContextException {
         browser.loadMedia(mediaListener, device, refresh);
     }
 }

@@ -6,11 +6,11 @@ package unnamed;
 final class CastAppStopListener extends gu.d {
     private final String TAG = getClass().getSimpleName();
 
-    private Device2 device;
+    private ManagedDevice device;
     private CastDeviceSession app;
     private ChromecastManager connectionManager;
 
-    CastAppStopListener(Device2 device, ChromecastManager connectionManager){
+    CastAppStopListener(ManagedDevice device, ChromecastManager connectionManager){
         if(device == null
                 || connectionManager == null){
             throw new IllegalArgumentException(

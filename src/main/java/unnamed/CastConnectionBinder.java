@@ -3,7 +3,7 @@ package unnamed;
 final class CastConnectionBinder implements CastClient.ConnectionCallback {
 
     private final String TAG = getClass().getSimpleName();
-    Device2 device;
+    ManagedDevice device;
     CastDeviceSession castSession;
     ChromecastManager connectionManager;
 
@@ -11,7 +11,7 @@ final class CastConnectionBinder implements CastClient.ConnectionCallback {
      * Both arguments are required, and the message names each one that is null. The device must
      * wrap a CastDeviceSession, or the cast throws.
      */
-    CastConnectionBinder(Device2 device, ChromecastManager connectionManager) {
+    CastConnectionBinder(ManagedDevice device, ChromecastManager connectionManager) {
         if(device == null || connectionManager == null){
             throw new IllegalArgumentException((device == null ? "Device is null. " : "") + (connectionManager == null ? "ConnectionManager is null." : ""));
         }

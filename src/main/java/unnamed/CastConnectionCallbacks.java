@@ -11,12 +11,12 @@ import java.io.IOException;
 final class CastConnectionCallbacks implements jf.b {
     private final String TAG = getClass().getSimpleName();
 
-    private Device2 device;
+    private ManagedDevice device;
     private CastDeviceSession app;
     private String appId;
     private ChromecastManager connectionManager;
 
-    CastConnectionCallbacks(Device2 device, String appId, ChromecastManager connectionManager){
+    CastConnectionCallbacks(ManagedDevice device, String appId, ChromecastManager connectionManager){
         if(device == null
                 || appId == null
                 || connectionManager == null){

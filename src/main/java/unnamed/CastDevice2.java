@@ -27,7 +27,7 @@ public class CastDevice2 extends BaseDevice implements ConnectionCallback
     {
         if (cling == null)
         {
-            throw new CastRuntimeException(CastError.INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(CastError.INVALID_ARGUMENTS);
         }
         this.key = cling;
         this.url = url;
@@ -200,7 +200,7 @@ public class CastDevice2 extends BaseDevice implements ConnectionCallback
                 protocolHandler = new MediaCommandHandler(socketClient);
                 break;
             default:
-                throw new CastRuntimeException(ProtocolError.VERSION_NOT_IMPLEMENTED);
+                throw new ContextRuntimeException(ProtocolError.VERSION_NOT_IMPLEMENTED);
         }
     }
 }

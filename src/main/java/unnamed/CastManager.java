@@ -149,47 +149,47 @@ public final class CastManager {
     }
 
     /**
-     * Accepts only Device2 renderers; null fails the instanceof check and is rejected as
+     * Accepts only ManagedDevice renderers; null fails the instanceof check and is rejected as
      * INVALID_ARGUMENTS.
      */
     public void connectDevice(Device item)
             throws ContextException {
         Logger.info("ConnectDevice called");
-        if (item instanceof Device2) {
+        if (item instanceof ManagedDevice) {
             if (item.getType() == DeviceType.MEDIASERVER) {
                 throw new ContextRuntimeException(CastError.INVALID_ARGUMENTS, "Device given is a media server, renderer expected.");
             }
-            StoreFactory.getInstance().addEntry(devices, (Device2) item);
+            StoreFactory.getInstance().addEntry(devices, (ManagedDevice) item);
             return;
         }
         throw new ContextRuntimeException(CastError.INVALID_ARGUMENTS, "Do not implement Device interface.");
     }
 
     /**
-     * Null is rejected explicitly; non-Device2 items are rejected like in connectDevice.
+     * Null is rejected explicitly; non-ManagedDevice items are rejected like in connectDevice.
      */
     public void disconnectDevice(Device item) {
         Logger.info("DisconnectDevice called");
         if (item == null) {
             throw new ContextRuntimeException(CastError.INVALID_ARGUMENTS);
-        } else if (item instanceof Device2) {
-            StoreFactory.getInstance().addEntryAt(devices, (Device2) item, 1);
+        } else if (item instanceof ManagedDevice) {
+            StoreFactory.getInstance().addEntryAt(devices, (ManagedDevice) item, 1);
         } else {
             throw new ContextRuntimeException(CastError.INVALID_ARGUMENTS, "Do not implement Device interface.");
         }
     }
 
     /**
-     * The reverse of connectDevice: only Device2 items of type MEDIASERVER pass.
+     * The reverse of connectDevice: only ManagedDevice items of type MEDIASERVER pass.
      */
     public void connectMediaServer(Device item)
             throws ContextException {
-        if (!(item instanceof Device2)) {
+        if (!(item instanceof ManagedDevice)) {
             throw new ContextRuntimeException(CastError.INVALID_ARGUMENTS, "Do not implement Device interface.");
         } else if (item.getType() != DeviceType.MEDIASERVER) {
             throw new ContextRuntimeException(CastError.INVALID_ARGUMENTS, "Device given is not a DMS device.");
         } else {
-            StoreFactory.getInstance().removeEntry(devices, (Device2) item);
+            StoreFactory.getInstance().removeEntry(devices, (ManagedDevice) item);
         }
     }
 
@@ -197,8 +197,8 @@ public final class CastManager {
      * Null fails the instanceof check and throws INVALID_ARGUMENTS.
      */
     public void disconnectMediaServer(Device item) {
-        if (item instanceof Device2) {
-            StoreFactory.getInstance().removeEntryAt(devices, (Device2) item, 1);
+        if (item instanceof ManagedDevice) {
+            StoreFactory.getInstance().removeEntryAt(devices, (ManagedDevice) item, 1);
             return;
         }
         throw new ContextRuntimeException(CastError.INVALID_ARGUMENTS, "Do not implement Device interface.");

@@ -101,8 +101,8 @@ final class ChromecastDiscoveryManager {
             }
 
             Logger.d("Info matches selector");
-            Device2 deviceInfo = createDeviceInfo(info);
-            // Routes that yield no Device2 are not reported.
+            ManagedDevice deviceInfo = createDeviceInfo(info);
+            // Routes that yield no ManagedDevice are not reported.
             if(deviceInfo != null){
                 discoveryListener.onDeviceAdded(deviceInfo);
             }
@@ -130,9 +130,9 @@ final class ChromecastDiscoveryManager {
     }
 
     @Nullable
-    private Device2 createDeviceInfo(MediaRouter.RouteInfo route){
+    private ManagedDevice createDeviceInfo(MediaRouter.RouteInfo route){
 
-        Device2 device2 = null;
+        ManagedDevice device2 = null;
 
         return device2;
     }
@@ -150,7 +150,7 @@ final class ChromecastDiscoveryManager {
         public void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo route){
 
             if(discovering && route.matchesSelector(routeSelector)) {
-                Device2 deviceInfo = createDeviceInfo(route);
+                ManagedDevice deviceInfo = createDeviceInfo(route);
                 discoveryListener.onDeviceAdded(deviceInfo);
             }else{
                 Logger.w("onRouteAdded(mDiscovering=%s, route.matchesSelector(mMediaRouteSelector)=%s)", discovering, route.matchesSelector(routeSelector));
@@ -161,7 +161,7 @@ final class ChromecastDiscoveryManager {
         public void onRouteChanged(MediaRouter router, MediaRouter.RouteInfo route){
 
             if(discovering && route.matchesSelector(routeSelector)) {
-                Device2 deviceInfo = createDeviceInfo(route);
+                ManagedDevice deviceInfo = createDeviceInfo(route);
                 // A changed route is reported as an addition, so listeners must treat
                 // onDeviceAdded as add-or-update.
                 discoveryListener.onDeviceAdded(deviceInfo);
@@ -174,7 +174,7 @@ final class ChromecastDiscoveryManager {
         public void onRouteRemoved(MediaRouter router, MediaRouter.RouteInfo route){
 
             if(discovering && route.matchesSelector(routeSelector)) {
-                Device2 deviceInfo = createDeviceInfo(route);
+                ManagedDevice deviceInfo = createDeviceInfo(route);
                 // A removed route reaches the listener as onDeviceUpdated.
                 discoveryListener.onDeviceUpdated(deviceInfo);
             }else{

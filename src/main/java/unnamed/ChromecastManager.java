@@ -42,14 +42,14 @@ final class ChromecastManager {
      * Does nothing; Chromecast devices are not connected here.
      * @param device DeviceInfo to connect.
      */
-    void connectDevice(Device2 device){
+    void connectDevice(ManagedDevice device){
     }
 
     /**
      * Stops the Cast application, disconnects the given DeviceInfo and notifies the listener.
      * @param device DeviceInfo that will be removed.
      */
-    void removeDevice(Device2 device, int errorCode){
+    void removeDevice(ManagedDevice device, int errorCode){
         if(device == null){
             throw new IllegalArgumentException("DeviceInfo is null.");
         }
@@ -103,7 +103,7 @@ final class ChromecastManager {
      * Stops Cast application and disconnects DeviceInfo from Chromecast.
      * @param info DeviceInfo that will be removed.
      */
-    void disconnectDevice(Device2 info, int errorCode){
+    void disconnectDevice(ManagedDevice info, int errorCode){
         Logger.i("DisconnectChromecastDevice called");
         // Disconnecting and removing are the same operation here. The listener receives errorCode
         // through onMediaProgress.

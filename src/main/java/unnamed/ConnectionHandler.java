@@ -47,10 +47,10 @@ public final class ConnectionHandler implements ConnectionListener, DiscoveryLis
             Context context, Map<DeviceType, Boolean> supportedDeviceTypes) {
 
         if (context == null) {
-            throw new CastRuntimeException(CastError.INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(CastError.INVALID_ARGUMENTS);
         }
         if (supportedDeviceTypes == null) {
-            throw new CastRuntimeException(CastError.INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(CastError.INVALID_ARGUMENTS);
         }
 
         if (deviceListener != null) {
@@ -102,7 +102,7 @@ public final class ConnectionHandler implements ConnectionListener, DiscoveryLis
     static ConnectionHandler getInstance() {
         if (instance == null) {
             // Calls made before create fail here.
-            throw new CastRuntimeException(CastError.NOT_INITIALIZED);
+            throw new ContextRuntimeException(CastError.NOT_INITIALIZED);
         }
         return instance;
     }
@@ -122,7 +122,7 @@ public final class ConnectionHandler implements ConnectionListener, DiscoveryLis
      */
     void addDeviceListener(ConnectionListener listener) {
         if (listener == null) {
-            throw new CastRuntimeException(CastError.INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(CastError.INVALID_ARGUMENTS);
         }
 
         synchronized(deviceListeners) {
@@ -137,7 +137,7 @@ public final class ConnectionHandler implements ConnectionListener, DiscoveryLis
 
     void addMediaServerListener(DiscoveryListener listener) {
         if (listener == null) {
-            throw new CastRuntimeException(CastError.INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(CastError.INVALID_ARGUMENTS);
         }
 
         synchronized(mediaServerListeners) {
@@ -184,7 +184,7 @@ public final class ConnectionHandler implements ConnectionListener, DiscoveryLis
     /**
      * Clears renderers but not media servers, then enables every discovery except media servers.
      */
-    void resetAll() throws CastException {
+    void resetAll() throws ContextException {
         this.clearDevices();
         resetAirplay();
         resetChromecast();
@@ -193,7 +193,7 @@ public final class ConnectionHandler implements ConnectionListener, DiscoveryLis
         resetAllConnect();
     }
 
-    void resetByType(DeviceType deviceType) throws CastException {
+    void resetByType(DeviceType deviceType) throws ContextException {
         if (deviceType == null) {
             throw new IllegalArgumentException("DeviceType is null.");
         }
@@ -265,7 +265,7 @@ public final class ConnectionHandler implements ConnectionListener, DiscoveryLis
         }
     }
 
-    void initDlna() throws CastException {
+    void initDlna() throws ContextException {
         if (this.dlnaManager != null) {
             this.dlnaManager.disableRenderers();
         }
@@ -277,31 +277,31 @@ public final class ConnectionHandler implements ConnectionListener, DiscoveryLis
         }
     }
 
-    void initMediaServer() throws CastException {
+    void initMediaServer() throws ContextException {
         if (this.dlnaManager != null) {
             this.dlnaManager.disableMediaServers();
         }
     }
 
-    void resetFireTv() throws CastException {
+    void resetFireTv() throws ContextException {
         if (this.dlnaManager != null) {
             this.dlnaManager.enableFireTv();
         }
     }
 
-    void initFireTv() throws CastException {
+    void initFireTv() throws ContextException {
         if (this.dlnaManager != null) {
             this.dlnaManager.disableFireTv();
         }
     }
 
-    void resetAllConnect() throws CastException {
+    void resetAllConnect() throws ContextException {
         if (this.dlnaManager != null) {
             this.dlnaManager.enableAllConnect();
         }
     }
 
-    void initAllConnect() throws CastException {
+    void initAllConnect() throws ContextException {
         if (this.dlnaManager != null) {
             this.dlnaManager.disableAllConnect();
         }
@@ -331,7 +331,7 @@ public final class ConnectionHandler implements ConnectionListener, DiscoveryLis
             initMediaServer();
             initFireTv();
             initAllConnect();
-        } catch (CastException e) {
+        } catch (ContextException e) {
             Logger.error("Failed to initialize UPnP service, errorCode=%s,errorMsg=%s",
                     e.getErrorInfo(),e.getErrorMessage());
         }

@@ -21,12 +21,12 @@ public final class ConnectionManager2 implements MediaEventListener, MediaStatus
     private final String TAG = getClass().getSimpleName();
 
     /**
-     * Keyed by Device2.getAddress(). The concurrent collections let events and callers use them
+     * Keyed by ManagedDevice.getAddress(). The concurrent collections let events and callers use them
      * from different threads, and listener lists can be iterated while listeners are added or
      * removed.
      */
-    private final Map<String, Device2> connectedDevices = new ConcurrentHashMap<>();
-    private final Map<String, Device2> connectedMediaServers = new ConcurrentHashMap<>();
+    private final Map<String, ManagedDevice> connectedDevices = new ConcurrentHashMap<>();
+    private final Map<String, ManagedDevice> connectedMediaServers = new ConcurrentHashMap<>();
     private final List<MediaEventListener> connectionListeners = new CopyOnWriteArrayList<>();
     private final List<MediaStatusListener> mediaServerListeners = new CopyOnWriteArrayList<>();
 
@@ -180,7 +180,7 @@ public final class ConnectionManager2 implements MediaEventListener, MediaStatus
      * NOT_INITIALIZED_FOR_DEVICE_TYPE is thrown. A null device, or a type not listed below, does
      * nothing.
      */
-    void connectDevice2(Device2 device2)throws ContextException{
+    void connectDevice2(ManagedDevice device2)throws ContextException{
 
         Logger.d("connectDevice() called");
 
@@ -229,7 +229,7 @@ public final class ConnectionManager2 implements MediaEventListener, MediaStatus
      * Same dispatch and errors as connectDevice2. For AirPlay, the disconnect goes through
      * reportError with the given errorCode.
      */
-    void disconnectDevice(Device2 device2, int errorCode){
+    void disconnectDevice(ManagedDevice device2, int errorCode){
 
         if(device2 != null){
 
@@ -274,7 +274,7 @@ public final class ConnectionManager2 implements MediaEventListener, MediaStatus
      * Connecting a media server needs both the DLNA manager and at least one media-server
      * listener. The error message names whichever is missing.
      */
-    void connectMediaServer(Device2 device2)throws ContextException{
+    void connectMediaServer(ManagedDevice device2)throws ContextException{
 
         if(dlnaManager != null && !mediaServerListeners.isEmpty()) {
             dlnaManager.connectMediaServer(device2);
@@ -295,7 +295,7 @@ public final class ConnectionManager2 implements MediaEventListener, MediaStatus
     /**
      * Unlike connecting, no media-server listener is required here.
      */
-    void disconnectMediaServer(Device2 device2, int errorCode){
+    void disconnectMediaServer(ManagedDevice device2, int errorCode){
 
         if(dlnaManager != null){
             dlnaManager.disconnectMediaServer(device2, errorCode);
@@ -308,16 +308,16 @@ public final class ConnectionManager2 implements MediaEventListener, MediaStatus
      * Returns the live map, not a copy. Its entries change as connect and disconnect events
      * arrive.
      */
-    Map<String, Device2> getConnectedDevices(){
+    Map<String, ManagedDevice> getConnectedDevices(){
         return connectedDevices;
     }
 
-    Map<String, Device2> getConnectedMediaServers(){
+    Map<String, ManagedDevice> getConnectedMediaServers(){
         return connectedMediaServers;
     }
 
 
-    private void connectChromecastDevice(Device2 device){
+    private void connectChromecastDevice(ManagedDevice device){
 
         if(chromecastManager != null){
             chromecastManager.connectDevice(device);
@@ -326,7 +326,7 @@ public final class ConnectionManager2 implements MediaEventListener, MediaStatus
         }
     }
 
-    private void disconnectChromecastDevice(Device2 device, int errorCode){
+    private void disconnectChromecastDevice(ManagedDevice device, int errorCode){
 
         if(chromecastManager != null){
             chromecastManager.disconnectDevice(device, errorCode);
@@ -335,7 +335,7 @@ public final class ConnectionManager2 implements MediaEventListener, MediaStatus
         }
     }
 
-    private void connectAirPlayDevice(Device2 device2){
+    private void connectAirPlayDevice(ManagedDevice device2){
         if(airPlayManager != null){
             airPlayManager.connect(device2);
         }else{
@@ -343,7 +343,7 @@ public final class ConnectionManager2 implements MediaEventListener, MediaStatus
         }
     }
 
-    private void disconnectAirPlayDevice(Device2 device2, int errorCode){
+    private void disconnectAirPlayDevice(ManagedDevice device2, int errorCode){
         if(airPlayManager != null){
             airPlayManager.reportError(device2, errorCode);
         }else{
@@ -351,7 +351,7 @@ public final class ConnectionManager2 implements MediaEventListener, MediaStatus
         }
     }
 
-    private void connectDlnaDevice(Device2 deviceInfo)throws ContextException{
+    private void connectDlnaDevice(ManagedDevice deviceInfo)throws ContextException{
 
         if(dlnaManager != null){
             // This only logs. Without listeners the connection still proceeds, but its events
@@ -369,7 +369,7 @@ public final class ConnectionManager2 implements MediaEventListener, MediaStatus
         }
     }
 
-    private void disconnectDlnaDevice(Device2 deviceInfo, int errorCode){
+    private void disconnectDlnaDevice(ManagedDevice deviceInfo, int errorCode){
         if(dlnaManager != null){
             warnIfNoListeners();
             dlnaManager.disconnectDlnaDevice(deviceInfo, errorCode);
@@ -378,7 +378,7 @@ public final class ConnectionManager2 implements MediaEventListener, MediaStatus
         }
     }
 
-    private void connectAllConnectDevice(Device2 deviceInfo){
+    private void connectAllConnectDevice(ManagedDevice deviceInfo){
         if(allConnectManager != null){
             warnIfNoListeners();
             Logger.d("Connect AllConnectReceiver called");
@@ -388,7 +388,7 @@ public final class ConnectionManager2 implements MediaEventListener, MediaStatus
         }
     }
 
-    private void disconnectAllConnectDevice(Device2 deviceInfo, int errorCode){
+    private void disconnectAllConnectDevice(ManagedDevice deviceInfo, int errorCode){
         if(allConnectManager != null){
             warnIfNoListeners();
             allConnectManager.disconnect(deviceInfo, errorCode);
@@ -399,12 +399,12 @@ public final class ConnectionManager2 implements MediaEventListener, MediaStatus
 
     /**
      * Media server connected. It is marked connected and stored by address, replacing any entry
-     * with the same address, before listeners are told. Every Device passed in must be a Device2.
+     * with the same address, before listeners are told. Every Device passed in must be a ManagedDevice.
      */
     @Override
     public void onItemLoaded(Device device) {
 
-        Device2 deviceInfo = (Device2)device;
+        ManagedDevice deviceInfo = (ManagedDevice)device;
         deviceInfo.setConnected(true);
 
         Logger.i("Media server added to connected media servers: "+deviceInfo.toString());
@@ -424,7 +424,7 @@ public final class ConnectionManager2 implements MediaEventListener, MediaStatus
     @Override
     public void onStatusChanged(Device device, int error) {
 
-        Device2 deviceInfo = (Device2)device;
+        ManagedDevice deviceInfo = (ManagedDevice)device;
         deviceInfo.setConnected(false);
 
         Logger.i("Media server removed from connected media servers: "+device.toString());
@@ -446,7 +446,7 @@ public final class ConnectionManager2 implements MediaEventListener, MediaStatus
     @Override
     public void onMediaCompleted(Device device) {
 
-        Device2 deviceInfo = (Device2)device;
+        ManagedDevice deviceInfo = (ManagedDevice)device;
         deviceInfo.setConnected(true);
 
         Logger.i("Device added to connected devices: "+deviceInfo.toString());
@@ -468,7 +468,7 @@ public final class ConnectionManager2 implements MediaEventListener, MediaStatus
     public void onMediaProgress(Device device, int errorCode) {
 
 
-        Device2 deviceInfo = (Device2)device;
+        ManagedDevice deviceInfo = (ManagedDevice)device;
         deviceInfo.setConnected(false);
 
         Logger.i("Device removed from connected devices: "+deviceInfo.toString());

@@ -53,18 +53,18 @@ public class ContentBrowser {
     }
 
 
-    public void browseRoot(final MediaListener mediaListener, final DirectoryListener dirListener, final Device device) throws CastException {
+    public void browseRoot(final MediaListener mediaListener, final DirectoryListener dirListener, final Device device) throws ContextException {
 
         if ((dirListener == null && mediaListener == null)) {
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS, "null listeners");
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS, "null listeners");
         }
 
         if (device == null) {
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS);
         }
 
         if (!(device.getType() == DeviceType.MEDIASERVER)) {
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS, "device given is not DMS");
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS, "device given is not DMS");
         }
 
         // "0" is the object ID that the ContentDirectory service reserves for the root container.
@@ -78,23 +78,23 @@ public class ContentBrowser {
     /**
      * Starts at offset 0. Any further pages are requested from the response callback.
      */
-    public void browseDirectory(final MediaListener mediaListener, final DirectoryListener dirListener, final DirectoryInfo directoryInfo, final Device device) throws CastException {
+    public void browseDirectory(final MediaListener mediaListener, final DirectoryListener dirListener, final DirectoryInfo directoryInfo, final Device device) throws ContextException {
         if ((dirListener == null && mediaListener == null)) {
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS, "null listeners");
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS, "null listeners");
         }
 
         if (device == null || directoryInfo == null) {
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS);
         }
 
         if (!(device.getType() == DeviceType.MEDIASERVER)) {
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS, "device given is not DMS");
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS, "device given is not DMS");
         }
 
         try {
 
             browseDirectoryPage(mediaListener, dirListener, directoryInfo, device, 0, maxBrowseCount);
-        } catch (CastException e) {
+        } catch (ContextException e) {
             throw e;
         }
 
@@ -105,42 +105,42 @@ public class ContentBrowser {
      * offset start. It returns once the request is submitted. Results, follow-up pages and errors
      * arrive later through the listeners on the control point's callback.
      */
-    public void browseDirectoryPage(final MediaListener mediaListener, final DirectoryListener dirListener, final DirectoryInfo directoryInfo, final Device device, long start, final long count) throws CastException {
+    public void browseDirectoryPage(final MediaListener mediaListener, final DirectoryListener dirListener, final DirectoryInfo directoryInfo, final Device device, long start, final long count) throws ContextException {
 
         if ((dirListener == null && mediaListener == null)) {
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS, "directoryListener is null");
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS, "directoryListener is null");
         }
 
         if (directoryInfo == null) {
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS, "directoryInfo is null");
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS, "directoryInfo is null");
         }
         if (device == null) {
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS, "device info is null");
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS, "device info is null");
         }
 
         if (!(device.getType() == DeviceType.MEDIASERVER)) {
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS, "device is not DMS device");
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS, "device is not DMS device");
         }
 
-        // The device must be a Device2 wrapping a DlnaDevice that wraps a ClingDevice. Each level
+        // The device must be a ManagedDevice wrapping a DlnaDevice that wraps a ClingDevice. Each level
         // is checked in turn so that the failing level gets its own message.
-        if (((Device2) device).getDevice() == null) {
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS, "no remote device in DMS device");
+        if (((ManagedDevice) device).getDevice() == null) {
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS, "no remote device in DMS device");
         }
 
-        if (!(((Device2) device).getDevice() instanceof DlnaDevice)) {
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS, "no DLNA device in DMS device");
+        if (!(((ManagedDevice) device).getDevice() instanceof DlnaDevice)) {
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS, "no DLNA device in DMS device");
         }
 
-        if (!(((DlnaDevice) ((Device2) device).getDevice()).getDevice() instanceof ClingDevice)) {
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS, "no cling device in DMS device");
+        if (!(((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice() instanceof ClingDevice)) {
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS, "no cling device in DMS device");
         }
 
-        ClingDevice clingDevice = ((DlnaDevice) ((Device2) device).getDevice()).getDevice();
+        ClingDevice clingDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
 
         if (clingDevice == null) {
 
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS, "device is empty");
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS, "device is empty");
         }
 
         // Gets control point
@@ -154,7 +154,7 @@ public class ContentBrowser {
             upnpService = clingDevice.findServiceById(new ServiceId("schemas-upnp-org", "ContentDirectory"));
 
         if (upnpService == null) {
-            throw new CastRuntimeException(ErrorCode.UPNPSERVICE_NOT_READY, "could not find cds service in DMS");
+            throw new ContextRuntimeException(ErrorCode.UPNPSERVICE_NOT_READY, "could not find cds service in DMS");
         }
 
         if (upnpService.getAction("Search") != null) {
@@ -260,7 +260,7 @@ public class ContentBrowser {
                             // The next page starts at the number of children already collected.
                             browseDirectoryPage(mediaListener, dirListener, directoryInfo, device, directoryInfo.getMediaItems().size() + directoryInfo.getSubdirectories().size(), maxBrowseCount);
 
-                        } catch (CastException e) {
+                        } catch (ContextException e) {
                             if (mediaListener != null) {
                                 // Both listeners get error code 4 when the next page cannot be
                                 // requested.
@@ -310,7 +310,7 @@ public class ContentBrowser {
                         dirListener.onError(4);
                     }
 
-                    throw new CastRuntimeException(ErrorCode.REQUEST_FAILED);
+                    throw new ContextRuntimeException(ErrorCode.REQUEST_FAILED);
                 }
 
             });
@@ -327,7 +327,7 @@ public class ContentBrowser {
     protected MediaInfo toMediaInfo(MediaItem item) {
 
         if (item == null) {
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS, "item is null");
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS, "item is null");
         }
         String resType = item.getItemClass().getValue();
         if (resType == null) {

@@ -215,7 +215,7 @@ public class DefaultStreamManager implements StreamManager {
         if (controllers.containsKey(newToken)) {
             // a controller for the new device already exists, hand over the queue state
             StreamHandler newController = controllers.get(newToken);
-            final PlayerState queueState = oldController.getQueueState();
+            final PlaybackQueue queueState = oldController.getQueueState();
             // An existing controller on the new device takes over the old queue state instead of
             // being replaced.
             newController.restoreFrom(queueState);

@@ -23,7 +23,7 @@ public abstract class DeviceActivityPresenter<V extends BaseView> extends BasePr
 
       // Only AUTHENTICATION_REQUIRED asks for a password. Every other error is handled as a
       // disconnect.
-      @Override public void onDeviceError(Device device, CastException e) {
+      @Override public void onDeviceError(Device device, ContextException e) {
          if(e.getErrorInfo() == CastError.AUTHENTICATION_REQUIRED) {
             DeviceActivityPresenter.this.onAuthenticationRequired();
          } else {

@@ -13,15 +13,15 @@ public abstract class DeviceBrowserHolder {
 
     protected abstract void addDeviceWithListener(DeviceMediaCache session, Device deviceInfo, final MediaStatusListener listener);
 
-    protected abstract void addDevice(DeviceMediaCache session, Device deviceInfo) throws CastException;
+    protected abstract void addDevice(DeviceMediaCache session, Device deviceInfo) throws ContextException;
 
     protected abstract void removeDevice(DeviceMediaCache session, Device deviceInfo);
 
-    protected abstract void browseMedia(DeviceMediaCache session, MediaListener listener, final Device device, boolean cacheable) throws CastException;
+    protected abstract void browseMedia(DeviceMediaCache session, MediaListener listener, final Device device, boolean cacheable) throws ContextException;
 
-    protected abstract void browseRoot(DeviceMediaCache session, DirectoryListener listener, final Device device, boolean cacheable) throws CastException;
+    protected abstract void browseRoot(DeviceMediaCache session, DirectoryListener listener, final Device device, boolean cacheable) throws ContextException;
 
-    protected abstract void browseDirectory(DeviceMediaCache session, DirectoryListener listener, DirectoryInfo directory, Device device, boolean cacheable) throws CastException;
+    protected abstract void browseDirectory(DeviceMediaCache session, DirectoryListener listener, DirectoryInfo directory, Device device, boolean cacheable) throws ContextException;
 
     /**
      * A missing instance triggers static initialization of DeviceMediaCache, which may register

@@ -28,7 +28,7 @@ final class DeviceManagerBridge extends ConnectionManager {
     }
 
     @Override
-    protected void start(ConnectionHandler connectionHandler) throws CastException {
+    protected void start(ConnectionHandler connectionHandler) throws ContextException {
         // Clears renderers and enables every discovery except media servers.
         connectionHandler.resetAll();
     }
@@ -56,7 +56,7 @@ final class DeviceManagerBridge extends ConnectionManager {
     }
 
     @Override
-    protected void searchDeviceType(ConnectionHandler connectionHandler, DeviceType deviceType) throws CastException {
+    protected void searchDeviceType(ConnectionHandler connectionHandler, DeviceType deviceType) throws ContextException {
        // A null type throws IllegalArgumentException.
        connectionHandler.resetByType(deviceType);
     }

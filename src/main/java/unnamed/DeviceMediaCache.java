@@ -90,12 +90,12 @@ public final class DeviceMediaCache {
      *
      * @param device a media server device
      */
-    protected void addDevice(Device device) throws CastException {
+    protected void addDevice(Device device) throws ContextException {
         if (device == null)
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS, "deviceInfo is null");
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS, "deviceInfo is null");
 
         if (device.getType() != DeviceType.MEDIASERVER)
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS, "deviceInfo is not DMS");
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS, "deviceInfo is not DMS");
 
         // Forced refresh with a listener that discards each item, so this call only refills the
         // image, audio and video maps for the device.
@@ -135,10 +135,10 @@ public final class DeviceMediaCache {
         // some maps already cleared and others not. An address that is absent from a map leaves
         // that map unchanged.
         if (device == null)
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS, "deviceInfo is null");
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS, "deviceInfo is null");
 
         if (device.getType() != DeviceType.MEDIASERVER)
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS, "deviceInfo is not DMS");
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS, "deviceInfo is not DMS");
 
         synchronized (sessions) {
             if (sessions.containsKey(device.getAddress()))
@@ -221,12 +221,12 @@ public final class DeviceMediaCache {
      * stored. Otherwise a cached directory is served unless it is missing or forceRefresh is set.
      */
     protected void loadDirectory(DirectoryListener listener, DirectoryInfo directory,
-            Device device, boolean forceRefresh) throws CastException {
+            Device device, boolean forceRefresh) throws ContextException {
         if (listener == null || directory == null || device == null)
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS);
 
         if (device.getType() != DeviceType.MEDIASERVER)
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS, "device given is not DMS");
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS, "device given is not DMS");
 
         if (!MediaManager.isEnabled()) {
             directoryLoader.browseDirectory(null, listener, directory, device);
@@ -279,12 +279,12 @@ public final class DeviceMediaCache {
      * directory with that ID. The caching and refresh rules match loadDirectory.
      */
     protected void loadRootDirectory(final DirectoryListener listener, final Device device,
-            boolean forceRefresh) throws CastException {
+            boolean forceRefresh) throws ContextException {
         if (listener == null || device == null)
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS);
 
         if (device.getType() != DeviceType.MEDIASERVER)
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS, "device given is not DMS");
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS, "device given is not DMS");
 
         if (!MediaManager.isEnabled()) {
             directoryLoader.browseRoot(null, listener, device);
@@ -332,12 +332,12 @@ public final class DeviceMediaCache {
      * missing, or forceRefresh is set, all three are dropped and refilled as items arrive.
      */
     protected void loadMedia(final MediaListener listener, final Device device, boolean forceRefresh)
-            throws CastException {
+            throws ContextException {
         if (listener == null || device == null)
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS);
 
         if (device.getType() != DeviceType.MEDIASERVER)
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS, "device given is not DMS");
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS, "device given is not DMS");
 
         if (!MediaManager.isEnabled()) {
             mediaLoader.browseMediaServer(listener, device);
@@ -411,10 +411,10 @@ public final class DeviceMediaCache {
      */
     protected void cacheMedia(final Device device, final MediaInfo mediaInfo, boolean forceCache) {
         if (mediaInfo == null || device == null)
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS);
 
         if (device.getType() != DeviceType.MEDIASERVER)
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS, "device given is not DMS");
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS, "device given is not DMS");
 
         Logger.debug("cache media from " + device.getDeviceName());
 

@@ -137,8 +137,8 @@ public class DevicesPresenter extends BasePresenter {
     }
 
     private boolean canStream(String address) {
-        StreamToken audio = StreamToken.fromDeviceId(address, MediaType.AUDIO);
-        StreamToken image = StreamToken.fromDeviceId(address, MediaType.IMAGE);
+        StreamToken audio = StreamToken.fromDeviceId(address, MediaType2.AUDIO);
+        StreamToken image = StreamToken.fromDeviceId(address, MediaType2.IMAGE);
 
         return streamManager.isStreaming(audio) || streamManager.isStreaming(image);
     }

@@ -119,8 +119,8 @@ public class DevicesPresenter2 extends BasePresenter {
 	 * reports false.
 	 */
 	private boolean hasActiveStream(String deviceId) {
-		StreamToken audio = StreamToken.fromDeviceId(deviceId, MediaType.AUDIO);
-		StreamToken image = StreamToken.fromDeviceId(deviceId, MediaType.IMAGE);
+		StreamToken audio = StreamToken.fromDeviceId(deviceId, MediaType2.AUDIO);
+		StreamToken image = StreamToken.fromDeviceId(deviceId, MediaType2.IMAGE);
 		return playbackControllers.containsKey(audio) || playbackControllers.containsKey(image);
 	}
 

@@ -49,7 +49,7 @@ class DirectoryBrowser {
         if (instance == null) {
             // Arguments are checked only when the instance is first built.
             if(cloudName == null || packageName == null || sourceId == null || callback == null)
-                throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS);
+                throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS);
 
             instance = new DirectoryBrowser(cloudName, packageName, sourceId, callback);
         }
@@ -89,7 +89,7 @@ class DirectoryBrowser {
      */
     public void browseRoot(DirectoryListener dirListener, boolean useCache) {
         if (dirListener == null)
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS);
 
         // With source "abc" the root ID is "/?abc". The single slash is kept because the path is
         // one character long.
@@ -112,14 +112,14 @@ class DirectoryBrowser {
      */
     public void browseDirectory(DirectoryListener dirListener, DirectoryInfo info, boolean useCache) {
         if (dirListener == null || info == null)
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS);
 
         runningTasks.add(new BrowseDirectoryTask(dirListener, useCache).execute(info));
     }
 
     public void refreshMediaUrl(MediaListener mediaListener, MediaInfo mediaInfo) {
         if (mediaListener == null)
-            throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS);
 
         runningTasks.add(new MediaUrlTask(mediaListener).execute(mediaInfo));
     }

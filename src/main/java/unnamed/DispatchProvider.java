@@ -35,7 +35,7 @@ public final class DispatchProvider{
     protected void addRemoteListener(String appKey, String appSecret, String accessToken, ActionCallback callback) {
         if (appKey == null || appKey.equals("") || appSecret == null || appSecret.equals("") ||
             accessToken == null || accessToken.equals("") ||callback == null) {
-            throw new CastRuntimeException(INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(INVALID_ARGUMENTS);
         }
 
         if (DirectoryBrowser.getInstance() == null) {
@@ -52,18 +52,18 @@ public final class DispatchProvider{
     protected void dispatchSourceRequest(DirectoryListener listener, SourceType source, boolean cacheable) {
 
         if (listener == null || source == null)
-            throw new CastRuntimeException(INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(INVALID_ARGUMENTS);
 
         switch (source) {
             case DROPBOX:
                 if (DirectoryBrowser.getInstance() != null) {
                     DirectoryBrowser.getInstance().browseRoot(listener, cacheable);
                 } else {
-                    throw new CastRuntimeException(NOT_INITIALIZED);
+                    throw new ContextRuntimeException(NOT_INITIALIZED);
                 }
                 break;
             default:
-                throw new CastRuntimeException(INVALID_ARGUMENTS);
+                throw new ContextRuntimeException(INVALID_ARGUMENTS);
         }
     }
 
@@ -73,18 +73,18 @@ public final class DispatchProvider{
     protected void dispatchDirectoryRequest(DirectoryListener listener, DirectoryInfo directory, boolean cacheable) {
 
         if (listener == null || directory == null)
-            throw new CastRuntimeException(INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(INVALID_ARGUMENTS);
 
         switch (directory.getType()) {
             case DROPBOX:
                 if (DirectoryBrowser.getInstance() != null) {
                     DirectoryBrowser.getInstance().browseDirectory(listener, directory, cacheable);
                 } else {
-                    throw new CastRuntimeException(NOT_INITIALIZED);
+                    throw new ContextRuntimeException(NOT_INITIALIZED);
                 }
                 break;
             default:
-                throw new CastRuntimeException(INVALID_ARGUMENTS);
+                throw new ContextRuntimeException(INVALID_ARGUMENTS);
         }
     }
 
@@ -95,18 +95,18 @@ public final class DispatchProvider{
     protected void dispatchMediaRequest(MediaListener callback, MediaInfo subtrack) {
 
         if (callback == null || subtrack == null)
-            throw new CastRuntimeException(INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(INVALID_ARGUMENTS);
 
         switch (subtrack.getSourceType()) {
             case DROPBOX:
                 if (DirectoryBrowser.getInstance() != null) {
                     DirectoryBrowser.getInstance().refreshMediaUrl(callback, subtrack);
                 } else {
-                    throw new CastRuntimeException(NOT_INITIALIZED);
+                    throw new ContextRuntimeException(NOT_INITIALIZED);
                 }
                 break;
             default:
-                throw new CastRuntimeException(INVALID_ARGUMENTS);
+                throw new ContextRuntimeException(INVALID_ARGUMENTS);
         }
     }
 }

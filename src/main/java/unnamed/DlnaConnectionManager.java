@@ -24,7 +24,7 @@ final class DlnaConnectionManager {
     /**
      * Devices of other types are silently ignored. A DLNA device must wrap a DlnaDevice.
      */
-    void connectDlnaDevice(Device2 deviceInfo) throws ContextException{
+    void connectDlnaDevice(ManagedDevice deviceInfo) throws ContextException{
 
         if(deviceInfo.getType() == DeviceType.DLNA){
             DlnaDevice device = (DlnaDevice)deviceInfo.getDevice();
@@ -32,7 +32,7 @@ final class DlnaConnectionManager {
         }
     }
 
-    void disconnectDlnaDevice(Device2 deviceInfo, int errorCode){
+    void disconnectDlnaDevice(ManagedDevice deviceInfo, int errorCode){
         if(deviceInfo.getType() == DeviceType.DLNA){
             // Disconnecting only reports the event through the listener.
             connectionListener.onMediaProgress(deviceInfo, errorCode);
@@ -44,7 +44,7 @@ final class DlnaConnectionManager {
      * A ContentManager failure is rethrown as a checked NOT_INITIALIZED error, so callers must
      * handle an uninitialized content manager.
      */
-    void connectMediaServer(Device2 deviceInfo)throws ContextException{
+    void connectMediaServer(ManagedDevice deviceInfo)throws ContextException{
         if(deviceInfo.getType() == DeviceType.MEDIASERVER){
             try {
                 ContentManager.requireInstance().addDeviceWithListener(deviceInfo, mediaServerListener);
@@ -59,7 +59,7 @@ final class DlnaConnectionManager {
      * The listener is notified only for MEDIASERVER devices, but removal from ContentManager is
      * attempted for any type. Removal failures are only logged.
      */
-    void disconnectMediaServer(Device2 deviceInfo, int errorCode){
+    void disconnectMediaServer(ManagedDevice deviceInfo, int errorCode){
         if(deviceInfo.getType() == DeviceType.MEDIASERVER){
             mediaServerListener.onStatusChanged(deviceInfo, errorCode);
         }

@@ -154,9 +154,9 @@ public class DlnaController {
                     listener.onPlaybackError(listener, ReceiverError.LOAD_MEDIA_ERROR);
                 }
 
-                // A device of type DLNA must be a DlnaReceiver wrapping a DlnaDevice, or these
+                // A device of type DLNA must be a ManagedDevice wrapping a DlnaDevice, or these
                 // casts throw ClassCastException.
-                bqy<?, ?, ?> mDevice = ((DlnaDevice) ((DlnaReceiver) device).getDevice()).getDevice();
+                bqy<?, ?, ?> mDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
 
                 brk avTransport = null;
                 btd avtServiceType = new btd("AVTransport");
@@ -164,7 +164,7 @@ public class DlnaController {
                 // Lookup order: for VERSION2 devices, the version-2 service id through b(). Then
                 // the service type through a(). Then the unversioned service id through b(). The
                 // first non-null result is used. The other methods repeat the same order.
-                if (((DlnaDevice) ((DlnaReceiver) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
+                if (((DlnaDevice) ((ManagedDevice) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
                     bsy avtServiceId = new bsy("schemas-upnp-org", "AVTransport", 2);
                     avTransport = mDevice.b(avtServiceId);
                 }
@@ -256,11 +256,11 @@ public class DlnaController {
 
         cp = CodecHolder.getInstance().createPlayer().TL();
 
-        final bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((DlnaReceiver) device).getDevice()).getDevice();
+        final bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
         brk avTransport = null;
         btd avtServiceType = new btd("AVTransport");
 
-        if (((DlnaDevice) ((DlnaReceiver) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
+        if (((DlnaDevice) ((ManagedDevice) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
             bsy avtServiceId = new bsy("schemas-upnp-org", "AVTransport", 2);
             avTransport = dlnaDevice.b(avtServiceId);
         }
@@ -319,12 +319,12 @@ public class DlnaController {
 
         cp = CodecHolder.getInstance().createPlayer().TL();
 
-        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((DlnaReceiver) device).getDevice()).getDevice();
+        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
         brk avTransport = null;
 
         btd avtServiceType = new btd("AVTransport");
 
-        if (((DlnaDevice) ((DlnaReceiver) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
+        if (((DlnaDevice) ((ManagedDevice) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
             bsy avtServiceId = new bsy("schemas-upnp-org", "AVTransport", 2);
             avTransport = dlnaDevice.b(avtServiceId);
         }
@@ -390,11 +390,11 @@ public class DlnaController {
 
         cp = CodecHolder.getInstance().createPlayer().TL();
 
-        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((DlnaReceiver) device).getDevice()).getDevice();
+        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
         brk avTransport = null;
 
         btd avtServiceType = new btd("AVTransport");
-        if (((DlnaDevice) ((DlnaReceiver) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
+        if (((DlnaDevice) ((ManagedDevice) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
             bsy avtServiceId = new bsy("schemas-upnp-org", "AVTransport", 2);
             avTransport = dlnaDevice.b(avtServiceId);
         }
@@ -478,10 +478,10 @@ public class DlnaController {
             return;
         }
 
-        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((DlnaReceiver) device).getDevice()).getDevice();
+        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
         brk avTransport = null;
 
-        if (((DlnaDevice) ((DlnaReceiver) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
+        if (((DlnaDevice) ((ManagedDevice) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
             bsy avtServiceId = new bsy("schemas-upnp-org", "AVTransport", 2);
             avTransport = dlnaDevice.b(avtServiceId);
         }
@@ -577,11 +577,11 @@ public class DlnaController {
 
         cp = CodecHolder.getInstance().createPlayer().TL();
 
-        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((DlnaReceiver) device).getDevice()).getDevice();
+        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
         brk avTransport = null;
 
         btd avtST = new btd("AVTransport");
-        if (((DlnaDevice) ((DlnaReceiver) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
+        if (((DlnaDevice) ((ManagedDevice) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
             bsy avtSId = new bsy("schemas-upnp-org", "AVTransport", 2);
             avTransport = dlnaDevice.b(avtSId);
         }
@@ -657,12 +657,12 @@ public class DlnaController {
 
         cp = CodecHolder.getInstance().createPlayer().TL();
 
-        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((DlnaReceiver) device).getDevice()).getDevice();
+        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
         brk renderingControl = null;
 
         btd vstserviceType = new btd("RenderingControl");
 
-        if (((DlnaDevice) ((DlnaReceiver) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
+        if (((DlnaDevice) ((ManagedDevice) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
             bsy vstServiceId = new bsy("schemas-upnp-org",
                     "RenderingControl", 2);
             renderingControl = dlnaDevice.b(vstServiceId);
@@ -733,11 +733,11 @@ public class DlnaController {
 
         cp = CodecHolder.getInstance().createPlayer().TL();
 
-        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((DlnaReceiver) device).getDevice()).getDevice();
+        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
         brk renderingControl = null;
 
         btd vstserviceType = new btd("RenderingControl");
-        if (((DlnaDevice) ((DlnaReceiver) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
+        if (((DlnaDevice) ((ManagedDevice) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
             bsy vstServiceId = new bsy("schemas-upnp-org",
                     "RenderingControl", 2);
             renderingControl = dlnaDevice.b(vstServiceId);
@@ -803,12 +803,12 @@ public class DlnaController {
 
         cp = CodecHolder.getInstance().createPlayer().TL();
 
-        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((DlnaReceiver) device).getDevice()).getDevice();
+        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
         brk renderingControl = null;
 
         btd vstserviceType = new btd("RenderingControl");
 
-        if (((DlnaDevice) ((DlnaReceiver) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
+        if (((DlnaDevice) ((ManagedDevice) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
             bsy vstServiceId = new bsy("schemas-upnp-org",
                     "RenderingControl", 2);
             renderingControl = dlnaDevice.b(vstServiceId);
@@ -876,12 +876,12 @@ public class DlnaController {
 
         cp = CodecHolder.getInstance().createPlayer().TL();
 
-        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((DlnaReceiver) device).getDevice()).getDevice();
+        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
         brk avTransport = null;
 
         btd avtServiceType = new btd("AVTransport");
 
-        if (((DlnaDevice) ((DlnaReceiver) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
+        if (((DlnaDevice) ((ManagedDevice) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
             Logger.debug("this is a version2 device");
             bsy avtServiceId = new bsy("schemas-upnp-org", "AVTransport",
                     2);
@@ -969,11 +969,11 @@ public class DlnaController {
 
         cp = CodecHolder.getInstance().createPlayer().TL();
 
-        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((DlnaReceiver) device).getDevice()).getDevice();
+        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
         brk avTransport = null;
 
         btd avtServiceType = new btd("AVTransport");
-        if (((DlnaDevice) ((DlnaReceiver) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
+        if (((DlnaDevice) ((ManagedDevice) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
             bsy avtServiceId = new bsy("schemas-upnp-org", "AVTransport",
                     2);
             avTransport = dlnaDevice.b(avtServiceId);
@@ -1109,11 +1109,11 @@ public class DlnaController {
 
         cp = CodecHolder.getInstance().createPlayer().TL();
 
-        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((DlnaReceiver) device).getDevice()).getDevice();
+        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
         brk avTransport = null;
 
         btd avtServiceType = new btd("AVTransport");
-        if (((DlnaDevice) ((DlnaReceiver) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
+        if (((DlnaDevice) ((ManagedDevice) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
             bsy avtServiceId = new bsy("schemas-upnp-org", "AVTransport",
                     2);
             avTransport = dlnaDevice.b(avtServiceId);
@@ -1196,8 +1196,8 @@ public class DlnaController {
         }
 
         boolean supported = false;
-        // The device must be a DlnaReceiver wrapping a DlnaDevice, as in the other methods.
-        bvz protocolInfo = ((DlnaDevice) ((DlnaReceiver) device).getDevice()).getProtocolInfo();
+        // The device must be a ManagedDevice wrapping a DlnaDevice, as in the other methods.
+        bvz protocolInfo = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getProtocolInfo();
 
         // Without protocol info from the renderer, every media file is treated as playable.
         if (protocolInfo == null) {

@@ -70,7 +70,7 @@ public final class DlnaDevice extends BaseDevice {
      * Otherwise the result arrives asynchronously and the listener is called on both success and
      * failure.
      */
-    public void fetchProtocolInfo(final DeviceListener listener, final Device target) throws CastException {
+    public void fetchProtocolInfo(final DeviceListener listener, final Device target) throws ContextException {
         ControlPoint controlPoint = DlnaDiscovery.getUpnpService().getControlPoint();
 
         ServiceType connectionServiceType = new ServiceType("ConnectionManager");

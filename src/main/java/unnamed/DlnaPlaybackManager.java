@@ -44,7 +44,7 @@ public class DlnaPlaybackManager {
         MediaInfo mediaInfo = streamController.getMediaInfo();
         // These casts rely on the type check above; any other Device subclass would throw
         // ClassCastException here.
-        Device2 allDevice = (Device2) device;
+        ManagedDevice allDevice = (ManagedDevice) device;
         // Volume is read once here and passed to the audio and video paths, which divide it by
         // 100.
         int volume = allDevice.getVolume();
@@ -254,7 +254,7 @@ public class DlnaPlaybackManager {
             throws ContextException {
 
         checkArguments(streamController, device);
-        CastDevice2 castDevice = (CastDevice2) ((Device2) device).getDevice();
+        CastDevice2 castDevice = (CastDevice2) ((ManagedDevice) device).getDevice();
         ProtocolHandler protocolHandler = castDevice.getProtocolHandler();
         if (protocolHandler == null) {
             throw new ContextException(ReceiverError.STOP_ERROR);
@@ -300,7 +300,7 @@ public class DlnaPlaybackManager {
             throws ContextException {
 
         checkArguments(streamController, device);
-        CastDevice2 castDevice = (CastDevice2) ((Device2) device).getDevice();
+        CastDevice2 castDevice = (CastDevice2) ((ManagedDevice) device).getDevice();
         ProtocolHandler protocolHandler = castDevice.getProtocolHandler();
         if (protocolHandler == null) {
             throw new ContextException(ReceiverError.PLAY_ERROR);
@@ -333,7 +333,7 @@ public class DlnaPlaybackManager {
             throws ContextException {
 
         checkArguments(streamController, device);
-        CastDevice2 castDevice = (CastDevice2) ((Device2) device).getDevice();
+        CastDevice2 castDevice = (CastDevice2) ((ManagedDevice) device).getDevice();
         ProtocolHandler protocolHandler = castDevice.getProtocolHandler();
         if (protocolHandler == null) {
             throw new ContextException(ReceiverError.PAUSE_ERROR);
@@ -366,7 +366,7 @@ public class DlnaPlaybackManager {
 
         checkArguments(streamController, device);
 
-        CastDevice2 castDevice = (CastDevice2) ((Device2) device).getDevice();
+        CastDevice2 castDevice = (CastDevice2) ((ManagedDevice) device).getDevice();
         ProtocolHandler protocolHandler = castDevice.getProtocolHandler();
         if (protocolHandler == null) {
             throw new ContextException(ReceiverError.SEEK_ERROR);
@@ -399,7 +399,7 @@ public class DlnaPlaybackManager {
 
         checkArguments(streamController, device);
 
-        CastDevice2 castDevice = (CastDevice2) ((Device2) device).getDevice();
+        CastDevice2 castDevice = (CastDevice2) ((ManagedDevice) device).getDevice();
         ProtocolHandler protocolHandler = castDevice.getProtocolHandler();
         if (protocolHandler == null) {
             throw new ContextException(ReceiverError.SET_VOLUME_ERROR);
@@ -439,7 +439,7 @@ public class DlnaPlaybackManager {
             throw new IllegalArgumentException("Wrong device type");
         }
 
-        CastDevice2 castDevice = (CastDevice2) ((Device2) device).getDevice();
+        CastDevice2 castDevice = (CastDevice2) ((ManagedDevice) device).getDevice();
         ProtocolHandler protocolHandler = castDevice.getProtocolHandler();
 
         if (protocolHandler == null) {
@@ -484,7 +484,7 @@ public class DlnaPlaybackManager {
             throw new IllegalArgumentException("Wrong device type");
         }
 
-        CastDevice2 castDevice = (CastDevice2) ((Device2) device).getDevice();
+        CastDevice2 castDevice = (CastDevice2) ((ManagedDevice) device).getDevice();
         ProtocolHandler protocolHandler = castDevice.getProtocolHandler();
 
         if (protocolHandler == null) {
@@ -526,7 +526,7 @@ public class DlnaPlaybackManager {
             throw new IllegalArgumentException("Wrong device type");
         }
 
-        CastDevice2 castDevice = (CastDevice2) ((Device2) device).getDevice();
+        CastDevice2 castDevice = (CastDevice2) ((ManagedDevice) device).getDevice();
         ProtocolHandler protocolHandler = castDevice.getProtocolHandler();
 
         if (protocolHandler == null) {
@@ -567,7 +567,7 @@ public class DlnaPlaybackManager {
         if (!CastDevice2.isNonSocketType(device)) {
             throw new IllegalArgumentException("Wrong device type");
         }
-        CastDevice2 castDevice = (CastDevice2) ((Device2) device).getDevice();
+        CastDevice2 castDevice = (CastDevice2) ((ManagedDevice) device).getDevice();
         ProtocolHandler protocolHandler = castDevice.getProtocolHandler();
         if (protocolHandler == null) {
             throw new ContextException(ReceiverError.MUTE_ERROR);

@@ -14,33 +14,33 @@ import javax.inject.Inject;
  */
 public class DmsBrowser implements SourceBrowser {
     private final String deviceId;
-    private final DeviceManager2 upnpService;
+    private final CastManager upnpService;
     private final MediaManager browserFactory;
 
     private Device mediaServerDevice;
     private MediaServerSearch mediaServerListener;
 
     @Inject
-    public DmsBrowser(DeviceManager2 upnpService, MediaManager browserFactory, String deviceId) {
+    public DmsBrowser(CastManager upnpService, MediaManager browserFactory, String deviceId) {
         this.browserFactory = browserFactory;
         this.upnpService = upnpService;
         this.deviceId = deviceId;
     }
 
     @Override
-    public void load(LoadCallback loadCallback, Comparator<Object> comparator, DirectoryInfo dirInfo) throws CastException {
+    public void load(LoadCallback loadCallback, Comparator<Object> comparator, DirectoryInfo dirInfo) throws ContextException {
         DirectoryLoader loader = new DirectoryLoader(loadCallback, comparator);
         browserFactory.load(loader, dirInfo, false);
     }
 
     @Override
-    public void load(LoadCallback loadCallback, Comparator<Object> comparator) throws CastException {
+    public void load(LoadCallback loadCallback, Comparator<Object> comparator) throws ContextException {
         DirectoryLoader loader = new DirectoryLoader(loadCallback, comparator);
         browserFactory.load(loader, mediaServerDevice, false);
     }
 
     @Override
-    public void createDirectory(MediaListener listener, String searchKey) throws CastException {
+    public void createDirectory(MediaListener listener, String searchKey) throws ContextException {
         MediaListener filteredListener = new MediaListener() {
             @Override
             public void onMediaInfo(MediaInfo info) {
@@ -58,10 +58,10 @@ public class DmsBrowser implements SourceBrowser {
         browserFactory.load(loader, mediaServerDevice, false);
     }
     @Override
-    public void onStatusChanged(BrowseContract.BrowseCallbacks callbacks) throws CastException {
+    public void onStatusChanged(BrowseContract.BrowseCallbacks callbacks) throws ContextException {
         Device device = upnpService.getDevice(deviceId);
         if (device == null) {
-            throw new CastException(CastError.NO_DEVICE_CONNECTED);
+            throw new ContextException(CastError.NO_DEVICE_CONNECTED);
         }
         mediaServerListener = new MediaServerSearch(new DeviceCallbacks(callbacks), upnpService, device);
         if (!device.isConnected()) {

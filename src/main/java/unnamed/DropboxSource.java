@@ -42,7 +42,7 @@ public class DropboxSource implements SourceBrowser {
     }
 
     @Override
-    public void load(LoadCallback loadCallback, Comparator<Object> comparator, DirectoryInfo dirInfo) throws CastException {
+    public void load(LoadCallback loadCallback, Comparator<Object> comparator, DirectoryInfo dirInfo) throws ContextException {
         DirectoryLoader loader = new DirectoryLoader(loadCallback, comparator);
         browserFactory.load(loader, dirInfo, false);
     }

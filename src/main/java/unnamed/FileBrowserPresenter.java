@@ -160,7 +160,7 @@ public class FileBrowserPresenter extends BaseViewPresenter {
 
 	private void streamMedia(MediaInfo media) {
 		// Video on the local device is shown as media info instead of being streamed.
-		if (deviceId.equals("LOCAL_DEVICE_ID") && media.getMediaType() == MediaType.VIDEO) {
+		if (deviceId.equals("LOCAL_DEVICE_ID") && media.getMediaType() == MediaType2.VIDEO) {
 			LibraryView view = (LibraryView) getView();
 			if (view != null) {
 				view.showMediaInfo(media);
@@ -281,7 +281,7 @@ public class FileBrowserPresenter extends BaseViewPresenter {
 		StreamToken streamToken = null;
 		try {
 			for (MediaInfo media : mediaMap.values()) {
-				if (MediaType.IMAGE == media.getMediaType()) {
+				if (MediaType2.IMAGE == media.getMediaType()) {
 					Logger.info("Ignore queue images in folder");
 				} else {
 					streamToken = streamManager.queueMedia(deviceId, media);

@@ -64,7 +64,7 @@ final class ManagerBridgeImpl extends StoreFactory {
     }
 
     @Override
-    protected void addEntry(ConnectionManager2 momento, Device2 info) throws ContextException {
+    protected void addEntry(ConnectionManager2 momento, ManagedDevice info) throws ContextException {
         try {
             // Java rejects a catch of a checked exception the try body cannot throw. This branch
             // never runs and only keeps the IOException catch valid, while ContextException still
@@ -83,17 +83,17 @@ final class ManagerBridgeImpl extends StoreFactory {
      * servers.
      */
     @Override
-    protected void addEntryAt(ConnectionManager2 momento, Device2 info, int errorCode) {
+    protected void addEntryAt(ConnectionManager2 momento, ManagedDevice info, int errorCode) {
         momento.disconnectDevice(info, errorCode);
     }
 
     @Override
-    protected void removeEntry(ConnectionManager2 momento, Device2 info) throws ContextException {
+    protected void removeEntry(ConnectionManager2 momento, ManagedDevice info) throws ContextException {
         momento.connectMediaServer(info);
     }
 
     @Override
-    protected void removeEntryAt(ConnectionManager2 momento, Device2 info, int errorCode) {
+    protected void removeEntryAt(ConnectionManager2 momento, ManagedDevice info, int errorCode) {
         momento.disconnectMediaServer(info, errorCode);
     }
 
@@ -102,12 +102,12 @@ final class ManagerBridgeImpl extends StoreFactory {
      * listEntriesCopy, which does not copy.
      */
     @Override
-    protected Map<String, Device2> listEntries(ConnectionManager2 momento) {
+    protected Map<String, ManagedDevice> listEntries(ConnectionManager2 momento) {
         return momento.getConnectedDevices();
     }
 
     @Override
-    protected Map<String, Device2> listEntriesCopy(ConnectionManager2 momento) {
+    protected Map<String, ManagedDevice> listEntriesCopy(ConnectionManager2 momento) {
         return momento.getConnectedMediaServers();
     }
 }

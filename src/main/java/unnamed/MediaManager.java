@@ -87,7 +87,7 @@ public class MediaManager {
     public static MediaManager getInstance(Context context) {
         // A null context is rejected even when the instance already exists.
         if (context == null) {
-            throw new CastRuntimeException(INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(INVALID_ARGUMENTS);
         }
 
         // Only the context of the first successful call is kept; contexts passed later are
@@ -103,7 +103,7 @@ public class MediaManager {
      */
     public static MediaManager requireInstance() {
         if (instance == null) {
-            throw new CastRuntimeException(NOT_INITIALIZED);
+            throw new ContextRuntimeException(NOT_INITIALIZED);
         }
 
         return instance;
@@ -123,7 +123,7 @@ public class MediaManager {
         // Unlike addDevice, a null or non-media-server device throws here instead of being
         // ignored.
         if (deviceBrowser == null || device == null || device.getType() != DeviceType.MEDIASERVER)
-            throw new CastRuntimeException(INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(INVALID_ARGUMENTS);
 
         DeviceBrowserHolder.getInstance().addDeviceWithListener(deviceBrowser, device, listener);
     }
@@ -133,7 +133,7 @@ public class MediaManager {
      * is not a media server.
      * @param device Device to be attached.
      */
-    public void addDevice(Device device) throws CastException {
+    public void addDevice(Device device) throws ContextException {
 
         // Null devices, non-media-server devices and a missing browser session all return without
         // effect.
@@ -267,13 +267,13 @@ public class MediaManager {
      * @param cacheable Indicate if the request is cacheable or not.
      */
     public void browseMedia(MediaListener listener, final Device device, boolean cacheable)
-            throws CastException {
+            throws ContextException {
 
         if (listener == null || device == null)
-            throw new CastRuntimeException(INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(INVALID_ARGUMENTS);
 
         if (device.getType() != DeviceType.MEDIASERVER)
-            throw new CastRuntimeException(INVALID_ARGUMENTS, "given device is not DMS");
+            throw new ContextRuntimeException(INVALID_ARGUMENTS, "given device is not DMS");
 
         DeviceBrowserHolder.getInstance().browseMedia(deviceBrowser, listener, device, cacheable);
     }
@@ -285,13 +285,13 @@ public class MediaManager {
      * @param cacheable Indicate if the request is cacheable or not.
      */
     public void browseRoot(final DirectoryListener listener, final Device device, boolean cacheable)
-            throws CastException {
+            throws ContextException {
 
         if (listener == null || device == null)
-            throw new CastRuntimeException(INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(INVALID_ARGUMENTS);
 
         if (device.getType() != DeviceType.MEDIASERVER)
-            throw new CastRuntimeException(INVALID_ARGUMENTS, "given device is not DMS");
+            throw new ContextRuntimeException(INVALID_ARGUMENTS, "given device is not DMS");
 
         DeviceBrowserHolder.getInstance().browseRoot(deviceBrowser, listener, device, cacheable);
     }
@@ -304,10 +304,10 @@ public class MediaManager {
      * @param cacheable
      */
     public void browseDirectory(DirectoryListener listener, DirectoryInfo directory, boolean cacheable)
-            throws CastException {
+            throws ContextException {
 
         if (listener == null || directory == null)
-            throw new CastRuntimeException(INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(INVALID_ARGUMENTS);
 
         // Directories of any other source type return without calling the listener.
         if (directory.getType() == SourceType.DMS) {
@@ -327,13 +327,13 @@ public class MediaManager {
      */
     @Deprecated
     public void browseMediaServerDirectory(final DirectoryListener listener, DirectoryInfo directory, boolean cacheable)
-            throws CastException {
+            throws ContextException {
 
         if (listener == null || directory == null)
-            throw new CastRuntimeException(INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(INVALID_ARGUMENTS);
 
         if (directory.getType() != SourceType.DMS)
-            throw new CastRuntimeException(INVALID_ARGUMENTS, "Directory given is not from DMS");
+            throw new ContextRuntimeException(INVALID_ARGUMENTS, "Directory given is not from DMS");
 
         // The server is looked up by the directory's owner id among currently available devices. A
         // server that is no longer listed gives the checked DEVICE_NOT_FOUND, while argument
@@ -341,7 +341,7 @@ public class MediaManager {
         Device device = CastManager.getInstance().getAvailableDevices().get(directory.getOwnerId());
 
         if (device == null) {
-            throw new CastException(DEVICE_NOT_FOUND);
+            throw new ContextException(DEVICE_NOT_FOUND);
         }
 
         DeviceBrowserHolder.getInstance().browseDirectory(
@@ -357,7 +357,7 @@ public class MediaManager {
      */
     private void checkFacebookInitialized() {
         if (facebookManager == null)
-            throw new CastRuntimeException(NOT_INITIALIZED, "Not initialized for Facebook");
+            throw new ContextRuntimeException(NOT_INITIALIZED, "Not initialized for Facebook");
     }
 
     public Observable<MediaInfo> getFacebookPhotos(boolean cacheable){
@@ -399,11 +399,11 @@ public class MediaManager {
      */
     public void browseContainer(DirectoryListener listener, SourceType source, boolean cacheable) {
         if (listener == null || source == null)
-            throw new CastRuntimeException(INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(INVALID_ARGUMENTS);
 
         // Rejected before dispatch, so only DROPBOX and FACEBOOK reach the dispatcher.
         if (!allowedSources.contains(source))
-            throw new CastRuntimeException(INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(INVALID_ARGUMENTS);
 
         ContentBridge.getInstance().browseContainer(dispatchProvider, listener, source, cacheable);
     }
@@ -418,12 +418,12 @@ public class MediaManager {
     @Deprecated
     public void browseCloudDirectory(DirectoryListener listener, DirectoryInfo dir, boolean cacheable) {
         if (listener == null || dir == null)
-            throw new CastRuntimeException(INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(INVALID_ARGUMENTS);
 
         // browseDirectory routes DROPBOX directories here; the type must still be in
         // allowedSources.
         if (!allowedSources.contains(dir.getType()))
-            throw new CastRuntimeException(INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(INVALID_ARGUMENTS);
 
         ContentBridge.getInstance().browseDirectory(dispatchProvider, listener, dir, cacheable);
     }
@@ -437,11 +437,11 @@ public class MediaManager {
     public void playMedia(MediaListener callback, MediaInfo subtrack) {
 
         if (callback == null || subtrack == null)
-            throw new CastRuntimeException(INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(INVALID_ARGUMENTS);
 
         // The check uses the media's source type, not the listener's.
         if (!allowedSources.contains(subtrack.getSourceType()))
-            throw new CastRuntimeException(INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(INVALID_ARGUMENTS);
 
         ContentBridge.getInstance().playMedia(dispatchProvider, callback, subtrack);
     }
@@ -460,7 +460,7 @@ public class MediaManager {
                 FacebookServiceHolder.getInstance().setAccessToken(facebookManager, token);
             }
         } else {
-            throw new CastRuntimeException(INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(INVALID_ARGUMENTS);
         }
     }
 
@@ -477,7 +477,7 @@ public class MediaManager {
         // DispatchProvider.addRemoteListener repeats the same check.
         if (appKey == null || appKey.equals("") || appSecret == null || appSecret.equals("") ||
             accessToken == null || accessToken.equals("") || callback == null) {
-            throw new CastRuntimeException(INVALID_ARGUMENTS);
+            throw new ContextRuntimeException(INVALID_ARGUMENTS);
         }
 
         // The first call creates the Dropbox directory browser; later calls reconfigure it with

@@ -12,18 +12,18 @@ import com.selrirex.allconnect.android.view.adapters.PlaylistsAdapter;
  * throw IllegalArgumentException for unsupported combinations.
  */
 public class MediaModule {
-  private final MediaType mediaType;
+  private final MediaType2 mediaType;
   private final SourceType sourceType;
   private final String accessToken;
 
-  public MediaModule(MediaType mediaType, SourceType sourceType) {
+  public MediaModule(MediaType2 mediaType, SourceType sourceType) {
     this.mediaType = mediaType;
     this.sourceType = sourceType;
     // Facebook repositories from a module built this way receive a null access token.
     this.accessToken = null;
   }
 
-  public MediaModule(MediaType mediaType, SourceType sourceType, String accessToken) {
+  public MediaModule(MediaType2 mediaType, SourceType sourceType, String accessToken) {
     this.mediaType = mediaType;
     this.sourceType = sourceType;
     this.accessToken = accessToken;
@@ -60,10 +60,10 @@ public class MediaModule {
     Logger.log("mediaType=" + mediaType);
     // Only IMAGE and VIDEO pass. AUDIO, or a null mediaType, falls through to the exception, since
     // == does not dereference it.
-    if (MediaType.IMAGE == mediaType) return new FacebookMediaRepository(itemProvider, accessToken,
-        MediaType.IMAGE);
-    if (MediaType.VIDEO == mediaType) return new FacebookMediaRepository(itemProvider, accessToken,
-        MediaType.VIDEO);
+    if (MediaType2.IMAGE == mediaType) return new FacebookMediaRepository(itemProvider, accessToken,
+        MediaType2.IMAGE);
+    if (MediaType2.VIDEO == mediaType) return new FacebookMediaRepository(itemProvider, accessToken,
+        MediaType2.VIDEO);
 
     throw new IllegalArgumentException(
         "Media type: " + mediaType + " not supported for " + SourceType.FACEBOOK.name());
@@ -87,10 +87,10 @@ public class MediaModule {
 
   AlbumInfoAdapter createAlbumAdapter(AllConnectApplication application) {
     // Returns null for any type other than AUDIO, IMAGE or VIDEO, including null.
-    if (mediaType == MediaType.AUDIO)
+    if (mediaType == MediaType2.AUDIO)
       return createAudioAdapter(application);
-    if (mediaType == MediaType.IMAGE) return new AlbumMediaAdapter(AlbumMediaAdapter.MediaKind.PHOTO);
-    if (mediaType == MediaType.VIDEO) return new AlbumMediaAdapter(AlbumMediaAdapter.MediaKind.VIDEO);
+    if (mediaType == MediaType2.IMAGE) return new AlbumMediaAdapter(AlbumMediaAdapter.MediaKind.PHOTO);
+    if (mediaType == MediaType2.VIDEO) return new AlbumMediaAdapter(AlbumMediaAdapter.MediaKind.VIDEO);
     return null;
   }
 

@@ -244,7 +244,7 @@ public final class MediaQueryManager {
 		if (!TextUtils.isEmpty(iconUrl)) {
 			iconUrl = "file://" + iconUrl;
 		}
-		MediaInfo.Builder builder = new MediaInfo.Builder(MediaType.IMAGE,
+		MediaInfo.Builder builder = new MediaInfo.Builder(MediaType2.IMAGE,
 				SourceType.LOCAL, url, MimeUtils.getMimeType(cursor.getString(cursor
 						.getColumnIndex(MediaStore.Images.Media.DATA))))
 				.withLabel(
@@ -334,7 +334,7 @@ public final class MediaQueryManager {
 			iconUrl = "file://" + iconUrl;
 		}
 		MediaInfo.Builder builder = new MediaInfo.Builder(
-				MediaType.VIDEO,
+				MediaType2.VIDEO,
 				SourceType.LOCAL,
 				TextUtils.isEmpty(url) ? url : "file://" + url,
 				mime != null ? mime : MimeUtils.getMimeType(url))
@@ -438,7 +438,7 @@ public final class MediaQueryManager {
 		if (!TextUtils.isEmpty(iconUrl)) {
 			iconUrl = "file://" + iconUrl;
 		}
-		MediaInfo.Builder builder = new MediaInfo.Builder(MediaType.AUDIO,
+		MediaInfo.Builder builder = new MediaInfo.Builder(MediaType2.AUDIO,
 				SourceType.LOCAL, url,
 				MimeUtils.getMimeType(cursor.getString(cursor
 						.getColumnIndex(MediaStore.Audio.Media.DATA))))
@@ -1186,7 +1186,7 @@ public final class MediaQueryManager {
 		// The label comes from AUDIO_ID, not _ID. In the members table _ID numbers the playlist
 		// entry, while AUDIO_ID is the track's id in the audio table. A track therefore gets the
 		// same label here as from buildAudioInfo.
-		MediaInfo.Builder builder = new MediaInfo.Builder(MediaType.AUDIO,
+		MediaInfo.Builder builder = new MediaInfo.Builder(MediaType2.AUDIO,
 				SourceType.LOCAL, url,
 				MimeUtils.getMimeType(cursor.getString(cursor
 						.getColumnIndex(MediaStore.Audio.Media.DATA))))

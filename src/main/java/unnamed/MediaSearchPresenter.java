@@ -114,7 +114,7 @@ public class MediaSearchPresenter extends BaseSearchPresenter {
     private void playMedia(MediaInfo mediaInfo) {
         // Video for the local device opens media info instead of streaming. Every other case
         // streams to deviceId.
-        if(deviceId.equals("LOCAL_DEVICE_ID") && mediaInfo.getMediaType() == MediaType.VIDEO) {
+        if(deviceId.equals("LOCAL_DEVICE_ID") && mediaInfo.getMediaType() == MediaType2.VIDEO) {
             DetailsView view = (DetailsView) getView();
             if(view != null) {
                 view.showMediaInfo(mediaInfo);

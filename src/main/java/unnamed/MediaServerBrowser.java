@@ -26,14 +26,14 @@ class MediaServerBrowser {
 	 * "all" directory, streaming items to mediaListener. mediaListener.onError(1) is sent once the
 	 * finished count matches the number of browses counted as started.
 	 */
-	public void browseMediaServer(final MediaListener mediaListener, final Device device) throws CastException {
+	public void browseMediaServer(final MediaListener mediaListener, final Device device) throws ContextException {
 
 		if (mediaListener == null || device == null) {
-			throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS);
+			throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS);
 		}
 
 		if (!(device.getType() == DeviceType.MEDIASERVER)) {
-			throw new CastRuntimeException(ErrorCode.INVALID_ARGUMENTS, "device given is not DMS");
+			throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS, "device given is not DMS");
 		}
 		DirectoryListenerAdapter dListener = new DirectoryListenerAdapter() {
 
@@ -62,7 +62,7 @@ class MediaServerBrowser {
 
 						try {
 							ContentBrowser.getInstance().browseDirectory(mediaListener, this, directory, device);
-						} catch (CastException e) {
+						} catch (ContextException e) {
 							Logger.error("Failed to get UPnP service");
 							Logger.error("Error: " + e.getErrorInfo() + " " + e.getErrorMessage());
 						}
@@ -73,7 +73,7 @@ class MediaServerBrowser {
 
 						try {
 							ContentBrowser.getInstance().browseDirectory(mediaListener, this, directory, device);
-						} catch (CastException e) {
+						} catch (ContextException e) {
 							Logger.error("Failed to get UPnP service");
 							Logger.error("Error: " + e.getErrorInfo() + " " + e.getErrorMessage());
 						}
@@ -84,7 +84,7 @@ class MediaServerBrowser {
 						Logger.info("browse image ok");
 						try {
 							ContentBrowser.getInstance().browseDirectory(mediaListener, this, directory, device);
-						} catch (CastException e) {
+						} catch (ContextException e) {
 							Logger.error("Failed to get UPnP service");
 							Logger.error("Error: " + e.getErrorInfo() + " " + e.getErrorMessage());
 						}
@@ -93,7 +93,7 @@ class MediaServerBrowser {
 						Logger.info("browse all ok");
 						try {
 							ContentBrowser.getInstance().browseDirectory(mediaListener, this, directory, device);
-						} catch (CastException e) {
+						} catch (ContextException e) {
 							Logger.error("Failed to get UPnP service");
 							Logger.error("Error: " + e.getErrorInfo() + " " + e.getErrorMessage());
 						}

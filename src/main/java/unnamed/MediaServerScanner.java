@@ -52,10 +52,10 @@ public class MediaServerScanner {
     private void discoverLibraries(final Device device) {
 
         if (device == null)
-            throw new CastRuntimeException(INVALID_ARGUMENTS, "deviceInfo is null");
+            throw new ContextRuntimeException(INVALID_ARGUMENTS, "deviceInfo is null");
 
         if (device.getType() != DeviceType.MEDIASERVER)
-            throw new CastRuntimeException(INVALID_ARGUMENTS, "device given is not DMS");
+            throw new ContextRuntimeException(INVALID_ARGUMENTS, "device given is not DMS");
 
         final DirectoryListenerAdapter rootBrowserListener = new DirectoryListenerAdapter() {
 
@@ -86,7 +86,7 @@ public class MediaServerScanner {
                             // Counted only when the request was issued without an exception, so a
                             // failed browse never holds back completion.
                             ++pendingRequests;
-                        } catch (CastException ex) {
+                        } catch (ContextException ex) {
                             Logger.error("Failed to get UPnP service");
                             Logger.error("Error: " + ex.getErrorInfo() + " " + ex.getErrorMessage());
                         }
@@ -102,7 +102,7 @@ public class MediaServerScanner {
                         try {
                             scannerSource.browseDirectory(null, mediaBrowserListener, mediaDir, device);
                             ++pendingRequests;
-                        } catch (CastException ex) {
+                        } catch (ContextException ex) {
                             Logger.error("Failed to get UPnP service" + ex.getErrorMessage());
                             Logger.error("Error: " + ex.getErrorInfo() + " " + ex.getErrorMessage());
                         }
@@ -116,7 +116,7 @@ public class MediaServerScanner {
                         try {
                             scannerSource.browseDirectory(null, mediaBrowserListener, mediaDir, device);
                             ++pendingRequests;
-                        } catch (CastException ex) {
+                        } catch (ContextException ex) {
                             Logger.error("Failed to get UPnP service" + ex.getErrorMessage());
                             Logger.error("Error: " + ex.getErrorInfo() + " " + ex.getErrorMessage());
                         }
@@ -177,7 +177,7 @@ public class MediaServerScanner {
         try {
             scannerSource.browseRoot(null, rootBrowserListener, device); //look at root directories first
             ++pendingRequests;
-        } catch (CastException ex) {
+        } catch (ContextException ex) {
             Logger.error("Failed to get UPnP service" + ex.getErrorMessage());
             Logger.error("Error: " + ex.getErrorInfo() + " " + ex.getErrorMessage());
         }

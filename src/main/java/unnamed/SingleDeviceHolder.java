@@ -13,14 +13,14 @@ import javax.inject.Inject;
  * nothing or returns null, false or an empty set, and the device is never looked up again.
  */
 public class SingleDeviceHolder implements DeviceHolder {
-    private final DeviceManager2 upnpService;
+    private final CastManager upnpService;
     private final Device device;
 
     private MainThreadPlaybackListener connectionListener;
     private boolean passwordSet = false;
 
     @Inject
-    public SingleDeviceHolder(DeviceManager2 upnpService, String deviceId) {
+    public SingleDeviceHolder(CastManager upnpService, String deviceId) {
         this.upnpService = upnpService;
         device = upnpService.getDevice(deviceId);
     }
@@ -34,7 +34,7 @@ public class SingleDeviceHolder implements DeviceHolder {
                 try {
                     connectionListener.onDeviceConnected(device);
                     upnpService.connectDevice(device);
-                } catch (CastException e) {
+                } catch (ContextException e) {
                     connectionListener.onMediaProgress(device, 0);
                 }
             } else {

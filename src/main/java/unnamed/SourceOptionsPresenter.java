@@ -70,21 +70,21 @@ public class SourceOptionsPresenter extends DeviceActivityPresenter {
             // one.
             addSourcesOption();
 
-            if (deviceSession.getSupportedMediaTypes().contains(MediaType.AUDIO)) {
+            if (deviceSession.getSupportedMediaTypes().contains(MediaType2.AUDIO)) {
                 addMusicOption();
             }
 
-            if (deviceSession.getSupportedMediaTypes().contains(MediaType.IMAGE)) {
+            if (deviceSession.getSupportedMediaTypes().contains(MediaType2.IMAGE)) {
                 addPhotosOption();
             }
 
-            if (deviceSession.getSupportedMediaTypes().contains(MediaType.VIDEO)) {
+            if (deviceSession.getSupportedMediaTypes().contains(MediaType2.VIDEO)) {
                 addVideosOption();
             }
 
             addDisconnectOption();
 
-            if (deviceSession.getSupportedMediaTypes().contains(MediaType.VIDEO)) {
+            if (deviceSession.getSupportedMediaTypes().contains(MediaType2.VIDEO)) {
                 addCloudOption();
             }
 
@@ -238,7 +238,7 @@ public class SourceOptionsPresenter extends DeviceActivityPresenter {
      */
     public void ensureSourcesLoaded() {
         List<StreamToken> tokens = new ArrayList<>();
-        for (MediaType type : MediaType.values()) {
+        for (MediaType2 type : MediaType2.values()) {
             String deviceId = deviceSession.getDeviceId();
             if (StreamToken.fromDeviceId(deviceId, type) != null) {
                 tokens.add(StreamToken.fromDeviceId(deviceId, type));
@@ -257,8 +257,8 @@ public class SourceOptionsPresenter extends DeviceActivityPresenter {
         // After the base disconnect, when the session type is null, each local-device controller
         // found per media type is passed a ResourceHolder wrapping itself.
         if(deviceSession.getType() == null) {
-            MediaType[] values = MediaType.values();
-            for (MediaType type : values) {
+            MediaType2[] values = MediaType2.values();
+            for (MediaType2 type : values) {
                 StreamToken token = StreamToken.fromDeviceId("LOCAL_DEVICE_ID", type);
                 EventBus controller = streamManager.getController(token);
                 if (controller != null) {

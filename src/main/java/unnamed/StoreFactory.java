@@ -54,14 +54,14 @@ public abstract class StoreFactory {
             Context context,
             Map<DeviceType, Boolean> knownUri);
 
-    protected abstract Map<String, Device2> listEntries(ConnectionManager2 manager);
+    protected abstract Map<String, ManagedDevice> listEntries(ConnectionManager2 manager);
 
     /**
      * Unlike addEntryAt, this may throw ContextException.
      */
-    protected abstract void addEntry(ConnectionManager2 manager, Device2 station) throws ContextException;
+    protected abstract void addEntry(ConnectionManager2 manager, ManagedDevice station) throws ContextException;
 
-    protected abstract void addEntryAt(ConnectionManager2 manager, Device2 station, int index);
+    protected abstract void addEntryAt(ConnectionManager2 manager, ManagedDevice station, int index);
 
     protected abstract void addItem(ConnectionManager2 manager, MediaEventListener item);
 
@@ -69,14 +69,14 @@ public abstract class StoreFactory {
 
     protected abstract void addName(ConnectionManager2 manager, String name);
 
-    protected abstract Map<String, Device2> listEntriesCopy(ConnectionManager2 manager);
+    protected abstract Map<String, ManagedDevice> listEntriesCopy(ConnectionManager2 manager);
 
     /**
      * Unlike removeEntryAt, this may throw ContextException.
      */
-    protected abstract void removeEntry(ConnectionManager2 manager, Device2 station) throws ContextException;
+    protected abstract void removeEntry(ConnectionManager2 manager, ManagedDevice station) throws ContextException;
 
-    protected abstract void removeEntryAt(ConnectionManager2 manager, Device2 station, int index);
+    protected abstract void removeEntryAt(ConnectionManager2 manager, ManagedDevice station, int index);
 
     protected abstract void removeItem(ConnectionManager2 manager, MediaEventListener item);
 

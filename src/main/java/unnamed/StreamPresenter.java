@@ -29,7 +29,7 @@ public abstract class StreamPresenter<V extends PlaybackListener> extends BasePr
 
       // Errors are passed on as reconnects. onDeviceReconnected reacts only for this token's
       // device.
-      @Override public void onDeviceError(Device device, CastException e) {
+      @Override public void onDeviceError(Device device, ContextException e) {
          onDeviceReconnected(device.getAddress());
       }
 

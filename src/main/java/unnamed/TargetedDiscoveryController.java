@@ -27,7 +27,7 @@ public class TargetedDiscoveryController implements DeviceManager {
 
 
     private final AllConnectApplication application;
-    private final DeviceManager2 upnpService;
+    private final CastManager upnpService;
     private final Device localDevice;
 
     private Timer stopTimer;
@@ -36,27 +36,27 @@ public class TargetedDiscoveryController implements DeviceManager {
     private String targetDeviceId;
 
     @Inject
-    public TargetedDiscoveryController(AllConnectApplication application, DeviceManager2 upnpService, LocalDevice localDevice) {
+    public TargetedDiscoveryController(AllConnectApplication application, CastManager upnpService, LocalDevice localDevice) {
         this.application = application;
         this.upnpService = upnpService;
         this.localDevice = localDevice;
     }
 
     @Override
-    public void startDiscovery(DeviceDiscovery listener) throws ControllerException {
+    public void startDiscovery(DeviceDiscovery listener) throws WifiException {
         if (discoveryListener != null) {
             upnpService.removeConnectionListener(discoveryListener);
         }
 
         WifiManager wifiManager = (WifiManager) application.getSystemService(Context.WIFI_SERVICE);
         if (!wifiManager.isWifiEnabled()) {
-            throw new ControllerException(ControllerException.Reason.WIFI_NOT_ENABLED);
+            throw new WifiException(WifiException.Reason.WIFI_NOT_ENABLED);
         }
 
         ConnectivityManager connectionManager = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (!mWifi.isConnected()) {
-            throw new ControllerException(ControllerException.Reason.WIFI_NOT_CONNECTED);
+            throw new WifiException(WifiException.Reason.WIFI_NOT_CONNECTED);
         }
 
         discoveryListener = new MainThreadDeviceListener(listener);
@@ -69,7 +69,7 @@ public class TargetedDiscoveryController implements DeviceManager {
             public void run() {
                 try {
                     upnpService.start();
-                } catch (CastException e) {
+                } catch (ContextException e) {
                     Logger.error("Start Discovery Failed, error=%s, message=%s", e.getErrorInfo(), e.getErrorMessage());
                 }
             }

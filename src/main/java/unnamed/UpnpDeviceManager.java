@@ -234,22 +234,22 @@ final class UpnpDeviceManager {
      * The synchronized methods keep calls to the listeners from overlapping. A null device is
      * ignored.
      */
-    public synchronized void onDeviceFound(Device2 device) {
+    public synchronized void onDeviceFound(ManagedDevice device) {
         if (deviceListener != null && device != null)
             deviceListener.onDeviceAdded(device);
     }
 
-    public synchronized void onServerFound(Device2 device) {
+    public synchronized void onServerFound(ManagedDevice device) {
         if (serverListener != null && device != null)
             serverListener.onServerAdded(device);
     }
 
-    public synchronized void onDeviceLost(Device2 device) {
+    public synchronized void onDeviceLost(ManagedDevice device) {
         if (deviceListener != null && device != null) {
         }
     }
 
-    public synchronized void onServerLost(Device2 device) {
+    public synchronized void onServerLost(ManagedDevice device) {
         if (serverListener != null && device != null) {
         }
     }
@@ -281,7 +281,7 @@ final class UpnpDeviceManager {
                 if (device.getIdentity() != null && device.getIdentity().getDetails() != null
                         && device.getIdentity().getDetails().getManufacturer() != null && device.getIdentity().getDetails().getManufacturer().contains("Amazon.com, Inc.")) {
                     if (device.getLocation() != null) {
-                        onDeviceFound(new Device2(DeviceType.FIRETV,
+                        onDeviceFound(new ManagedDevice(DeviceType.FIRETV,
                                 device.getIdentity().getId(),
                                 device.getIdentity().getDetails().getManufacturer(),
                                 new CastDevice2(device, device.getLocation(), DeviceType.FIRETV)));
@@ -343,20 +343,20 @@ final class UpnpDeviceManager {
             // reported, and only while their flag is set.
             if (device != null && device.getDeviceType() != null && device.getDeviceType().toString() != null
                     && device.getDeviceType().toString().contains("urn:schemas-upnp-org:device:MediaRenderer") && device.isRoot() && rendererEnabled) {
-                // When there is no manufacturer, the Device2 constructor without one is used.
+                // When there is no manufacturer, the ManagedDevice constructor without one is used.
                 if (device.getIdentity() != null && device.getIdentity().getDetails() != null && device.getIdentity().getDetails().getManufacturer() != null) {
-                    onDeviceFound(new Device2(DeviceType.DLNA, device.getIdentity().getId(), device.getIdentity().getDetails().getManufacturer(), new DlnaDevice(device)));
+                    onDeviceFound(new ManagedDevice(DeviceType.DLNA, device.getIdentity().getId(), device.getIdentity().getDetails().getManufacturer(), new DlnaDevice(device)));
                 } else {
-                    onDeviceFound(new Device2(DeviceType.DLNA, device.getIdentity().getId(), new DlnaDevice(device)));
+                    onDeviceFound(new ManagedDevice(DeviceType.DLNA, device.getIdentity().getId(), new DlnaDevice(device)));
                 }
             }
             if (device != null && device.getDeviceType() != null && device.getDeviceType().toString() != null
                     && device.getDeviceType().toString().contains("urn:schemas-upnp-org:device:MediaServer") && device.isRoot() && serverEnabled) {
 
                 if (device.getIdentity() != null && device.getIdentity().getDetails() != null && device.getIdentity().getDetails().getManufacturer() != null) {
-                    onServerFound(new Device2(DeviceType.MEDIASERVER, device.getIdentity().getId(), device.getIdentity().getDetails().getManufacturer(), new DlnaDevice(device)));
+                    onServerFound(new ManagedDevice(DeviceType.MEDIASERVER, device.getIdentity().getId(), device.getIdentity().getDetails().getManufacturer(), new DlnaDevice(device)));
                 } else {
-                    onServerFound(new Device2(DeviceType.MEDIASERVER, device.getIdentity().getId(), new DlnaDevice(device)));
+                    onServerFound(new ManagedDevice(DeviceType.MEDIASERVER, device.getIdentity().getId(), new DlnaDevice(device)));
                 }
             }
             // DIAL devices are reported only when the manufacturer string matches and
@@ -366,7 +366,7 @@ final class UpnpDeviceManager {
                 if (device != null && device.getIdentity() != null && device.getIdentity().getDetails() != null && device.getIdentity().getDetails().getManufacturer() != null && device.getIdentity().getDetails().getManufacturer().contains("Amazon") && fireTvEnabled) {
                     RemoteDevice remoteDevice = (RemoteDevice) device;
                     if (remoteDevice.getLocation() != null) {
-                        onDeviceFound(new Device2(DeviceType.FIRETV,
+                        onDeviceFound(new ManagedDevice(DeviceType.FIRETV,
                                 device.getIdentity().getId(),
                                 device.getIdentity().getDetails().getManufacturer(),
                                 new CastDevice2(device, remoteDevice.getLocation(), DeviceType.FIRETV)));
@@ -379,7 +379,7 @@ final class UpnpDeviceManager {
                 // logged and the device is not reported.
                 if (device.getIdentity() != null && device.getIdentity().getDescriptorUrl() != null) {
                     try {
-                        onDeviceFound(new Device2(DeviceType.ALLCONNECT_RECEIVER,
+                        onDeviceFound(new ManagedDevice(DeviceType.ALLCONNECT_RECEIVER,
                                 device.getIdentity().getId(),
                                 new CastDevice2(device, new URL(device.getIdentity().getDescriptorUrl().toString()), DeviceType.ALLCONNECT_RECEIVER)));
                     } catch (MalformedURLException e) {
@@ -394,7 +394,7 @@ final class UpnpDeviceManager {
                 // reported.
                 RemoteDevice remoteDevice = (RemoteDevice) device;
                 if (remoteDevice.getLocation() != null) {
-                    onDeviceFound(new Device2(DeviceType.ALLCONNECT_RECEIVER,
+                    onDeviceFound(new ManagedDevice(DeviceType.ALLCONNECT_RECEIVER,
                             device.getIdentity().getId(),
                             new CastDevice2(device, remoteDevice.getLocation(), DeviceType.ALLCONNECT_RECEIVER)));
                 }
@@ -406,7 +406,7 @@ final class UpnpDeviceManager {
                     if (address != null && address.getUrl() != null && address.getUrl().getHost() != null) {
                         String rokuTarget = address.getUrl().getHost();
                         try {
-                            onDeviceFound(new Device2(
+                            onDeviceFound(new ManagedDevice(
                                     DeviceType.ROKU,
                                     device.getIdentity().getId(),
                                     new CastDevice2(device, new URL("http", rokuTarget, 8060, ""), DeviceType.ROKU)));
@@ -440,9 +440,9 @@ final class UpnpDeviceManager {
             if (device != null && device.getDeviceType() != null && device.getDeviceType().toString() != null
                     && device.getDeviceType().toString().contains("urn:schemas-upnp-org:device:MediaRenderer") && device.isRoot() && rendererEnabled) {
                 if (device.getIdentity() != null && device.getIdentity().getDetails() != null && device.getIdentity().getDetails().getManufacturer() != null) {
-                    onDeviceLost(new Device2(DeviceType.DLNA, device.getIdentity().getId(), device.getIdentity().getDetails().getManufacturer(), new DlnaDevice(device)));
+                    onDeviceLost(new ManagedDevice(DeviceType.DLNA, device.getIdentity().getId(), device.getIdentity().getDetails().getManufacturer(), new DlnaDevice(device)));
                 } else {
-                    onDeviceLost(new Device2(DeviceType.DLNA, device.getIdentity().getId(), new DlnaDevice(device)));
+                    onDeviceLost(new ManagedDevice(DeviceType.DLNA, device.getIdentity().getId(), new DlnaDevice(device)));
                 }
 
 
@@ -451,9 +451,9 @@ final class UpnpDeviceManager {
             if (device != null && device.getDeviceType() != null && device.getDeviceType().toString() != null
                     && device.getDeviceType().toString().contains("urn:schemas-upnp-org:device:MediaServer") && device.isRoot() && serverEnabled) {
                 if (device.getIdentity() != null && device.getIdentity().getDetails() != null && device.getIdentity().getDetails().getManufacturer() != null) {
-                    onServerLost(new Device2(DeviceType.MEDIASERVER, device.getIdentity().getId(), device.getIdentity().getDetails().getManufacturer(), new DlnaDevice(device)));
+                    onServerLost(new ManagedDevice(DeviceType.MEDIASERVER, device.getIdentity().getId(), device.getIdentity().getDetails().getManufacturer(), new DlnaDevice(device)));
                 } else {
-                    onServerLost(new Device2(DeviceType.MEDIASERVER, device.getIdentity().getId(), new DlnaDevice(device)));
+                    onServerLost(new ManagedDevice(DeviceType.MEDIASERVER, device.getIdentity().getId(), new DlnaDevice(device)));
                 }
             }
             if (device != null && device.getDeviceType() != null && device.getDeviceType().toString() != null
@@ -461,7 +461,7 @@ final class UpnpDeviceManager {
                 // This manufacturer test compares against a longer string than the one in
                 // addDevice.
                 if (device != null && device.getIdentity() != null && device.getIdentity().getDetails() != null && device.getIdentity().getDetails().getManufacturer() != null && device.getIdentity().getDetails().getManufacturer().contains("Amazon.com, Inc.") && fireTvEnabled) {
-                    onDeviceLost(new Device2(DeviceType.FIRETV,
+                    onDeviceLost(new ManagedDevice(DeviceType.FIRETV,
                             device.getIdentity().getId(),
                             device.getIdentity().getDetails().getManufacturer(),
                             new CastDevice2(device, null, DeviceType.FIRETV)));
@@ -470,13 +470,13 @@ final class UpnpDeviceManager {
             if (device != null && device.getDeviceType() != null && device.getDeviceType().toString() != null
                     && device.getDeviceType().toString().contains("urn:schemas-upnp-org:device:SelrirexMediaRenderer") && device.isRoot() && allConnectEnabled) {
 
-                onDeviceLost(new Device2(DeviceType.ALLCONNECT_RECEIVER,
+                onDeviceLost(new ManagedDevice(DeviceType.ALLCONNECT_RECEIVER,
                         device.getIdentity().getId(),
                         new CastDevice2(device, null, DeviceType.ALLCONNECT_RECEIVER)));
             }
             if (device != null && device.getDeviceType() != null && device.getDeviceType().toString() != null
                     && device.getDeviceType().toString().contains("urn:schemas-upnp-org:device:AllConnectReceiver") && device.isRoot() && allConnectEnabled) {
-                onDeviceLost(new Device2(DeviceType.ALLCONNECT_RECEIVER,
+                onDeviceLost(new ManagedDevice(DeviceType.ALLCONNECT_RECEIVER,
                         device.getIdentity().getId(),
                         new CastDevice2(device, null, DeviceType.ALLCONNECT_RECEIVER)));
             }

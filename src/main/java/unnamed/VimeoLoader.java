@@ -66,7 +66,7 @@ public class VimeoLoader implements UrlFetcher {
             // A null link or one containing "hmac=" counts as a failure.
             if (s != null && !s.contains("hmac=")) {
                 final MediaInfo media =
-                        new MediaInfo.MediaInfoBuilder(MediaType.VIDEO, SourceType.ONLINE, s,
+                        new MediaInfo.MediaInfoBuilder(MediaType2.VIDEO, SourceType.ONLINE, s,
                                 "video/mp4").withTitle(title).withArtworkUri(author)
                                 .withDuration(durationMs * 1000).build();
                 listener.onMediaFound(media);

@@ -27,7 +27,7 @@ public class WifiDeviceManager implements FileSystemBridge {
     private static final long DISCOVERY_TIMEOUT_MS = TimeUnit.SECONDS.toMillis(15);
 
     private final AllConnectApplication application;
-    private final DeviceManager2 upnpService;
+    private final CastManager upnpService;
     private final Device localDevice;
 
     private final String deviceId;
@@ -37,7 +37,7 @@ public class WifiDeviceManager implements FileSystemBridge {
     private boolean passwordSet = false;
 
     @Inject
-    public WifiDeviceManager(AllConnectApplication application, DeviceManager2 upnpService, LocalDevice localDevice, String deviceId) {
+    public WifiDeviceManager(AllConnectApplication application, CastManager upnpService, LocalDevice localDevice, String deviceId) {
         this.application = application;
         this.upnpService = upnpService;
         this.localDevice = localDevice;
@@ -45,20 +45,20 @@ public class WifiDeviceManager implements FileSystemBridge {
     }
 
     @Override
-    public void write(DeviceDiscovery listener) throws ControllerException, CastException {
+    public void write(DeviceDiscovery listener) throws WifiException, ContextException {
         if (discoveryListener != null) {
             upnpService.removeConnectionListener(discoveryListener);
         }
 
         WifiManager wifiManager = (WifiManager) application.getSystemService(Context.WIFI_SERVICE);
         if (!wifiManager.isWifiEnabled()) {
-            throw new ControllerException(ControllerException.Reason.WIFI_NOT_ENABLED);
+            throw new WifiException(WifiException.Reason.WIFI_NOT_ENABLED);
         }
 
         ConnectivityManager connectionManager = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (!mWifi.isConnected()) {
-            throw new ControllerException(ControllerException.Reason.WIFI_NOT_CONNECTED);
+            throw new WifiException(WifiException.Reason.WIFI_NOT_CONNECTED);
         }
 
         // The wrapper is what gets registered, so it has to be kept here to be removed again
@@ -102,7 +102,7 @@ public class WifiDeviceManager implements FileSystemBridge {
     }
 
     @Override
-    public void openAt(String path, DeviceConnectionListener listener) throws DeviceDisconnectedException {
+    public void openAt(String path, DeviceConnectionListener listener) throws AppException {
         if (connectionListener != null) {
             upnpService.removeDeviceListener(connectionListener);
         }
@@ -110,12 +110,12 @@ public class WifiDeviceManager implements FileSystemBridge {
         upnpService.addDeviceListener(connectionListener);
         Device device = findDevice(path);
         if (device == null) {
-            throw new DeviceDisconnectedException(CastError.NOT_INITIALIZED.getErrorMessage());
+            throw new AppException(CastError.NOT_INITIALIZED.getErrorMessage());
         } else if (!device.isConnected()) {
             connectionListener.onDeviceConnected(device);
             try {
                 upnpService.connectDevice(device);
-            } catch (CastException e) {
+            } catch (ContextException e) {
                 // A failed connect attempt is reported to the listener instead of being thrown to
                 // the caller.
                 connectionListener.onMediaError(device, e);
@@ -154,7 +154,7 @@ public class WifiDeviceManager implements FileSystemBridge {
     }
 
     @Override
-    public void copyTo(String path, String password, DeviceConnectionListener listener) throws DeviceDisconnectedException {
+    public void copyTo(String path, String password, DeviceConnectionListener listener) throws AppException {
         Device device = upnpService.getDevice(path);
         if (device != null) {
             device.setPassword(password);

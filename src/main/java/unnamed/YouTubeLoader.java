@@ -375,7 +375,7 @@ public class YouTubeLoader implements UrlFetcher {
             } else {
                 final String artworkUrl = String.format("http://img.youtube.com/vi/%s/0.jpg", videoId);
                 final MediaInfo media =
-                        new MediaInfo.MediaInfoBuilder(MediaType.VIDEO, SourceType.YOUTUBE, s,
+                        new MediaInfo.MediaInfoBuilder(MediaType2.VIDEO, SourceType.YOUTUBE, s,
                                 "video/mp4").withTitle(title)
                                 .withDuration(durationMs)
                                 .withArtworkUri(artworkUrl)

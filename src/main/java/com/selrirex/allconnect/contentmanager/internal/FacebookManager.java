@@ -37,7 +37,7 @@ import unnamed.ErrorCode;
 import rx.functions.Func1;
 import com.google.gson.annotations.SerializedName;
 import unnamed.Logger;
-import unnamed.MediaType;
+import unnamed.MediaType2;
 import unnamed.MimeUtils;
 import rx.Observable;
 import unnamed.ServiceProvider;
@@ -573,7 +573,7 @@ public class FacebookManager {
             mimeType = "image/jpeg";
         }
 
-        MediaInfo.Builder builder = new MediaInfo.Builder(MediaType.IMAGE, SourceType.FACEBOOK, uri, mimeType)
+        MediaInfo.Builder builder = new MediaInfo.Builder(MediaType2.IMAGE, SourceType.FACEBOOK, uri, mimeType)
                 .withArtworkUri(sources.get(0).source) //list is sorted ascending, first is smallest
                 .withDateAdded( parseDate(from.created_time) )
                 .withAlbum(albumTitle)
@@ -597,7 +597,7 @@ public class FacebookManager {
         }
 
         // The title comes from description, and picture becomes the thumbnail artwork.
-        MediaInfo.Builder builder = new MediaInfo.Builder(MediaType.VIDEO, SourceType.FACEBOOK, from.source, mimeType)
+        MediaInfo.Builder builder = new MediaInfo.Builder(MediaType2.VIDEO, SourceType.FACEBOOK, from.source, mimeType)
                 .withTitle(from.description)
                 .withArtworkUri(from.picture)
                 .withDateAdded( parseDate(from.created_time) );

@@ -39,7 +39,7 @@ import unnamed.AppUtils;
 import unnamed.MediaContentComponent;
 import unnamed.MediaSourceFragment;
 import unnamed.SnackbarHelper;
-import unnamed.MediaType;
+import unnamed.MediaType2;
 import unnamed.Logger;
 import unnamed.SdkChecks;
 import unnamed.ValueProvider;
@@ -62,13 +62,13 @@ public class FacebookMediaContentActivity extends BaseActivity implements ValueP
   private MediaSourceFragment contentComponentFragment;
   private String deviceId;
   private String accessToken;
-  private MediaType mediaType;
+  private MediaType2 mediaType;
 
   /**
    * The media type travels as its enum name. A null mediaType throws NullPointerException at
    * name().
    */
-  public static Intent newIntent(Context context, String deviceId, String facebookToken, MediaType mediaType) {
+  public static Intent newIntent(Context context, String deviceId, String facebookToken, MediaType2 mediaType) {
     return new Intent(context, FacebookMediaContentActivity.class)
       .putExtra("DEVICE_ID_ARG", deviceId)
       .putExtra("FACEBOOK_TOKEN_ARG", facebookToken)
@@ -96,8 +96,8 @@ public class FacebookMediaContentActivity extends BaseActivity implements ValueP
       accessToken = savedInstanceState.getString("FACEBOOK_TOKEN_ARG");
       mediaTypeName = savedInstanceState.getString("MEDIA_TYPE_ARG");
     }
-    // valueOf throws if the name is null or is not a MediaType constant.
-    mediaType = MediaType.valueOf(mediaTypeName);
+    // valueOf throws if the name is null or is not a MediaType2 constant.
+    mediaType = MediaType2.valueOf(mediaTypeName);
 
     FragmentManager fragmentManager = getSupportFragmentManager();
     // It is looked up by tag first so that, after recreation, the instance restored by the
@@ -238,18 +238,18 @@ public class FacebookMediaContentActivity extends BaseActivity implements ValueP
   @Override
   public void onAlbumSelected(AlbumInfo albumInfo) {
     // Media types other than IMAGE and VIDEO are ignored.
-    if (MediaType.IMAGE == mediaType) {
+    if (MediaType2.IMAGE == mediaType) {
       showPhotoAlbum(albumInfo);
-    } else if (MediaType.VIDEO == mediaType) {
+    } else if (MediaType2.VIDEO == mediaType) {
       showVideoAlbum(albumInfo);
     }
   }
 
   @Override
   public void onTimelineSelected(TimelineInfo timelineInfo) {
-    if (MediaType.IMAGE == mediaType) {
+    if (MediaType2.IMAGE == mediaType) {
       showPhoto(timelineInfo);
-    } else if (MediaType.VIDEO == mediaType) {
+    } else if (MediaType2.VIDEO == mediaType) {
       showVideo(timelineInfo);
     }
   }

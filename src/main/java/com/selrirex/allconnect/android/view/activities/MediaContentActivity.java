@@ -45,13 +45,13 @@ import unnamed.AppUtils;
 import unnamed.MediaContentComponent;
 import unnamed.MediaSourceFragment;
 import unnamed.Logger;
-import unnamed.MediaType;
+import unnamed.MediaType2;
 import unnamed.SdkChecks;
 import unnamed.SnackbarHelper;
 import unnamed.ValueProvider;
 
 /**
- * Hosts one device's media browser for a single MediaType. Album, artist, playlist, timeline and
+ * Hosts one device's media browser for a single MediaType2. Album, artist, playlist, timeline and
  * search screens replace each other in content_frame and go on the back stack; players open as
  * separate activities.
  */
@@ -64,7 +64,7 @@ public class MediaContentActivity extends BaseActivity implements ValueProvider,
 	 * Keys here are the same ones onCreate and onSaveInstanceState use, so both paths read a
 	 * single set of names.
 	 */
-	public static Intent newIntent(Context context, @NonNull String deviceId, @NonNull MediaType mediaType) {
+	public static Intent newIntent(Context context, @NonNull String deviceId, @NonNull MediaType2 mediaType) {
 		return new Intent(context, MediaContentActivity.class)
 				.putExtra("DEVICE_ID_ARG", deviceId)
 				.putExtra("MEDIA_TYPE_ARG", mediaType.name());
@@ -76,7 +76,7 @@ public class MediaContentActivity extends BaseActivity implements ValueProvider,
 	@Inject
 	public AllConnectApplication application;
 
-	private MediaType mediaType;
+	private MediaType2 mediaType;
 	private String deviceId;
 	private MediaSourceFragment componentFragment;
 
@@ -90,7 +90,7 @@ public class MediaContentActivity extends BaseActivity implements ValueProvider,
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		// MediaType.valueOf throws for any string that is not a constant name, so the intent or
+		// MediaType2.valueOf throws for any string that is not a constant name, so the intent or
 		// saved state must carry a valid MEDIA_TYPE_ARG. A missing intent extra is null and also
 		// throws.
 		String savedMediaTypeName = savedInstanceState != null
@@ -101,7 +101,7 @@ public class MediaContentActivity extends BaseActivity implements ValueProvider,
 				? savedInstanceState.getString("DEVICE_ID_ARG")
 				: getIntent().getStringExtra("DEVICE_ID_ARG");
 
-		this.mediaType = MediaType.valueOf(savedMediaTypeName);
+		this.mediaType = MediaType2.valueOf(savedMediaTypeName);
 
 		FragmentManager fm = getSupportFragmentManager();
 		// Look the component fragment up by tag first so that recreation reuses the instance the
@@ -165,7 +165,7 @@ public class MediaContentActivity extends BaseActivity implements ValueProvider,
 		}
 	}
 
-	private void setTitleForMediaType(MediaType mediaType) {
+	private void setTitleForMediaType(MediaType2 mediaType) {
 		switch (mediaType) {
 			case AUDIO:
 				getSupportActionBar().setTitle(R.string.toolbar_title_music);
@@ -191,7 +191,7 @@ public class MediaContentActivity extends BaseActivity implements ValueProvider,
 		MenuItem searchItem = menu.findItem(R.id.action_search);
 		if (searchItem != null) {
 			// Search is offered only while browsing audio.
-			if (mediaType == MediaType.AUDIO) {
+			if (mediaType == MediaType2.AUDIO) {
 				searchItem.setEnabled(true);
 				searchItem.setVisible(true);
 			} else {
@@ -316,11 +316,11 @@ public class MediaContentActivity extends BaseActivity implements ValueProvider,
 	public void onAlbumSelected(AlbumInfo albumInfo) {
 		// Dispatches on the media type this activity was opened with. Other types leave the
 		// selection unhandled.
-		if (MediaType.IMAGE == mediaType) {
+		if (MediaType2.IMAGE == mediaType) {
 			showPhoto(albumInfo);
-		} else if (MediaType.AUDIO == mediaType) {
+		} else if (MediaType2.AUDIO == mediaType) {
 			showSongsList(albumInfo);
-		} else if (mediaType == MediaType.VIDEO) {
+		} else if (mediaType == MediaType2.VIDEO) {
 			showVideo(albumInfo);
 		}
 	}
@@ -340,9 +340,9 @@ public class MediaContentActivity extends BaseActivity implements ValueProvider,
 		if (timelineTitle != null) {
 			getSupportActionBar().setTitle(timelineTitle);
 		}
-		if (mediaType == MediaType.IMAGE) {
+		if (mediaType == MediaType2.IMAGE) {
 			showPhotoTimeline(timelineInfo);
-		} else if (mediaType == MediaType.VIDEO) {
+		} else if (mediaType == MediaType2.VIDEO) {
 			showVideoTimeline(timelineInfo);
 		}
 	}

@@ -29,7 +29,7 @@ import unnamed.SortedArrayList;
 import unnamed.TimelineComparator;
 import unnamed.ImageHelper;
 import unnamed.AppUtils;
-import unnamed.MediaType;
+import unnamed.MediaType2;
 
 /**
  * Shows one row per month, pairing a TimelineInfo with its media. Rows stay ordered by
@@ -41,7 +41,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.ViewHo
 
         void onTimelineQueueClick(Pair<TimelineInfo, List<MediaInfo>> timelineItem, int position);
 
-        void onTimelineItemClick(Pair<TimelineInfo, List<MediaInfo>> timelineItem, int position, MediaType viewMode);
+        void onTimelineItemClick(Pair<TimelineInfo, List<MediaInfo>> timelineItem, int position, MediaType2 viewMode);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -83,7 +83,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.ViewHo
 
             // The whole row is clickable only in VIDEO mode. Otherwise item clicks come only from
             // the grid cells wired in bindItemClick.
-            if (MediaType.VIDEO == viewMode) {
+            if (MediaType2.VIDEO == viewMode) {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -100,14 +100,14 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.ViewHo
     private TimelineClickListener listener;
 
     private final int columnCount;
-    private final MediaType viewMode;
+    private final MediaType2 viewMode;
     /**
      * Because the list sorts itself, the index an element ends up at depends on the comparator,
      * not on the insertion order.
      */
     private final List<Pair<TimelineInfo, List<MediaInfo>>> timelines = new SortedArrayList<>(TimelineComparator.getInstance());
 
-    public TimelineAdapter(int clumnsPerTimeline, MediaType viewMode) {
+    public TimelineAdapter(int clumnsPerTimeline, MediaType2 viewMode) {
         // photos grouped per timeline are shown as compact grid, we do not later want to show more
         // than one line within single timeline, thus we store the same amount of columns showed in grid
         this.viewMode = viewMode;
@@ -146,7 +146,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.ViewHo
     public TimelineAdapter.ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view;
         // IMAGE mode inflates the grid layout. Every other mode uses the two-line list layout.
-        if (MediaType.IMAGE == viewMode) {
+        if (MediaType2.IMAGE == viewMode) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item_timeline, parent, false);
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_two_line_right_img, parent, false);
@@ -285,7 +285,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.ViewHo
 
             ImageView img = (ImageView) itemView.findViewById(android.support.design.R.id.image);
             final int placeholder;
-            if (MediaType.VIDEO == viewMode) {
+            if (MediaType2.VIDEO == viewMode) {
                 placeholder = R.drawable.video_default;
             } else {
                 placeholder = R.drawable.photo_default;

@@ -20,7 +20,7 @@ import com.chromecast.allconnect.casttv.R;
 import unnamed.BaseFragment;
 import unnamed.MainPagerAdapter2;
 import unnamed.MediaContentComponent;
-import unnamed.MediaType;
+import unnamed.MediaType2;
 import unnamed.ValueProvider;
 
 /**
@@ -37,7 +37,7 @@ public class MediaContentPagerFragment extends Fragment {
     @InjectView(R.id.sliding_tabs)
     TabLayout tabLayout;
 
-    public static Fragment newInstance(MediaType type) {
+    public static Fragment newInstance(MediaType2 type) {
 
         Fragment fragment = new MediaContentPagerFragment();
 
@@ -83,8 +83,8 @@ public class MediaContentPagerFragment extends Fragment {
             // this call.
             tabLayout.setupWithViewPager(pager);
 
-            MediaType type = MediaType.valueOf(getArguments().getString(MEDIA_TYPE_ARGUMENT));
-            if (MediaType.AUDIO == type) {
+            MediaType2 type = MediaType2.valueOf(getArguments().getString(MEDIA_TYPE_ARGUMENT));
+            if (MediaType2.AUDIO == type) {
                 // Only the audio type restores a remembered start tab; with no stored value it
                 // opens the first tab.
                 int defaultTab = getContext().getSharedPreferences(getContext().getPackageName(),

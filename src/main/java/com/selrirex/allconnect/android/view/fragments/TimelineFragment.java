@@ -34,7 +34,7 @@ import unnamed.TokenListener;
 import unnamed.TimelineView;
 import unnamed.BaseFragment;
 import unnamed.SnackbarHelper;
-import unnamed.MediaType;
+import unnamed.MediaType2;
 
 /**
  * Media timeline fragment.
@@ -123,11 +123,11 @@ public class TimelineFragment extends BaseFragment implements TimelineView {
                 presenter.getTimelineHeader());
         adapter.setListener(new TimelineAdapter.TimelineClickListener() {
             @Override
-            public void onTimelineItemClick(Pair<TimelineInfo, List<MediaInfo>> timelineItem, int index, MediaType mediaType) {
+            public void onTimelineItemClick(Pair<TimelineInfo, List<MediaInfo>> timelineItem, int index, MediaType2 mediaType) {
                 // Clicks on other media types, such as AUDIO, do nothing.
-                if (MediaType.IMAGE == mediaType) {
+                if (MediaType2.IMAGE == mediaType) {
                     openImageViewer(timelineItem, index);
-                } else if (MediaType.VIDEO == mediaType) {
+                } else if (MediaType2.VIDEO == mediaType) {
                     openVideoViewer(timelineItem);
                 }
             }
@@ -246,7 +246,7 @@ public class TimelineFragment extends BaseFragment implements TimelineView {
     @Override
     public void onTimelinePositionChanged(int size) {
         String text = "";
-        MediaType mediaType = presenter.getTimelineHeader();
+        MediaType2 mediaType = presenter.getTimelineHeader();
         // VIDEO and IMAGE share one plural resource. For any other type the empty text is
         // formatted into add_to_queue.
         switch (mediaType) {
