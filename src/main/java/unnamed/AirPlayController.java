@@ -2,6 +2,12 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import com.dd.plist.BinaryPropertyListWriter;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSString;
+import com.dd.plist.PropertyListFormatException;
+import com.dd.plist.PropertyListParser;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
 import java.io.ByteArrayInputStream;
@@ -178,7 +184,7 @@ public class AirPlayController
     if(airPlayDevice == null)
       throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
 
-    if (!airPlayDevice.getType().equals(DeviceType.AIRPLAY)) {
+    if (!airPlayDevice.getDeviceType().equals(DeviceType.AIRPLAY)) {
       throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
     }
 
@@ -297,7 +303,7 @@ public class AirPlayController
     if(airPlayDevice == null  || mediaInfo == null)
       throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
 
-    if (!airPlayDevice.getType().equals(DeviceType.AIRPLAY)) {
+    if (!airPlayDevice.getDeviceType().equals(DeviceType.AIRPLAY)) {
       throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
     }
 
@@ -321,7 +327,7 @@ public class AirPlayController
             try {
               // For local media, the receiver's address is given to MediaServer before the stream
               // URL is built.
-              MediaServer.getInstance().setClientAddress(airPlayDevice.getInetAddress().getHostAddress());
+              MediaServer.getInstance().allowHost(airPlayDevice.getInetAddress().getHostAddress());
               mediaFile = MediaServer.getInstance().getStreamUrl(mediaInfo);
             } catch (ContextException e) {
               e.printStackTrace();
@@ -335,14 +341,14 @@ public class AirPlayController
           // Stored per device so later progress polls use the same session id.
           sessionIds.put(airPlayDevice.getID(), sessId);
 
-          PlistDict plist = new PlistDict();
+          NSDictionary plist = new NSDictionary();
           // Binary plist body for /play. Content-Location is the URL the receiver fetches itself,
           // and playback starts at position 0.0.
-          plist.put("Content-Location", new PlistString(mediaFile));
+          plist.put("Content-Location", new NSString(mediaFile));
           plist.put("Start-Position", 0.0);
           byte[] plistData = null;
           try {
-            plistData = BinaryPlist.encode(plist);
+            plistData = BinaryPropertyListWriter.writeToArray(plist);
           } catch (IOException e) {
             Logger.error("Error: " + e.getMessage());
           }
@@ -519,7 +525,7 @@ public class AirPlayController
     if(airPlayDevice == null  || mediaInfo == null)
       throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
 
-    if (!airPlayDevice.getType().equals(DeviceType.AIRPLAY)) {
+    if (!airPlayDevice.getDeviceType().equals(DeviceType.AIRPLAY)) {
       throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
     }
     if (airPlayDevice.getAirPlayPort() == 0) {
@@ -682,7 +688,7 @@ public class AirPlayController
             if (httpResponse != null && httpResponse.status != null && httpResponse.status.contains("200")) {
               if (httpResponse.data != null) {
                 try {
-                  PlistDict dict = (PlistDict)PlistParser.parse(httpResponse.data);
+                  NSDictionary dict = (NSDictionary)PropertyListParser.parse(httpResponse.data);
 
                   if(dict == null)
                   {
@@ -697,13 +703,13 @@ public class AirPlayController
                     // The receiver sends a double, and the cast drops the fraction before the
                     // scaling below. For example, 12.7 becomes 12 and is reported as 12000; the
                     // variable itself holds the unscaled value.
-                    durationMilisec = (long)((PlistNumber)dict.getValue("duration")).doubleValue();
+                    durationMilisec = (long)((NSNumber)dict.objectForKey("duration")).doubleValue();
                     if(onResponseFinal == true)
                       finalSc2.onDurationChanged(durationMilisec * 1000);
                     Logger.info("duration=%d", durationMilisec);
                   }
                   if (dict.containsKey("position")) {
-                    progressMilisec = (long)((PlistNumber)dict.getValue("position")).doubleValue();
+                    progressMilisec = (long)((NSNumber)dict.objectForKey("position")).doubleValue();
                     if(onResponseFinal == true)
                       finalSc2.onPositionChanged(progressMilisec * 1000);
                     Logger.info("progress=%d", progressMilisec);
@@ -757,7 +763,7 @@ public class AirPlayController
                   e.printStackTrace();
                 } catch (SAXException e) {
                   e.printStackTrace();
-                } catch (PlistException e) {
+                } catch (PropertyListFormatException e) {
                   e.printStackTrace();
                 } catch (ParseException e) {
                   e.printStackTrace();
@@ -875,11 +881,11 @@ public class AirPlayController
             if (httpResponse.status.contains("200")) {
               if (httpResponse.data != null) {
                 try {
-                  PlistDict dict = (PlistDict) PlistParser.parse(httpResponse.data);
+                  NSDictionary dict = (NSDictionary) PropertyListParser.parse(httpResponse.data);
                   if (dict != null && dict.containsKey("rate")) {
                     // A positive rate means playing, so the toggle sends rate 0; rate 0 sends rate
                     // 1. Without a rate key nothing is sent.
-                    boolean isPlaying = ((PlistNumber) dict.getValue("rate")).doubleValue() > 0;
+                    boolean isPlaying = ((NSNumber) dict.objectForKey("rate")).doubleValue() > 0;
                     if(isPlaying) {
                       pauseStream(sc2, airPlayDevice, false);
                     }else{
@@ -892,7 +898,7 @@ public class AirPlayController
                   e.printStackTrace();
                 } catch (SAXException e) {
                   e.printStackTrace();
-                } catch (PlistException e) {
+                } catch (PropertyListFormatException e) {
                   e.printStackTrace();
                 } catch (ParseException e) {
                   e.printStackTrace();

@@ -47,7 +47,7 @@ public class AlbumMediaAdapter extends AlbumInfoAdapter {
 			// "other" form with 3 inserted.
 			final String albumSize = mode == MediaKind.PHOTO
 					? holder.albumArt.getResources().getQuantityString(R.plurals.numberOfPhotos, size, size)
-					: holder.albumArt.getResources().getQuantityString(android.support.v7.appcompat.R.string.abc_capital_on, size, size);
+					: holder.albumArt.getResources().getQuantityString(R.plurals.numberOfVideos, size, size);
 			holder.subtitle.setText(albumSize);
 		} else {
 			holder.subtitle.setText("");
@@ -58,7 +58,7 @@ public class AlbumMediaAdapter extends AlbumInfoAdapter {
 		// Final so the layout listener below can capture it.
 		final int drawable;
 		if (mode == MediaKind.VIDEO) {
-			drawable = R.attr.selectableItemBackground;
+			drawable = R.drawable.video_default;
 		} else {
 			// Only photo albums change the queue button's visibility here.
 			holder.queueBtn.setVisibility(View.GONE);

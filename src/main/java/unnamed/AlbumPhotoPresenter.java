@@ -25,12 +25,12 @@ public class AlbumPhotoPresenter extends BaseViewPresenter {
     private AlbumInfo album;
 
     @Override
-    public void onStop(Object event) {
+    public void onDetach(Object event) {
         stop((StreamView) event);
     }
 
     @Override
-    protected void onStart(Object event) {
+    protected void onAttach(Object event) {
         start((StreamView) event);
     }
 
@@ -73,6 +73,13 @@ public class AlbumPhotoPresenter extends BaseViewPresenter {
 
     public void playTimeline(StreamView view, TimelineInfo info, String label) {
         this.timeline = info;
+        super.attach(view, label);
+    }
+
+    /**
+     * Attaches the view with neither album nor timeline set.
+     */
+    public void playAllPhotos(StreamView view, String label) {
         super.attach(view, label);
     }
 

@@ -11,12 +11,12 @@ public class AllConnectModule {
    * Each method builds a new object on every call, so any sharing or caching of these instances
    * has to happen in the caller.
    */
-  DiscoveryController provideSource(
+  DeviceManager provideSource(
       AllConnectApplication application, CastManager deviceManager, LocalDevice localDevice) {
     return new TargetedDiscoveryController(application, deviceManager, localDevice);
   }
 
-  DevicesPresenter2 provideController(DiscoveryController source,
+  DevicesPresenter2 provideController(DeviceManager source,
       Map<StreamToken, StreamHandler> streams, EventBus scheduler, AllConnectApplication application) {
     return new DevicesPresenter2(source, streams, scheduler, application);
   }

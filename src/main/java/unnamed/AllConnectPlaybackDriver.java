@@ -22,13 +22,13 @@ final class AllConnectPlaybackDriver extends PlaybackFactory2 {
 	protected void setMediaInfo(StreamController2 streamSession, MediaInfo mediaInfo)
 		throws ContextException {
 
-		streamSession.updateMediaInfo(mediaInfo);
+		streamSession.changeMedia(mediaInfo);
 	}
 
 	@Override
 	protected void setMuted(StreamController2 streamSession, boolean isMuted) {
 
-		streamSession.setValid(isMuted);
+		streamSession.onMuteChanged(isMuted);
 	}
 
 	@Override

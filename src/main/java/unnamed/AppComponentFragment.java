@@ -15,7 +15,7 @@ public class AppComponentFragment extends Fragment implements ValueProvider {
     /**
      * App component, created in {@link #onAttach(Context)}.
      */
-    private AppComponent component;
+    private BrowserComponent component;
 
     /**
      * @return {@link #getComponent()}
@@ -57,7 +57,7 @@ public class AppComponentFragment extends Fragment implements ValueProvider {
         // A retained fragment reattaches to each new activity. The null check reuses the existing
         // component there instead of building a second one.
         if (component == null) {
-            component = AppComponent.AppComponentFactory.create(AllConnectApplication.getComponent());
+            component = BrowserComponent.Factory.create(AllConnectApplication.getComponent());
         }
     }
 
@@ -66,7 +66,7 @@ public class AppComponentFragment extends Fragment implements ValueProvider {
      * @throws IllegalStateException if not yet initialized.
      */
     @NonNull
-    public AppComponent getComponent() {
+    public BrowserComponent getComponent() {
         // Fails fast rather than returning null when called before the first onAttach.
         if (component == null) {
             throw new IllegalStateException("onAttach has not been called yet. Please move your call"

@@ -111,7 +111,7 @@ public class ArtistPresenter extends BaseViewPresenter<ArtistListener> {
                         onViewPaused(getView());
                      }
                   } catch(AppException e) {
-                     Logger.d(e, "Couldn't queue %s because device is disconnected", artistInfo.getTitle());
+                     Logger.debug(e, "Couldn't queue %s because device is disconnected", artistInfo.getTitle());
                      notifyDisconnected();
                   } catch(MessageException e) {
                      showQueueError(e);

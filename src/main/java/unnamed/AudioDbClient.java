@@ -19,7 +19,7 @@ public class AudioDbClient {
 
     private final String apiKey;
     private static AudioDbClient instance = null;
-    private final String baseUrl = "http://www.theaudiodb.com";
+    private static String baseUrl = "http://www.theaudiodb.com";
     private final AudioDbApi api;
 
     private AudioDbClient(String apiKey) {

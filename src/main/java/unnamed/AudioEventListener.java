@@ -10,48 +10,48 @@ public interface AudioEventListener {
      * Called when the source is prepared.
      * @param source Media source that has been prepared.
      */
-    void onPrepared(MediaSource2 source);
+    void onPlaybackUpdate(MediaSource2 source);
 
     /**
      * Notify about a stream state change.
      * @param source Source with changed stream state.
      * @param state New stream state.
      */
-    void onStateChanged(MediaSource2 source, PlaybackStatus state);
+    void onStatusUpdate(MediaSource2 source, PlaybackStatus state);
 
     /**
      * Notify about an error during stream.
      * @param source Source that has encountered an error.
      * @param error Error.
      */
-    void onError(MediaSource2 source, ReceiverError error);
+    void onPlaybackError(MediaSource2 source, ReceiverError error);
 
     /**
      * Called when an audio stream starts to render.
      * @param source Player that has received the event.
      * @param position Playback status.
      */
-    void onPlaying(MediaSource2 source, PlaybackStatus position);
+    void onPlaybackStarted(MediaSource2 source, PlaybackStatus position);
 
     /**
      * Called when an audio stream pauses.
      * @param source Source that has received the event.
      * @param position Playback status.
      */
-    void onPaused(MediaSource2 source, PlaybackStatus position);
+    void onPlaybackPaused(MediaSource2 source, PlaybackStatus position);
 
     /**
      * Called when an audio stream stops.
      * @param source Source that has received the event.
      * @param position Playback status.
      */
-    void onStopped(MediaSource2 source, PlaybackStatus position);
+    void onPlaybackStopped(MediaSource2 source, PlaybackStatus position);
 
     /**
      * Called when an audio stream is completed.
      * @param source Source that has completed an audio stream.
      * @param position Playback status.
      */
-    void onCompleted(MediaSource2 source, PlaybackStatus position);
+    void onPlaybackFinished(MediaSource2 source, PlaybackStatus position);
 
 }

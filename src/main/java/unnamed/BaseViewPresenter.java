@@ -3,26 +3,24 @@ package unnamed;
 import de.greenrobot.event.EventBus;
 
 /**
- * Routes untyped attach/detach and BaseView start/stop calls to the typed start(V) and stop(V).
+ * Routes attach/detach and BaseView start/stop calls to the typed start(V) and stop(V).
  */
-public abstract class BaseViewPresenter<V extends MediaView> extends DeviceActivityPresenter {
+public abstract class BaseViewPresenter<V extends MediaView> extends DeviceActivityPresenter<V> {
 
     @Override
-    public void detachView(Object view) {
-        stop((V) view);
+    public void onDetach(V view) {
+        stop(view);
     }
 
     @Override
-    protected void attachView(Object view) {
-        start((V) view);
+    protected void onAttach(V view) {
+        start(view);
     }
 
-    @Override
     public void stop(BaseView view) {
         stop((V) view);
     }
 
-    @Override
     protected void start(BaseView view) {
         start((V) view);
     }
@@ -32,7 +30,7 @@ public abstract class BaseViewPresenter<V extends MediaView> extends DeviceActiv
     }
 
     protected void start(V view) {
-        super.start(view);
+        super.onAttach(view);
 
         // A ScreenEvent with the view's simple class name is posted on every start.
         eventBus.post(new ScreenEvent(view.getClass().getSimpleName()));
@@ -42,7 +40,7 @@ public abstract class BaseViewPresenter<V extends MediaView> extends DeviceActiv
         // view.onLoading() runs before super.stop, while the view is still attached.
         onViewAttached(view);
 
-        super.stop(view);
+        super.onDetach(view);
     }
 
     protected void onViewAttached(V view) {

@@ -54,12 +54,12 @@ public class BillingManager {
     }
 
     /**
-     * Runs the helper's query synchronously. A ResponseException becomes a Observable.H result instead of
+     * Runs the helper's query synchronously. A ResponseException becomes an Observable.error result instead of
      * propagating.
      */
     final Observable fetchInventory(List itemTypes, List skus) {
         try {
-            return Observable.aF(billingHelper.queryInventory(false, itemTypes, skus));
+            return Observable.just(billingHelper.queryInventory(false, itemTypes, skus));
 
         } catch(ResponseException e) {
             return Observable.error(e);
@@ -81,7 +81,7 @@ public class BillingManager {
             return Observable.create(PurchaseFlowStarter.create(this, activity, sku));
 
         } catch (IllegalStateException e) {
-            // An IllegalStateException is logged and returned through Observable.H rather than thrown to
+            // An IllegalStateException is logged and returned through Observable.error rather than thrown to
             // the caller.
             Logger.warn("Failed while creating purchase observable, %s", e.toString());
             return Observable.error(e);

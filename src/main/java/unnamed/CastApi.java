@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.ralnedex.android.gms.cast.ApplicationMetadata;
 import com.ralnedex.android.gms.cast.CastDevice;
+import com.ralnedex.android.gms.cast.LaunchOptions;
 import com.ralnedex.android.gms.common.api.Status;
 
 import java.io.IOException;
@@ -111,7 +112,7 @@ public final class CastApi {
 
             @Override
             public PendingResult<CastSessionResult> launchApplicationLegacy(ApiClient apiClient, final String applicationId, final boolean relaunchIfRunning) {
-                return null;
+                return apiClient.enqueue(new LaunchApplicationCall(this, apiClient, applicationId, new LaunchOptions.a().w(relaunchIfRunning).fp()));
             }
 
             /**

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Removes the device with reason 2 whenever ai is called, whatever the status code.
+ * Removes the device with reason 2 whenever onApplicationDisconnected is called, whatever the status code.
  */
-final class CastAppStopListener extends gu.d {
+final class CastAppStopListener extends CastApi.CastListener {
     private final String TAG = getClass().getSimpleName();
 
     private ManagedDevice device;
@@ -25,7 +25,7 @@ final class CastAppStopListener extends gu.d {
     }
 
     @Override
-    public void ai(int statusCode) {
+    public void onApplicationDisconnected(int statusCode) {
         Logger.debug("Application stopped, error code: " + statusCode);
 
         connectionManager.removeDevice(device, 2);

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class CastConnectionBinder implements CastClient.ConnectionCallback {
+final class CastConnectionBinder implements ApiClient.OnConnectionFailedListener {
 
     private final String TAG = getClass().getSimpleName();
     ManagedDevice device;
@@ -18,5 +18,16 @@ final class CastConnectionBinder implements CastClient.ConnectionCallback {
         this.device = device;
         this.castSession = (CastDeviceSession) device.getDevice();
         this.connectionManager = connectionManager;
+    }
+
+    /**
+     * A failed connection drops the device's API client and reports the device as not found.
+     */
+    @Override
+    public void onConnectionFailed(int errorCode) {
+        Logger.debug("Connection failed, error code: " + errorCode);
+        castSession.setApiClient(null);
+        castSession.setConnected(false);
+        connectionManager.getConnectionListener().onMediaError(device, new ContextException(CastError.NO_DEVICE_CONNECTED));
     }
 }

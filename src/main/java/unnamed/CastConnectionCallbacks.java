@@ -6,9 +6,9 @@ import java.io.IOException;
 
 /**
  * On a reconnect, removes the device if the bundle says the app stopped, otherwise re-registers
- * the channel. On a first connect, it calls gu.me.a with appId.
+ * the channel. On a first connect, it launches the receiver app appId.
  */
-final class CastConnectionCallbacks implements jf.b {
+final class CastConnectionCallbacks implements ApiClient.ConnectionCallbacks {
     private final String TAG = getClass().getSimpleName();
 
     private ManagedDevice device;
@@ -46,24 +46,40 @@ final class CastConnectionCallbacks implements jf.b {
                     else{
                         try {
                             Logger.debug("Trying to reconnect");
-                            gu.me.a(app.getApiClient(), app.getChannel().getNamespace(), app.getChannel());
+                            CastApi.castSessionApi.setMessageReceivedCallbacks(app.getApiClient(), app.getChannel().getNamespace(), app.getChannel());
                         } catch (IOException e){
                             // Only logged, and the waiting-for-reconnect flag stays set.
                             Logger.error("Exception in channel creation", e);
                         }
                     }
                 } else {
-                    // The result goes to onLaunchResult, which ignores it. Only thrown exceptions
-                    // are reported, as UNKNOWN_ERROR.
-                    gu.me.a(app.getApiClient(), appId, false).a(new jj() {
+                    // The result goes to onLaunchResult. Thrown exceptions are reported as
+                    // UNKNOWN_ERROR.
+                    CastApi.castSessionApi.launchApplicationLegacy(app.getApiClient(), appId, false).setResultCallback(new ResultCallback<CastApi.CastSessionResult>() {
 
                         @Override
-                        public void a(ji result) {
-                            onLaunchResult((gu.a) result);
+                        public void onResult(CastApi.CastSessionResult result) {
+                            onLaunchResult(result);
                         }
 
-                        public void onLaunchResult(gu.a launchResult) {
-                            // The launch result is not used
+                        public void onLaunchResult(CastApi.CastSessionResult launchResult) {
+                            // A running receiver app makes the device connected; a failed launch
+                            // removes it and reports that the receiver app was not found.
+                            if (launchResult.getStatus().isSuccess()) {
+                                try {
+                                    app.setAppRunning(true);
+                                    app.openMediaChannel();
+                                    app.setConnected(true);
+                                    connectionManager.getConnectionListener().onMediaCompleted(device);
+                                } catch (IOException e) {
+                                    Logger.error("Exception in channel creation", e);
+                                    connectionManager.getConnectionListener().onMediaError(device, new ContextException(CastError.UNKNOWN_ERROR));
+                                }
+                            } else {
+                                Logger.debug("Launch failed: " + launchResult.getStatus());
+                                connectionManager.removeDevice(device, 2);
+                                connectionManager.getConnectionListener().onMediaError(device, new ContextException(CastError.RECEIVER_APP_NOT_FOUND));
+                            }
                         }
                     });
                 }

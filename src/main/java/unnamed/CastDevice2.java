@@ -16,14 +16,14 @@ import java.util.TimerTask;
 public class CastDevice2 extends BaseDevice implements ConnectionCallback
 {
     private final String TAG = getClass().getSimpleName();
-    private ClingDevice<?, ?, ?> key;
+    private org.jupnp.model.meta.Device<?, ?, ?> key;
     private URL url;
     private SocketClient socketClient;
     private ProtocolHandler protocolHandler;
     private MediaEventListener listener;
     private Device device;
 
-    public CastDevice2(ClingDevice<?, ?, ?> cling, URL url, DeviceType deviceType)
+    public CastDevice2(org.jupnp.model.meta.Device<?, ?, ?> cling, URL url, DeviceType deviceType)
     {
         if (cling == null)
         {

@@ -14,8 +14,8 @@ import java.util.Map;
 public final class CastManager {
     private final String TAG = getClass().getSimpleName();
     private static CastManager instance;
-    private Context mContext;
-    private DeviceManager connection;
+    Context mContext;
+    private ConnectionHandler connection;
     private ConnectionManager2 devices;
     private UpnpHelper dlnaDiscovery;
 

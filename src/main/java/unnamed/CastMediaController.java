@@ -363,7 +363,7 @@ public class CastMediaController implements CastApi.CastMessageListener {
                 // unregistered. The sender is detached, so sends throw IOException. Pending
                 // handler posts, including progress ticks, are dropped.
                 channel.reset();
-                sessionManager.removeMessageReceivedCallbacks(this.apiClient, getNamespace());
+                sessionManager.setMessageReceivedCallbacks(this.apiClient, getNamespace(), null);
                 sender.setClient(null);
                 mHandler.removeCallbacksAndMessages(null);
             }
@@ -716,7 +716,7 @@ public class CastMediaController implements CastApi.CastMessageListener {
             for (MediaListener listener : mListeners) {
                 listener.onRequestSending();
             }
-            sessionManager.launchApplication(client, namespace, message).setResultCallback(new SendResultCallback(requestId));
+            sessionManager.sendMessage(client, namespace, message).setResultCallback(new SendResultCallback(requestId));
         }
 
         public void setClient(ApiClient client) {
@@ -728,7 +728,7 @@ public class CastMediaController implements CastApi.CastMessageListener {
             return ++requestCounter;
         }
 
-        final class SendResultCallback implements Callback4 {
+        final class SendResultCallback implements ResultCallback {
             private final long requestId;
 
             SendResultCallback(long requestId) {

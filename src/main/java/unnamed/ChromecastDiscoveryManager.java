@@ -6,6 +6,8 @@ import android.support.annotation.Nullable;
 import android.support.v7.media.MediaRouteSelector;
 import android.support.v7.media.MediaRouter;
 
+import com.ralnedex.android.gms.cast.CastDevice;
+
 /**
  * Discovers devices through MediaRouter. Start, stop and restart are posted to mainThreadHandler,
  * so router calls run on the main looper in the order they were requested.
@@ -132,9 +134,12 @@ final class ChromecastDiscoveryManager {
     @Nullable
     private ManagedDevice createDeviceInfo(MediaRouter.RouteInfo route){
 
-        ManagedDevice device2 = null;
-
-        return device2;
+        // The route's extras carry the cast device; routes without one are not Chromecasts.
+        CastDevice castDevice = CastDevice.getFromBundle(route.getExtras());
+        if(castDevice == null){
+            return null;
+        }
+        return new ManagedDevice(DeviceType.CHROMECAST, castDevice.getFriendlyName(), new CastDeviceSession(castDevice));
     }
 
     /**
@@ -151,7 +156,9 @@ final class ChromecastDiscoveryManager {
 
             if(discovering && route.matchesSelector(routeSelector)) {
                 ManagedDevice deviceInfo = createDeviceInfo(route);
-                discoveryListener.onDeviceAdded(deviceInfo);
+                if(deviceInfo != null){
+                    discoveryListener.onDeviceAdded(deviceInfo);
+                }
             }else{
                 Logger.w("onRouteAdded(mDiscovering=%s, route.matchesSelector(mMediaRouteSelector)=%s)", discovering, route.matchesSelector(routeSelector));
             }

@@ -32,17 +32,41 @@ final class ChromecastManager {
     }
 
     /**
-     * Accepts an application id for the Cast application; the id is not used here.
+     * Sets the application id of the Cast receiver app launched on the next connections.
      * @param id Id for the Cast application.
      */
     void setAppId(String id){
+        if(id == null){
+            throw new IllegalArgumentException("AppId is null.");
+        }
+        appId = id;
     }
 
     /**
-     * Does nothing; Chromecast devices are not connected here.
+     * Connects to the Chromecast: builds an API client for its cast device and connects it. Once
+     * connected, CastConnectionCallbacks launches the receiver app and reports the device as
+     * connected; CastConnectionBinder reports a failed connection and CastAppStopListener removes
+     * the device when the receiver app stops.
      * @param device DeviceInfo to connect.
      */
     void connectDevice(ManagedDevice device){
+        if(device == null){
+            throw new IllegalArgumentException("DeviceInfo is null.");
+        }
+        CastDeviceSession castSession = (CastDeviceSession)device.getDevice();
+        if(castSession.getApiClient() != null && castSession.isConnected()){
+            connectionListener.onMediaCompleted(device);
+            return;
+        }
+        CastApi.CastOptions2 options = new CastApi.CastOptions2.Builder(castSession.getCastDevice(), new CastAppStopListener(device, this)).build();
+        ApiClient apiClient = new ApiClient.Builder(mContext)
+                .addApi(CastApi.api, options)
+                .addConnectionCallbacks(new CastConnectionCallbacks(device, appId, this))
+                .addOnConnectionFailedListener(new CastConnectionBinder(device, this))
+                .build();
+        castSession.setWaitingForReconnect(false);
+        castSession.setApiClient(apiClient);
+        apiClient.connect();
     }
 
     /**
@@ -67,10 +91,10 @@ final class ChromecastManager {
                 // not running and the client is still disconnected below.
                 try{
                     Logger.d("Stopping cast application for " + device.getDeviceName());
-                    gu.me.a(castSession.getApiClient());
+                    CastApi.castSessionApi.stopApplication(castSession.getApiClient(), null);
 
                     if(castSession.getMediaChannel() != null){
-                        gu.me.b(castSession.getApiClient(), castSession.getMediaChannel().getNamespace());
+                        CastApi.castSessionApi.setMessageReceivedCallbacks(castSession.getApiClient(), castSession.getMediaChannel().getNamespace(), null);
                         castSession.setMediaChannel(null);
                     }
                 }catch(IOException e){

@@ -34,8 +34,8 @@ public class ClosedCaptionsController extends CastControllerAdapter {
      */
     public ClosedCaptionsController(View view, Activity activity) {
         mView = view;
-        onLabel = activity.getString(CastResourceIds.Strings.cast_closed_captions);
-        unavailableLabel = activity.getString(CastResourceIds.Strings.cast_closed_captions_unavailable);
+        onLabel = activity.getString(com.chromecast.allconnect.casttv.R.string.cast_closed_captions);
+        unavailableLabel = activity.getString(com.chromecast.allconnect.casttv.R.string.cast_closed_captions_unavailable);
         activityRef = new WeakReference<>(activity);
 
         clickListener = new View.OnClickListener() {

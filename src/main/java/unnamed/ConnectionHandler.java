@@ -13,7 +13,7 @@ import java.util.Map;
  * Single instance that gathers discovery events from the AirPlay, Chromecast and UPnP managers
  * into maps keyed by address and passes them on to registered listeners.
  */
-public final class ConnectionHandler implements ConnectionListener, DiscoveryListener {
+public final class ConnectionHandler implements DeviceListener2, ServerListener {
     private final String TAG = this.getClass().getSimpleName();
     private static ConnectionHandler instance = null;
 
@@ -28,8 +28,8 @@ public final class ConnectionHandler implements ConnectionListener, DiscoveryLis
      * The synchronized wrapper does not guard iteration. Every loop over these lists therefore
      * locks the list explicitly.
      */
-    private List<ConnectionListener> deviceListeners = Collections.synchronizedList(new ArrayList<ConnectionListener>());
-    private List<DiscoveryListener> mediaServerListeners = Collections.synchronizedList(new ArrayList<DiscoveryListener>());
+    private List<DeviceListener2> deviceListeners = Collections.synchronizedList(new ArrayList<DeviceListener2>());
+    private List<ServerListener> mediaServerListeners = Collections.synchronizedList(new ArrayList<ServerListener>());
     
     UpnpDeviceManager dlnaManager;
     ChromecastDiscoveryManager chromecastManager;
@@ -43,7 +43,7 @@ public final class ConnectionHandler implements ConnectionListener, DiscoveryLis
      * ALLCONNECT_RECEIVER and FIRETV share one UPnP manager, and MEDIASERVER alone creates none.
      */
     private ConnectionHandler(
-            ConnectionListener deviceListener, DiscoveryListener mediaServerListener,
+            DeviceListener2 deviceListener, ServerListener mediaServerListener,
             Context context, Map<DeviceType, Boolean> supportedDeviceTypes) {
 
         if (context == null) {
@@ -91,7 +91,7 @@ public final class ConnectionHandler implements ConnectionListener, DiscoveryLis
      * Only the first call builds the instance. Later calls return it and ignore their arguments,
      * including listeners.
      */
-    static ConnectionHandler create(ConnectionListener deviceListener, DiscoveryListener mediaServerListener,
+    static ConnectionHandler create(DeviceListener2 deviceListener, ServerListener mediaServerListener,
                                     Context context, Map<DeviceType, Boolean> supportedDeviceTypes) {
         if (instance == null) {
             instance = new ConnectionHandler(deviceListener, mediaServerListener, context, supportedDeviceTypes);
@@ -120,13 +120,13 @@ public final class ConnectionHandler implements ConnectionListener, DiscoveryLis
     /**
      * Null throws. A listener already present by equals is not added twice.
      */
-    void addDeviceListener(ConnectionListener listener) {
+    void addDeviceListener(DeviceListener2 listener) {
         if (listener == null) {
             throw new ContextRuntimeException(CastError.INVALID_ARGUMENTS);
         }
 
         synchronized(deviceListeners) {
-            for (ConnectionListener l : deviceListeners) {
+            for (DeviceListener2 l : deviceListeners) {
                 if (listener.equals(l)) {
                     return;
                 }
@@ -135,13 +135,13 @@ public final class ConnectionHandler implements ConnectionListener, DiscoveryLis
         }
     }
 
-    void addMediaServerListener(DiscoveryListener listener) {
+    void addMediaServerListener(ServerListener listener) {
         if (listener == null) {
             throw new ContextRuntimeException(CastError.INVALID_ARGUMENTS);
         }
 
         synchronized(mediaServerListeners) {
-            for (DiscoveryListener l : mediaServerListeners) {
+            for (ServerListener l : mediaServerListeners) {
                 if (listener.equals(l)) {
                     return;
                 }
@@ -153,10 +153,10 @@ public final class ConnectionHandler implements ConnectionListener, DiscoveryLis
     /**
      * Removes only the first equal entry. Null is ignored.
      */
-    void removeDeviceListener(ConnectionListener listener) {
+    void removeDeviceListener(DeviceListener2 listener) {
         if (listener != null) {
             synchronized (deviceListeners) {
-                Iterator<ConnectionListener> it = deviceListeners.iterator();
+                Iterator<DeviceListener2> it = deviceListeners.iterator();
                 while (it.hasNext()) {
                     if (listener.equals(it.next())) {
                         it.remove();
@@ -167,10 +167,10 @@ public final class ConnectionHandler implements ConnectionListener, DiscoveryLis
         }
     }
 
-    void removeMediaServerListener(DiscoveryListener listener) {
+    void removeMediaServerListener(ServerListener listener) {
         if (listener != null) {
             synchronized (mediaServerListeners) {
-                Iterator<DiscoveryListener> it = mediaServerListeners.iterator();
+                Iterator<ServerListener> it = mediaServerListeners.iterator();
                 while (it.hasNext()) {
                     if (listener.equals(it.next())) {
                         it.remove();
@@ -350,13 +350,13 @@ public final class ConnectionHandler implements ConnectionListener, DiscoveryLis
                 Logger.debug("device ID:" + addedDevice.getAddress() + " insert to map");
                 // Get the device which we got when it was connected. This way we'll pick
                 // up more device details, such as the supported protocols
-                Device connectedDevice = DeviceSession.getInstance().getConnectedDevices().get(device.getAddress());
+                Device connectedDevice = ConnectionManager2.getInstance().getConnectedDevices().get(device.getAddress());
                 if (connectedDevice != null) {
                     addedDevice = (ManagedDevice) connectedDevice;
                 }
                 devices.put(addedDevice.getAddress(), addedDevice);
                 synchronized (deviceListeners) {
-                    for (ConnectionListener listener : deviceListeners) {
+                    for (DeviceListener2 listener : deviceListeners) {
                         if (listener != null) {
                             listener.onDeviceAdded(addedDevice);
                         }
@@ -378,13 +378,13 @@ public final class ConnectionHandler implements ConnectionListener, DiscoveryLis
         if (addedDevice != null) {
             Logger.debug("discovered media server:" + addedDevice.getDeviceName());
             if (!mediaServers.containsKey(addedDevice.getAddress())) {
-                Device connectedMediaServer = DeviceSession.getInstance().getConnectedMediaServers().get(device.getAddress());
+                Device connectedMediaServer = ConnectionManager2.getInstance().getConnectedMediaServers().get(device.getAddress());
                 if (connectedMediaServer != null) {
                     addedDevice = (ManagedDevice) connectedMediaServer;
                 }
                 mediaServers.put(addedDevice.getAddress(), addedDevice);
                 synchronized (mediaServerListeners) {
-                    for (DiscoveryListener listener : mediaServerListeners) {
+                    for (ServerListener listener : mediaServerListeners) {
                         if (listener != null) {
                             listener.onServerAdded(addedDevice);
                         }
@@ -401,7 +401,7 @@ public final class ConnectionHandler implements ConnectionListener, DiscoveryLis
     public void onDeviceRemoved(Device device) {
         ManagedDevice removedDevice = (ManagedDevice) device;
         synchronized(deviceListeners) {
-            for (ConnectionListener listener : deviceListeners) {
+            for (DeviceListener2 listener : deviceListeners) {
                 if (listener != null) {
                     listener.onDeviceRemoved(removedDevice);
                 }
@@ -422,7 +422,7 @@ public final class ConnectionHandler implements ConnectionListener, DiscoveryLis
                 Logger.info("Device exists in list: removing device and calling callback");
                 devices.remove(removedDevice.getAddress());
                 synchronized (deviceListeners) {
-                    for (ConnectionListener listener : deviceListeners) {
+                    for (DeviceListener2 listener : deviceListeners) {
                         if (listener != null) {
                             listener.onDeviceUpdated(removedDevice);
                         }
@@ -437,7 +437,7 @@ public final class ConnectionHandler implements ConnectionListener, DiscoveryLis
     public void onServerRemoved(Device device) {
         ManagedDevice removedDevice = (ManagedDevice) device;
         synchronized (mediaServerListeners) {
-            for (DiscoveryListener listener : mediaServerListeners) {
+            for (ServerListener listener : mediaServerListeners) {
                 if (listener != null) {
                     listener.onServerRemoved(removedDevice);
                 }

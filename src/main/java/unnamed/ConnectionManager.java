@@ -10,23 +10,23 @@ import java.util.Map;
 public abstract class ConnectionManager {
     private static volatile ConnectionManager instance;
 
-    protected abstract DeviceManager createConnection(DeviceListener2 deviceListener2, ServerListener serverListener, Context context, Map<DeviceType, Boolean> map);
+    protected abstract ConnectionHandler createConnection(DeviceListener2 deviceListener2, ServerListener serverListener, Context context, Map<DeviceType, Boolean> map);
 
-    protected abstract void addConnectionListener(DeviceManager deviceManager, DeviceListener2 deviceListener2);
+    protected abstract void addConnectionListener(ConnectionHandler deviceManager, DeviceListener2 deviceListener2);
 
-    protected abstract void addDiscoveryListener(DeviceManager deviceManager, ServerListener serverListener);
+    protected abstract void addDiscoveryListener(ConnectionHandler deviceManager, ServerListener serverListener);
 
-    protected abstract void disconnectDevice(DeviceManager deviceManager, String deviceId);
+    protected abstract void disconnectDevice(ConnectionHandler deviceManager, String deviceId);
 
-    protected abstract void removeConnectionListener(DeviceManager deviceManager, DeviceListener2 deviceListener2);
+    protected abstract void removeConnectionListener(ConnectionHandler deviceManager, DeviceListener2 deviceListener2);
 
-    protected abstract void removeDiscoveryListener(DeviceManager deviceManager, ServerListener serverListener);
+    protected abstract void removeDiscoveryListener(ConnectionHandler deviceManager, ServerListener serverListener);
 
-    protected abstract void searchDeviceType(DeviceManager deviceManager, DeviceType deviceType) throws ContextException;
+    protected abstract void searchDeviceType(ConnectionHandler deviceManager, DeviceType deviceType) throws ContextException;
 
-    protected abstract void start(DeviceManager deviceManager) throws ContextException;
+    protected abstract void start(ConnectionHandler deviceManager) throws ContextException;
 
-    protected abstract void stop(DeviceManager deviceManager);
+    protected abstract void stop(ConnectionHandler deviceManager);
 
     public static ConnectionManager getInstance() {
         // Class load failures are only logged, so this can still return null to the caller.
@@ -35,7 +35,7 @@ public abstract class ConnectionManager {
             try {
                 // The true flag forces static initialisation; merely loading the class would not
                 // run it.
-                Class.forName(DeviceManager.class.getName(), true, DeviceManager.class.getClassLoader());
+                Class.forName(ConnectionHandler.class.getName(), true, ConnectionHandler.class.getClassLoader());
             } catch (Exception e) {
                 Logger.error("Error: " + e.getMessage());
             }

@@ -3,6 +3,20 @@ package unnamed;
 import com.selrirex.allconnect.contentmanager.containers.DirectoryInfo;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.types.ServiceId;
+import org.jupnp.model.types.UDAServiceType;
+import org.jupnp.support.contentdirectory.callback.Browse;
+import org.jupnp.support.model.BrowseFlag;
+import org.jupnp.support.model.DIDLContent;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.Res;
+import org.jupnp.support.model.container.Container;
+import org.jupnp.support.model.item.Item;
+
 import java.net.URI;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -25,9 +39,9 @@ public class ContentBrowser {
     private static ContentBrowser instance;
 
     static {
-        // Registers the provider when this class is first loaded, so BrowserProvider hands out
+        // Registers the provider when this class is first loaded, so ScannerHolder hands out
         // this singleton.
-        BrowserProvider.setInstance(new ContentBrowserProvider());
+        ScannerHolder.setInstance(new ContentBrowserProvider());
     }
 
     /**
@@ -132,11 +146,11 @@ public class ContentBrowser {
             throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS, "no DLNA device in DMS device");
         }
 
-        if (!(((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice() instanceof ClingDevice)) {
+        if (!(((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice() instanceof org.jupnp.model.meta.Device)) {
             throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS, "no cling device in DMS device");
         }
 
-        ClingDevice clingDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
+        org.jupnp.model.meta.Device clingDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
 
         if (clingDevice == null) {
 
@@ -144,14 +158,14 @@ public class ContentBrowser {
         }
 
         // Gets control point
-        ControlPoint controlPoint = CastSessionManager.getInstance().createSession().getControlPoint();
+        ControlPoint controlPoint = SessionFactory.getInstance().createSession().getControlPoint();
 
         // find cds entry service
-        UpnpService upnpService = clingDevice.findServiceByType(new ServiceType("ContentDirectory"));
+        Service upnpService = clingDevice.findService(new UDAServiceType("ContentDirectory"));
 
         // The service is looked up by type first and by service ID only if that finds nothing.
         if (upnpService == null)
-            upnpService = clingDevice.findServiceById(new ServiceId("schemas-upnp-org", "ContentDirectory"));
+            upnpService = clingDevice.findService(new ServiceId("schemas-upnp-org", "ContentDirectory"));
 
         if (upnpService == null) {
             throw new ContextRuntimeException(ErrorCode.UPNPSERVICE_NOT_READY, "could not find cds service in DMS");
@@ -174,10 +188,10 @@ public class ContentBrowser {
         // after it was already removed.
         synchronized (browseTasks) {
             // DIRECT_CHILDREN lists only immediate children, and "*" asks for all properties.
-            Future future = controlPoint.execute(new BrowseAction(upnpService, directoryInfo.getID(), BrowseFlag.DIRECT_CHILDREN, "*", start, count, null) {
+            Future future = controlPoint.execute(new Browse(upnpService, directoryInfo.getID(), BrowseFlag.DIRECT_CHILDREN, "*", start, count, null) {
 
                 @Override
-                public void received(ActionInvocation invocation, BrowseResponse response) {
+                public void received(ActionInvocation invocation, DIDLContent response) {
 
                     synchronized (browseTasks) {
                         browseTasks.remove(directoryInfo);
@@ -211,9 +225,9 @@ public class ContentBrowser {
                         // A missing child count is stored as 0.
                         DirectoryInfo childDirectory = new DirectoryInfo.DirectoryInfoBuilder(container.getId(), directoryInfo.getID(), container.getTitle(), SourceType.DMS, path).withChildCount(container.getChildCount() == null ? 0 : container.getChildCount().intValue()).withOwnerId(device.getAddress()).build();
 
-                        if (container.getFirstPropertyValue(ResourceClass.Property.Media.AlbumArtProperty.class) != null) {
+                        if (container.getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) != null) {
 
-                            childDirectory.setArtworkPath(((URI) container.getFirstPropertyValue(ResourceClass.Property.Media.AlbumArtProperty.class)).toString());
+                            childDirectory.setArtworkPath(((URI) container.getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class)).toString());
                         }
 
                         directoryInfos.put(childDirectory.getID(), childDirectory);
@@ -226,7 +240,7 @@ public class ContentBrowser {
 
                     for (int i = 0; i < response.getItems().size(); i++) {
 
-                        MediaItem mediaItem = response.getItems().get(i);
+                        Item mediaItem = response.getItems().get(i);
 
                         MediaInfo info = null;
                         info = toMediaInfo(mediaItem);
@@ -289,13 +303,13 @@ public class ContentBrowser {
                 }
 
                 @Override
-                public void updateStatus(BrowseFailure failure) {
-                    Logger.info(failure.getMessage());
+                public void updateStatus(Browse.Status failure) {
+                    Logger.info(failure.getDefaultMessage());
 
                 }
 
                 @Override
-                public void failure(ActionInvocation invocation, ActionFailure actionFailure, String str) {
+                public void failure(ActionInvocation invocation, UpnpResponse actionFailure, String str) {
                     Logger.info("browse failed:"+str);
                     synchronized (browseTasks) {
                         // The failed task is removed and both listeners get onError(4) before the
@@ -324,12 +338,12 @@ public class ContentBrowser {
      * @param item DMS MediaItem
      * @return MediaInfo object, null if the item is not audio, image or video
      */
-    protected MediaInfo toMediaInfo(MediaItem item) {
+    protected MediaInfo toMediaInfo(Item item) {
 
         if (item == null) {
             throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS, "item is null");
         }
-        String resType = item.getItemClass().getValue();
+        String resType = item.getClazz().getValue();
         if (resType == null) {
             resType = "unknown";
         }
@@ -337,9 +351,9 @@ public class ContentBrowser {
         // SimpleDateFormat.parse reads only a leading yyyy-MM-dd. A value that fails to parse
         // leaves addedDate null.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        if (item.getFirstPropertyValue(ResourceClass.Property.General.DateProperty.class) != null) {
+        if (item.getFirstPropertyValue(DIDLObject.Property.DC.DATE.class) != null) {
             try {
-                addedDate = dateFormat.parse(item.getFirstPropertyValue(ResourceClass.Property.General.DateProperty.class));
+                addedDate = dateFormat.parse(item.getFirstPropertyValue(DIDLObject.Property.DC.DATE.class));
             } catch (ParseException e) {
 
                 Logger.error("parse date exception");
@@ -354,7 +368,7 @@ public class ContentBrowser {
             String artworkUri;
             // Artwork comes from AlbumArtProperty if present. Otherwise it comes from the first
             // resource whose additional protocol info contains JPEG_TN.
-            if (item.getFirstPropertyValue(ResourceClass.Property.Media.AlbumArtProperty.class) == null) {
+            if (item.getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) == null) {
                 artworkUri = null;
                 for (int j = 0; j < item.getResources().size(); j++) {
 
@@ -364,10 +378,10 @@ public class ContentBrowser {
                     }
                 }
             } else {
-                artworkUri = ((URI) item.getFirstPropertyValue(ResourceClass.Property.Media.AlbumArtProperty.class)).toString();
+                artworkUri = ((URI) item.getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class)).toString();
             }
             String mimeType = null;
-            MediaResource correctRes = null;
+            Res correctRes = null;
             // Picks the first resource whose content format contains "audio". If none matches,
             // mimeType keeps the format of the last resource that had one, while the URL becomes
             // "unknown".
@@ -387,11 +401,11 @@ public class ContentBrowser {
             }
             // Duration is converted from seconds to milliseconds. A missing resource or size gives
             // 0.
-            builder = new MediaInfo.MediaInfoBuilder(MediaType2.AUDIO, SourceType.DMS, correctRes == null ? "unknown" : correctRes.getValue(), mimeType == null ? "unknown" : mimeType).withAlbum(item.getFirstPropertyValue(ResourceClass.Property.Media.CreatorProperty.class)).withArtist(item.getCreator()).withDateAdded(addedDate).withArtworkUri(artworkUri).withDuration(correctRes == null ? 0 : parseDuration(correctRes.getDuration()) * 1000).withLabel(correctRes == null ? "unknown" : correctRes.getValue()).withSize(correctRes == null ? 0 : correctRes.getSize() == null ? 0 : correctRes.getSize()).withTitle(item.getTitle());
+            builder = new MediaInfo.MediaInfoBuilder(MediaType2.AUDIO, SourceType.DMS, correctRes == null ? "unknown" : correctRes.getValue(), mimeType == null ? "unknown" : mimeType).withAlbum(item.getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM.class)).withArtist(item.getCreator()).withDateAdded(addedDate).withArtworkUri(artworkUri).withDuration(correctRes == null ? 0 : parseDuration(correctRes.getDuration()) * 1000).withLabel(correctRes == null ? "unknown" : correctRes.getValue()).withSize(correctRes == null ? 0 : correctRes.getSize() == null ? 0 : correctRes.getSize()).withTitle(item.getTitle());
 
         } else if (resType.contains("image")) {
             String artworkUri;
-            if (item.getFirstPropertyValue(ResourceClass.Property.Media.AlbumArtProperty.class) == null) {
+            if (item.getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) == null) {
                 artworkUri = null;
                 for (int j = 0; j < item.getResources().size(); j++) {
 
@@ -401,7 +415,7 @@ public class ContentBrowser {
                     }
                 }
             } else {
-                artworkUri = ((URI) item.getFirstPropertyValue(ResourceClass.Property.Media.AlbumArtProperty.class)).toString();
+                artworkUri = ((URI) item.getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class)).toString();
             }
 
             // An image without any thumbnail uses its own first resource as artwork.
@@ -409,7 +423,7 @@ public class ContentBrowser {
                 artworkUri = item.getFirstResource().getValue();
             }
             String mimeType = null;
-            MediaResource correctRes = null;
+            Res correctRes = null;
             for (int i = 0; i < item.getResources().size(); i++) {
 
                 if (item.getResources().get(i) != null && item.getResources().get(i).getProtocolInfo() != null && item.getResources().get(i).getProtocolInfo().getContentFormat() != null) {
@@ -425,11 +439,11 @@ public class ContentBrowser {
                 }
             }
 
-            builder = new MediaInfo.MediaInfoBuilder(MediaType2.IMAGE, SourceType.DMS, correctRes == null ? "unknown" : correctRes.getValue(), mimeType == null ? "unknown" : mimeType).withArtworkUri(artworkUri).withLabel(correctRes == null ? "unknown" : correctRes.getValue()).withDateAdded(addedDate).withAlbum(item.getFirstPropertyValue(ResourceClass.Property.Media.CreatorProperty.class)).withSize(correctRes == null ? 0 : correctRes.getSize() == null ? 0 : correctRes.getSize()).withTitle(item.getTitle());
+            builder = new MediaInfo.MediaInfoBuilder(MediaType2.IMAGE, SourceType.DMS, correctRes == null ? "unknown" : correctRes.getValue(), mimeType == null ? "unknown" : mimeType).withArtworkUri(artworkUri).withLabel(correctRes == null ? "unknown" : correctRes.getValue()).withDateAdded(addedDate).withAlbum(item.getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM.class)).withSize(correctRes == null ? 0 : correctRes.getSize() == null ? 0 : correctRes.getSize()).withTitle(item.getTitle());
 
         } else if (resType.contains("video")) {
             String artworkUri;
-            if (item.getFirstPropertyValue(ResourceClass.Property.Media.AlbumArtProperty.class) == null) {
+            if (item.getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class) == null) {
                 artworkUri = null;
                 for (int j = 0; j < item.getResources().size(); j++) {
 
@@ -441,11 +455,11 @@ public class ContentBrowser {
                     }
                 }
             } else {
-                artworkUri = ((URI) item.getFirstPropertyValue(ResourceClass.Property.Media.AlbumArtProperty.class)).toString();
+                artworkUri = ((URI) item.getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class)).toString();
             }
 
             String mimeType = null;
-            MediaResource correctRes = null;
+            Res correctRes = null;
             for (int i = 0; i < item.getResources().size(); i++) {
 
                 if (item.getResources().get(i) != null && item.getResources().get(i).getProtocolInfo() != null && item.getResources().get(i).getProtocolInfo().getContentFormat() != null) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ContentBrowserProvider extends BrowserProvider {
+public class ContentBrowserProvider extends ScannerHolder {
 	
 	@Override
 	protected ContentBrowser createScanner() {

@@ -5,18 +5,18 @@ import javax.inject.Provider;
 
 /**
  * Despite the method names, this factory returns the TimelinePresenter built by
- * PresenterModule.createPlayer.
+ * MediaModule.createPlayer.
  */
 public final class ContentLoaderFactory implements ScopedProvider
 {
-  private final PresenterModule module;
+  private final MediaModule module;
   private final Provider<ContentRepository> contentRepositoryProvider;
   private final Provider<DeviceHolder> deviceHolderProvider;
   private final Provider<StreamManager> streamManagerProvider;
   private final Provider<EventBus> eventBusProvider;
 
   public ContentLoaderFactory(
-      final PresenterModule module,
+      final MediaModule module,
       final Provider<ContentRepository> contentRepositoryProvider,
       final Provider<DeviceHolder> deviceHolderProvider,
       final Provider<StreamManager> streamManagerProvider,
@@ -58,7 +58,7 @@ public final class ContentLoaderFactory implements ScopedProvider
   }
 
   public static ScopedProvider<TimelinePresenter> create(
-      final PresenterModule module,
+      final MediaModule module,
       final Provider<ContentRepository> contentRepositoryProvider,
       final Provider<DeviceHolder> deviceHolderProvider,
       final Provider<StreamManager> streamManagerProvider,

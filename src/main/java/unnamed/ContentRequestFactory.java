@@ -5,18 +5,18 @@ import javax.inject.Provider;
 
 /**
  * Despite the method names, this factory returns the TrackPresenter built by
- * PresenterModule.createQueue.
+ * MediaModule.createQueue.
  */
 public final class ContentRequestFactory implements ScopedProvider
 {
-  private final PresenterModule module;
+  private final MediaModule module;
   private final Provider<ContentRepository> contentRepositoryProvider;
   private final Provider<DeviceHolder> deviceHolderProvider;
   private final Provider<StreamManager> streamManagerProvider;
   private final Provider<EventBus> eventBusProvider;
 
   public ContentRequestFactory(
-      final PresenterModule module,
+      final MediaModule module,
       final Provider<ContentRepository> contentRepositoryProvider,
       final Provider<DeviceHolder> deviceHolderProvider,
       final Provider<StreamManager> streamManagerProvider,
@@ -58,7 +58,7 @@ public final class ContentRequestFactory implements ScopedProvider
   }
 
   public static ScopedProvider<TrackPresenter> create(
-      final PresenterModule module,
+      final MediaModule module,
       final Provider<ContentRepository> contentRepositoryProvider,
       final Provider<DeviceHolder> deviceHolderProvider,
       final Provider<StreamManager> streamManagerProvider,

@@ -9,12 +9,12 @@ import java.util.Map;
 import javax.inject.Provider;
 
 /**
- * Factory for DevicesPresenter2. Each call pulls a DiscoveryController from sourceProvider, so
+ * Factory for DevicesPresenter2. Each call pulls a DeviceManager from sourceProvider, so
  * whether presenters share one depends on that provider.
  */
 public final class ControllerProviderFactory implements Factory {
   private final AllConnectModule module;
-  private final Provider<DiscoveryController> sourceProvider;
+  private final Provider<DeviceManager> sourceProvider;
   private final Provider<Map<StreamToken, StreamHandler>> streamsProvider;
   private final Provider<EventBus> schedulerProvider;
   private final Provider<AllConnectApplication> applicationProvider;
@@ -26,7 +26,7 @@ public final class ControllerProviderFactory implements Factory {
 
   public ControllerProviderFactory(
       AllConnectModule module,
-      Provider<DiscoveryController> sourceProvider,
+      Provider<DeviceManager> sourceProvider,
       Provider<Map<StreamToken, StreamHandler>> streamsProvider,
       Provider<EventBus> schedulerProvider,
       Provider<AllConnectApplication> applicationProvider) {
@@ -59,7 +59,7 @@ public final class ControllerProviderFactory implements Factory {
 
   public static Factory<DevicesPresenter2> create(
       AllConnectModule module,
-      Provider<DiscoveryController> sourceProvider,
+      Provider<DeviceManager> sourceProvider,
       Provider<Map<StreamToken, StreamHandler>> streamsProvider,
       Provider<EventBus> schedulerProvider,
       Provider<AllConnectApplication> applicationProvider) {

@@ -17,8 +17,8 @@ public final class DaggerBrowserComponent implements BrowserComponent {
   private MembersInjector<UrlParsingDialog> urlParsingDialogInjector;
   private Provider<BrowserPresenter> browserPresenterProvider;
   private MembersInjector<BrowserActivity> browserActivityInjector;
-  private Provider<UrlParser> streamService2Provider;
-  private Provider<StreamSource> streamServiceProvider;
+  private Provider<StreamService2> streamService2Provider;
+  private Provider<StreamService> streamServiceProvider;
   private Provider<AllConnectApplication> applicationProvider;
   private Provider<StreamManager> streamManagerProvider;
   private Provider<EventBus> eventBusProvider;
@@ -67,15 +67,15 @@ public final class DaggerBrowserComponent implements BrowserComponent {
           }
         };
     this.batterySaveModeFragmentInjector =
-        BatterySaveModeFragmentInjector.create(eventBusProvider);
+        BatterySaveModeFragmentMembersInjector.create(eventBusProvider);
     // The no-op members injector means UrlParser gets no field injection. It is unscoped, so each
     // UrlParsingDialog injection gets a new one.
     this.streamService2Provider =
-        UrlParserFactory.create(MembersInjectors.<UrlParser>noOp(), applicationProvider);
+        PresenterFactory.create(MembersInjectors.<StreamService2>noOp(), applicationProvider);
     this.urlParsingDialogInjector =
         UrlParsingDialogInjector.create(streamService2Provider);
     this.streamServiceProvider =
-        StreamSourceFactory.create(builder.playerModule);
+        StreamSourceProvider.create(builder.playerModule);
     this.streamManagerProvider =
         new unnamed.Factory() {
           private final AppComponent appComponent = builder.appComponent;

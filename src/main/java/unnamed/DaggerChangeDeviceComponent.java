@@ -14,7 +14,7 @@ public final class DaggerChangeDeviceComponent implements ChangeDeviceComponent 
   private MembersInjector<ChangeDeviceActivity> changeDeviceActivityInjector;
   private Provider<DevicesPresenter> devicesPresenterProvider;
   private Provider<CastManager> castManagerProvider;
-  private Provider<AppSession> appSessionProvider;
+  private Provider<FileSystemBridge> appSessionProvider;
   private Provider<AllConnectApplication> applicationProvider;
   private Provider<LocalDevice> localDeviceProvider;
   private Provider<StreamManager> streamManagerProvider;
@@ -75,7 +75,7 @@ public final class DaggerChangeDeviceComponent implements ChangeDeviceComponent 
             return localDevice();
           }
         };
-    // Scoped, so everything built by this component sees one AppSession. It needs the application,
+    // Scoped, so everything built by this component sees one FileSystemBridge. It needs the application,
     // CastManager and LocalDevice bridges assigned above.
     this.appSessionProvider =
         DoubleCheck.provider(
@@ -110,7 +110,7 @@ public final class DaggerChangeDeviceComponent implements ChangeDeviceComponent 
           }
         };
     // Scoped per component: each ChangeDeviceComponent gets its own presenter and its own
-    // AppSession. Needs appSessionProvider and both bridges assigned first.
+    // FileSystemBridge. Needs appSessionProvider and both bridges assigned first.
     this.devicesPresenterProvider =
         DoubleCheck.provider(
             AppControllerProvider.create(

@@ -15,12 +15,12 @@ import javax.inject.Provider;
  */
 public final class DaggerDeviceComponent implements DeviceComponent {
   private MembersInjector<MiniPlayerFragment> miniPlayerFragmentInjector;
-  private Provider<DeviceStore> deviceStoreProvider;
+  private Provider<TutorialCallback> deviceStoreProvider;
   private Provider<DmsManager> dmsManagerProvider;
   private MembersInjector<DmsSelectionDialog> dmsSelectionDialogInjector;
   private MembersInjector<BatterySaveModeFragment> batterySaveModeFragmentInjector;
-  private Provider<DevicePresenter> devicePresenterProvider;
-  private Provider<DeviceService> deviceServiceProvider;
+  private Provider<SourceOptionsPresenter> devicePresenterProvider;
+  private Provider<DeviceHolder> deviceServiceProvider;
   private MembersInjector<DeviceActivity> deviceActivityInjector;
   private Provider<CastManager> castManagerProvider;
   private Provider<AllConnectApplication> applicationProvider;
@@ -109,13 +109,13 @@ public final class DaggerDeviceComponent implements DeviceComponent {
     // DeviceStore is unscoped. Only the DmsManager made from it is kept for the component's
     // lifetime.
     this.deviceStoreProvider =
-        DeviceStoreFactory.create(builder.deviceModule, castManagerProvider);
+        DeviceStoreProvider.create(builder.deviceModule, castManagerProvider);
     this.dmsManagerProvider =
-        DoubleCheck.provider(DeviceRepositoryFactory.create(builder.deviceModule, deviceStoreProvider));
+        DoubleCheck.provider(DeviceRepositoryProvider.create(builder.deviceModule, deviceStoreProvider));
     this.dmsSelectionDialogInjector =
         DmsSelectionDialogInjector.create(dmsManagerProvider);
     this.batterySaveModeFragmentInjector =
-        BatterySaveModeFragmentInjector.create(eventBusProvider);
+        BatterySaveModeFragmentMembersInjector.create(eventBusProvider);
     this.applicationProvider =
         new unnamed.Factory() {
           private final AppComponent appComponent = builder.appComponent;
@@ -148,12 +148,12 @@ public final class DaggerDeviceComponent implements DeviceComponent {
     // Unscoped. It uses the CastManager and LocalDevice bridges, which must already be assigned
     // above.
     this.deviceServiceProvider =
-        DeviceServiceFactory.create(
+        DeviceProvider.create(
             builder.deviceModule, castManagerProvider, localDeviceProvider);
     // One DevicePresenter per component, shared by every DeviceActivity this component injects.
     this.devicePresenterProvider =
         DoubleCheck.provider(
-            DeviceProvider.create(
+            DeviceControllerProvider.create(
                 builder.deviceModule, deviceServiceProvider, streamManagerProvider, eventBusProvider));
     this.deviceActivityInjector =
         DeviceActivityInjector.create(applicationProvider, devicePresenterProvider);

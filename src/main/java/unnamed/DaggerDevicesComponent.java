@@ -24,13 +24,13 @@ public final class DaggerDevicesComponent implements DevicesComponent {
   private Provider<CastManager> castManagerProvider;
   private Provider<StreamManager> streamManagerProvider;
   private Provider<SharedPreferences> sharedPreferencesProvider;
-  private Provider<DiscoveryController> discoveryControllerProvider;
+  private Provider<DeviceManager> discoveryControllerProvider;
   private Provider<AudioDbClient> audioDbClientProvider;
   private Provider<EventBus> eventBusProvider;
   private Provider<Map<StreamToken, StreamHandler>> streamTokensProvider;
-  private Provider<UrlParser> streamService2Provider;
+  private Provider<StreamService2> streamService2Provider;
   private MembersInjector<UrlParsingDialog> urlParsingDialogInjector;
-  private Provider<DeviceListPresenter> devicesPresenter2Provider;
+  private Provider<DevicesPresenter2> devicesPresenter2Provider;
   private Provider<AllConnectApplication> applicationProvider;
   private Provider<LocalDevice> localDeviceProvider;
   private MembersInjector<BatterySaveModeFragment> batterySaveModeFragmentInjector;
@@ -83,7 +83,7 @@ public final class DaggerDevicesComponent implements DevicesComponent {
           }
         };
     this.batterySaveModeFragmentInjector =
-        BatterySaveModeFragmentInjector.create(eventBusProvider);
+        BatterySaveModeFragmentMembersInjector.create(eventBusProvider);
     this.castManagerProvider =
         new unnamed.Factory() {
           private final AppComponent appComponent = builder.appComponent;
@@ -113,7 +113,7 @@ public final class DaggerDevicesComponent implements DevicesComponent {
           }
         };
     // Scoped and shared with both player subcomponents, so every presenter built there uses this
-    // one DiscoveryController.
+    // one DeviceManager.
     this.discoveryControllerProvider =
         DoubleCheck.provider(
             SourceProviderFactory.create(

@@ -186,7 +186,7 @@ public class DefaultStreamManager implements StreamManager {
 
         StreamHandler controller = getOrCreateController(token, targetDevice);
         // Adds a token holder component to the controller's bus on every call.
-        controller.getEventBus().addComponent(new StreamTokenHolder2(token));
+        controller.getEventBus().postSticky(new StreamTokenHolder2(token));
         controller.setQueueAt(mediaList, qPosition);
         seekStream(token, qPosition, 0);
         return token;
@@ -235,7 +235,7 @@ public class DefaultStreamManager implements StreamManager {
             newController.init();
         }
 
-        PlaybackStatus state = oldController.getEventBus().getComponent(PlaybackStatus.class);
+        PlaybackStatus state = oldController.getEventBus().getStickyEvent(PlaybackStatus.class);
         if (state != null) {
             long progress = state.getProgress();
             PlaybackState playState = state.getPlayState();
@@ -255,7 +255,7 @@ public class DefaultStreamManager implements StreamManager {
     }
 
     private void addResourceHolder(StreamHandler oldController) {
-        oldController.getEventBus().addComponent(new ResourceHolder(oldController.getEventBus()));
+        oldController.getEventBus().postSticky(new ResourceHolder(oldController.getEventBus()));
     }
 
     private Device resolveDevice(String deviceId) throws AppException {

@@ -13,17 +13,17 @@ public abstract class DeviceActivityPresenter<V extends BaseView> extends BasePr
    protected final EventBus eventBus;
    private final DeviceConnectionListener deviceListener = new DeviceConnectionListener() {
 
-      @Override public void onDeviceUpdated(Device device) {
+      @Override public void onMediaCompleted(Device device) {
          DeviceActivityPresenter.this.onDeviceUpdated(device);
       }
 
-      @Override public void onDeviceDisconnected(Device device, int connectionErrorCode) {
+      @Override public void onMediaProgress(Device device, int connectionErrorCode) {
          DeviceActivityPresenter.this.onDeviceDisconnected(device);
       }
 
       // Only AUTHENTICATION_REQUIRED asks for a password. Every other error is handled as a
       // disconnect.
-      @Override public void onDeviceError(Device device, ContextException e) {
+      @Override public void onMediaError(Device device, ContextException e) {
          if(e.getErrorInfo() == CastError.AUTHENTICATION_REQUIRED) {
             DeviceActivityPresenter.this.onAuthenticationRequired();
          } else {
@@ -86,14 +86,14 @@ public abstract class DeviceActivityPresenter<V extends BaseView> extends BasePr
    private void onDeviceConnecting() {
       V view = getView();
       if(view != null) {
-         view.onDeviceConnecting();
+         view.onPause2();
       }
    }
 
    private void onAuthenticationRequired() {
       V view = getView();
       if(view != null) {
-         view.onAuthenticationRequired();
+         view.onResume2();
       }
    }
 

@@ -22,8 +22,8 @@ public interface DeviceComponent extends DmsSelectionDialog.DialogInjector, Batt
          */
         public static DeviceComponent create(AppComponent component, String mac) {
             return DaggerDeviceComponent.builder()
-                    .setModule(new DeviceModule(mac))
-                    .setAppComponent(component)
+                    .deviceModule(new DeviceModule(mac))
+                    .appComponent(component)
                     .build();
         }
     }

@@ -56,7 +56,7 @@ public class DeviceComponentFragment extends Fragment implements ValueProvider {
             // Arguments are set only by newInstance. Without them getArguments() returns null and
             // this line throws, so always create through newInstance.
             final String deviceId = getArguments().getString("CURRENT_DEVICE_ID_ARG");
-            component = DeviceComponent.DeviceComponentFactory.create(
+            component = DeviceComponent.Factory.create(
                     AllConnectApplication.getComponent(), deviceId);
         }
     }

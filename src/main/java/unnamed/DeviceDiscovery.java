@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The managers here send onDiscoveryStarted right after a discovery run is launched.
  */
-public interface DeviceDiscovery extends ConnectionListener {
+public interface DeviceDiscovery extends DeviceListener2 {
     /**
      * Callback when discovery starts.
      */

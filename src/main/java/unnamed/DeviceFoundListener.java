@@ -3,6 +3,6 @@ package unnamed;
 /**
  * DmsBrowser reports onDeviceFound as loading, before the media server connects.
  */
-public interface DeviceFoundListener extends MediaListener2 {
+public interface DeviceFoundListener extends MediaStatusListener {
     void onDeviceFound(Device device);
 }

@@ -12,18 +12,18 @@ final class DeviceManagerBridge extends ConnectionManager {
 
     @Override
     protected ConnectionHandler createConnection(
-            ConnectionListener deviceListener, DiscoveryListener mediaServerListener,
+            DeviceListener2 deviceListener, ServerListener mediaServerListener,
             Context context, Map<DeviceType, Boolean> supportedDeviceTypes) {
         return ConnectionHandler.create(deviceListener, mediaServerListener, context, supportedDeviceTypes);
     }
 
     @Override
-    protected void addConnectionListener(ConnectionHandler connectionHandler, ConnectionListener deviceListener) {
+    protected void addConnectionListener(ConnectionHandler connectionHandler, DeviceListener2 deviceListener) {
         connectionHandler.addDeviceListener(deviceListener);
     }
 
     @Override
-    protected void addDiscoveryListener(ConnectionHandler connectionHandler, DiscoveryListener mediaServerListener) {
+    protected void addDiscoveryListener(ConnectionHandler connectionHandler, ServerListener mediaServerListener) {
         connectionHandler.addMediaServerListener(mediaServerListener);
     }
 
@@ -40,12 +40,12 @@ final class DeviceManagerBridge extends ConnectionManager {
     }
 
     @Override
-    protected void removeConnectionListener(ConnectionHandler connectionHandler, ConnectionListener deviceListener) {
+    protected void removeConnectionListener(ConnectionHandler connectionHandler, DeviceListener2 deviceListener) {
         connectionHandler.removeDeviceListener(deviceListener);
     }
 
     @Override
-    protected void removeDiscoveryListener(ConnectionHandler connectionHandler, DiscoveryListener mediaServerListener) {
+    protected void removeDiscoveryListener(ConnectionHandler connectionHandler, ServerListener mediaServerListener) {
         connectionHandler.removeMediaServerListener(mediaServerListener);
     }
 

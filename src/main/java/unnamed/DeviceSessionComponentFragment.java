@@ -8,14 +8,14 @@ import android.support.v4.app.Fragment;
 import com.selrirex.allconnect.android.AllConnectApplication;
 
 /**
- * Retained fragment that creates and holds the {@link DeviceSessionComponent} for a device.
+ * Retained fragment that creates and holds the {@link ChangeDeviceComponent} for a device.
  */
 public class DeviceSessionComponentFragment extends Fragment implements ValueProvider {
 
     /**
      * Session component for this fragment.
      */
-    private DeviceSessionComponent component;
+    private ChangeDeviceComponent component;
 
     /**
      * @return {@link #getComponent()}
@@ -64,18 +64,18 @@ public class DeviceSessionComponentFragment extends Fragment implements ValuePro
             // Arguments are set only by newInstance. Without them getArguments() returns null and
             // this line throws. The null check builds the component once per retained instance.
             final String deviceId = getArguments().getString("DEVICE_ID_ARG");
-            component = DeviceSessionComponent.DeviceSessionComponentFactory.create(AllConnectApplication.getComponent(),
+            component = ChangeDeviceComponent.Factory.create(AllConnectApplication.getComponent(),
                     deviceId);
         }
     }
 
     /**
-     * @return a non null {@link DeviceSessionComponent} field initialized
+     * @return a non null {@link ChangeDeviceComponent} field initialized
      * in {@link #onAttach(Context)}
      * @throws IllegalStateException if not yet initialized.
      */
     @NonNull
-    public DeviceSessionComponent getComponent() {
+    public ChangeDeviceComponent getComponent() {
         // Fails fast rather than returning null when called before the first onAttach.
         if (component == null) {
             throw new IllegalStateException("onAttach has not been called yet. Please move your call"

@@ -8,14 +8,14 @@ import android.support.v4.app.Fragment;
 import com.selrirex.allconnect.android.AllConnectApplication;
 
 /**
- * Retained fragment that creates and holds the {@link ServiceComponent}.
+ * Retained fragment that creates and holds the {@link DevicesComponent}.
  */
 public class DevicesComponentFragment extends Fragment implements ValueProvider {
 
     /**
      * Service component for this fragment.
      */
-    private ServiceComponent component;
+    private DevicesComponent component;
 
     /**
      * @return {@link #getComponent()}
@@ -49,7 +49,7 @@ public class DevicesComponentFragment extends Fragment implements ValueProvider 
         // A retained fragment reattaches to each new activity. The null check reuses the existing
         // component there instead of building a second one.
         if (component == null) {
-            component = ServiceComponent.ServiceComponentFactory
+            component = DevicesComponent.Factory
                     .create(AllConnectApplication.getComponent());
         }
     }
@@ -63,12 +63,12 @@ public class DevicesComponentFragment extends Fragment implements ValueProvider 
     }
 
     /**
-     * @return a non null {@link ServiceComponent} field initialized
+     * @return a non null {@link DevicesComponent} field initialized
      * in {@link #onAttach(Context)}
      * @throws IllegalStateException if not yet initialized.
      */
     @NonNull
-    public ServiceComponent getComponent() {
+    public DevicesComponent getComponent() {
         // Fails fast rather than returning null when called before the first onAttach.
         if (component == null) {
             throw new IllegalStateException("onAttach has not been called yet. Please move your call"

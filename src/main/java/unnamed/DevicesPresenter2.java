@@ -34,7 +34,7 @@ public class DevicesPresenter2 extends BasePresenter {
 	 * match for de-duplication and hasActiveStream to line up.
 	 */
 	private final Map<String, Device> devices = new HashMap<String, Device>();
-	private final DiscoveryController discoveryController;
+	private final DeviceManager discoveryController;
 	private final Map<StreamToken, StreamHandler> playbackControllers;
 	private final EventBus eventBus;
 	private final AllConnectApplication application;
@@ -91,7 +91,7 @@ public class DevicesPresenter2 extends BasePresenter {
 
 	@Inject
 	public DevicesPresenter2(
-			DiscoveryController discoveryController,
+			DeviceManager discoveryController,
 			Map<StreamToken, StreamHandler> playbackControllers,
 			EventBus eventBus,
 			AllConnectApplication application) {

@@ -25,7 +25,7 @@ public class DiscoveryController2 implements TutorialCallback {
     }
 
     @Override
-    public void showTutorial(DiscoveryStateListener listener) throws ContextException {
+    public void showTutorial(MediaServerDiscoveryListener listener) throws ContextException {
         // Removes the previous wrapper, so a repeated call does not deliver events to two
         // listeners.
         if (discoveryListener != null) {

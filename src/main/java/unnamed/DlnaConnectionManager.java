@@ -47,8 +47,8 @@ final class DlnaConnectionManager {
     void connectMediaServer(ManagedDevice deviceInfo)throws ContextException{
         if(deviceInfo.getType() == DeviceType.MEDIASERVER){
             try {
-                ContentManager.requireInstance().addDeviceWithListener(deviceInfo, mediaServerListener);
-                ContentManager.requireInstance().addDevice(deviceInfo);
+                MediaManager.requireInstance().addDeviceWithListener(deviceInfo, mediaServerListener);
+                MediaManager.requireInstance().addDevice(deviceInfo);
             } catch (ContextRuntimeException e) {
                 throw new ContextException(CastError.NOT_INITIALIZED, "Content manager needs to be initialized for connecting to media server");
             }
@@ -64,7 +64,7 @@ final class DlnaConnectionManager {
             mediaServerListener.onStatusChanged(deviceInfo, errorCode);
         }
         try {
-            ContentManager.requireInstance().removeDevice(deviceInfo);
+            MediaManager.requireInstance().removeDevice(deviceInfo);
         } catch (ContextRuntimeException e) {
             Logger.e("Error: "+e.getErrorInfo()+" "+e.getErrorMessage());
         }

@@ -1,5 +1,15 @@
 package unnamed;
 
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.types.ServiceId;
+import org.jupnp.model.types.ServiceType;
+import org.jupnp.model.types.UDAServiceType;
+import org.jupnp.support.connectionmanager.callback.GetProtocolInfo;
+import org.jupnp.support.model.ProtocolInfos;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -9,8 +19,8 @@ import java.util.Set;
  */
 public final class DlnaDevice extends BaseDevice {
     final String TAG = this.getClass().getSimpleName();
-    ClingDevice<?,?,?> device;
-    ProtocolInfoList protocolInfo;
+    org.jupnp.model.meta.Device<?,?,?> device;
+    ProtocolInfos protocolInfo;
     private Version version;
 
     public enum Version {
@@ -22,10 +32,10 @@ public final class DlnaDevice extends BaseDevice {
      * version null. For example, "urn:schemas-upnp-org:device:MediaRenderer:2" gives DLNA with
      * VERSION2.
      */
-    public DlnaDevice(ClingDevice<?, ?, ?> device) {
+    public DlnaDevice(org.jupnp.model.meta.Device<?, ?, ?> device) {
         super();
         this.device = device;
-        if (device.isValid()) {
+        if (device.validate().isEmpty()) {
             if (device.getType().toString().contains("urn:schemas-upnp-org:device:MediaRenderer")) {
                 this.deviceType = DeviceType.DLNA;
                 if (device.getType().toString().contains("urn:schemas-upnp-org:device:MediaRenderer:1")) {
@@ -47,11 +57,11 @@ public final class DlnaDevice extends BaseDevice {
         }
     }
 
-    public ClingDevice<?,?,?> getDevice() {
+    public org.jupnp.model.meta.Device<?,?,?> getDevice() {
         return device;
     }
 
-    public ProtocolInfoList getProtocolInfo() {
+    public ProtocolInfos getProtocolInfo() {
         return protocolInfo;
     }
 
@@ -70,26 +80,26 @@ public final class DlnaDevice extends BaseDevice {
      * Otherwise the result arrives asynchronously and the listener is called on both success and
      * failure.
      */
-    public void fetchProtocolInfo(final DeviceListener listener, final Device target) throws ContextException {
-        ControlPoint controlPoint = DlnaDiscovery.getUpnpService().getControlPoint();
+    public void fetchProtocolInfo(final MediaEventListener listener, final Device target) throws ContextException {
+        ControlPoint controlPoint = UpnpHelper.getUpnpService().getControlPoint();
 
-        ServiceType connectionServiceType = new ServiceType("ConnectionManager");
+        ServiceType connectionServiceType = new UDAServiceType("ConnectionManager");
 
-        UpnpService connectionService = null;
+        Service connectionService = null;
 
         if(version == Version.VERSION2) {
             if(connectionService == null) {
-                connectionService = device.findServiceById(new ServiceId
+                connectionService = device.findService(new ServiceType
                         ("schemas-upnp-org", "ConnectionManager", 2));
             }
         }
 
         if (connectionService == null) {
-            connectionService = device.findServiceByType(connectionServiceType);
+            connectionService = device.findService(connectionServiceType);
         }
 
         if(connectionService == null) {
-            connectionService = device.findServiceById(new ServiceId("schemas-upnp-org",
+            connectionService = device.findService(new ServiceId("schemas-upnp-org",
                     "ConnectionManager"));
         }
 
@@ -99,9 +109,9 @@ public final class DlnaDevice extends BaseDevice {
         }
 
         controlPoint.execute(new
-                ProtocolInfoCallback(connectionService) {
+                GetProtocolInfo(connectionService) {
             @Override
-            public void onFailure(ActionInvocation invocation, ActionFailure failure, String errmsg) {
+            public void failure(ActionInvocation invocation, UpnpResponse failure, String errmsg) {
                 Logger.debug("error getprotocolinfo:" + errmsg);
                 // With protocolInfo null, getSupportedMediaTypes reports all three media types.
                 protocolInfo = null;
@@ -109,11 +119,11 @@ public final class DlnaDevice extends BaseDevice {
             }
 
             @Override
-            public void onReceived(ActionInvocation invocation,
-                                          ProtocolInfoList sinkList, ProtocolInfoList srcList) {
+            public void received(ActionInvocation invocation,
+                                          ProtocolInfos sinkList, ProtocolInfos srcList) {
                 // Only the sink list, the formats the device accepts, is kept. The source list is
                 // dropped.
-                protocolInfo = (ProtocolInfoList) sinkList.clone();
+                protocolInfo = (ProtocolInfos) sinkList.clone();
                 Logger.debug("getprotocolInfo successfully");
                 listener.onMediaCompleted(target);
             }

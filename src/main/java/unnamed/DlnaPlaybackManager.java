@@ -168,7 +168,7 @@ public class DlnaPlaybackManager {
             // A subtitle failure is only logged, and playback goes on without subtitles. The
             // subtitles are prepared for the device's type.
             try {
-                subsUri = MediaServer.getInstance().prepareSubtitles(mediaInfo, castDevice.getType());
+                subsUri = MediaServer.getInstance().prepareSubtitles(mediaInfo, castDevice.getDeviceType());
             } catch (ContextException e) {
                 Logger.log("AllConnectReceiver faild to prepare subtitle file");
             }

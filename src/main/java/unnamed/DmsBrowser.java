@@ -12,13 +12,13 @@ import javax.inject.Inject;
  * DeviceCallbacks.onItemLoaded fires. Until then, root loads and searches pass null and getName()
  * returns "Unknown".
  */
-public class DmsBrowser implements SourceBrowser {
+public class DmsBrowser implements ContentSource {
     private final String deviceId;
     private final CastManager upnpService;
     private final MediaManager browserFactory;
 
     private Device mediaServerDevice;
-    private MediaServerSearch mediaServerListener;
+    private TargetDeviceListener mediaServerListener;
 
     @Inject
     public DmsBrowser(CastManager upnpService, MediaManager browserFactory, String deviceId) {
@@ -30,13 +30,13 @@ public class DmsBrowser implements SourceBrowser {
     @Override
     public void load(LoadCallback loadCallback, Comparator<Object> comparator, DirectoryInfo dirInfo) throws ContextException {
         DirectoryLoader loader = new DirectoryLoader(loadCallback, comparator);
-        browserFactory.load(loader, dirInfo, false);
+        browserFactory.browseDirectory(loader, dirInfo, false);
     }
 
     @Override
     public void load(LoadCallback loadCallback, Comparator<Object> comparator) throws ContextException {
         DirectoryLoader loader = new DirectoryLoader(loadCallback, comparator);
-        browserFactory.load(loader, mediaServerDevice, false);
+        browserFactory.browseRoot(loader, mediaServerDevice, false);
     }
 
     @Override
@@ -55,15 +55,15 @@ public class DmsBrowser implements SourceBrowser {
             }
         };
         MediaSelectionListeners.MainThreadMediaListener loader = new MediaSelectionListeners.MainThreadMediaListener(filteredListener);
-        browserFactory.load(loader, mediaServerDevice, false);
+        browserFactory.browseMedia(loader, mediaServerDevice, false);
     }
     @Override
-    public void onStatusChanged(BrowseContract.BrowseCallbacks callbacks) throws ContextException {
+    public void onStatusChanged(FileBrowserPresenter.BrowseCallbacks callbacks) throws ContextException {
         Device device = upnpService.getDevice(deviceId);
         if (device == null) {
             throw new ContextException(CastError.NO_DEVICE_CONNECTED);
         }
-        mediaServerListener = new MediaServerSearch(new DeviceCallbacks(callbacks), upnpService, device);
+        mediaServerListener = new TargetDeviceListener(new DeviceCallbacks(callbacks), upnpService, device);
         if (!device.isConnected()) {
             mediaServerListener.onDeviceFound(device);
             upnpService.addMediaListener(mediaServerListener);
@@ -105,9 +105,9 @@ public class DmsBrowser implements SourceBrowser {
     }
 
     class DeviceCallbacks implements DeviceFoundListener {
-        private final BrowseContract.BrowseCallbacks callbacks;
+        private final FileBrowserPresenter.BrowseCallbacks callbacks;
 
-        DeviceCallbacks(BrowseContract.BrowseCallbacks callbacks) {
+        DeviceCallbacks(FileBrowserPresenter.BrowseCallbacks callbacks) {
             this.callbacks = callbacks;
         }
 

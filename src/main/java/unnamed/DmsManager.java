@@ -17,9 +17,9 @@ public class DmsManager extends BasePresenter {
 	@SuppressWarnings("MismatchedQueryAndUpdateOfCollection")
 	private final Map<String, Device> devices = new java.util.HashMap<String, Device>();
 
-	private final DiscoveryStateListener discoveryStateListener = new DiscoveryStateListener() {
+	private final MediaServerDiscoveryListener discoveryStateListener = new MediaServerDiscoveryListener() {
 		@Override
-		public void onServerDiscovered(Device device) {
+		public void onServerAdded(Device device) {
 			Logger.info("onMediaServerDiscovered(name: %s, type: %s)", device.getDeviceName(), device.getType());
 			// A repeat discovery of the same address is logged only. The panel sees each server
 			// once per polling run.
@@ -32,7 +32,7 @@ public class DmsManager extends BasePresenter {
 		}
 
 		@Override
-		public void onServerUpdated(Device device) {
+		public void onServerRemoved(Device device) {
 			Logger.info("onMediaServerUpdated(%s)", device);
 		}
 

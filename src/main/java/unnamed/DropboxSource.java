@@ -44,13 +44,13 @@ public class DropboxSource implements SourceBrowser {
     @Override
     public void load(LoadCallback loadCallback, Comparator<Object> comparator, DirectoryInfo dirInfo) throws ContextException {
         DirectoryLoader loader = new DirectoryLoader(loadCallback, comparator);
-        browserFactory.load(loader, dirInfo, false);
+        browserFactory.browseDirectory(loader, dirInfo, false);
     }
 
     @Override
     public void load(LoadCallback loadCallback, Comparator<Object> comparator) {
         DirectoryLoader loader = new DirectoryLoader(loadCallback, comparator);
-        browserFactory.load(loader, SourceType.DROPBOX, false);
+        browserFactory.browseContainer(loader, SourceType.DROPBOX, false);
     }
 
     @Override
@@ -76,14 +76,14 @@ public class DropboxSource implements SourceBrowser {
                 // commit() writes synchronously, so the token is on disk before connectDropbox
                 // runs.
                 edit.commit();
-                browserFactory.connectDropbox(appKey, appSecret, token, dropboxListener);
+                browserFactory.requestAction(appKey, appSecret, token, dropboxListener);
                 callbacks.onLoaded();
             } catch (IllegalStateException e) {
                 // Nothing is reported to the callbacks on this path.
                 Logger.warn("Error authenticating: ", e.toString());
             }
         } else if (!TextUtils.isEmpty(token)) {
-            browserFactory.connectDropbox(appKey, appSecret, token, dropboxListener);
+            browserFactory.requestAction(appKey, appSecret, token, dropboxListener);
             callbacks.onLoaded();
         } else if (dropboxSession == null) {
             startAuthentication();

@@ -22,6 +22,6 @@ final class ExecuteOnNextAction implements Action1 {
 
         @Override
         public void call(Object o) {
-            presenter.notifyResult((Option) o);
+            presenter.notifyResult((BaseSearchPresenter.Option) o);
         }
     }

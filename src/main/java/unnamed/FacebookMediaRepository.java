@@ -18,7 +18,7 @@ import java.util.Map;
  * Albums and month timelines for one media type. Only IMAGE and VIDEO are handled, and any other
  * type gets null observables.
  */
-public class FacebookMediaRepository implements AlbumModel {
+public class FacebookMediaRepository implements ContentRepository {
     private final MediaType2 mediaType;
     private final MediaManager browserFactory;
 
@@ -28,7 +28,7 @@ public class FacebookMediaRepository implements AlbumModel {
     public FacebookMediaRepository(MediaManager browserFactory, String authToken, MediaType2 type) {
         this.browserFactory = browserFactory;
         // The token is set on the injected MediaManager once, at construction.
-        this.browserFactory.setAccessToken(authToken);
+        this.browserFactory.setFacebookToken(authToken);
         mediaType = type;
     }
 

@@ -7,7 +7,7 @@ public interface FileSystemBridge
 {
   void open(DeviceConnectionListener listener);
 
-  void write(DiscoveryListener listener) throws WifiException, ContextException;
+  void write(DeviceDiscovery listener) throws WifiException, ContextException;
 
   void openAt(String connectionUrl, DeviceConnectionListener listener) throws AppException;
 

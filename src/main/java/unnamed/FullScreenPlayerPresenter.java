@@ -35,7 +35,7 @@ public class FullScreenPlayerPresenter extends StreamPresenter {
     private long progress = 0;
 
     @Inject
-    public FullScreenPlayerPresenter(DiscoveryController deviceController,
+    public FullScreenPlayerPresenter(DeviceManager deviceController,
                                      StreamManager streamService, EventBus eventBus, StreamToken streamToken) {
         super(deviceController, eventBus, streamService, streamToken);
     }

@@ -19,7 +19,7 @@ public class GoogleSignInOptionsCreator implements Parcelable.Creator {
     public static void writeToParcel(GoogleSignInOptions options, Parcel parcel, int flags) {
         // The returned start offset is needed by finishHeader to record the object's length, which
         // lets a reader find where this object ends.
-        int start = ParcelWriter.beginHeader(parcel);
+        int start = ParcelWriter.beginObjectHeader(parcel);
         ParcelWriter.writeInt(parcel, 1, options.versionCode);
         ParcelWriter.writeTypedList(parcel, 2, options.em(), false);
         ParcelWriter.writeParcelable(parcel, 3, options.en(), flags, false);
@@ -30,7 +30,7 @@ public class GoogleSignInOptionsCreator implements Parcelable.Creator {
         ParcelWriter.writeString(parcel, 8, options.es(), false);
         ParcelWriter.writeTypedList(parcel, 9, options.et(), false);
         // Every field write must come before this call, or it falls outside the recorded length.
-        ParcelWriter.finishHeader(parcel, start);
+        ParcelWriter.finishObjectHeader(parcel, start);
     }
 
     public GoogleSignInOptions[] newOptionsArray(int size) {
@@ -46,7 +46,7 @@ public class GoogleSignInOptionsCreator implements Parcelable.Creator {
      * Fields absent from the parcel keep their defaults: 0, false or null.
      */
     public GoogleSignInOptions readOptions(Parcel parcel) {
-        int end = ParcelReader.readHeader(parcel);
+        int end = ParcelReader.validateObjectHeader(parcel);
         int versionCode = 0;
         ArrayList<Scope> list = null;
         Account account = null;
@@ -60,7 +60,7 @@ public class GoogleSignInOptionsCreator implements Parcelable.Creator {
         // Fields are dispatched by id, so their order in the parcel does not matter, only that
         // they lie before end.
         while (parcel.dataPosition() < end) {
-            int header = ParcelReader.readFieldHeader(parcel);
+            int header = ParcelReader.readHeader(parcel);
             switch (ParcelReader.getFieldId(header)) {
                 case 1:
                     versionCode = ParcelReader.readInt(parcel, header);
@@ -81,23 +81,23 @@ public class GoogleSignInOptionsCreator implements Parcelable.Creator {
                     forceCodeRequested = ParcelReader.readBoolean(parcel, header);
                     break;
                 case 7:
-                    clientId = ParcelReader.readString(parcel, header);
+                    clientId = ParcelReader.createString(parcel, header);
                     break;
                 case 8:
-                    hostedDomain = ParcelReader.readString(parcel, header);
+                    hostedDomain = ParcelReader.createString(parcel, header);
                     break;
                 case 9:
                     typedBundled = ParcelReader.readTypedList(parcel, header, zzg.CREATOR);
                     break;
                 default:
                     // Unknown ids are skipped by size, so a parcel with extra fields still reads.
-                    ParcelReader.skipField(parcel, header);
+                    ParcelReader.skipUnknownField(parcel, header);
             }
         }
         // The loop exits only at or past end, so a mismatch here means a field's size ran beyond
         // the object's bounds.
         if (parcel.dataPosition() != end) {
-            throw new ParcelReader.ReadException(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
+            throw new ParcelReader.ParseException(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
         }
         return new GoogleSignInOptions(versionCode, list, account, serverAuthRequested, idTokenRequested, forceCodeRequested, clientId, hostedDomain, typedBundled);
     }

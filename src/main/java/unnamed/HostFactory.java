@@ -4,12 +4,12 @@ import de.greenrobot.event.EventBus;
 import javax.inject.Provider;
 
 /**
- * Builds a BaseSearchPresenter from PresenterModule.createHost and pulls each dependency from its
+ * Builds a BaseSearchPresenter from MediaModule.createHost and pulls each dependency from its
  * provider on every call.
  */
 public final class HostFactory implements ScopedProvider
 {
-  private final PresenterModule module;
+  private final MediaModule module;
   private final Provider<DeviceHolder> deviceHolderProvider;
   private final Provider<StreamManager> streamManagerProvider;
   private final Provider<MediaSource> mediaSourceProvider;
@@ -19,7 +19,7 @@ public final class HostFactory implements ScopedProvider
   private final Provider<EventBus> eventBusProvider;
 
   public HostFactory(
-      final PresenterModule module,
+      final MediaModule module,
       final Provider<DeviceHolder> deviceHolderProvider,
       final Provider<StreamManager> streamManagerProvider,
       final Provider<MediaSource> mediaSourceProvider,
@@ -75,7 +75,7 @@ public final class HostFactory implements ScopedProvider
   }
 
   public static ScopedProvider<BaseSearchPresenter> create(
-      final PresenterModule module,
+      final MediaModule module,
       final Provider<DeviceHolder> deviceHolderProvider,
       final Provider<StreamManager> streamManagerProvider,
       final Provider<MediaSource> mediaSourceProvider,

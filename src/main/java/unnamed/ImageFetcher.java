@@ -85,10 +85,10 @@ public class ImageFetcher implements BitmapLoaderTask.TaskCallback {
         imageUri = uri;
 
         // Create the task, with the size from the hints when both are set.
-        if (hints.gW() == 0 || hints.gX() == 0) {
+        if (hints.getWidth() == 0 || hints.getHeight() == 0) {
             task = taskFactory.create(context, this);
         } else {
-            task = taskFactory.createScaled(context, hints.gW(), hints.gX(), false, this);
+            task = taskFactory.createScaled(context, hints.getWidth(), hints.getHeight(), false, this);
         }
 
         // Run the image fetching task.

@@ -10,7 +10,7 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
-import android.supportt.v7.appcompat.R;
+import com.chromecast.allconnect.casttv.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -57,28 +57,28 @@ public class ImageHelper {
     public static int getServiceIconRes(final DeviceType type) {
         // A null type gets its own icon. Any type not listed in the switch keeps this initial
         // value.
-        int resourceId = R.attr.state_above_anchor;
+        int resourceId = R.drawable.device_type_default;
         if (type == null) {
-            resourceId = R.attr.textColorAlertDialogListItem;
+            resourceId = R.drawable.device_type_unknown;
         } else {
             switch (type) {
                 case CHROMECAST:
-                    resourceId = R.attr.switchMinWidth;
+                    resourceId = R.drawable.device_type_chromecast;
                     break;
                 case DLNA:
-                    resourceId = R.attr.textAllCaps;
+                    resourceId = R.drawable.device_type_dlna;
                     break;
                 case FIRETV:
-                    resourceId = R.attr.textAppearanceListItem;
+                    resourceId = R.drawable.device_type_firetv;
                     break;
                 case MEDIASERVER:
-                    resourceId = R.attr.titleMargins;
+                    resourceId = R.drawable.device_type_mediaserver;
                     break;
                 case ROKU:
-                    resourceId = R.attr.theme;
+                    resourceId = R.drawable.device_type_roku;
                     break;
                 case AIRPLAY:
-                    resourceId = R.attr.subMenuArrow;
+                    resourceId = R.drawable.device_type_airplay;
                     break;
             }
         }
@@ -96,33 +96,33 @@ public class ImageHelper {
         String serviceName = service.getId();
         if (serviceName != null) {
             if (serviceName.toLowerCase().contains("free")) {
-                return R.attr.titleTextAppearance;
+                return R.drawable.server_free;
             } else if (serviceName.toLowerCase().contains("kooraroo")) {
-                return R.attr.titleTextColor;
+                return R.drawable.server_kooraroo;
             } else if (serviceName.toLowerCase().contains("lacie")) {
-                return R.attr.tooltipForegroundColor;
+                return R.drawable.server_lacie;
             } else if (serviceName.toLowerCase().contains("alex sample")) {
-                return R.attr.track;
+                return R.drawable.server_alex_sample;
             } else if (serviceName.toLowerCase().contains("netgear")) {
-                return R.attr.trackTint;
+                return R.drawable.server_netgear;
             } else if (serviceName.toLowerCase().contains("playon")) {
-                return R.attr.trackTintMode;
+                return R.drawable.server_playon;
             } else if (serviceName.toLowerCase().contains("plex")) {
-                return R.attr.viewInflaterClass;
+                return R.drawable.server_plex;
             } else if (serviceName.toLowerCase().contains("pms")) {
-                return R.attr.voiceIcon;
+                return R.drawable.server_pms;
             } else if (serviceName.toLowerCase().contains("serviio")) {
-                return R.attr.windowActionBar;
+                return R.drawable.server_serviio;
             } else if (serviceName.toLowerCase().contains("packetvideo")) {
-                return R.attr.windowActionBarOverlay;
+                return R.drawable.server_packetvideo;
             } else if (serviceName.toLowerCase().contains("microsoft")) {
-                return R.attr.windowActionModeOverlay;
+                return R.drawable.server_microsoft;
             } else {
-                return R.attr.titleMargins;
+                return R.drawable.server_generic;
             }
         }
         // A null id gets the same value as an id that matches nothing.
-        return R.attr.titleMargins;
+        return R.drawable.server_generic;
     }
 
     /**
@@ -133,15 +133,15 @@ public class ImageHelper {
         // Matching ignores case. The literal is the receiver, so a null name is safe. Null or
         // unknown names return 0, meaning no icon.
         if ("YouTube".equalsIgnoreCase(siteName)) {
-            return android.supportt.constraint.R.attr.layout_constraintHorizontal_chainStyle;
+            return R.drawable.site_youtube;
         } else if ("TED".equalsIgnoreCase(siteName)) {
-            return android.supportt.constraint.R.attr.layout_constraintHeight_percent;
+            return R.drawable.site_ted;
         } else if ("Vimeo".equalsIgnoreCase(siteName)) {
-            return android.supportt.constraint.R.attr.layout_constraintHorizontal_bias;
+            return R.drawable.site_vimeo;
         } else if ("Facebook".equalsIgnoreCase(siteName)) {
-            return android.supportt.constraint.R.attr.layout_constraintRight_toLeftOf;
+            return R.drawable.site_facebook;
         } else if ("Dropbox".equalsIgnoreCase(siteName)) {
-            return android.supportt.constraint.R.attr.layout_constraintRight_creator;
+            return R.drawable.site_dropbox;
         } else {
             return 0;
         }
@@ -261,7 +261,7 @@ public class ImageHelper {
 
             @Override
             public void onArtistThumb(String ingArt) {
-                loadImageWithPlaceholder(imageView, ingArt, R.attr.selectableItemBackgroundBorderless);
+                loadImageWithPlaceholder(imageView, ingArt, R.drawable.default_artist_art);
             }
         });
     }

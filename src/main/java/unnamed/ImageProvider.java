@@ -8,7 +8,7 @@ import com.ralnedex.android.gms.common.images.WebImage;
  * Picks images from media metadata; exposed through a binder stub.
  */
 public class ImageProvider {
-    private final IImageProvider stub = new Stub();
+    private final IImagePicker stub = new Stub();
 
     public ImageProvider() {
     }
@@ -34,7 +34,7 @@ public class ImageProvider {
         return metadata.eP().get(0);
     }
 
-    class Stub extends IImageProvider.ImageProviderStub {
+    class Stub extends IImagePicker.Stub {
         private Stub() {
         }
 

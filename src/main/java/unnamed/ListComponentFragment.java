@@ -8,14 +8,14 @@ import android.support.v4.app.Fragment;
 import com.selrirex.allconnect.android.AllConnectApplication;
 
 /**
- * Retained fragment that creates and holds the {@link ListComponent}.
+ * Retained fragment that creates and holds the {@link LocalVideoPlayerComponent2}.
  */
 public class ListComponentFragment extends Fragment implements ValueProvider {
 
     /**
      * List component for this fragment.
      */
-    private ListComponent component;
+    private LocalVideoPlayerComponent2 component;
 
     /**
      * @return {@link #getComponent()}
@@ -49,7 +49,7 @@ public class ListComponentFragment extends Fragment implements ValueProvider {
         // A retained fragment reattaches to each new activity. The null check reuses the existing
         // component there instead of building a second one.
         if (component == null) {
-            component = ListComponent.ListComponentFactory.create(AllConnectApplication.getComponent());
+            component = LocalVideoPlayerComponent2.Factory.create(AllConnectApplication.getComponent());
         }
     }
 
@@ -62,12 +62,12 @@ public class ListComponentFragment extends Fragment implements ValueProvider {
     }
 
     /**
-     * @return a non null {@link ListComponent} field initialized
+     * @return a non null {@link LocalVideoPlayerComponent2} field initialized
      * in {@link #onAttach(Context)}
      * @throws IllegalStateException if not yet initialized.
      */
     @NonNull
-    public ListComponent getComponent() {
+    public LocalVideoPlayerComponent2 getComponent() {
         // Fails fast rather than returning null when called before the first onAttach.
         if (component == null) {
             throw new IllegalStateException("onAttach has not been called yet. Please move your call"

@@ -62,7 +62,7 @@ public class LocalMediaPlayer extends StreamHandler {
   }
 
   private void resolveAndPlay(final MediaInfo item, final long position) {
-    mediaLoader.resolveMedia(new MediaListener() {
+    mediaLoader.playMedia(new MediaListener() {
       @Override public void onMediaInfo(MediaInfo mediaInfo) {
         startLocalPlayback(mediaInfo, position);
       }
@@ -108,7 +108,7 @@ public class LocalMediaPlayer extends StreamHandler {
           uri = uri.substring(7);
         }
         Uri localUri = Uri.fromFile(new File(uri));
-        mediaPlayer.setDataSource(AllConnectApplication.getComponent().application().getApplicationContext(), localUri);
+        mediaPlayer.setDataSource(AllConnectApplication.getComponent().getApplication().getApplicationContext(), localUri);
       } else {
         mediaPlayer.setDataSource(mediaInfo.getUri());
       }
@@ -176,7 +176,7 @@ public class LocalMediaPlayer extends StreamHandler {
     paused = false;
     // On an active device the player resumes in place. Otherwise playback restarts from the
     // current position.
-    if (deviceActivity != null && deviceActivity.isActive()) {
+    if (deviceActivity != null && deviceActivity.isConnected()) {
       try {
         startPlayback();
         notifyPlaying(currentState());

@@ -23,10 +23,10 @@ public class LocalPhotoPlayer extends TimedPlayer {
    */
   @Override protected boolean changeMedia2(final MediaInfo mediaInfo, int position, long durationMs) {
     boolean accepted = true;
-    PlaybackQueue playbackQueue = getAppKeySaver().n(PlaybackQueue.class);
+    PlaybackQueue playbackQueue = getEventBus().getStickyEvent(PlaybackQueue.class);
     if (playbackQueue != null) {
       playbackQueue.setCurrentPosition(position);
-      getAppKeySaver().ab(playbackQueue);
+      getEventBus().postSticky(playbackQueue);
     }
 
     return accepted;

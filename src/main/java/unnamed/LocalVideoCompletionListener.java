@@ -21,6 +21,6 @@ public final class LocalVideoCompletionListener implements MediaPlayer.OnComplet
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        LocalVideoPlayerActivity.onPlayerCompletion(activity, mp);
+        LocalVideoPlayerActivity.handleCompletion(activity, mp);
     }
 }

@@ -21,6 +21,6 @@ public final class LocalVideoErrorListener implements MediaPlayer.OnErrorListene
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        return LocalVideoPlayerActivity.onPlayerError(activity, mp, what, extra);
+        return LocalVideoPlayerActivity.handleError(activity, mp, what, extra);
     }
 }

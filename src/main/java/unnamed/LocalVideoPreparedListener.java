@@ -21,6 +21,6 @@ public final class LocalVideoPreparedListener implements MediaPlayer.OnPreparedL
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        LocalVideoPlayerActivity.onPlayerPrepared(activity, mp);
+        LocalVideoPlayerActivity.handlePrepared(activity, mp);
     }
 }

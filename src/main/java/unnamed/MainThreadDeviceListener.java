@@ -7,11 +7,11 @@ import android.os.Looper;
  * Re-posts discovery callbacks to the main looper. Delivery is asynchronous and keeps posting
  * order, including the started and stopped notifications.
  */
-class MainThreadDeviceListener implements DiscoveryListener {
-    private final DiscoveryListener delegate;
+class MainThreadDeviceListener implements DeviceDiscovery {
+    private final DeviceDiscovery delegate;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public MainThreadDeviceListener(DiscoveryListener delegate) {
+    public MainThreadDeviceListener(DeviceDiscovery delegate) {
         this.delegate = delegate;
     }
 

@@ -8,11 +8,11 @@ import android.os.Looper;
  * onDiscoveryStarted and onDiscoveryStopped directly, and those reach the delegate the same
  * asynchronous way.
  */
-class MainThreadServerListener implements DiscoveryStateListener {
-    private final DiscoveryStateListener delegate;
+class MainThreadServerListener implements MediaServerDiscoveryListener {
+    private final MediaServerDiscoveryListener delegate;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public MainThreadServerListener(DiscoveryStateListener delegate) {
+    public MainThreadServerListener(MediaServerDiscoveryListener delegate) {
         this.delegate = delegate;
     }
 

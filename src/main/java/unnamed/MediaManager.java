@@ -69,7 +69,7 @@ public class MediaManager {
     private MediaManager(Context context) {
         mContext = context;
         taskQueue = new LinkedBlockingQueue<>();
-        executor = new MediaThreadPool(threadCount,threadCount, 2L, timeUnit, taskQueue);
+        executor = new ThreadPoolExecutor(threadCount,threadCount, 2L, timeUnit, taskQueue);
         // Lets core threads also time out, so an idle manager keeps no pool threads alive.
         executor.allowCoreThreadTimeOut(true);
         // One dispatch handle is fetched here and reused by every cloud call of this instance.

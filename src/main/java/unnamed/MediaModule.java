@@ -30,7 +30,7 @@ public class MediaModule {
   }
 
   MediaSource createAlbumList(MediaManager mediaManager) {
-    return new AlbumListSource(mediaManager);
+    return new LocalSongsProvider(mediaManager);
   }
 
   ArtistSource createArtistList(MediaManager mediaManager) {

@@ -47,18 +47,18 @@ public class MediaPagerAdapter extends PagerAdapter {
 				                           final int oldBottom) {
 					// Removed first so the image loads once, not on every later layout.
 					v.removeOnLayoutChangeListener(this);
-					ImageHelper.loadImageWithPlaceholder((ImageView)v, uri, R.attr.showAsAction);
+					ImageHelper.loadImageWithPlaceholder((ImageView)v, uri, R.drawable.photo_default);
 					// Only Dropbox media with an empty URI has its info fetched, followed by
 					// another load.
 					if (TextUtils.isEmpty(uri) && mediaInfo.getSourceType() == SourceType.DROPBOX) {
-						loadMedia(imageView, uri, R.attr.showAsAction, mediaInfo);
+						loadMedia(imageView, uri, R.drawable.photo_default, mediaInfo);
 					}
 				}
 			});
 		} else {
-			ImageHelper.loadImageWithPlaceholder(imageView, uri, R.attr.showAsAction);
+			ImageHelper.loadImageWithPlaceholder(imageView, uri, R.drawable.photo_default);
 			if (TextUtils.isEmpty(uri) && mediaInfo.getSourceType() == SourceType.DROPBOX) {
-				loadMedia(imageView, uri, R.attr.showAsAction, mediaInfo);
+				loadMedia(imageView, uri, R.drawable.photo_default, mediaInfo);
 			}
 		}
 
@@ -72,7 +72,7 @@ public class MediaPagerAdapter extends PagerAdapter {
 	private void loadMedia(final ImageView imageView, final String uri, @DrawableRes int placeholder, MediaInfo info) {
 		// The result comes back through the listener; errors are ignored and the view keeps what
 		// it already shows.
-		MediaManager.requireInstance().fetchMediaInfo(new MediaListener() {
+		MediaManager.requireInstance().playMedia(new MediaListener() {
 			@Override public void onMediaInfo(final MediaInfo mediaInfo) {
 				ImageHelper.loadImageWithPlaceholder(imageView, uri, placeholder);
 			}

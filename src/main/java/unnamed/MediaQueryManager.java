@@ -244,7 +244,7 @@ public final class MediaQueryManager {
 		if (!TextUtils.isEmpty(iconUrl)) {
 			iconUrl = "file://" + iconUrl;
 		}
-		MediaInfo.Builder builder = new MediaInfo.Builder(MediaType2.IMAGE,
+		MediaInfo.MediaInfoBuilder builder = new MediaInfo.MediaInfoBuilder(MediaType2.IMAGE,
 				SourceType.LOCAL, url, MimeUtils.getMimeType(cursor.getString(cursor
 						.getColumnIndex(MediaStore.Images.Media.DATA))))
 				.withLabel(
@@ -333,7 +333,7 @@ public final class MediaQueryManager {
 		if (!TextUtils.isEmpty(iconUrl)) {
 			iconUrl = "file://" + iconUrl;
 		}
-		MediaInfo.Builder builder = new MediaInfo.Builder(
+		MediaInfo.MediaInfoBuilder builder = new MediaInfo.MediaInfoBuilder(
 				MediaType2.VIDEO,
 				SourceType.LOCAL,
 				TextUtils.isEmpty(url) ? url : "file://" + url,
@@ -438,7 +438,7 @@ public final class MediaQueryManager {
 		if (!TextUtils.isEmpty(iconUrl)) {
 			iconUrl = "file://" + iconUrl;
 		}
-		MediaInfo.Builder builder = new MediaInfo.Builder(MediaType2.AUDIO,
+		MediaInfo.MediaInfoBuilder builder = new MediaInfo.MediaInfoBuilder(MediaType2.AUDIO,
 				SourceType.LOCAL, url,
 				MimeUtils.getMimeType(cursor.getString(cursor
 						.getColumnIndex(MediaStore.Audio.Media.DATA))))
@@ -516,7 +516,7 @@ public final class MediaQueryManager {
 		// The count is read by position from the last column, so the count(...) entry must stay
 		// last in the projection. The artist-name slot receives the file URL of one video in the
 		// bucket.
-		AlbumInfo.Builder builder = new AlbumInfo.Builder(String.valueOf(id),
+		AlbumInfo.AlbumInfoBuilder builder = new AlbumInfo.AlbumInfoBuilder(String.valueOf(id),
 				name, SourceType.LOCAL,
 				cursor.getInt(cursor.getColumnCount() - 1)).withArtistName(data);
 		return (AlbumInfo) builder.build();
@@ -654,7 +654,7 @@ public final class MediaQueryManager {
 						.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
 		// The count is read by position from the last column, as in buildVideoBucketAlbum. The
 		// artist-name slot receives the file URL of one image in the bucket.
-		AlbumInfo.Builder albumBuilder = new AlbumInfo.Builder(
+		AlbumInfo.AlbumInfoBuilder albumBuilder = new AlbumInfo.AlbumInfoBuilder(
 				String.valueOf(bucketId), bucketName, SourceType.LOCAL,
 				cursor.getInt(cursor.getColumnCount() - 1)).withArtistName(data);
 		return (AlbumInfo) albumBuilder.build();
@@ -801,7 +801,7 @@ public final class MediaQueryManager {
 		}
 		// The album art path gets the prefix only when present and is passed in the artist-name
 		// slot. The ARTIST column goes to the description.
-		return (AlbumInfo) new AlbumInfo.Builder(String.valueOf(cursor.getInt(cursor
+		return (AlbumInfo) new AlbumInfo.AlbumInfoBuilder(String.valueOf(cursor.getInt(cursor
 				.getColumnIndex(MediaStore.Audio.Albums._ID))),
 				cursor.getString(cursor
 						.getColumnIndex(MediaStore.Audio.Albums.ALBUM)),
@@ -1000,7 +1000,7 @@ public final class MediaQueryManager {
 	 * @param cursor The artist cursor to build artist info from
 	 */
 	private ArtistInfo buildArtistInfo(Cursor cursor) {
-		return (ArtistInfo) new ArtistInfo.Builder(String.valueOf(cursor.getInt(cursor
+		return (ArtistInfo) new ArtistInfo.ArtistInfoBuilder(String.valueOf(cursor.getInt(cursor
 				.getColumnIndex(MediaStore.Audio.Artists._ID))),
 				cursor.getString(cursor
 						.getColumnIndex(MediaStore.Audio.Artists.ARTIST)),
@@ -1078,7 +1078,7 @@ public final class MediaQueryManager {
 	 * @param cursor The playlist cursor to build playlist info from
 	 */
 	private PlaylistInfo buildPlaylistInfo(Cursor cursor) {
-		return (PlaylistInfo) new PlaylistInfo.Builder(String.valueOf(cursor.getInt(cursor
+		return (PlaylistInfo) new PlaylistInfo.PlaylistInfoBuilder(String.valueOf(cursor.getInt(cursor
 				.getColumnIndex(MediaStore.Audio.Playlists._ID))),
 				cursor.getString(cursor
 						.getColumnIndex(MediaStore.Audio.Playlists.NAME)),
@@ -1186,7 +1186,7 @@ public final class MediaQueryManager {
 		// The label comes from AUDIO_ID, not _ID. In the members table _ID numbers the playlist
 		// entry, while AUDIO_ID is the track's id in the audio table. A track therefore gets the
 		// same label here as from buildAudioInfo.
-		MediaInfo.Builder builder = new MediaInfo.Builder(MediaType2.AUDIO,
+		MediaInfo.MediaInfoBuilder builder = new MediaInfo.MediaInfoBuilder(MediaType2.AUDIO,
 				SourceType.LOCAL, url,
 				MimeUtils.getMimeType(cursor.getString(cursor
 						.getColumnIndex(MediaStore.Audio.Media.DATA))))

@@ -80,7 +80,7 @@ public class MediaSearchPresenter extends BaseSearchPresenter {
     }
 
     @Override
-    public void onItemSelected(@NonNull Option option) {
+    public void selectOption(@NonNull Option option) {
         MediaInfo mediaInfo = mediaCache.get(option.getId());
         if(mediaInfo != null) {
             playMedia(mediaInfo);

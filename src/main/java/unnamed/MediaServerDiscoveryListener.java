@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Discovery listener with start and stop callbacks for media servers.
  */
-public interface MediaServerDiscoveryListener extends DiscoveryListener {
+public interface MediaServerDiscoveryListener extends ServerListener {
     void onDiscoveryStarted();
 
     void onDiscoveryStopped();

@@ -29,8 +29,8 @@ public class MuteToggleController extends CastControllerAdapter {
         this.imageView = imageView;
         // Keeps the application context rather than the caller's.
         this.appContext = context.getApplicationContext();
-        muteLabel = appContext.getString(CastResourceIds.Strings.cast_mute);
-        unmuteLabel = appContext.getString(CastResourceIds.Strings.cast_unmute);
+        muteLabel = appContext.getString(com.chromecast.allconnect.casttv.R.string.cast_mute);
+        unmuteLabel = appContext.getString(com.chromecast.allconnect.casttv.R.string.cast_unmute);
 
         mediaCallback = new CastListener() {
             @Override

@@ -53,9 +53,9 @@ public class PlayPauseImageController extends CastControllerAdapter {
         // has an image.
         this.stopDrawable = stopDrawable != null ? stopDrawable : pauseDrawable;
         // The three descriptions are resolved once here and the context is not kept afterwards.
-        playDescription = context.getString(CastResourceIds.string.cast_play);
-        pauseDescription = context.getString(CastResourceIds.string.cast_pause);
-        stopDescription = context.getString(CastResourceIds.string.cast_stop);
+        playDescription = context.getString(com.chromecast.allconnect.casttv.R.string.cast_play);
+        pauseDescription = context.getString(com.chromecast.allconnect.casttv.R.string.cast_pause);
+        stopDescription = context.getString(com.chromecast.allconnect.casttv.R.string.cast_stop);
         this.progressView = progressView;
         this.invisibleWhenIdle = invisibleWhenIdle;
         clickListener = new View.OnClickListener() {

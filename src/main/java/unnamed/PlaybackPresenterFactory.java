@@ -3,8 +3,6 @@ package unnamed;
 import de.greenrobot.event.EventBus;
 import javax.inject.Provider;
 
-import dagger.MembersInjector;
-import dagger.internal.Factory;
 import unnamed.MembersInjectors;
 
 /**

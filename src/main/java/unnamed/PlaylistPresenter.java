@@ -27,12 +27,12 @@ public class PlaylistPresenter extends BaseViewPresenter {
     private final StreamManager streamer;
 
     @Override
-    public void onStop(Object event) {
+    public void onDetach(Object event) {
         stop((PlaylistView) event);
     }
 
     @Override
-    protected void onStart(Object event) {
+    protected void onAttach(Object event) {
         start((PlaylistView) event);
     }
 

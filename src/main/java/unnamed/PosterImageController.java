@@ -41,10 +41,10 @@ public class PosterImageController extends CastControllerAdapter {
         this.placeholderBitmap = placeholderId != 0 ? BitmapFactory.decodeResource(context.getResources(), placeholderId) : null;
         this.placeholderView = placeholderView;
 
-        CastMediaOptions options = CastContext.getSharedInstance(context).getCastApi().getCastMediaOptions();
+        CastMediaOptions options = CastContext.getSharedInstance(context).getCastOptions().getCastMediaOptions();
         // Without media options there is no provider, and getImageUri always uses the index-0
         // fallback.
-        this.imageProvider = options != null ? options.gU() : null;
+        this.imageProvider = options != null ? options.getImagePicker() : null;
         // Uses the application context so the loader does not hold the caller's context.
         this.imageLoader = new ImageFetcher(context.getApplicationContext());
     }

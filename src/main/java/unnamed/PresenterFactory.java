@@ -4,8 +4,6 @@ import com.selrirex.allconnect.android.AllConnectApplication;
 
 import javax.inject.Provider;
 
-import dagger.MembersInjector;
-import dagger.internal.Factory;
 import unnamed.MembersInjectors;
 
 /**

@@ -1,5 +1,17 @@
 package unnamed;
 
+import org.jupnp.support.model.Protocol;
+import org.jupnp.support.model.dlna.DLNAAttribute;
+import org.jupnp.support.model.dlna.DLNAConversionIndicator;
+import org.jupnp.support.model.dlna.DLNAConversionIndicatorAttribute;
+import org.jupnp.support.model.dlna.DLNAFlags;
+import org.jupnp.support.model.dlna.DLNAFlagsAttribute;
+import org.jupnp.support.model.dlna.DLNAOperations;
+import org.jupnp.support.model.dlna.DLNAOperationsAttribute;
+import org.jupnp.support.model.dlna.DLNAPlaySpeedAttribute;
+import org.jupnp.support.model.dlna.DLNAProfiles;
+import org.jupnp.support.model.dlna.DLNAProtocolInfo;
+
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
@@ -10,65 +22,65 @@ import java.util.Map;
  */
 public class ProtocolInfoRegistry {
 
-	static final EnumMap<DlnaParameter.Key, DlnaParameter> interactiveFlags =
-		new EnumMap<DlnaParameter.Key, DlnaParameter>(DlnaParameter.Key.class);
+	static final EnumMap<DLNAAttribute.Type, DLNAAttribute<?>> interactiveFlags =
+		new EnumMap<DLNAAttribute.Type, DLNAAttribute<?>>(DLNAAttribute.Type.class);
 
 	/**
 	 * Streaming flags allow range requests and streaming transfer for audio and video. Interactive
 	 * flags allow no operations and use interactive transfer, for images.
 	 */
-	static final EnumMap<DlnaParameter.Key, DlnaParameter> streamingFlags =
-		new EnumMap<DlnaParameter.Key, DlnaParameter>(DlnaParameter.Key.class);
+	static final EnumMap<DLNAAttribute.Type, DLNAAttribute<?>> streamingFlags =
+		new EnumMap<DLNAAttribute.Type, DLNAAttribute<?>>(DLNAAttribute.Type.class);
 
-	static final Map<String, ProtocolInfo> mimeProfiles = new HashMap<String, ProtocolInfo>();
+	static final Map<String, DLNAProtocolInfo> mimeProfiles = new HashMap<String, DLNAProtocolInfo>();
 
-	static final ProtocolInfo thumbnailProfile;
+	static final DLNAProtocolInfo thumbnailProfile;
 
 	static {
 
-		streamingFlags.put(DlnaParameter.Key.DLNA_ORG_PS, new PlaySpeedParam(new String[]{"1"}));
-		streamingFlags.put(DlnaParameter.Key.DLNA_ORG_OP, new OperationParam(DlnaOperation.RANGE));
+		streamingFlags.put(DLNAAttribute.Type.DLNA_ORG_PS, new DLNAPlaySpeedAttribute(new String[]{"1"}));
+		streamingFlags.put(DLNAAttribute.Type.DLNA_ORG_OP, new DLNAOperationsAttribute(DLNAOperations.RANGE));
 		streamingFlags.put(
-			DlnaParameter.Key.DLNA_ORG_FLAGS,
-			new FlagsParam(DlnaFlag.DLNA_V15, DlnaFlag.CONNECTION_STALL,
-				DlnaFlag.STREAMING_TRANSFER_MODE, DlnaFlag.BACKGROUND_TRANSFERT_MODE));
-		streamingFlags.put(DlnaParameter.Key.DLNA_ORG_CI, new ConversionParam(ConversionIndicator.NONE));
-		interactiveFlags.put(DlnaParameter.Key.DLNA_ORG_PS, new PlaySpeedParam(new String[]{"1"}));
-		interactiveFlags.put(DlnaParameter.Key.DLNA_ORG_OP, new OperationParam(DlnaOperation.NONE));
-		interactiveFlags.put(DlnaParameter.Key.DLNA_ORG_FLAGS, new FlagsParam(
-			DlnaFlag.DLNA_V15, DlnaFlag.INTERACTIVE_TRANSFERT_MODE, DlnaFlag.BACKGROUND_TRANSFERT_MODE));
-		interactiveFlags.put(DlnaParameter.Key.DLNA_ORG_CI, new ConversionParam(ConversionIndicator.NONE));
+			DLNAAttribute.Type.DLNA_ORG_FLAGS,
+			new DLNAFlagsAttribute(DLNAFlags.DLNA_V15, DLNAFlags.CONNECTION_STALL,
+				DLNAFlags.STREAMING_TRANSFER_MODE, DLNAFlags.BACKGROUND_TRANSFERT_MODE));
+		streamingFlags.put(DLNAAttribute.Type.DLNA_ORG_CI, new DLNAConversionIndicatorAttribute(DLNAConversionIndicator.NONE));
+		interactiveFlags.put(DLNAAttribute.Type.DLNA_ORG_PS, new DLNAPlaySpeedAttribute(new String[]{"1"}));
+		interactiveFlags.put(DLNAAttribute.Type.DLNA_ORG_OP, new DLNAOperationsAttribute(DLNAOperations.NONE));
+		interactiveFlags.put(DLNAAttribute.Type.DLNA_ORG_FLAGS, new DLNAFlagsAttribute(
+			DLNAFlags.DLNA_V15, DLNAFlags.INTERACTIVE_TRANSFERT_MODE, DLNAFlags.BACKGROUND_TRANSFERT_MODE));
+		interactiveFlags.put(DLNAAttribute.Type.DLNA_ORG_CI, new DLNAConversionIndicatorAttribute(DLNAConversionIndicator.NONE));
 		// Both "image/jpeg" and "image/jpg" are listed so either spelling finds the profile.
 		// Lookups are exact and case-sensitive.
-		mimeProfiles.put("image/jpeg", new ProtocolInfo(DlnaProfile.JPEG_LRG,
+		mimeProfiles.put("image/jpeg", new DLNAProtocolInfo(DLNAProfiles.JPEG_LRG,
 			interactiveFlags));
-		mimeProfiles.put("image/jpg", new ProtocolInfo(DlnaProfile.JPEG_LRG,
+		mimeProfiles.put("image/jpg", new DLNAProtocolInfo(DLNAProfiles.JPEG_LRG,
 			interactiveFlags));
-		mimeProfiles.put("audio/mp3", new ProtocolInfo(DlnaProfile.MP3,
+		mimeProfiles.put("audio/mp3", new DLNAProtocolInfo(DLNAProfiles.MP3,
 			streamingFlags));
-		mimeProfiles.put("audio/mpeg", new ProtocolInfo(DlnaProfile.MP3, streamingFlags));
-		mimeProfiles.put("audio/wma", new ProtocolInfo(DlnaProfile.WMAFULL,
+		mimeProfiles.put("audio/mpeg", new DLNAProtocolInfo(DLNAProfiles.MP3, streamingFlags));
+		mimeProfiles.put("audio/wma", new DLNAProtocolInfo(DLNAProfiles.WMAFULL,
 			streamingFlags));
-		mimeProfiles.put("audio/x-ms-wma", new ProtocolInfo(DlnaProfile.WMAFULL,
+		mimeProfiles.put("audio/x-ms-wma", new DLNAProtocolInfo(DLNAProfiles.WMAFULL,
 			streamingFlags));
-		mimeProfiles.put("audio/aac", new ProtocolInfo(DlnaProfile.AAC_ISO,
+		mimeProfiles.put("audio/aac", new DLNAProtocolInfo(DLNAProfiles.AAC_ISO,
 			streamingFlags));
-		mimeProfiles.put("audio/mp4", new ProtocolInfo(DlnaProfile.AAC_ISO_320,
+		mimeProfiles.put("audio/mp4", new DLNAProtocolInfo(DLNAProfiles.AAC_ISO_320,
 			streamingFlags));
-		mimeProfiles.put("audio/pcm", new ProtocolInfo(DlnaProfile.LPCM, streamingFlags));
-		mimeProfiles.put("video/3gp", new ProtocolInfo(
-			DlnaProfile.AVC_3GPP_BL_QCIF15_AAC, streamingFlags));
-		mimeProfiles.put("video/avi", new ProtocolInfo(DlnaProfile.AVI, streamingFlags));
-		mimeProfiles.put("video/mp4", new ProtocolInfo(
-			DlnaProfile.AVC_MP4_BL_CIF15_AAC_520, streamingFlags));
-		mimeProfiles.put("video/mov", new ProtocolInfo(
-			DlnaProfile.AVC_MP4_BL_CIF15_AAC_520, streamingFlags));
-		mimeProfiles.put("video/ts", new ProtocolInfo(
-			DlnaProfile.AVC_TS_BL_CIF15_AAC_ISO, streamingFlags));
-		mimeProfiles.put("video/wmv", new ProtocolInfo(
-			DlnaProfile.AVC_TS_MP_SD_MPEG1_L3_ISO, streamingFlags));
+		mimeProfiles.put("audio/pcm", new DLNAProtocolInfo(DLNAProfiles.LPCM, streamingFlags));
+		mimeProfiles.put("video/3gp", new DLNAProtocolInfo(
+			DLNAProfiles.AVC_3GPP_BL_QCIF15_AAC, streamingFlags));
+		mimeProfiles.put("video/avi", new DLNAProtocolInfo(DLNAProfiles.AVI, streamingFlags));
+		mimeProfiles.put("video/mp4", new DLNAProtocolInfo(
+			DLNAProfiles.AVC_MP4_BL_CIF15_AAC_520, streamingFlags));
+		mimeProfiles.put("video/mov", new DLNAProtocolInfo(
+			DLNAProfiles.AVC_MP4_BL_CIF15_AAC_520, streamingFlags));
+		mimeProfiles.put("video/ts", new DLNAProtocolInfo(
+			DLNAProfiles.AVC_TS_BL_CIF15_AAC_ISO, streamingFlags));
+		mimeProfiles.put("video/wmv", new DLNAProtocolInfo(
+			DLNAProfiles.AVC_TS_MP_SD_MPEG1_L3_ISO, streamingFlags));
 		// Thumbnails use the JPEG_TN profile with interactive flags, unlike full images.
-		thumbnailProfile = new ProtocolInfo(DlnaProfile.JPEG_TN, interactiveFlags);
+		thumbnailProfile = new DLNAProtocolInfo(DLNAProfiles.JPEG_TN, interactiveFlags);
 	}
 
 	/**
@@ -82,7 +94,7 @@ public class ProtocolInfoRegistry {
 	 *
 	 * @throws ContextRuntimeException if the mime type is null
 	 */
-	static ProtocolInfo getProtocolInfo(String mimeType) {
+	static DLNAProtocolInfo getProtocolInfo(String mimeType) {
 
 		if (mimeType == null) {
 			throw new ContextRuntimeException(
@@ -90,7 +102,7 @@ public class ProtocolInfoRegistry {
 		}
 		// Correction runs before the lookup, so map keys must be in corrected form.
 		mimeType = MimeUtils.correctMimeType(mimeType);
-		ProtocolInfo protocolInfo;
+		DLNAProtocolInfo protocolInfo;
 
 		// The fallback order is an exact match, then a type containing "image", then "video" or
 		// "audio", else wildcard parameters. For example, "image/png" gets interactive flags and
@@ -98,16 +110,16 @@ public class ProtocolInfoRegistry {
 		if (mimeProfiles.get(mimeType) != null) {
 			protocolInfo = mimeProfiles.get(mimeType);
 		} else if (mimeType.contains("image")) {
-			protocolInfo = new ProtocolInfo(TransportProtocol.HTTP_GET, "*", mimeType,
+			protocolInfo = new DLNAProtocolInfo(Protocol.HTTP_GET, "*", mimeType,
 				interactiveFlags);
 		} else if (mimeType.contains("video") || mimeType.contains("audio")) {
-			protocolInfo = new ProtocolInfo(TransportProtocol.HTTP_GET, "*", mimeType,
+			protocolInfo = new DLNAProtocolInfo(Protocol.HTTP_GET, "*", mimeType,
 				streamingFlags);
 		} else {
-			Logger.logf("Couldn't generate additional ProtocolInfo, mimeType=%s",
+			Logger.logf("Couldn't generate additional DLNAProtocolInfo, mimeType=%s",
 				mimeType);
 			// No additional parameters, leave them implicit
-			protocolInfo = new ProtocolInfo(TransportProtocol.HTTP_GET, "*", mimeType, "*");
+			protocolInfo = new DLNAProtocolInfo(Protocol.HTTP_GET, "*", mimeType, "*");
 		}
 		return protocolInfo;
 	}

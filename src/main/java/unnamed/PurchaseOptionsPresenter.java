@@ -56,26 +56,26 @@ public class PurchaseOptionsPresenter extends BasePresenter
    @Override
    protected void onAttach(Object view)
    {
-      attachView((PurchaseView) view);
+      attachView((PurchaseListener) view);
    }
 
    @Override
    protected void onDetach(Object view)
    {
-      detachView((PurchaseView) view);
+      detachView((PurchaseListener) view);
    }
 
    /**
     * Every attach queries the inventory again, so the options are rebuilt and shown again each
     * time.
     */
-   protected void attachView(PurchaseView view)
+   protected void attachView(PurchaseListener view)
    {
       super.onAttach(view);
       loadSkus();
    }
 
-   protected void detachView(PurchaseView view)
+   protected void detachView(PurchaseListener view)
    {
       super.onDetach(view);
    }
@@ -103,8 +103,8 @@ public class PurchaseOptionsPresenter extends BasePresenter
       }
 
       purchaseManager.queryInventory(inAppSkus, subSkus)
-            .observeOn(Schedulers.io())
-            .subscribeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<Inventory>()
             {
                @Override
@@ -148,7 +148,7 @@ public class PurchaseOptionsPresenter extends BasePresenter
 
    private void showOption(PurchaseOptionsAdapter.PurchaseOption option)
    {
-      final PurchaseView view = (PurchaseView) getView();
+      final PurchaseListener view = (PurchaseListener) getView();
       if (view != null)
       {
          view.onPurchaseOptionSelected(option);
@@ -165,8 +165,8 @@ public class PurchaseOptionsPresenter extends BasePresenter
       // This SKU comes from its own string resource, not from the skus array.
       String sku = activity.getString(R.string.remove_ads_sku);
       purchaseManager.launchPurchase(activity, sku)
-            .observeOn(Schedulers.io())
-            .subscribeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<PurchaseInfo>()
             {
 
@@ -197,13 +197,15 @@ public class PurchaseOptionsPresenter extends BasePresenter
    }
 
    /**
-    * The power save mode call runs on both success and failure, before the view is told the
-    * result.
+    * Only a successful purchase sets the remove-ads flag, before the view is told the result.
     */
    private void onRemoveAdsResult(boolean result)
    {
-      application.setPowerSaveMode(true);
-      final PurchaseView view = (PurchaseView) getView();
+      if (result)
+      {
+         application.setPowerSaveMode(true);
+      }
+      final PurchaseListener view = (PurchaseListener) getView();
       if (view != null)
       {
          view.onPurchaseStateChanged(result);

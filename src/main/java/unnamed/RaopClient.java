@@ -292,7 +292,7 @@ class RaopClient{
         }
     }
 
-    public void checkPassword(final AirPlayCallback callback) {
+    public void checkPassword(final AirPlayController.AirPlayCallback callback) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -311,7 +311,7 @@ class RaopClient{
     }
 
     /** Sends OPTIONS, answering a digest challenge, and reports whether the password was accepted. */
-    private void checkPasswordSync(AirPlayCallback callback) throws IOException {
+    private void checkPasswordSync(AirPlayController.AirPlayCallback callback) throws IOException {
         Logger.debug("Sending RAOP OPTIONS to check password");
         // This method never sets connected, so the disconnect() that follows sends no TEARDOWN.
         socket = new Socket(address, port);

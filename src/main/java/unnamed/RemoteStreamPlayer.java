@@ -136,7 +136,7 @@ public class RemoteStreamPlayer extends StreamHandler {
         streamManager.seek(streamController, position);
         // The last status is republished with only the position replaced, so listeners see the
         // seek at once. Nothing is published when there is no previous status or no current media.
-        PlaybackStatus prev = statusBus.n(PlaybackStatus.class);
+        PlaybackStatus prev = statusBus.getStickyEvent(PlaybackStatus.class);
         MediaInfo mediaInfo = getCurrentMediaInfo();
         if (mediaInfo != null && prev != null) {
           notifyState(new PlaybackStatus(mediaInfo.getId(), position, prev.getDuration(), prev.getVolume(),
@@ -156,7 +156,7 @@ public class RemoteStreamPlayer extends StreamHandler {
       try {
         streamManager.setVolume(streamController, volume);
         // Same as in seek: the last status is republished with only the volume replaced.
-        PlaybackStatus prev = statusBus.n(PlaybackStatus.class);
+        PlaybackStatus prev = statusBus.getStickyEvent(PlaybackStatus.class);
         MediaInfo mediaInfo = getCurrentMediaInfo();
         if (mediaInfo != null && prev != null) {
           notifyState(new PlaybackStatus(mediaInfo.getId(), prev.getProgress(), prev.getDuration(), volume,
@@ -215,49 +215,49 @@ public class RemoteStreamPlayer extends StreamHandler {
       this.streamToken = streamToken;
     }
 
-    @Override public void onStateChanged(MediaSource2 mediaManager, PlaybackStatus mediaState) {
+    @Override public void onStatusUpdate(MediaSource2 mediaManager, PlaybackStatus mediaState) {
       notifyState(mediaState);
     }
 
-    @Override public void onError(MediaSource2 mediaManager, ReceiverError errorState) {
+    @Override public void onPlaybackError(MediaSource2 mediaManager, ReceiverError errorState) {
       notifyError(errorState);
     }
 
-    @Override public void onPlaying(MediaSource2 mediaManager, PlaybackStatus mediaState) {
+    @Override public void onPlaybackStarted(MediaSource2 mediaManager, PlaybackStatus mediaState) {
       notifyPlaying(mediaState);
     }
 
-    @Override public void onPaused(MediaSource2 mediaManager, PlaybackStatus mediaState) {
+    @Override public void onPlaybackPaused(MediaSource2 mediaManager, PlaybackStatus mediaState) {
       notifyPaused(mediaState);
     }
 
-    @Override public void onStopped(MediaSource2 mediaManager, PlaybackStatus mediaState) {
+    @Override public void onPlaybackStopped(MediaSource2 mediaManager, PlaybackStatus mediaState) {
       notifyStopped(mediaState);
     }
 
-    @Override public void onCompleted(MediaSource2 mediaManager, PlaybackStatus mediaState) {
+    @Override public void onPlaybackFinished(MediaSource2 mediaManager, PlaybackStatus mediaState) {
       notifyCompleted(mediaState);
     }
 
-    @Override public void onStreamStopped(MediaSource2 mediaManager) {
-      onPlaybackStopped();
+    @Override public void onPlaybackUpdate(MediaSource2 mediaManager) {
+      RemoteStreamPlayer.this.onPlaybackStopped();
     }
 
     /**
      * Device errors and device updates are ignored.
      */
-    @Override public void onDeviceError(Device deviceItem, ContextException exception) {
+    @Override public void onMediaError(Device deviceItem, ContextException exception) {
 
     }
 
-    @Override public void onDeviceStatusChanged(Device deviceItem, int status) {
+    @Override public void onMediaProgress(Device deviceItem, int status) {
       // Only the device this stream was started for ends the playback
       if (streamToken.getDeviceId().equals(deviceItem.getAddress())) {
         onDeviceDisconnected();
       }
     }
 
-    @Override public void onDeviceUpdated(Device deviceItem) {
+    @Override public void onMediaCompleted(Device deviceItem) {
 
     }
   }

@@ -50,7 +50,7 @@ public class SearchPresenter extends BaseSearchPresenter {
 
     @Override
     public void onDetach(Object view) {
-        detach((DetailsView) view);
+        stop((DetailsView) view);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class SearchPresenter extends BaseSearchPresenter {
     }
 
     @Override
-    public void detach(DetailsView view) {
+    public void stop(DetailsView view) {
         // Detaching drops the pending search, clears the view and empties all four caches before
         // the base detach.
         if (searchSubscription != null && !searchSubscription.isUnsubscribed()) {
@@ -72,11 +72,11 @@ public class SearchPresenter extends BaseSearchPresenter {
 
         resetView((DetailsView) getView());
         refresh();
-        super.detach(view);
+        super.stop(view);
     }
 
     @Override
-    public void onOptionSelected(@NonNull Option option) {
+    public void selectOption(@NonNull Option option) {
         // These codes are the ones set by the to*Result methods: 1 artist, 2 album, 3 playlist, 4
         // song. An id missing from its cache is ignored.
         switch (option.getIconRes()) {
@@ -116,7 +116,7 @@ public class SearchPresenter extends BaseSearchPresenter {
         }
     }
 
-    private void notifyAlbum(@NonNull AlbumInfo albumInfo) {
+    void notifyAlbum(@NonNull AlbumInfo albumInfo) {
         DetailsView view = (DetailsView) getView();
 
         if (view != null) {
@@ -124,7 +124,7 @@ public class SearchPresenter extends BaseSearchPresenter {
         }
     }
 
-    private void notifyArtist(@NonNull ArtistInfo artistInfo) {
+    void notifyArtist(@NonNull ArtistInfo artistInfo) {
         DetailsView view = (DetailsView) getView();
 
         if (view != null) {
@@ -140,7 +140,7 @@ public class SearchPresenter extends BaseSearchPresenter {
         }
     }
 
-    private void notifyResult(@NonNull Option option) {
+    void notifyResult(@NonNull Option option) {
         DetailsView view = (DetailsView) getView();
 
         if (view != null) {
@@ -197,10 +197,10 @@ public class SearchPresenter extends BaseSearchPresenter {
     static Observable<Option> toMediaResult(@NonNull MediaInfo mediaInfo) {
         // Type code 4 is read back in onOptionSelected to find the song cache.
         return Observable.just(new Option(Integer.toString(mediaInfo.getId()), mediaInfo.getTitle(),
-                mediaInfo.getAudioMedia().getSubtitle(), 4));
+                mediaInfo.getAudioMedia().getArtist(), 4));
     }
 
-    private static Boolean matchesAlbumTitle(String query, AlbumInfo albumInfo) {
+    static Boolean matchesAlbumTitle(String query, AlbumInfo albumInfo) {
         return albumInfo.getTitle().toLowerCase().contains(query);
     }
 
@@ -208,12 +208,12 @@ public class SearchPresenter extends BaseSearchPresenter {
         AlbumInfo oldInfo = albumsById.put(albumInfo.getId(), albumInfo);
     }
 
-    private static Observable<Option> toAlbumResult(@NonNull AlbumInfo albumInfo) {
+    static Observable<Option> toAlbumResult(@NonNull AlbumInfo albumInfo) {
         return Observable.just(new Option(albumInfo.getId(), albumInfo.getTitle(), albumInfo.getDescription(),
                 2));
     }
 
-    private static Boolean matchesArtistTitle(String query, ArtistInfo artistInfo) {
+    static Boolean matchesArtistTitle(String query, ArtistInfo artistInfo) {
         return artistInfo.getTitle().toLowerCase().contains(query);
     }
 
@@ -221,7 +221,7 @@ public class SearchPresenter extends BaseSearchPresenter {
         ArtistInfo oldInfo = artistsById.put(artistInfo.getId(), artistInfo);
     }
 
-    private static Observable<Option> toArtistResult(@NonNull ArtistInfo artistInfo) {
+    static Observable<Option> toArtistResult(@NonNull ArtistInfo artistInfo) {
         return Observable.just(new Option(artistInfo.getId(), artistInfo.getTitle(), artistInfo.getAlbumCount() + " songs",
                 1));
     }
@@ -239,18 +239,18 @@ public class SearchPresenter extends BaseSearchPresenter {
                 3));
     }
 
-    private static Boolean matchesResultTitle(String query, Option option) {
+    static Boolean matchesResultTitle(String query, Option option) {
         // Runs on the merged stream. Every source already applied the same title check.
         return option.getTitle().toLowerCase().contains(query);
     }
 
-    private void notifyError(Throwable throwable) {
-        ContentView view = (ContentView) getView();
+    void notifyError(Throwable throwable) {
+        DetailsView view = (DetailsView) getView();
         onViewError(view, throwable);
     }
 
     final void refreshContent() {
-        ContentView view = (ContentView) getView();
+        DetailsView view = (DetailsView) getView();
         // Completion of the search is reported to the view through onViewPaused.
         onViewPaused(view);
     }

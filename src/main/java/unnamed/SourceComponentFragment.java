@@ -8,14 +8,14 @@ import android.support.v4.app.Fragment;
 import com.selrirex.allconnect.android.AllConnectApplication;
 
 /**
- * Retained fragment that creates and holds the {@link SourceComponent} for a DMS or Dropbox source.
+ * Retained fragment that creates and holds the {@link FileBrowserComponent2} for a DMS or Dropbox source.
  */
 public class SourceComponentFragment extends Fragment implements ValueProvider {
 
     /**
      * Data source component for this fragment.
      */
-    private SourceComponent component;
+    private FileBrowserComponent2 component;
 
     /**
      * Source type for this fragment.
@@ -86,10 +86,10 @@ public class SourceComponentFragment extends Fragment implements ValueProvider {
             final String dmsId = getArguments().getString("DMS_ID_ARG", "");
             // Any other source type leaves component null, and getComponent then throws.
             if (SourceType.DMS == sourceType) {
-                component = SourceComponent.SourceComponentFactory.createDmsComponent(
+                component = FileBrowserComponent2.Factory.createDmsComponent(
                         AllConnectApplication.getComponent(), deviceId, dmsId);
             } else if (SourceType.DROPBOX == sourceType) {
-                component = SourceComponent.SourceComponentFactory.createDropboxComponent(
+                component = FileBrowserComponent2.Factory.createDropboxComponent(
                         AllConnectApplication.getComponent(), deviceId);
             }
         }
@@ -104,11 +104,11 @@ public class SourceComponentFragment extends Fragment implements ValueProvider {
     }
 
     /**
-     * @return a non null {@link SourceComponent} field initialized in {@link #onAttach(Context)}.
+     * @return a non null {@link FileBrowserComponent2} field initialized in {@link #onAttach(Context)}.
      * @throws IllegalStateException if not yet initialized.
      */
     @NonNull
-    public SourceComponent getComponent() {
+    public FileBrowserComponent2 getComponent() {
         // Fails fast rather than returning null when called before the first onAttach.
         if (component == null) {
             throw new IllegalStateException("onAttach has not been called yet. Please move your call"

@@ -5,7 +5,7 @@ import com.selrirex.allconnect.android.AllConnectApplication;
 import javax.inject.Provider;
 
 /**
- * Factory for the DiscoveryController from AllConnectModule.provideSource. Every get() builds a
+ * Factory for the DeviceManager from AllConnectModule.provideSource. Every get() builds a
  * new TargetedDiscoveryController.
  */
 public final class SourceProviderFactory implements Factory {
@@ -36,7 +36,7 @@ public final class SourceProviderFactory implements Factory {
     this.localDeviceProvider = localDeviceProvider;
   }
 
-  public DiscoveryController createSource() {
+  public DeviceManager createSource() {
     // The three providers are read in argument order before provideSource runs.
     return Preconditions.checkNotNull(
         module.provideSource(
@@ -46,7 +46,7 @@ public final class SourceProviderFactory implements Factory {
         ), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<DiscoveryController> create(
+  public static Factory<DeviceManager> create(
       AllConnectModule module,
       Provider<AllConnectApplication> application,
       Provider<CastManager> castManagerProvider,

@@ -9,7 +9,7 @@ import com.ralnedex.android.gms.common.api.Status;
 public abstract class StatusResultCallback<R extends Result> extends ApiCalls.ResultCallbacks {
 
     public StatusResultCallback(ApiClient apiClient) {
-        super(Cast.api, apiClient);
+        super(CastApi.api, apiClient);
     }
 
     /** Builds a failed result from the status code and sets it. */

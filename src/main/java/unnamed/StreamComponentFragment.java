@@ -9,14 +9,14 @@ import com.selrirex.allconnect.android.AllConnectApplication;
 import com.selrirex.allconnect.android.data.StreamToken;
 
 /**
- * Retained fragment that creates and holds the {@link StreamComponent} for a stream token.
+ * Retained fragment that creates and holds the {@link FullScreenPlayerComponent} for a stream token.
  */
 public class StreamComponentFragment extends Fragment implements ValueProvider {
 
     /**
      * Stream component for this fragment.
      */
-    private StreamComponent component;
+    private FullScreenPlayerComponent component;
 
     /**
      * @return {@link #getComponent()}
@@ -58,8 +58,8 @@ public class StreamComponentFragment extends Fragment implements ValueProvider {
             final String deviceId = getArguments().getString("DEVICE_ID_ARG");
             // The type is stored by enum name. valueOf throws if it is missing or unknown.
             final StreamToken.StreamType streamType = StreamToken.StreamType.valueOf(getArguments().getString("STREAM_TYPE_ARG"));
-            component = StreamComponent.StreamComponentFactory.create(AllConnectApplication.getComponent(),
-                    StreamToken.fromDeviceId(deviceId, streamType));
+            component = FullScreenPlayerComponent.Factory.create(AllConnectApplication.getComponent(),
+                    StreamToken.create(deviceId, streamType));
         }
     }
 
@@ -72,11 +72,11 @@ public class StreamComponentFragment extends Fragment implements ValueProvider {
     }
 
     /**
-     * @return a non null {@link StreamComponent} field initialized in  {@link #onAttach(Context)}
+     * @return a non null {@link FullScreenPlayerComponent} field initialized in  {@link #onAttach(Context)}
      * @throws IllegalStateException if not yet initialized.
      */
     @NonNull
-    public StreamComponent getComponent() {
+    public FullScreenPlayerComponent getComponent() {
         // Fails fast rather than returning null when called before the first onAttach.
         if (component == null) {
             throw new IllegalStateException("onAttach has not been called yet. Please move your call"

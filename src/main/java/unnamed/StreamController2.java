@@ -476,7 +476,7 @@ public class StreamController2 implements MediaSource2, PlaybackListener2, Audio
         // loaded with an empty URI.
         if (media.getSourceType() != null && (media.getUri() == null
                 || media.getUri().isEmpty()) && media.getSourceType().equals(SourceType.DROPBOX)) {
-            MediaManager.requireInstance().getDropboxMedia(new MediaListenerAdapter() {
+            MediaManager.requireInstance().playMedia(new MediaListenerAdapter() {
             	@Override
             	public void onMediaInfo(com.selrirex.allconnect.contentmanager.containers.MediaInfo info) {
             		setMedia(info);

@@ -173,7 +173,7 @@ public class StreamManager2 implements MediaEventListener {
         if (controller == null) {
             throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS, "Stream ID not valid");
         }
-        PlaybackFactory2.getInstance().start(controller);
+        PlaybackFactory2.getInstance().stop(controller);
     }
 
     public void pause(MediaSource2 stream) throws ContextException {
@@ -195,7 +195,7 @@ public class StreamManager2 implements MediaEventListener {
         if (controller == null) {
             throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS, "Stream ID not valid");
         }
-        PlaybackFactory2.getInstance().stop(controller);
+        PlaybackFactory2.getInstance().start(controller);
     }
 
     public void seek(MediaSource2 stream, long seekTime) throws ContextException {

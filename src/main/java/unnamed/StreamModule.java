@@ -14,7 +14,7 @@ public class StreamModule {
     this.streamToken = streamToken;
   }
 
-  FullScreenPlayerPresenter createStream(DiscoveryController sourceProvider,
+  FullScreenPlayerPresenter createStream(DeviceManager sourceProvider,
       StreamManager repositoryProvider, EventBus schedulerProvider) {
     return new FullScreenPlayerPresenter(sourceProvider, repositoryProvider, schedulerProvider,
         streamToken);

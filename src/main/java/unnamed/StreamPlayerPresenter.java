@@ -39,7 +39,7 @@ public class StreamPlayerPresenter extends StreamPresenter {
     }
 
     @Inject
-    public StreamPlayerPresenter(DiscoveryController repository, EventBus eventBus,
+    public StreamPlayerPresenter(DeviceManager repository, EventBus eventBus,
                                  StreamManager service, StreamToken token) {
         super(repository, eventBus, service, token);
     }

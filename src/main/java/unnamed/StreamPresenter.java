@@ -8,7 +8,7 @@ import com.selrirex.allconnect.android.data.StreamToken;
  * and on the device controller's bus.
  */
 public abstract class StreamPresenter<V extends PlaybackListener> extends BasePresenter<V> {
-   protected final DiscoveryController deviceManager;
+   protected final DeviceManager deviceManager;
    protected final EventBus eventBus;
    protected final StreamManager streamService;
    protected StreamToken streamToken;
@@ -38,7 +38,7 @@ public abstract class StreamPresenter<V extends PlaybackListener> extends BasePr
 
    };
 
-   public StreamPresenter(DiscoveryController deviceManager,
+   public StreamPresenter(DeviceManager deviceManager,
                           EventBus eventBus,
                           StreamManager streamService,
                           StreamToken streamToken) {

@@ -9,7 +9,7 @@ import javax.inject.Provider;
  */
 public final class StreamSyncFactory implements Factory {
   private final StreamModule streamModule;
-  private final Provider<DiscoveryController> sourceProvider;
+  private final Provider<DeviceManager> sourceProvider;
   private final Provider<StreamManager> repositoryProvider;
   private final Provider<EventBus> schedulerProvider;
 
@@ -20,7 +20,7 @@ public final class StreamSyncFactory implements Factory {
 
   public StreamSyncFactory(
       StreamModule streamModule,
-      Provider<DiscoveryController> sourceProvider,
+      Provider<DeviceManager> sourceProvider,
       Provider<StreamManager> repositoryProvider,
       Provider<EventBus> schedulerProvider) {
     // These asserts catch null arguments only when assertions are enabled.
@@ -46,7 +46,7 @@ public final class StreamSyncFactory implements Factory {
 
   public static Factory<FullScreenPlayerPresenter> create(
       StreamModule streamModule,
-      Provider<DiscoveryController> sourceProvider,
+      Provider<DeviceManager> sourceProvider,
       Provider<StreamManager> repositoryProvider,
       Provider<EventBus> schedulerProvider) {
     return new StreamSyncFactory(streamModule, sourceProvider, repositoryProvider,

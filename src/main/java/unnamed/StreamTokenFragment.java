@@ -48,7 +48,7 @@ public class StreamTokenFragment extends Fragment implements ValueProvider<Photo
             // valueOf throws if the stored name is null or unknown.
             StreamToken.StreamType streamType = StreamToken.StreamType.valueOf(getArguments().getString(STREAM_TYPE_ARG));
 
-            presenter = PhotoPlayerComponent.Factory.create(AllConnectApplication.getComponent(), StreamToken.fromDeviceId(id, streamType));
+            presenter = PhotoPlayerComponent.Factory.create(AllConnectApplication.getComponent(), StreamToken.create(id, streamType));
         }
     }
 

@@ -22,6 +22,6 @@ final class StringArgMapper implements Func1 {
 
         @Override
         public Object call(Object o) {
-            return SearchPresenter.matchesResultTitle(title, (Option) o);
+            return SearchPresenter.matchesResultTitle(title, (BaseSearchPresenter.Option) o);
         }
     }

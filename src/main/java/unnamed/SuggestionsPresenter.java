@@ -25,13 +25,13 @@ public class SuggestionsPresenter extends BasePresenter
    @Override
    protected void onAttach(Object view)
    {
-      attachView((SearchView) view);
+      attachView((SuggestionsView) view);
    }
 
    @Override
    public void onDetach(Object view)
    {
-      detachView((SearchView) view);
+      detachView((SuggestionsView) view);
    }
 
    @Inject
@@ -40,7 +40,7 @@ public class SuggestionsPresenter extends BasePresenter
       this.repository = repository;
    }
 
-   public void showMedia(SearchView view, MediaInfo info, String tag)
+   public void showMedia(SuggestionsView view, MediaInfo info, String tag)
    {
       super.attach(view, tag);
       // mediaInfo is assigned only after super.attach returns, so anything that runs during the
@@ -48,13 +48,13 @@ public class SuggestionsPresenter extends BasePresenter
       this.mediaInfo = info;
    }
 
-   protected void attachView(SearchView view)
+   protected void attachView(SuggestionsView view)
    {
       super.onAttach(view);
       loadItems();
    }
 
-   public void detachView(SearchView view)
+   public void detachView(SuggestionsView view)
    {
       // The selection is cleared before super.onDetach, while the presenter still holds the view.
       mediaInfo = null;
@@ -64,7 +64,7 @@ public class SuggestionsPresenter extends BasePresenter
 
    private void clearSelection()
    {
-      final SearchView view = (SearchView) getView();
+      final SuggestionsView view = (SuggestionsView) getView();
       if (view != null)
       {
          view.clearSelection();
@@ -100,7 +100,7 @@ public class SuggestionsPresenter extends BasePresenter
 
    private void showLoading()
    {
-      final SearchView view = (SearchView) getView();
+      final SuggestionsView view = (SuggestionsView) getView();
       if (view != null)
       {
          view.showLoading();
@@ -109,7 +109,7 @@ public class SuggestionsPresenter extends BasePresenter
 
    private void showLoadError()
    {
-      final SearchView view = (SearchView) getView();
+      final SuggestionsView view = (SuggestionsView) getView();
       if (view != null)
       {
          view.hideLoading();
@@ -118,7 +118,7 @@ public class SuggestionsPresenter extends BasePresenter
 
    private void showItems(List<LanguageEntry> items)
    {
-      final SearchView view = (SearchView) getView();
+      final SuggestionsView view = (SuggestionsView) getView();
       if (view != null)
       {
          view.showResults(items);
@@ -155,7 +155,7 @@ public class SuggestionsPresenter extends BasePresenter
 
    private void showSearching()
    {
-      final SearchView view = (SearchView) getView();
+      final SuggestionsView view = (SuggestionsView) getView();
       if (view != null)
       {
          view.showEmpty();
@@ -164,7 +164,7 @@ public class SuggestionsPresenter extends BasePresenter
 
    private void showSearchError()
    {
-      final SearchView view = (SearchView) getView();
+      final SuggestionsView view = (SuggestionsView) getView();
       if (view != null)
       {
          view.onSuggestionsCleared();
@@ -173,7 +173,7 @@ public class SuggestionsPresenter extends BasePresenter
 
    private void showSuggestions(List<QuickSuggest> suggests)
    {
-      final SearchView view = (SearchView) getView();
+      final SuggestionsView view = (SuggestionsView) getView();
       if (view != null)
       {
          view.showQuickSuggestions(suggests);

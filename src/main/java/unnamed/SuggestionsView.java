@@ -20,4 +20,6 @@ public interface SuggestionsView extends ClosableView {
     void hideLoading();
 
     void showEmpty();
+
+    void clearSelection();
 }

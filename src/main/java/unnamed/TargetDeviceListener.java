@@ -7,13 +7,13 @@ import android.os.Looper;
  * Forwards device callbacks to the main thread. It unregisters itself from the CastManager once
  * the target device reports a status change.
  */
-class TargetDeviceListener implements DeviceListener {
+class TargetDeviceListener implements DeviceFoundListener {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final DeviceListener delegate;
+    private final DeviceFoundListener delegate;
     private final Device targetDevice;
     private final CastManager deviceManager;
 
-    public TargetDeviceListener(DeviceListener delegate,
+    public TargetDeviceListener(DeviceFoundListener delegate,
                                 CastManager deviceManager,
                                 Device targetDevice) {
         this.deviceManager = deviceManager;
@@ -47,7 +47,7 @@ class TargetDeviceListener implements DeviceListener {
         // are just forwarded. Removal happens on the calling thread before posting, so this status
         // change is still delivered.
         if (device.equals(targetDevice)) {
-            deviceManager.removeDeviceListener(this);
+            deviceManager.removeMediaListener(this);
         }
         handler.post(new Runnable() {
             @Override

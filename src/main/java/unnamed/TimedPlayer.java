@@ -63,7 +63,7 @@ public class TimedPlayer extends RemoteStreamPlayer {
       handler.removeCallbacks(ticker);
       ticker = null;
     }
-    PlaybackQueue playbackQueue = statusBus.n(PlaybackQueue.class);
+    PlaybackQueue playbackQueue = statusBus.getStickyEvent(PlaybackQueue.class);
     if (playbackQueue != null) {
       playbackQueue.setInterval(0);
     }
@@ -96,7 +96,7 @@ public class TimedPlayer extends RemoteStreamPlayer {
   @Override protected void play() {
     // Resumes from the last stored progress. Without a ticker, meaning play(int) has not run yet,
     // nothing happens.
-    PlaybackStatus oldState = getAppKeySaver().n(PlaybackStatus.class);
+    PlaybackStatus oldState = getEventBus().getStickyEvent(PlaybackStatus.class);
     if (ticker != null) {
       if (oldState != null) {
         ticker.setProgress((int) oldState.getProgress());
@@ -118,7 +118,7 @@ public class TimedPlayer extends RemoteStreamPlayer {
    * Each call starts a fresh ticker at progress 0 and sets the queue interval to the duration.
    */
   @Override protected void play(int durationMs) {
-    PlaybackQueue playbackQueue = statusBus.n(PlaybackQueue.class);
+    PlaybackQueue playbackQueue = statusBus.getStickyEvent(PlaybackQueue.class);
     if (playbackQueue != null) {
       playbackQueue.setInterval(durationMs);
     }
@@ -134,9 +134,9 @@ public class TimedPlayer extends RemoteStreamPlayer {
   }
 
   private void startTicker() {
-    // Does nothing once the current position exceeds getDurationMs() - 1. Removing callbacks
+    // Does nothing once the current position exceeds getQueueSize() - 1. Removing callbacks
     // before posting keeps at most one pending tick.
-    if (ticker != null && getCurrentPosition() <= getDurationMs() - 1) {
+    if (ticker != null && getCurrentPosition() <= getQueueSize() - 1) {
       handler.removeCallbacks(ticker);
       ticker.play();
       handler.postDelayed(ticker, 1000);
@@ -149,7 +149,7 @@ public class TimedPlayer extends RemoteStreamPlayer {
    */
   private void publishState(PlaybackStatus currentState) {
     if (currentState != null) {
-      getAppKeySaver().ab(currentState);
+      getEventBus().postSticky(currentState);
     }
   }
 
@@ -185,7 +185,7 @@ public class TimedPlayer extends RemoteStreamPlayer {
           // This run does not re-post itself; the outer play does the posting.
           progress = 0;
           publishState(createMediaState(PlaybackState.PLAYING, progress, durationMs));
-          getAppKeySaver().aa(new TickerEvent(false));
+          getEventBus().post(new TickerEvent(false));
           TimedPlayer.this.play();
         } else {
           progress += 1000;

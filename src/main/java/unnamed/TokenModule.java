@@ -16,7 +16,7 @@ public class TokenModule
     this.streamToken = streamToken;
   }
 
-  StreamPlayerPresenter provideTokenHandler(final DiscoveryController discoveryController, final EventBus eventBus, final StreamManager streamManager)
+  StreamPlayerPresenter provideTokenHandler(final DeviceManager discoveryController, final EventBus eventBus, final StreamManager streamManager)
   {
     return new StreamPlayerPresenter(discoveryController, eventBus, streamManager, streamToken);
   }

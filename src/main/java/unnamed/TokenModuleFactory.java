@@ -10,13 +10,13 @@ import javax.inject.Provider;
 public final class TokenModuleFactory implements ScopedProvider
 {
   private final TokenModule module;
-  private final Provider<DiscoveryController> discoveryControllerProvider;
+  private final Provider<DeviceManager> discoveryControllerProvider;
   private final Provider<EventBus> eventBusProvider;
   private final Provider<StreamManager> streamManagerProvider;
 
   public TokenModuleFactory(
       final TokenModule module,
-      final Provider<DiscoveryController> discoveryControllerProvider,
+      final Provider<DeviceManager> discoveryControllerProvider,
       final Provider<EventBus> eventBusProvider,
       final Provider<StreamManager> streamManagerProvider)
   {
@@ -51,7 +51,7 @@ public final class TokenModuleFactory implements ScopedProvider
 
   public static ScopedProvider<StreamPlayerPresenter> create(
       final TokenModule module,
-      final Provider<DiscoveryController> discoveryControllerProvider,
+      final Provider<DeviceManager> discoveryControllerProvider,
       final Provider<EventBus> eventBusProvider,
       final Provider<StreamManager> streamManagerProvider)
   {

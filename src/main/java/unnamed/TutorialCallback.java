@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface TutorialCallback {
 
-    void showTutorial(DiscoveryStateListener tutorialpage) throws ContextException;
+    void showTutorial(MediaServerDiscoveryListener tutorialpage) throws ContextException;
 
     void hideTutorial();
 }

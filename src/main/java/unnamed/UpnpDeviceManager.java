@@ -3,6 +3,14 @@ package unnamed;
 import android.os.Handler;
 import android.widget.Toast;
 
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.model.message.header.UDADeviceTypeHeader;
+import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.model.meta.RemoteDeviceIdentity;
+import org.jupnp.model.types.UDADeviceType;
+import org.jupnp.registry.DefaultRegistryListener;
+import org.jupnp.registry.Registry;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -88,22 +96,22 @@ final class UpnpDeviceManager {
 
         // Discovery is resumed here because pauseDiscovery may have paused it, and a paused
         // discovery would not report new devices.
-        if (service.getDiscovery().isPaused()) {
-            service.getDiscovery().resume();
+        if (service.getRegistry().isPaused()) {
+            service.getRegistry().resume();
         }
 
         // The listener is added before known devices are replayed and before the search is sent.
-        service.getDiscovery().addListener(discoveryListener);
+        service.getRegistry().addListener(discoveryListener);
         // Devices already known to discovery are passed through the listener now, so those found
         // before this call are reported too.
-        for (ClingDevice device : service.getDiscovery().getDevices())
+        for (org.jupnp.model.meta.Device device : service.getRegistry().getDevices())
             discoveryListener.deviceAdded(device);
 
         // Only devices of the given type are searched for, for example "MediaRenderer" or
         // "MediaServer".
-        SearchType st = new SearchType(type);
+        UDADeviceTypeHeader st = new UDADeviceTypeHeader(new UDADeviceType(type));
         ControlPoint cp = service.getControlPoint();
-        cp.execute(new SearchAction(st));
+        cp.search(st);
     }
 
     /**
@@ -126,7 +134,7 @@ final class UpnpDeviceManager {
                             discoverDevices();
                         }
                         catch (ContextException e) {
-                            Logger.d(e, "UPnP discovery failed");
+                            Logger.debug(e, "UPnP discovery failed");
                         }
                     }
 
@@ -135,12 +143,12 @@ final class UpnpDeviceManager {
             }
         }
 
-        if (service.getDiscovery().isPaused()) {
-            service.getDiscovery().resume();
+        if (service.getRegistry().isPaused()) {
+            service.getRegistry().resume();
         }
 
-        service.getDiscovery().addListener(discoveryListener);
-        for (ClingDevice device : service.getDiscovery().getDevices())
+        service.getRegistry().addListener(discoveryListener);
+        for (org.jupnp.model.meta.Device device : service.getRegistry().getDevices())
             discoveryListener.deviceAdded(device);
         // The service is fetched again here. If it disconnected after the check above, this throws
         // and schedules a restart.
@@ -153,8 +161,8 @@ final class UpnpDeviceManager {
     void pauseDiscovery() throws ContextException {
         // Each call fetches the service. While it is unbound this throws ContextException and
         // schedules a restart.
-        UpnpHelper.getUpnpService().getDiscovery().stopSearch();
-        UpnpHelper.getUpnpService().getDiscovery().pause();
+        UpnpHelper.getUpnpService().getRegistry().removeListener(discoveryListener);
+        UpnpHelper.getUpnpService().getRegistry().pause();
     }
 
     /**
@@ -246,18 +254,20 @@ final class UpnpDeviceManager {
 
     public synchronized void onDeviceLost(ManagedDevice device) {
         if (deviceListener != null && device != null) {
+            deviceListener.onDeviceRemoved(device);
         }
     }
 
     public synchronized void onServerLost(ManagedDevice device) {
         if (serverListener != null && device != null) {
+            serverListener.onServerRemoved(device);
         }
     }
 
     /**
      * Listen for UPnP devices within network
      */
-    public class DeviceDiscoveryListener extends RegistryListener {
+    public class DeviceDiscoveryListener extends DefaultRegistryListener {
 
         protected DeviceDiscoveryListener() {
         }
@@ -269,22 +279,22 @@ final class UpnpDeviceManager {
 
         @Override
         public void remoteDeviceDiscoveryFailed(Registry registry, RemoteDevice device, Exception ex) {
-            Logger.info("Device discovery failed " + device.getIdentity().getId());
+            Logger.info("Device discovery failed " + device.getIdentity().getUdn().getIdentifierString());
             // Even when a device's description failed to load, it is reported if its type is DIAL.
             // Otherwise it is reported as FIRETV when the manufacturer matches and a location is
             // known, and treated as removed if neither holds. This path does not check
             // fireTvEnabled.
-            if (device != null && device.getDeviceType() != null && device.getDeviceType().toString() != null
-                    && device.getDeviceType().toString().contains("urn:dial-multiscreen-org:device:dial:1")) {
+            if (device != null && device.getType() != null && device.getType().toString() != null
+                    && device.getType().toString().contains("urn:dial-multiscreen-org:device:dial:1")) {
                 deviceAdded(device);
             } else {
-                if (device.getIdentity() != null && device.getIdentity().getDetails() != null
-                        && device.getIdentity().getDetails().getManufacturer() != null && device.getIdentity().getDetails().getManufacturer().contains("Amazon.com, Inc.")) {
-                    if (device.getLocation() != null) {
+                if (device.getIdentity() != null && device.getDetails() != null
+                        && device.getDetails().getManufacturerDetails().getManufacturer() != null && device.getDetails().getManufacturerDetails().getManufacturer().contains("Amazon.com, Inc.")) {
+                    if (device.getIdentity().getDescriptorURL() != null) {
                         onDeviceFound(new ManagedDevice(DeviceType.FIRETV,
-                                device.getIdentity().getId(),
-                                device.getIdentity().getDetails().getManufacturer(),
-                                new CastDevice2(device, device.getLocation(), DeviceType.FIRETV)));
+                                device.getIdentity().getUdn().getIdentifierString(),
+                                device.getDetails().getManufacturerDetails().getManufacturer(),
+                                new CastDevice2(device, device.getIdentity().getDescriptorURL(), DeviceType.FIRETV)));
                     }
                 } else {
                     deviceRemoved(device);
@@ -305,7 +315,7 @@ final class UpnpDeviceManager {
         }
 
         @Override
-        public void localDeviceRemoved(Registry registry, LocalDevice device) {
+        public void localDeviceRemoved(Registry registry, org.jupnp.model.meta.LocalDevice device) {
             deviceRemoved(device);
         }
 
@@ -313,11 +323,11 @@ final class UpnpDeviceManager {
          * Reports the device and then each embedded device directly under it. Only one level of
          * nesting is visited.
          */
-        public void deviceAdded(ClingDevice<?, ?, ?> device) {
+        public void deviceAdded(org.jupnp.model.meta.Device<?, ?, ?> device) {
             addDevice(device);
             if (device != null && device.hasEmbeddedDevices()) {
-                ClingDevice[] l = device.getEmbeddedDevices();
-                for (ClingDevice tmp : l) {
+                org.jupnp.model.meta.Device[] l = device.getEmbeddedDevices();
+                for (org.jupnp.model.meta.Device tmp : l) {
                     addDevice(tmp);
                 }
             }
@@ -326,89 +336,89 @@ final class UpnpDeviceManager {
         /**
          * Visits the same devices as deviceAdded, in the same order.
          */
-        public void deviceRemoved(ClingDevice<?, ?, ?> device) {
+        public void deviceRemoved(org.jupnp.model.meta.Device<?, ?, ?> device) {
             removeDevice(device);
             if (device != null && device.hasEmbeddedDevices()) {
-                ClingDevice[] l = device.getEmbeddedDevices();
-                for (ClingDevice tmp : l) {
+                org.jupnp.model.meta.Device[] l = device.getEmbeddedDevices();
+                for (org.jupnp.model.meta.Device tmp : l) {
                     removeDevice(tmp);
                 }
             }
         }
 
-        private void addDevice(ClingDevice<?, ?, ?> device) {
-            Logger.info("Device discovered and added " + device.getDeviceType().toString() + " name: " + device.getDisplayName());
+        private void addDevice(org.jupnp.model.meta.Device<?, ?, ?> device) {
+            Logger.info("Device discovered and added " + device.getType().toString() + " name: " + device.getDisplayString());
             // Types are matched by substring, so a versioned type such as
             // "urn:schemas-upnp-org:device:MediaRenderer:1" matches. Only root devices are
             // reported, and only while their flag is set.
-            if (device != null && device.getDeviceType() != null && device.getDeviceType().toString() != null
-                    && device.getDeviceType().toString().contains("urn:schemas-upnp-org:device:MediaRenderer") && device.isRoot() && rendererEnabled) {
+            if (device != null && device.getType() != null && device.getType().toString() != null
+                    && device.getType().toString().contains("urn:schemas-upnp-org:device:MediaRenderer") && device.isRoot() && rendererEnabled) {
                 // When there is no manufacturer, the ManagedDevice constructor without one is used.
-                if (device.getIdentity() != null && device.getIdentity().getDetails() != null && device.getIdentity().getDetails().getManufacturer() != null) {
-                    onDeviceFound(new ManagedDevice(DeviceType.DLNA, device.getIdentity().getId(), device.getIdentity().getDetails().getManufacturer(), new DlnaDevice(device)));
+                if (device.getIdentity() != null && device.getDetails() != null && device.getDetails().getManufacturerDetails().getManufacturer() != null) {
+                    onDeviceFound(new ManagedDevice(DeviceType.DLNA, device.getIdentity().getUdn().getIdentifierString(), device.getDetails().getManufacturerDetails().getManufacturer(), new DlnaDevice(device)));
                 } else {
-                    onDeviceFound(new ManagedDevice(DeviceType.DLNA, device.getIdentity().getId(), new DlnaDevice(device)));
+                    onDeviceFound(new ManagedDevice(DeviceType.DLNA, device.getIdentity().getUdn().getIdentifierString(), new DlnaDevice(device)));
                 }
             }
-            if (device != null && device.getDeviceType() != null && device.getDeviceType().toString() != null
-                    && device.getDeviceType().toString().contains("urn:schemas-upnp-org:device:MediaServer") && device.isRoot() && serverEnabled) {
+            if (device != null && device.getType() != null && device.getType().toString() != null
+                    && device.getType().toString().contains("urn:schemas-upnp-org:device:MediaServer") && device.isRoot() && serverEnabled) {
 
-                if (device.getIdentity() != null && device.getIdentity().getDetails() != null && device.getIdentity().getDetails().getManufacturer() != null) {
-                    onServerFound(new ManagedDevice(DeviceType.MEDIASERVER, device.getIdentity().getId(), device.getIdentity().getDetails().getManufacturer(), new DlnaDevice(device)));
+                if (device.getIdentity() != null && device.getDetails() != null && device.getDetails().getManufacturerDetails().getManufacturer() != null) {
+                    onServerFound(new ManagedDevice(DeviceType.MEDIASERVER, device.getIdentity().getUdn().getIdentifierString(), device.getDetails().getManufacturerDetails().getManufacturer(), new DlnaDevice(device)));
                 } else {
-                    onServerFound(new ManagedDevice(DeviceType.MEDIASERVER, device.getIdentity().getId(), new DlnaDevice(device)));
+                    onServerFound(new ManagedDevice(DeviceType.MEDIASERVER, device.getIdentity().getUdn().getIdentifierString(), new DlnaDevice(device)));
                 }
             }
             // DIAL devices are reported only when the manufacturer string matches and
             // fireTvEnabled is set. The cast below requires a remote device.
-            if (device != null && device.getDeviceType() != null && device.getDeviceType().toString() != null
-                    && device.getDeviceType().toString().contains("urn:dial-multiscreen-org:device:dial:1")) {
-                if (device != null && device.getIdentity() != null && device.getIdentity().getDetails() != null && device.getIdentity().getDetails().getManufacturer() != null && device.getIdentity().getDetails().getManufacturer().contains("Amazon") && fireTvEnabled) {
+            if (device != null && device.getType() != null && device.getType().toString() != null
+                    && device.getType().toString().contains("urn:dial-multiscreen-org:device:dial:1")) {
+                if (device != null && device.getIdentity() != null && device.getDetails() != null && device.getDetails().getManufacturerDetails().getManufacturer() != null && device.getDetails().getManufacturerDetails().getManufacturer().contains("Amazon") && fireTvEnabled) {
                     RemoteDevice remoteDevice = (RemoteDevice) device;
-                    if (remoteDevice.getLocation() != null) {
+                    if (remoteDevice.getIdentity().getDescriptorURL() != null) {
                         onDeviceFound(new ManagedDevice(DeviceType.FIRETV,
-                                device.getIdentity().getId(),
-                                device.getIdentity().getDetails().getManufacturer(),
-                                new CastDevice2(device, remoteDevice.getLocation(), DeviceType.FIRETV)));
+                                device.getIdentity().getUdn().getIdentifierString(),
+                                device.getDetails().getManufacturerDetails().getManufacturer(),
+                                new CastDevice2(device, remoteDevice.getIdentity().getDescriptorURL(), DeviceType.FIRETV)));
                     }
                 }
             }
-            if (device != null && device.getDeviceType() != null && device.getDeviceType().toString() != null
-                    && device.getDeviceType().toString().contains("urn:schemas-upnp-org:device:SelrirexMediaRenderer") && device.isRoot() && allConnectEnabled) {
+            if (device != null && device.getType() != null && device.getType().toString() != null
+                    && device.getType().toString().contains("urn:schemas-upnp-org:device:SelrirexMediaRenderer") && device.isRoot() && allConnectEnabled) {
                 // The descriptor URL becomes the device location. If it is malformed, that is
                 // logged and the device is not reported.
-                if (device.getIdentity() != null && device.getIdentity().getDescriptorUrl() != null) {
+                if (device.getIdentity() != null && ((RemoteDevice) device).getIdentity().getDescriptorURL() != null) {
                     try {
                         onDeviceFound(new ManagedDevice(DeviceType.ALLCONNECT_RECEIVER,
-                                device.getIdentity().getId(),
-                                new CastDevice2(device, new URL(device.getIdentity().getDescriptorUrl().toString()), DeviceType.ALLCONNECT_RECEIVER)));
+                                device.getIdentity().getUdn().getIdentifierString(),
+                                new CastDevice2(device, new URL(((RemoteDevice) device).getIdentity().getDescriptorURL().toString()), DeviceType.ALLCONNECT_RECEIVER)));
                     } catch (MalformedURLException e) {
                         Logger.error("Error: " + "" + e.getMessage());
 
                     }
                 }
             }
-            if (device != null && device.getDeviceType() != null && device.getDeviceType().toString() != null
-                    && device.getDeviceType().toString().contains("urn:schemas-upnp-org:device:AllConnectReceiver") && device.isRoot() && allConnectEnabled) {
+            if (device != null && device.getType() != null && device.getType().toString() != null
+                    && device.getType().toString().contains("urn:schemas-upnp-org:device:AllConnectReceiver") && device.isRoot() && allConnectEnabled) {
                 // The cast requires a remote device, and a device without a location is not
                 // reported.
                 RemoteDevice remoteDevice = (RemoteDevice) device;
-                if (remoteDevice.getLocation() != null) {
+                if (remoteDevice.getIdentity().getDescriptorURL() != null) {
                     onDeviceFound(new ManagedDevice(DeviceType.ALLCONNECT_RECEIVER,
-                            device.getIdentity().getId(),
-                            new CastDevice2(device, remoteDevice.getLocation(), DeviceType.ALLCONNECT_RECEIVER)));
+                            device.getIdentity().getUdn().getIdentifierString(),
+                            new CastDevice2(device, remoteDevice.getIdentity().getDescriptorURL(), DeviceType.ALLCONNECT_RECEIVER)));
                 }
             }
-            if (device != null && device.getDeviceType() != null && device.getDeviceType().toString() != null
-                    && device.getDeviceType().toString().contains("urn:roku-com:device:player:1")) {
-                if (device != null && device.getDeviceAddress() != null && device.getDeviceAddress() instanceof DeviceAddress2) {
-                    DeviceAddress2 address = (DeviceAddress2) device.getDeviceAddress();
-                    if (address != null && address.getUrl() != null && address.getUrl().getHost() != null) {
-                        String rokuTarget = address.getUrl().getHost();
+            if (device != null && device.getType() != null && device.getType().toString() != null
+                    && device.getType().toString().contains("urn:roku-com:device:player:1")) {
+                if (device != null && device.getIdentity() != null && device.getIdentity() instanceof RemoteDeviceIdentity) {
+                    RemoteDeviceIdentity address = (RemoteDeviceIdentity) device.getIdentity();
+                    if (address != null && address.getDescriptorURL() != null && address.getDescriptorURL().getHost() != null) {
+                        String rokuTarget = address.getDescriptorURL().getHost();
                         try {
                             onDeviceFound(new ManagedDevice(
                                     DeviceType.ROKU,
-                                    device.getIdentity().getId(),
+                                    device.getIdentity().getUdn().getIdentifierString(),
                                     new CastDevice2(device, new URL("http", rokuTarget, 8060, ""), DeviceType.ROKU)));
                         } catch (MalformedURLException ex) {
                             Logger.info("Couldn't create ROKU Device");
@@ -418,14 +428,14 @@ final class UpnpDeviceManager {
             }
             // This type only triggers a notice. The toast is posted to the main looper rather than
             // shown on the thread that delivered the device.
-            if (device != null && device.getDeviceType() != null && device.getDeviceType().toString() != null
-                    && device.getDeviceType().toString().contains("SelrirexAllConnectSDKValidation")) {
+            if (device != null && device.getType() != null && device.getType().toString() != null
+                    && device.getType().toString().contains("SelrirexAllConnectSDKValidation")) {
                 Logger.info("*** YOU ARE USING ALL CONNECT SDK! ***");
-                Handler h = new Handler(DeviceManager.getInstance().mContext.getMainLooper());
+                Handler h = new Handler(CastManager.getInstance().mContext.getMainLooper());
                 h.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(DeviceManager.getInstance().mContext, "You are using AllConnect SDK", Toast.LENGTH_LONG).show();
+                        Toast.makeText(CastManager.getInstance().mContext, "You are using AllConnect SDK", Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -435,49 +445,49 @@ final class UpnpDeviceManager {
          * Uses the same type and flag checks as addDevice. Lost FIRETV and ALLCONNECT devices are
          * built with a null location.
          */
-        private void removeDevice(ClingDevice<?, ?, ?> device) {
+        private void removeDevice(org.jupnp.model.meta.Device<?, ?, ?> device) {
             Logger.info("device removed");
-            if (device != null && device.getDeviceType() != null && device.getDeviceType().toString() != null
-                    && device.getDeviceType().toString().contains("urn:schemas-upnp-org:device:MediaRenderer") && device.isRoot() && rendererEnabled) {
-                if (device.getIdentity() != null && device.getIdentity().getDetails() != null && device.getIdentity().getDetails().getManufacturer() != null) {
-                    onDeviceLost(new ManagedDevice(DeviceType.DLNA, device.getIdentity().getId(), device.getIdentity().getDetails().getManufacturer(), new DlnaDevice(device)));
+            if (device != null && device.getType() != null && device.getType().toString() != null
+                    && device.getType().toString().contains("urn:schemas-upnp-org:device:MediaRenderer") && device.isRoot() && rendererEnabled) {
+                if (device.getIdentity() != null && device.getDetails() != null && device.getDetails().getManufacturerDetails().getManufacturer() != null) {
+                    onDeviceLost(new ManagedDevice(DeviceType.DLNA, device.getIdentity().getUdn().getIdentifierString(), device.getDetails().getManufacturerDetails().getManufacturer(), new DlnaDevice(device)));
                 } else {
-                    onDeviceLost(new ManagedDevice(DeviceType.DLNA, device.getIdentity().getId(), new DlnaDevice(device)));
+                    onDeviceLost(new ManagedDevice(DeviceType.DLNA, device.getIdentity().getUdn().getIdentifierString(), new DlnaDevice(device)));
                 }
 
 
             }
 
-            if (device != null && device.getDeviceType() != null && device.getDeviceType().toString() != null
-                    && device.getDeviceType().toString().contains("urn:schemas-upnp-org:device:MediaServer") && device.isRoot() && serverEnabled) {
-                if (device.getIdentity() != null && device.getIdentity().getDetails() != null && device.getIdentity().getDetails().getManufacturer() != null) {
-                    onServerLost(new ManagedDevice(DeviceType.MEDIASERVER, device.getIdentity().getId(), device.getIdentity().getDetails().getManufacturer(), new DlnaDevice(device)));
+            if (device != null && device.getType() != null && device.getType().toString() != null
+                    && device.getType().toString().contains("urn:schemas-upnp-org:device:MediaServer") && device.isRoot() && serverEnabled) {
+                if (device.getIdentity() != null && device.getDetails() != null && device.getDetails().getManufacturerDetails().getManufacturer() != null) {
+                    onServerLost(new ManagedDevice(DeviceType.MEDIASERVER, device.getIdentity().getUdn().getIdentifierString(), device.getDetails().getManufacturerDetails().getManufacturer(), new DlnaDevice(device)));
                 } else {
-                    onServerLost(new ManagedDevice(DeviceType.MEDIASERVER, device.getIdentity().getId(), new DlnaDevice(device)));
+                    onServerLost(new ManagedDevice(DeviceType.MEDIASERVER, device.getIdentity().getUdn().getIdentifierString(), new DlnaDevice(device)));
                 }
             }
-            if (device != null && device.getDeviceType() != null && device.getDeviceType().toString() != null
-                    && device.getDeviceType().toString().contains("urn:dial-multiscreen-org:device:dial:1")) {
+            if (device != null && device.getType() != null && device.getType().toString() != null
+                    && device.getType().toString().contains("urn:dial-multiscreen-org:device:dial:1")) {
                 // This manufacturer test compares against a longer string than the one in
                 // addDevice.
-                if (device != null && device.getIdentity() != null && device.getIdentity().getDetails() != null && device.getIdentity().getDetails().getManufacturer() != null && device.getIdentity().getDetails().getManufacturer().contains("Amazon.com, Inc.") && fireTvEnabled) {
+                if (device != null && device.getIdentity() != null && device.getDetails() != null && device.getDetails().getManufacturerDetails().getManufacturer() != null && device.getDetails().getManufacturerDetails().getManufacturer().contains("Amazon.com, Inc.") && fireTvEnabled) {
                     onDeviceLost(new ManagedDevice(DeviceType.FIRETV,
-                            device.getIdentity().getId(),
-                            device.getIdentity().getDetails().getManufacturer(),
+                            device.getIdentity().getUdn().getIdentifierString(),
+                            device.getDetails().getManufacturerDetails().getManufacturer(),
                             new CastDevice2(device, null, DeviceType.FIRETV)));
                 }
             }
-            if (device != null && device.getDeviceType() != null && device.getDeviceType().toString() != null
-                    && device.getDeviceType().toString().contains("urn:schemas-upnp-org:device:SelrirexMediaRenderer") && device.isRoot() && allConnectEnabled) {
+            if (device != null && device.getType() != null && device.getType().toString() != null
+                    && device.getType().toString().contains("urn:schemas-upnp-org:device:SelrirexMediaRenderer") && device.isRoot() && allConnectEnabled) {
 
                 onDeviceLost(new ManagedDevice(DeviceType.ALLCONNECT_RECEIVER,
-                        device.getIdentity().getId(),
+                        device.getIdentity().getUdn().getIdentifierString(),
                         new CastDevice2(device, null, DeviceType.ALLCONNECT_RECEIVER)));
             }
-            if (device != null && device.getDeviceType() != null && device.getDeviceType().toString() != null
-                    && device.getDeviceType().toString().contains("urn:schemas-upnp-org:device:AllConnectReceiver") && device.isRoot() && allConnectEnabled) {
+            if (device != null && device.getType() != null && device.getType().toString() != null
+                    && device.getType().toString().contains("urn:schemas-upnp-org:device:AllConnectReceiver") && device.isRoot() && allConnectEnabled) {
                 onDeviceLost(new ManagedDevice(DeviceType.ALLCONNECT_RECEIVER,
-                        device.getIdentity().getId(),
+                        device.getIdentity().getUdn().getIdentifierString(),
                         new CastDevice2(device, null, DeviceType.ALLCONNECT_RECEIVER)));
             }
         }

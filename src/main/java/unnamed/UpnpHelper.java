@@ -57,7 +57,7 @@ public final class UpnpHelper {
     static {
         // Register this UPnP implementation with the SDK components.
         DiscoveryManager.setInstance(new UpnpHelperProvider());
-        ServiceAccessor.setInstance(new UpnpServiceAccessor());
+        SessionFactory.setInstance(new UpnpServiceAccessor());
         CodecHolder.setInstance(new DlnaServiceAccessor());
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class UpnpServiceAccessor extends ServiceAccessor {
+final class UpnpServiceAccessor extends SessionFactory {
 
     /**
      * Returns the bound UPnP service, or throws ContextException and schedules a restart while

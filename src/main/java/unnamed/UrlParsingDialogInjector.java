@@ -5,9 +5,9 @@ import com.selrirex.allconnect.android.view.dialogs.UrlParsingDialog;
 import javax.inject.Provider;
 
 public final class UrlParsingDialogInjector implements MembersInjector {
-  private final Provider<UrlParser> managerProvider;
+  private final Provider<StreamService2> managerProvider;
 
-  public UrlParsingDialogInjector(Provider<UrlParser> managerProvider) {
+  public UrlParsingDialogInjector(Provider<StreamService2> managerProvider) {
     assert managerProvider != null;
     this.managerProvider = managerProvider;
   }
@@ -27,7 +27,7 @@ public final class UrlParsingDialogInjector implements MembersInjector {
     instance.presenter = managerProvider.get();
   }
 
-  public static MembersInjector<UrlParsingDialog> create(Provider<UrlParser> managerProvider) {
+  public static MembersInjector<UrlParsingDialog> create(Provider<StreamService2> managerProvider) {
     return new UrlParsingDialogInjector(managerProvider);
   }
 }

@@ -1,12 +1,11 @@
 package com.selrirex.allconnect;
 
-import org.fourthline.cling.android.AndroidUpnpServiceImpl;
-
-import unnamed.AndroidUpnpServiceConfiguration;
-import unnamed.UpnpServiceConfiguration;
+import org.jupnp.UpnpServiceConfiguration;
+import org.jupnp.android.AndroidUpnpServiceConfiguration;
+import org.jupnp.android.AndroidUpnpServiceImpl;
 
 /**
- * Dedicated UPnP service based on {@link org.fourthline.cling.android.AndroidUpnpServiceImpl}.
+ * Dedicated UPnP service based on {@link org.jupnp.android.AndroidUpnpServiceImpl}.
  *
  * <p>The service uses network port {@code 7000}.</p>
  *
@@ -17,7 +16,7 @@ public class AllConnectUpnpService extends AndroidUpnpServiceImpl {
     * {@inheritDoc}
     */
    @Override
-   protected UpnpServiceConfiguration us() {
+   protected UpnpServiceConfiguration createConfiguration() {
       // Every configuration returned here listens on port 7000, as the class description states.
       return new AndroidUpnpServiceConfiguration() {
          @Override

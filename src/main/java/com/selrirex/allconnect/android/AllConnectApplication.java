@@ -63,6 +63,11 @@ public class AllConnectApplication extends MultiDexApplication implements
     public static String airplayPackage;
 
     /**
+     * The preferences file that keeps saved device passwords, keyed by device id.
+     */
+    public static final String PREFERENCES_NAME = "AllConnectPrefs";
+
+    /**
      * Application level dependencies.
      */
     static AppComponent component;
@@ -226,7 +231,7 @@ public class AllConnectApplication extends MultiDexApplication implements
      */
     public void initComponent() {
         component = AppComponent.Factory.create(this);
-        component.injectApplication(this);
+        component.inject(this);
 
         // Registering needs stateController, which exists only after injection above.
         stateController.register(this);

@@ -3,7 +3,10 @@ package com.selrirex.allconnect.android;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscriber;
+import java.util.Collections;
 import java.util.List;
+
+import com.chromecast.allconnect.casttv.R;
 
 import rx.android.schedulers.AndroidSchedulers;
 import unnamed.Inventory;
@@ -20,6 +23,16 @@ class BillingSetupSubscriber extends Subscriber<Void> {
         this.application = application;
         this.skus = skus;
         this.status = status;
+    }
+
+    /**
+     * Restores a purchase at start: sets billing up, then looks for the remove-ads SKU among the
+     * purchases the store reports. Status 0: the store service is taken as available.
+     */
+    static void start(AllConnectApplication application) {
+        AllConnectApplication.component.getAnalytics().initialize()
+                .subscribe(new BillingSetupSubscriber(application,
+                        Collections.singletonList(application.getString(R.string.remove_ads_sku)), 0));
     }
 
     @Override

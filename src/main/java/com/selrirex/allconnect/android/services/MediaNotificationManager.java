@@ -83,9 +83,10 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
         }
 
-        // The metadata field keeps the value read in start(). This callback does not update it.
+        // The next rebuild (a state change) shows the new item.
         @Override
         public void onMetadataChanged(MediaMetadataCompat metadata) {
+            MediaNotificationManager.this.metadata = metadata;
         }
 
         // When the session is destroyed, this manager stops too: callback and receiver are
@@ -200,7 +201,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
             if (isServiceInForeground(playerService)) {
                 notificationManager.notify(notificationId, notification);
             } else {
-                playerService.startForegroundNotification(notificationId, notification);
+                playerService.showNotification(notificationId, notification);
             }
         }
     }
@@ -245,10 +246,10 @@ public class MediaNotificationManager extends BroadcastReceiver {
         }
 
         // The foreground notification is removed by the service itself.
-        if (playerService.getForegroundNotificationId() != notificationId) {
+        if (playerService.getNotificationId() != notificationId) {
             notificationManager.cancel(notificationId);
         } else {
-            playerService.stopForegroundNotification();
+            playerService.stopForegroundAndLoadNext();
         }
     }
 

@@ -92,7 +92,7 @@ public class MediaPlayerService extends Service {
     backgroundLooper = handlerThread.getLooper();
     backgroundHandler = new BackgroundHandler(backgroundLooper);
     mainHandler = new Handler();
-    AllConnectApplication.getComponent().injectMediaPlayerService(this);
+    AllConnectApplication.getComponent().inject(this);
     eventBus.register(this);
   }
 
@@ -224,6 +224,8 @@ public class MediaPlayerService extends Service {
         streamHandler.release(true);
       }
     }
+    // Released players leave the map, so a new stream for a token gets a fresh player.
+    playersByToken.clear();
 
     // quitSafely lets messages that are already due finish. quit drops all pending messages,
     // including queued load and remove requests.

@@ -470,7 +470,7 @@ public class FacebookManager {
     private Observable albumToInfo(FacebookAlbum album) {
         // The album's cover_photo id is stored as its cloud URL. getCloudPhotos later sends that
         // value as the photoId path segment, so it must stay a bare photo id.
-        return Observable.just((AlbumInfo) ((CloudAlbumInfo.Builder) new CloudAlbumInfo.Builder(
+        return Observable.just((AlbumInfo) ((CloudAlbumInfo.CloudAlbumInfoBuilder) new CloudAlbumInfo.CloudAlbumInfoBuilder(
                         album.id, album.name, SourceType.FACEBOOK, 0)
                 .withCloudUrl(album.cover_photo)
                 .withDescription(album.description)
@@ -499,7 +499,7 @@ public class FacebookManager {
     }
 
     private Observable toAlbumInfo(FacebookAlbum album) {
-        return Observable.just((AlbumInfo) ((CloudAlbumInfo.Builder) new CloudAlbumInfo.Builder(
+        return Observable.just((AlbumInfo) ((CloudAlbumInfo.CloudAlbumInfoBuilder) new CloudAlbumInfo.CloudAlbumInfoBuilder(
                         album.id, album.name, SourceType.FACEBOOK, 0)
                 .withCloudUrl(album.cover_photo)
                 .withDescription(album.description)
@@ -573,7 +573,7 @@ public class FacebookManager {
             mimeType = "image/jpeg";
         }
 
-        MediaInfo.Builder builder = new MediaInfo.Builder(MediaType2.IMAGE, SourceType.FACEBOOK, uri, mimeType)
+        MediaInfo.MediaInfoBuilder builder = new MediaInfo.MediaInfoBuilder(MediaType2.IMAGE, SourceType.FACEBOOK, uri, mimeType)
                 .withArtworkUri(sources.get(0).source) //list is sorted ascending, first is smallest
                 .withDateAdded( parseDate(from.created_time) )
                 .withAlbum(albumTitle)
@@ -597,7 +597,7 @@ public class FacebookManager {
         }
 
         // The title comes from description, and picture becomes the thumbnail artwork.
-        MediaInfo.Builder builder = new MediaInfo.Builder(MediaType2.VIDEO, SourceType.FACEBOOK, from.source, mimeType)
+        MediaInfo.MediaInfoBuilder builder = new MediaInfo.MediaInfoBuilder(MediaType2.VIDEO, SourceType.FACEBOOK, from.source, mimeType)
                 .withTitle(from.description)
                 .withArtworkUri(from.picture)
                 .withDateAdded( parseDate(from.created_time) );

@@ -125,7 +125,7 @@ public class BrowserActivity extends BaseActivity implements
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    setContentView(R.color.background_material_dark);
+    setContentView(R.layout.activity_browser);
 
     ButterKnife.inject(this);
 

@@ -118,7 +118,7 @@ public class ChangeDeviceActivity extends BaseActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.color.background_material_light);
+        setContentView(R.layout.activity_change_device);
         ButterKnife.inject(this);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

@@ -78,7 +78,7 @@ public class FacebookMediaContentActivity extends BaseActivity implements ValueP
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(android.supportt.v7.appcompat.R.color.bright_foreground_disabled_material_dark);
+    setContentView(R.layout.activity_facebook_media_content);
     ButterKnife.inject(this);
 
     setSupportActionBar(toolbar);
@@ -161,9 +161,9 @@ public class FacebookMediaContentActivity extends BaseActivity implements ValueP
     // The icon follows the stored layout setting: 1 picks one icon, and any other value picks the
     // other.
     if (AppUtils.getLayoutSettingDefault1(this) == 1) {
-      layoutItem.setIcon(android.supportt.v7.appcompat.R.attr.customNavigationLayout);
+      layoutItem.setIcon(R.drawable.ic_layout_mode_grid);
     } else {
-      layoutItem.setIcon(android.supportt.fragment.R.attr.coordinatorLayoutStyle);
+      layoutItem.setIcon(R.drawable.ic_layout_mode_list);
     }
     return super.onPrepareOptionsMenu(menu);
   }

@@ -60,7 +60,7 @@ public class FeedBackActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(android.supportt.v7.appcompat.R.color.bright_foreground_material_light);
+    setContentView(R.layout.activity_feedback);
     ButterKnife.inject(this);
 
     setSupportActionBar(toolbar);
@@ -100,7 +100,7 @@ public class FeedBackActivity extends BaseActivity {
       // Flag 0 requests no extra package info. On failure the version line ends empty.
       appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
     } catch (PackageManager.NameNotFoundException e) {
-      Logger.d(e, "Error getting version number");
+      Logger.debug(e, "Error getting version number");
       appVersion = "";
     }
 

@@ -82,7 +82,7 @@ public class FileBrowserActivity
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.color.button_material_dark);
+        setContentView(R.layout.activity_file_browser);
         ButterKnife.inject(this);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -186,23 +186,23 @@ public class FileBrowserActivity
         // Layout mode 1 gets one icon and any other value the second. Sort codes 0 to 3 each set
         // an icon, and other values leave it unchanged.
         if (1 == getLayoutMode()) {
-            layoutOption.setIcon(R.attr.customNavigationLayout);
+            layoutOption.setIcon(R.drawable.ic_layout_mode_grid);
         } else {
-            layoutOption.setIcon(R.attr.coordinatorLayoutStyle);
+            layoutOption.setIcon(R.drawable.ic_layout_mode_list);
         }
         MenuItem sortOption = menu.findItem(R.id.action_sort);
         switch (getSortOrder()) {
             case 0: // by name
-                sortOption.setIcon(R.attr.displayOptions);
+                sortOption.setIcon(R.drawable.ic_sort_by_name);
                 break;
             case 1: // by type
-                sortOption.setIcon(R.attr.dividerVertical);
+                sortOption.setIcon(R.drawable.ic_sort_by_type);
                 break;
             case 2: // by size
-                sortOption.setIcon(R.attr.dividerHorizontal);
+                sortOption.setIcon(R.drawable.ic_sort_by_size);
                 break;
             case 3: // by date
-                sortOption.setIcon(R.attr.dialogPreferredPadding);
+                sortOption.setIcon(R.drawable.ic_sort_by_date);
                 break;
             default:
                 break;
@@ -375,7 +375,7 @@ public class FileBrowserActivity
     }
 
     private void showTutorial() {
-        ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(this, R.anim.anim_slide_left_right, R.dimen.abc_action_bar_subtitle_top_margin_material);
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(this, R.anim.anim_slide_left_right, R.anim.anim_fade_out);
         ActivityCompat.startActivity(this, TutorialActivity.createIntent(this, TutorialResources.TutorialType.FILE_BROWSER), options.toBundle());
     }
 }

@@ -166,7 +166,7 @@ public class LocalVideoPlayerActivity
         // A Dropbox item with an empty uri is resolved through MediaManager first. An item with a
         // uri plays directly, and anything else closes the player.
         if (TextUtils.isEmpty(mediaInfo.getUri()) && mediaInfo.getSourceType() == SourceType.DROPBOX) {
-            MediaManager.requireInstance().loadMediaInfo(
+            MediaManager.requireInstance().playMedia(
                     new MediaListener() {
                         @Override public void onMediaInfo(MediaInfo mediaInfo) {
                             Uri fileUri = Uri.parse(mediaInfo.getUri());

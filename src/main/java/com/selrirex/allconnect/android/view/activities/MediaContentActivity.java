@@ -204,9 +204,9 @@ public class MediaContentActivity extends BaseActivity implements ValueProvider,
 			// Mode 1 and every other mode get different icons, matching the toggle in
 			// onOptionsItemSelected.
 			if (defaultMode == 1) {
-				layoutSetting.setIcon(R.attr.customNavigationLayout);
+				layoutSetting.setIcon(R.drawable.ic_layout_mode_grid);
 			} else {
-				layoutSetting.setIcon(R.attr.coordinatorLayoutStyle);
+				layoutSetting.setIcon(R.drawable.ic_layout_mode_list);
 			}
 
 		}
@@ -395,6 +395,11 @@ public class MediaContentActivity extends BaseActivity implements ValueProvider,
 
 	@Override
 	public void onArtistSelected(ArtistInfo artistInfo) {
+		showAlbums(artistInfo);
+	}
+
+	@Override
+	public void showArtist(ArtistInfo artistInfo) {
 		showAlbums(artistInfo);
 	}
 

@@ -44,11 +44,11 @@ import javax.inject.Inject;
 import unnamed.ValueProvider;
 import unnamed.FullScreenPlayerComponentFragment;
 import unnamed.Logger;
-import unnamed.PhotoPagerAdapter;
+import unnamed.MediaPagerAdapter;
 import unnamed.PhotoPlayerComponent;
-import unnamed.PhotoPlayerPresenter;
-import unnamed.PhotoPlayerView;
-import unnamed.PlaybackError;
+import unnamed.StreamPlayerPresenter;
+import unnamed.PlaylistQueueListener;
+import unnamed.ReceiverError;
 import unnamed.PlaybackState;
 import unnamed.SnackbarHelper;
 
@@ -57,7 +57,7 @@ import unnamed.SnackbarHelper;
  * thumbnails, and the presenter decides which queue index is current. As ValueProvider it
  * hands out the component held by the component fragment.
  */
-public class PhotoPlayerActivity extends BaseActivity implements ValueProvider, PhotoPlayerView,
+public class PhotoPlayerActivity extends BaseActivity implements ValueProvider, PlaylistQueueListener,
         RecyclerView.OnItemTouchListener {
     @InjectView(R.id.photo_scroller)
     RecyclerView listView;
@@ -77,7 +77,7 @@ public class PhotoPlayerActivity extends BaseActivity implements ValueProvider, 
     @Inject
     public AllConnectApplication application;
     @Inject
-    public PhotoPlayerPresenter presenter;
+    public StreamPlayerPresenter presenter;
 
     private FullScreenPlayerComponentFragment componentFragment;
     private StreamToken streamToken;
@@ -85,7 +85,7 @@ public class PhotoPlayerActivity extends BaseActivity implements ValueProvider, 
     private CenteringLayoutManager layoutManager;
     private ViewPager.OnPageChangeListener pageChangeListener;
     private GestureDetectorCompat gestureDetector;
-    private PhotoPagerAdapter pagerAdapter;
+    private MediaPagerAdapter pagerAdapter;
     private Drawable playDrawable;
     private Drawable pauseDrawable;
     private int pendingInterval = -1;
@@ -252,7 +252,7 @@ public class PhotoPlayerActivity extends BaseActivity implements ValueProvider, 
             }
         };
 
-        pagerAdapter = new PhotoPagerAdapter();
+        pagerAdapter = new MediaPagerAdapter();
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(pageChangeListener);
 
@@ -270,7 +270,7 @@ public class PhotoPlayerActivity extends BaseActivity implements ValueProvider, 
                 int position = listView.getChildAdapterPosition(child);
                 // A tap on empty space between children yields NO_POSITION and is ignored.
                 if (position != RecyclerView.NO_POSITION) {
-                    MediaInfo item = scrollViewAdapter.getMediaAt(position);
+                    MediaInfo item = scrollViewAdapter.getItemAt(position);
                     Logger.debug("Item %s tapped", item);
                     playItem(item, position);
                 }
@@ -408,7 +408,7 @@ public class PhotoPlayerActivity extends BaseActivity implements ValueProvider, 
 
     @Override
     public void onQueueUpdated(List<MediaInfo> media) {
-        scrollViewAdapter.setMedia(media);
+        scrollViewAdapter.setItems(media);
         pagerAdapter.setMedia(media);
     }
 
@@ -460,7 +460,7 @@ public class PhotoPlayerActivity extends BaseActivity implements ValueProvider, 
     }
 
     @Override
-    public void onQueueChanged(PlaybackError error) {
+    public void onQueueChanged(ReceiverError error) {
         SnackbarHelper.showSnackbarText(this, error.getErrorMessage());
     }
 
@@ -482,7 +482,7 @@ public class PhotoPlayerActivity extends BaseActivity implements ValueProvider, 
     }
 
     private void startSlideshow(int delay) {
-
+        presenter.startSlideshow(delay);
     }
 
     /**

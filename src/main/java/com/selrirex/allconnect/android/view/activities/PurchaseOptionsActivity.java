@@ -16,9 +16,9 @@ import com.selrirex.allconnect.android.view.adapters.PurchaseOptionsAdapter;
 
 import javax.inject.Inject;
 
-import unnamed.DevicesComponentFragment;
-import unnamed.PurchaseOptionsView;
-import unnamed.PurchasePresenter;
+import unnamed.ProviderFragment;
+import unnamed.PurchaseListener;
+import unnamed.PurchaseOptionsPresenter;
 
 /**
  * Lists purchase options. Entries arrive through onPurchaseOptionSelected, and
@@ -26,7 +26,7 @@ import unnamed.PurchasePresenter;
  */
 public class PurchaseOptionsActivity
         extends BaseActivity
-        implements PurchaseOptionsView {
+        implements PurchaseListener {
     @InjectView(R.id.tool_bar)
     Toolbar toolbar;
     @InjectView(R.id.purchaseList)
@@ -34,16 +34,16 @@ public class PurchaseOptionsActivity
     @Inject
     public AllConnectApplication application;
     @Inject
-    public PurchasePresenter presenter;
+    public PurchaseOptionsPresenter presenter;
 
-    private DevicesComponentFragment componentFragment;
+    private ProviderFragment componentFragment;
     private PurchaseOptionsAdapter purchaseAdapter;
     private PurchaseOptionsAdapter.OptionClickListener purchaseClickListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.color.dim_foreground_disabled_material_dark);
+        setContentView(R.layout.activity_purchase_options);
         ButterKnife.inject(this);
 
         setSupportActionBar(toolbar);
@@ -51,14 +51,14 @@ public class PurchaseOptionsActivity
         getSupportActionBar().setTitle(R.string.choose_purchase_option);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        componentFragment = (DevicesComponentFragment) fragmentManager
-                .findFragmentByTag("DevicesComponentFragment");
+        componentFragment = (ProviderFragment) fragmentManager
+                .findFragmentByTag("ProviderFragment");
         // Looked up by tag so a recreated activity reuses the existing fragment.
         if (null == componentFragment) {
-            componentFragment = DevicesComponentFragment
+            componentFragment = ProviderFragment
                     .newInstance();
             fragmentManager.beginTransaction()
-                    .add(componentFragment, "DevicesComponentFragment").commit();
+                    .add(componentFragment, "ProviderFragment").commit();
         }
 
         purchaseAdapter = new PurchaseOptionsAdapter();
@@ -79,8 +79,9 @@ public class PurchaseOptionsActivity
     @Override
     protected void onStart() {
         super.onStart();
-        // Views attach in onStart, so the presenters only reach this view while it is started.
-        componentFragment.requirePresenter().attachView(this);
+        // The holder's component injects the presenter once the fragment is attached; the view
+        // attaches in onStart, so the presenter only reaches it while it is started.
+        componentFragment.requirePresenter().injectPurchaseOptionsActivity(this);
         presenter.attach(this, getLocalClassName());
     }
 

@@ -72,7 +72,7 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.ViewHold
     // The quantity string is chosen by track count, and the count is also passed as the format
     // argument.
     String subtitle = holder.subtitle.getResources().getQuantityString(
-            android.supportt.v7.appcompat.R.string.abc_action_mode_done,
+            R.plurals.numberOfTracks,
             numberOfTracks, numberOfTracks);
     holder.subtitle.setText(subtitle);
 
@@ -109,7 +109,7 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.ViewHold
           // Removing itself first keeps the load to one run per registration, since layout changes
           // can fire repeatedly.
           v.removeOnLayoutChangeListener(this);
-          ImageHelper.loadImageWithPlaceholder((ImageView) v, null, android.supportt.v7.appcompat.R.attr.selectableItemBackgroundBorderless);
+          ImageHelper.loadImageWithPlaceholder((ImageView) v, null, R.drawable.default_artist_art);
           // Art is requested only for a non-empty name that does not contain "unknown"
           // (case-sensitive). Otherwise the placeholder stays.
           if (!TextUtils.isEmpty(artistName) && !artistName.contains("unknown")) {
@@ -119,7 +119,7 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.ViewHold
       });
     } else {
       // Same steps as the deferred branch, run at once because the view already has its layout.
-      ImageHelper.loadImageWithPlaceholder(artistThumb, null, android.supportt.v7.appcompat.R.attr.selectableItemBackgroundBorderless);
+      ImageHelper.loadImageWithPlaceholder(artistThumb, null, R.drawable.default_artist_art);
       if (!TextUtils.isEmpty(artistName) && !artistName.contains("unknown")) {
         ImageHelper.loadArtWithFallback(artistThumb, artistName, thumbnailLoader);
       }

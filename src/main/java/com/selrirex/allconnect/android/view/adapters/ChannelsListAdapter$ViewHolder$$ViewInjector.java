@@ -20,8 +20,8 @@ public class ChannelsListAdapter$ViewHolder$$ViewInjector<T extends ChannelsList
     holder.sourceName = finder.castView(finder.findRequiredView(
         source, R.id.name, "field 'sourceName'"), R.id.name, "field 'sourceName'");
     holder.sourceIcon = finder.castView(finder.findRequiredView(
-        source, android.support.v4.support.R.id.icon, "field 'sourceIcon'"),
-        android.support.v4.support.R.id.icon, "field 'sourceIcon'");
+        source, R.id.icon, "field 'sourceIcon'"),
+        R.id.icon, "field 'sourceIcon'");
   }
 
   @Override

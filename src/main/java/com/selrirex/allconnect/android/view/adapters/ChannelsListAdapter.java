@@ -25,7 +25,7 @@ public class ChannelsListAdapter extends RecyclerView.Adapter<ChannelsListAdapte
          * Both views must exist in list_item_one_line_two_img.
          */
         @InjectView(R.id.name) TextView sourceName;
-        @InjectView(android.support.v4.support.R.id.icon) ImageView sourceIcon;
+        @InjectView(R.id.icon) ImageView sourceIcon;
 
         public ViewHolder(View itemView) {
             super(itemView);

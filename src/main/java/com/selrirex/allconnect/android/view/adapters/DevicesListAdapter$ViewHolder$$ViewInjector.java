@@ -19,8 +19,8 @@ public class DevicesListAdapter$ViewHolder$$ViewInjector<T extends DevicesListAd
     holder.name = finder.castView(finder.findRequiredView(
         source, R.id.name, "field 'name'"), R.id.name, "field 'name'");
     holder.icon = finder.castView(finder.findRequiredView(
-        source, android.support.v4.support.R.id.icon, "field 'icon'"),
-        android.support.v4.support.R.id.icon, "field 'icon'");
+        source, R.id.icon, "field 'icon'"),
+        R.id.icon, "field 'icon'");
   }
 
   @Override

@@ -23,7 +23,7 @@ import java.util.List;
 public class DevicesListAdapter extends RecyclerView.Adapter<DevicesListAdapter.ViewHolder> {
     public static class ViewHolder extends RecyclerView.ViewHolder {
         @InjectView(R.id.name) TextView name;
-        @InjectView(android.support.v4.support.R.id.icon) ImageView icon;
+        @InjectView(R.id.icon) ImageView icon;
 
         public ViewHolder(View itemView) {
             super(itemView);

@@ -18,8 +18,8 @@ public class FileBrowserListGridAdapter$ViewHolder$$ViewInjector<T extends FileB
     // why the adapter null-checks these fields.
     view = finder.findOptionalView(source, com.chromecast.allconnect.casttv.R.id.subtitle, null);
     target.subtitle = finder.castView(view, com.chromecast.allconnect.casttv.R.id.subtitle, "field 'subtitle'");
-    view = finder.findRequiredView(source, android.support.v4.support.R.id.icon, "field 'icon'");
-    target.icon = finder.castView(view, android.support.v4.support.R.id.icon, "field 'icon'");
+    view = finder.findRequiredView(source, com.chromecast.allconnect.casttv.R.id.icon, "field 'icon'");
+    target.icon = finder.castView(view, com.chromecast.allconnect.casttv.R.id.icon, "field 'icon'");
     view = finder.findOptionalView(source, com.chromecast.allconnect.casttv.R.id.queue_btn, null);
     target.queueBtn = finder.castView(view, com.chromecast.allconnect.casttv.R.id.queue_btn, "field 'queueBtn'");
   }

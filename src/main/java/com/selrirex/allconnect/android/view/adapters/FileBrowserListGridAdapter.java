@@ -73,7 +73,7 @@ public class FileBrowserListGridAdapter extends RecyclerView.Adapter<FileBrowser
 		if (obj instanceof MediaInfo) {
 			final MediaInfo fi = (MediaInfo)obj;
 			String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(fi.getMimeType());
-			holder.icon.setImageResource(android.supportt.v7.appcompat.R.attr.contentInsetStartWithNavigation);
+			holder.icon.setImageResource(R.drawable.file_browser_file);
 			holder.icon.setExtension(ext);
 
 			// queueBtn and subtitle are optional in the layouts, so they can be null and every use
@@ -131,7 +131,7 @@ public class FileBrowserListGridAdapter extends RecyclerView.Adapter<FileBrowser
 				});
 			}
 			holder.icon.setExtension(""); //hide icon text, show directory icon
-			holder.icon.setImageResource(android.supportt.v7.appcompat.R.attr.controlBackground);
+			holder.icon.setImageResource(R.drawable.file_browser_folder);
 			holder.title.setText(di.getTitle());
 			if (holder.subtitle != null) {
 				holder.subtitle.setText(di.getPath());
@@ -179,7 +179,7 @@ public class FileBrowserListGridAdapter extends RecyclerView.Adapter<FileBrowser
 		@InjectView(R.id.subtitle)
 		@Optional
 		TextView subtitle;
-		@InjectView(android.support.v4.support.R.id.icon)
+		@InjectView(R.id.icon)
 		FileExtensionLayout icon;
 		@InjectView(R.id.queue_btn)
 		@Optional

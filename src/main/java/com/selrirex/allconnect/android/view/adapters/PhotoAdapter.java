@@ -77,12 +77,12 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
 						v.removeOnLayoutChangeListener(this);
 						ImageHelper.loadImageWithPlaceholder((ImageView)v,
 								finalUriToUse,
-								android.supportt.v7.appcompat.R.attr.showAsAction);
+								R.drawable.photo_default);
 					}
 				}
 			});
 		} else {
-			ImageHelper.loadImageWithPlaceholder(holder.getImageView(), uriToUse, android.supportt.v7.appcompat.R.attr.showAsAction);
+			ImageHelper.loadImageWithPlaceholder(holder.getImageView(), uriToUse, R.drawable.photo_default);
 		}
 	}
 

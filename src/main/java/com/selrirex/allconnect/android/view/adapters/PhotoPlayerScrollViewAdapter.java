@@ -61,9 +61,9 @@ public class PhotoPlayerScrollViewAdapter extends RecyclerView.Adapter<PhotoPlay
 		if (TextUtils.isEmpty(uriToUse) && fi.getSourceType() == SourceType.DROPBOX) {
 			// show a loading icon while waiting for a URI from dropbox.
 			if (ImageHelper.isLaidOut(holder.image))
-				Picasso.with(holder.image.getContext()).load(android.supportt.v7.appcompat.R.attr.showAsAction).into(holder.image);
+				Picasso.with(holder.image.getContext()).load(R.drawable.photo_default).into(holder.image);
 
-			MediaManager.requireInstance().fetchMedia(new MediaListener() {
+			MediaManager.requireInstance().playMedia(new MediaListener() {
 				@Override
 				public void onMediaInfo(MediaInfo info) {
 					loadImage(holder, info.getUri());
@@ -100,12 +100,12 @@ public class PhotoPlayerScrollViewAdapter extends RecyclerView.Adapter<PhotoPlay
 						v.removeOnLayoutChangeListener(this);
 						ImageHelper.loadImageWithPlaceholder((ImageView)v,
 								uriToUse,
-								android.supportt.v7.appcompat.R.attr.showAsAction);
+								R.drawable.photo_default);
 					}
 				}
 			});
 		} else {
-			ImageHelper.loadImageWithPlaceholder(holder.image, uriToUse, android.supportt.v7.appcompat.R.attr.showAsAction);
+			ImageHelper.loadImageWithPlaceholder(holder.image, uriToUse, R.drawable.photo_default);
 		}
 	}
 

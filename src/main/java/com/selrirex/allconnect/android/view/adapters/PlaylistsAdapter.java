@@ -85,16 +85,12 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.View
         return holder;
     }
 
-    @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        bindViewHolder(holder, position);
-    }
-
     /**
      * Sets the text and replaces both click listeners, so a recycled holder reports only the
      * playlist it now shows.
      */
-    public void bindViewHolder(final ViewHolder holder, final int position) {
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
 
         final PlaylistInfo playlist = this.playlists.get(position).first;
 

@@ -110,10 +110,6 @@ public class PurchaseOptionsAdapter extends RecyclerView.Adapter<PurchaseOptions
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        bindViewHolder(holder, position);
-    }
-
-    public void bindViewHolder(ViewHolder holder, int position) {
         final PurchaseOption option = options.get(position);
 
         final String title = option.title;

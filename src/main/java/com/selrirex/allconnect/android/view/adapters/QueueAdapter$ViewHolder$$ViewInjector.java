@@ -1,6 +1,6 @@
 package com.selrirex.allconnect.android.view.adapters;
 
-import android.support.v4.support.R;
+import com.chromecast.allconnect.casttv.R;
 
 import butterknife.ButterKnife.Finder;
 import butterknife.ButterKnife.Injector;

@@ -50,7 +50,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
      */
     public static class ViewHolder extends RecyclerView.ViewHolder implements DragStateListener {
 
-        @InjectView(android.support.v4.support.R.id.icon) ImageView icon;
+        @InjectView(R.id.icon) ImageView icon;
 
         @InjectView(android.support.design.R.id.title) TextView title;
 
@@ -115,10 +115,6 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        bindViewHolder(holder, position);
-    }
-
-    public void bindViewHolder(ViewHolder holder, int position) {
         final MediaInfo mediaInfo = items.get(position);
         String title = mediaInfo.getTitle();
         // An empty or null title falls back to a label for the media's source type.

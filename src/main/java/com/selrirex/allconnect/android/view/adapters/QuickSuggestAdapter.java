@@ -51,10 +51,6 @@ public class QuickSuggestAdapter extends RecyclerView.Adapter<QuickSuggestAdapte
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        bindViewHolder(holder, position);
-    }
-
-    public void bindViewHolder(ViewHolder holder, int position) {
         final QuickSuggest quickSuggest = this.suggestions.get(position);
         holder.title.setText(quickSuggest.getMovieName());
         // The year is formatted into the quicksuggest_info string resource.

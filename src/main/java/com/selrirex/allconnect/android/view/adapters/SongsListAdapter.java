@@ -88,7 +88,7 @@ public class SongsListAdapter extends RecyclerView.Adapter implements SectionInd
      */
     public void bindSong(final ViewHolder holder, final int position) {
         holder.title.setText(data.get(position).getTitle());
-        holder.subtitle.setText(data.get(position).getAudioMedia().getSubtitle());
+        holder.subtitle.setText(data.get(position).getAudioMedia().getArtist());
 
 
         View.OnClickListener listener = new View.OnClickListener() {

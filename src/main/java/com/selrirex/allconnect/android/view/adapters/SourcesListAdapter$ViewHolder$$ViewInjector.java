@@ -16,8 +16,8 @@ public class SourcesListAdapter$ViewHolder$$ViewInjector<T extends SourcesListAd
     // views.
     view = finder.findRequiredView(source, R.id.name, "field 'sourceName'");
     target.sourceName = finder.castView(view, R.id.name, "field 'sourceName'");
-    view = finder.findRequiredView(source, android.support.v4.support.R.id.icon, "field 'sourceIcon'");
-    target.sourceIcon = finder.castView(view, android.support.v4.support.R.id.icon, "field 'sourceIcon'");
+    view = finder.findRequiredView(source, R.id.icon, "field 'sourceIcon'");
+    target.sourceIcon = finder.castView(view, R.id.icon, "field 'sourceIcon'");
   }
 
   /**

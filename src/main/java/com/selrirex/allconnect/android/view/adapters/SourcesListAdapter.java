@@ -24,7 +24,7 @@ public class SourcesListAdapter extends RecyclerView.Adapter {
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         @InjectView(R.id.name) public TextView sourceName;
-        @InjectView(android.support.v4.support.R.id.icon) public ImageView sourceIcon;
+        @InjectView(R.id.icon) public ImageView sourceIcon;
 
         public ViewHolder(View itemView) {
             super(itemView);

@@ -17,6 +17,9 @@ import com.chromecast.allconnect.casttv.R;
 import java.util.List;
 
 import unnamed.ImageHelper;
+import unnamed.LoginActionClickListener;
+import unnamed.LoginItemClickListener;
+import unnamed.LoginOtherClickListener;
 
 /**
  * Rows for login providers. Provider rules match the row name case-insensitively against
@@ -41,6 +44,10 @@ public class SupportedLoginsListAdapter extends RecyclerView.Adapter<SupportedLo
     private String googleUserName;
     private String twitterUserName;
 
+    public SupportedLoginsListAdapter(List<String> sources, SourceActionListener actionListener) {
+        this.sources = sources;
+        this.actionListener = actionListener;
+    }
 
     /**
      * subtitle, info and logout are optional and stay null when the layout lacks them, so every
@@ -51,7 +58,7 @@ public class SupportedLoginsListAdapter extends RecyclerView.Adapter<SupportedLo
 
         @InjectView(R.id.subtitle) @Optional TextView subtitle;
 
-        @InjectView(android.support.v4.support.R.id.icon) ImageView sourceIcon;
+        @InjectView(R.id.icon) ImageView sourceIcon;
         @InjectView(R.id.channel_info) @Optional ImageView info;
         @InjectView(R.id.logout_btn) @Optional ImageView logout;
 
@@ -83,15 +90,15 @@ public class SupportedLoginsListAdapter extends RecyclerView.Adapter<SupportedLo
         // Source Icon
         holder.sourceIcon.setImageResource(ImageHelper.getLoginIconRes(source));
 
-        // Listeners are set on every bind because holders move between positions. Each lambda
+        // Listeners are set on every bind because holders move between positions. Each listener
         // captures this row's source.
         if (holder.info != null) {
-            holder.info.setOnClickListener(v -> onInfoClicked(source, v));
+            holder.info.setOnClickListener(LoginItemClickListener.create(this, source));
         }
 
         updateLogoutVisibility(source, holder);
 
-        holder.itemView.setOnClickListener(v -> onRowClicked(source, v));
+        holder.itemView.setOnClickListener(LoginOtherClickListener.create(this, source));
     }
 
 
@@ -131,7 +138,7 @@ public class SupportedLoginsListAdapter extends RecyclerView.Adapter<SupportedLo
      */
     private void updateLogoutVisibility(String source, ViewHolder holder) {
         if (holder.logout != null) {
-            holder.logout.setOnClickListener(v -> onLogoutClicked(source, v));
+            holder.logout.setOnClickListener(LoginActionClickListener.create(this, source));
             if ("facebook".equalsIgnoreCase(source)) {
                 if (facebookLoggedIn) {
                     holder.logout.setVisibility(View.VISIBLE);
@@ -180,5 +187,18 @@ public class SupportedLoginsListAdapter extends RecyclerView.Adapter<SupportedLo
     @Override
     public int getItemCount() {
         return sources.size();
+    }
+
+    // Accessors for the private handlers used by the click listener classes.
+    public static void invokeInfoClicked(SupportedLoginsListAdapter adapter, String source, View view) {
+        adapter.onInfoClicked(source, view);
+    }
+
+    public static void invokeRowClicked(SupportedLoginsListAdapter adapter, String source, View view) {
+        adapter.onRowClicked(source, view);
+    }
+
+    public static void invokeLogoutClicked(SupportedLoginsListAdapter adapter, String source, View view) {
+        adapter.onLogoutClicked(source, view);
     }
 }

@@ -18,8 +18,8 @@ public class SupportedSourcesListAdapter$ViewHolder$$ViewInjector<T extends Supp
         target.sourceName = finder.castView(view, R.id.name, "field 'sourceName'");
         view = finder.findOptionalView(source, R.id.subtitle, null);
         target.subtitle = finder.castView(view, R.id.subtitle, "field 'subtitle'");
-        view = finder.findRequiredView(source, android.support.v4.support.R.id.icon, "field 'sourceIcon'");
-        target.sourceIcon = finder.castView(view, android.support.v4.support.R.id.icon, "field 'sourceIcon'");
+        view = finder.findRequiredView(source, R.id.icon, "field 'sourceIcon'");
+        target.sourceIcon = finder.castView(view, R.id.icon, "field 'sourceIcon'");
         view = finder.findOptionalView(source, R.id.channel_info, null);
         target.info = finder.castView(view, R.id.channel_info, "field 'info'");
         view = finder.findOptionalView(source, R.id.logout_btn, null);

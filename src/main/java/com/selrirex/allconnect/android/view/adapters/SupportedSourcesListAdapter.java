@@ -46,7 +46,7 @@ public class SupportedSourcesListAdapter extends
         @Optional
         TextView subtitle;
 
-        @InjectView(android.support.v4.support.R.id.icon)
+        @InjectView(R.id.icon)
         ImageView sourceIcon;
 
         @InjectView(R.id.channel_info)

@@ -120,11 +120,6 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.ViewHo
         return inflateViewHolder(parent, viewType);
     }
 
-    @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        bindViewHolder(holder, position);
-    }
-
     /**
      * The grid click listener exists only while the row is attached and is removed again on
      * detach.
@@ -154,7 +149,8 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.ViewHo
         return new ViewHolder(view);
     }
 
-    public void bindViewHolder(ViewHolder holder, final int position) {
+    @Override
+    public void onBindViewHolder(ViewHolder holder, final int position) {
         final Pair<TimelineInfo, List<MediaInfo>> timelineItem = timelines.get(position);
         final TimelineInfo timelineInfo = timelineItem.first;
         final List<MediaInfo> items = timelineItem.second;
@@ -167,7 +163,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.ViewHo
             // The subtitle counts every media item in the timeline, not just the visible cells.
             // The count both picks the plural form and fills the text.
             int count = timelines.get(position).second.size();
-            String fmtString = r.getQuantityString(android.supportt.v7.appcompat.R.string.abc_capital_on, count, count);
+            String fmtString = r.getQuantityString(R.plurals.numberOfVideos, count, count);
             holder.subtitle.setText(fmtString);
         }
 

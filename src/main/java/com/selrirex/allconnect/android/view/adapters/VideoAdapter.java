@@ -61,11 +61,6 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(VideoAdapter.ViewHolder holder, int position) {
-        bindViewHolder(holder, position);
-    }
-
-    @Override
     public void onViewRecycled(ViewHolder holder) {
         releaseViewHolder(holder);
     }
@@ -92,7 +87,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         return new ViewHolder(view);
     }
 
-    public void bindViewHolder(VideoAdapter.ViewHolder holder, int position) {
+    @Override
+    public void onBindViewHolder(VideoAdapter.ViewHolder holder, int position) {
         MediaInfo item = mediaItems.get(position);
 
         final String imageUrl;
@@ -117,13 +113,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                     if (view.getWidth() > 0 || view.getHeight() > 0) {
                         view.removeOnLayoutChangeListener(this);
                         ImageHelper.loadImage((ImageView)view, imageUrl, imgIsArtwork,
-                                android.supportt.v7.appcompat.R.attr.showDividers);
+                                R.drawable.video_default);
                     }
                 }
             });
         } else {
             // image is already laid-out, don't need to wait for layout change
-            ImageHelper.loadImage(holder.thumb, imageUrl, imgIsArtwork, android.supportt.v7.appcompat.R.attr.showDividers);
+            ImageHelper.loadImage(holder.thumb, imageUrl, imgIsArtwork, R.drawable.video_default);
         }
         // Listeners are replaced on every bind so a recycled holder acts on its current item.
         holder.itemView.setOnClickListener(VideoClickListener.create(this, item));

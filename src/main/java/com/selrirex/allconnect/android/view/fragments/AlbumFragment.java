@@ -26,7 +26,6 @@ import com.selrirex.allconnect.contentmanager.containers.ArtistInfo;
 import javax.inject.Inject;
 
 import unnamed.AlbumQueuePresenter;
-import unnamed.AlbumView;
 import unnamed.AppUtils;
 import unnamed.BaseFragment;
 import unnamed.LoadingIndicator;
@@ -42,7 +41,7 @@ import unnamed.ValueProvider;
  * optionally limited to one artist. The host must implement AlbumListener and provide an
  * AlbumFragmentComponent.
  */
-public class AlbumFragment extends BaseFragment implements AlbumView {
+public class AlbumFragment extends BaseFragment implements unnamed.AlbumListener {
 
     @Inject public AlbumQueuePresenter presenter;
     @Inject public AlbumInfoAdapter adapter;
@@ -279,13 +278,13 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
         // enum.
         switch (mediaType) {
             case AUDIO:
-                type = getResources().getQuantityString(android.supportt.v7.appcompat.R.string.abc_capital_off, numTracks, numTracks);
+                type = getResources().getQuantityString(R.plurals.numberOfSongs, numTracks, numTracks);
                 break;
             case VIDEO:
-                type = getResources().getQuantityString(android.supportt.v7.appcompat.R.string.abc_capital_on, numTracks, numTracks);
+                type = getResources().getQuantityString(R.plurals.numberOfVideos, numTracks, numTracks);
                 break;
             case IMAGE:
-                type = getResources().getQuantityString(android.supportt.v7.appcompat.R.string.abc_capital_on, numTracks, numTracks);
+                type = getResources().getQuantityString(R.plurals.numberOfPhotos, numTracks, numTracks);
                 break;
             default:
                 break;

@@ -24,7 +24,6 @@ import com.selrirex.allconnect.contentmanager.containers.ArtistInfo;
 import javax.inject.Inject;
 
 import unnamed.ArtistPresenter;
-import unnamed.ArtistsView;
 import unnamed.BaseFragment;
 import unnamed.MessageException;
 import unnamed.SnackbarHelper;
@@ -35,7 +34,7 @@ import unnamed.ValueProvider;
  * Artist list, always shown as a grid, so the layout switch is hidden. The host must implement
  * ArtistListener and provide an ArtistsFragmentComponent.
  */
-public class ArtistsFragment extends BaseFragment implements ArtistsView {
+public class ArtistsFragment extends BaseFragment implements unnamed.ArtistListener {
 
     @Inject public ArtistPresenter presenter;
     @Inject public ArtistsAdapter adapter;
@@ -130,7 +129,7 @@ public class ArtistsFragment extends BaseFragment implements ArtistsView {
         // showed it.
         getActivity().supportInvalidateOptionsMenu();
         // Paired with detach in onPause, so presenter callbacks arrive only while resumed.
-        presenter.attachView(this, getActivity().getLocalClassName());
+        presenter.attach(this, getActivity().getLocalClassName());
     }
 
     @Override
@@ -199,7 +198,7 @@ public class ArtistsFragment extends BaseFragment implements ArtistsView {
         // numTracksAdded both selects the plural form and fills it. For example, 1 gives the "one"
         // form with 1.
         String message = getString(R.string.add_to_queue, getResources()
-                .getQuantityString(android.supportt.v7.appcompat.R.string.abc_capital_off, numTracksAdded, numTracksAdded));
+                .getQuantityString(R.plurals.numberOfSongs, numTracksAdded, numTracksAdded));
         if (listener != null) {
             listener.onTokenReady(message, token);
         }

@@ -123,7 +123,7 @@ public class BatterySaveModeFragment extends Fragment implements VisibilityListe
   public void onStart() {
     super.onStart();
     // presenter is created in onActivityCreated, which runs before onStart, so it is set here.
-    presenter.stop(this, getActivity().getLocalClassName());
+    presenter.attach(this, getActivity().getLocalClassName());
   }
 
   @Override

@@ -406,15 +406,15 @@ public class FileBrowserFragment extends BaseFragment implements LibraryView, Re
     String title = "";
     switch (info.getMediaType()) {
       case AUDIO:
-        title = getResources().getQuantityString(android.support.v7.appcompat.R.string.abc_capital_off,
+        title = getResources().getQuantityString(R.plurals.numberOfSongs,
             mediaTypeCount, mediaTypeCount);
         break;
       case VIDEO:
-        title = getResources().getQuantityString(android.support.v7.appcompat.R.string.abc_capital_on,
+        title = getResources().getQuantityString(R.plurals.numberOfVideos,
             mediaTypeCount, mediaTypeCount);
         break;
       case IMAGE:
-        title = getResources().getQuantityString(android.support.v7.appcompat.R.string.abc_capital_on,
+        title = getResources().getQuantityString(R.plurals.numberOfVideos,
             mediaTypeCount, mediaTypeCount);
         break;
     }

@@ -103,7 +103,7 @@ public class MediaContentPagerFragment extends Fragment {
         List<Fragment> children = getChildFragmentManager().getFragments();
         for (Fragment fragment : children) {
             if (fragment != null && fragment.isVisible() && fragment instanceof BaseFragment) {
-                ((BaseFragment) fragment).refreshList();
+                ((BaseFragment) fragment).isViewReady();
             }
         }
 

@@ -363,7 +363,7 @@ public class MiniPlayerFragment extends Fragment implements StreamController {
                 break;
             case VIDEO:
                 subtitle.setText(AppUtils.formatDuration(info.getVideoInfo().getDuration()));
-                placeHolder = android.support.v7.appcompat.R.attr.selectableItemBackground;
+                placeHolder = R.drawable.video_default;
                 break;
             case IMAGE:
                 subtitle.setText("");

@@ -213,7 +213,7 @@ public class PlaylistsFragment extends BaseFragment implements PlaylistView {
 
     @Override
     public void onPlaylistLoaded(PlaylistInfo info, int mediaCount, StreamToken token) {
-        String msg = getString(R.string.add_to_queue, getResources().getQuantityString(android.supportt.v7.appcompat.R.string.abc_capital_off, mediaCount, mediaCount));
+        String msg = getString(R.string.add_to_queue, getResources().getQuantityString(R.plurals.numberOfSongs, mediaCount, mediaCount));
         if (host != null) {
             host.onTokenReady(msg, token);
         }

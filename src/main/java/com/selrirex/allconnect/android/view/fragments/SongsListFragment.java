@@ -217,7 +217,7 @@ public class SongsListFragment extends BaseFragment implements PlayerView {
         title.setText(playlistInfo.getTitle());
         artist.setVisibility(View.GONE);
         int numOfSongs = playlistInfo.getSize();
-        totalSongs.setText(getResources().getQuantityString(android.supportt.v7.appcompat.R.string.abc_capital_off,
+        totalSongs.setText(getResources().getQuantityString(R.plurals.numberOfSongs,
                 numOfSongs, numOfSongs));
     }
 
@@ -238,7 +238,7 @@ public class SongsListFragment extends BaseFragment implements PlayerView {
         title.setText(albumInfo.getTitle());
         artist.setText(albumInfo.getDescription());
         int numOfSongs = albumInfo.getSize();
-        totalSongs.setText(getResources().getQuantityString(android.supportt.v7.appcompat.R.string.abc_capital_off,
+        totalSongs.setText(getResources().getQuantityString(R.plurals.numberOfSongs,
                 numOfSongs, numOfSongs));
     }
 
@@ -247,7 +247,7 @@ public class SongsListFragment extends BaseFragment implements PlayerView {
         // presenter and artLoader are injected only here, after onCreateView. The host must
         // implement ValueProvider whose value implements Injector, or the casts throw.
         super.onActivityCreated(savedInstanceState);
-        ((Injector) ((ValueProvider) getActivity()).getValue()).inject(this);
+        ((Injector) ((ValueProvider) getActivity()).get()).inject(this);
     }
 
     @Override
@@ -362,7 +362,7 @@ public class SongsListFragment extends BaseFragment implements PlayerView {
         super.onEmpty();
         // The total shown comes from songs actually received, not from the album or playlist size.
         int size = adapter.getItemCount();
-        totalSongs.setText(getResources().getQuantityString(android.supportt.v7.appcompat.R.string.abc_capital_off,
+        totalSongs.setText(getResources().getQuantityString(R.plurals.numberOfSongs,
                 size, size));
     }
 
@@ -402,7 +402,7 @@ public class SongsListFragment extends BaseFragment implements PlayerView {
                     final ImageView finalAwesomePiece = awesomePiece;
                     artLoader.fetchAlbumArt(artist, album, new AudioDbClient.AlbumArtListener() {
                         @Override
-                        public void onAlbumArtFetched(String url) {
+                        public void onAlbumArt(String url) {
                             ImageHelper.loadImageWithPlaceholder(finalAwesomePiece, url, R.drawable.default_album_art);
                         }
                     });
@@ -441,7 +441,7 @@ public class SongsListFragment extends BaseFragment implements PlayerView {
     public void onPlayerReady(int size, StreamToken token) {
         // size both selects the plural form and fills the format argument. For example, size 3
         // uses the "other" form in English with 3 substituted.
-        String message = getResources().getQuantityString(android.supportt.v7.appcompat.R.string.abc_capital_off,
+        String message = getResources().getQuantityString(R.plurals.numberOfSongs,
                 size, size);
         if (listener != null) {
             listener.onTokenReady(message, token);

@@ -117,7 +117,7 @@ public class TimelineFragment extends BaseFragment implements TimelineView {
         // Injection must come before the adapter is built, because its constructor reads
         // presenter.getTimelineHeader(). Until then gridView has no adapter.
         super.onActivityCreated(savedInstanceState);
-        ((Injector) ((ValueProvider) getActivity()).getValue()).inject(this);
+        ((Injector) ((ValueProvider) getActivity()).get()).inject(this);
 
         adapter = new TimelineAdapter(getResources().getInteger(R.integer.small_grid_columns) * 2,
                 presenter.getTimelineHeader());
@@ -251,15 +251,15 @@ public class TimelineFragment extends BaseFragment implements TimelineView {
         // formatted into add_to_queue.
         switch (mediaType) {
             case AUDIO:
-                text = getResources().getQuantityString(android.supportt.v7.appcompat.R.string.abc_capital_off,
+                text = getResources().getQuantityString(R.plurals.numberOfSongs,
                         size, size);
                 break;
             case VIDEO:
-                text = getResources().getQuantityString(android.supportt.v7.appcompat.R.string.abc_capital_on,
+                text = getResources().getQuantityString(R.plurals.numberOfVideos,
                         size, size);
                 break;
             case IMAGE:
-                text = getResources().getQuantityString(android.supportt.v7.appcompat.R.string.abc_capital_on,
+                text = getResources().getQuantityString(R.plurals.numberOfPhotos,
                         size, size);
                 break;
             default:

@@ -152,7 +152,7 @@ public class VideoFragment extends BaseFragment implements StreamMediaListener {
         }
 
         videoAdapter = new VideoAdapter();
-        videoAdapter.setActionListener(adapterListener);
+        videoAdapter.setListener(adapterListener);
         videoAdapter.setLayoutMode(layout);
 
         recyclerView.setLayoutManager(layoutManager);
@@ -319,7 +319,7 @@ public class VideoFragment extends BaseFragment implements StreamMediaListener {
     public void onMediaPrepared(MediaInfo mediaInfo) {
         // A quantity of 1 picks the singular form and also fills the format argument with 1.
         final String songsStr = getResources().getQuantityString
-                (android.supportt.v7.appcompat.R.string.abc_capital_on, 1, 1);
+                (R.plurals.numberOfVideos, 1, 1);
         final String addToQueueStr = String.format(getString(R.string.add_to_queue), songsStr);
 
         SnackbarHelper.showSnackbarText(getActivity(), addToQueueStr);

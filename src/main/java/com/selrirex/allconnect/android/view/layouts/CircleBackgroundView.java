@@ -12,8 +12,6 @@ import android.widget.LinearLayout;
 
 import com.chromecast.allconnect.casttv.R;
 
-import unnamed.Styleables;
-
 /**
  * Draws concentric circles around a target image.
  * The number of circles is calculated from the measured size of the view.
@@ -38,14 +36,14 @@ public class CircleBackgroundView extends LinearLayout {
 
         final Resources r = getResources();
         final int defaultStrokeColor = r.getColor(R.color.circle_background_stroke_color);
-        final float defaultStrokeWidth = r.getDimension(android.supportt.v7.appcompat.R.style.Platform_AppCompat_Light);
-        final float defaultSpacing = r.getDimension(android.supportt.v7.appcompat.R.style.Platform_AppCompat);
-        final float defaultInnerRadius = r.getDimension(android.supportt.v7.appcompat.R.style.Widget_AppCompat_Button_Borderless);
+        final float defaultStrokeWidth = r.getDimension(R.dimen.circle_background_stroke_width);
+        final float defaultSpacing = r.getDimension(R.dimen.circle_background_spacing);
+        final float defaultInnerRadius = r.getDimension(R.dimen.circle_background_inner_radius);
 
-        // Indices 0 to 4 are positions in Styleables.Attrs.CircleBackground. Any attribute that is
+        // Indices 0 to 4 are positions in R.styleable.CircleBackground. Any attribute that is
         // not set falls back to the resource default above.
         final TypedArray theme = context.getTheme()
-                .obtainStyledAttributes(attrs, Styleables.Attrs.CircleBackground, 0, 0);
+                .obtainStyledAttributes(attrs, R.styleable.CircleBackground, 0, 0);
 
         try {
             strokeColor = theme.getColor(0, defaultStrokeColor);

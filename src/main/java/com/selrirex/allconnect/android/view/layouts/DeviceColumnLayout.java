@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
 import android.support.v7.widget.LinearLayoutCompat;
 import android.support.v7.widget.TintTypedArray;
-import android.supportt.v7.appcompat.R;
+import com.chromecast.allconnect.casttv.R;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,6 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import unnamed.ImageHelper;
-import unnamed.ResourceIds;
 import unnamed.SdkChecks;
 
 /**
@@ -47,7 +46,7 @@ public class DeviceColumnLayout extends LinearLayoutCompat {
     public DeviceColumnLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TintTypedArray a = TintTypedArray.obtainStyledAttributes(
-                context, attrs, ResourceIds.Styleable.DeviceColumnLayout, defStyleAttr, 0);
+                context, attrs, R.styleable.DeviceColumnLayout, defStyleAttr, 0);
         try {
             // When the attribute at styleable index 0 is absent, rowCount defaults to 1.
             rowCount = a.getInt(0, 1);
@@ -63,7 +62,7 @@ public class DeviceColumnLayout extends LinearLayoutCompat {
      */
     public void addDevice(@NonNull DeviceViewInfo info, @Nullable OnDeviceClickListener listener) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View itemView = inflater.inflate(R.color.switch_thumb_normal_material_dark, this, false);
+        View itemView = inflater.inflate(R.layout.device_column_item, this, false);
         itemView.setTag(new DeviceViewHolder(getContext(), itemView, info, listener));
         itemView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -238,7 +237,7 @@ public class DeviceColumnLayout extends LinearLayoutCompat {
 
             deviceName.setText(info.getDeviceName());
             deviceIcon.setContentDescription(info.getDeviceName());
-            deviceIcon.setBackgroundResource(R.attr.textAppearancePopupMenuHeader);
+            deviceIcon.setBackgroundResource(R.drawable.device_icon_background);
             deviceIcon.setImageResource(info.getIconId());
             updateActiveState(info.isActive());
         }

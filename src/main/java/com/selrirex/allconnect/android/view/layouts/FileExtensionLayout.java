@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.chromecast.allconnect.casttv.R;
 
-import unnamed.ResourceIds;
-
 /**
  * A frame showing a file icon with its extension text laid over it. Both are placed by onLayout.
  */
@@ -36,7 +34,7 @@ public class FileExtensionLayout extends FrameLayout {
         int defTextOffset = resources.getDimensionPixelSize(R.dimen.space_s);
         // Styleable indices 0, 1 and 4 give the background color, the text color and the text
         // offset. Each falls back to a resource default when it is missing.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, ResourceIds.Styleable.CircleBackground, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FileExtensionLayout, 0, 0);
         try {
             backgroundColor = a.getColor(0, defBgColor);
             textColor = a.getColor(1, defTextColor);

@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SectionIndexer;
 
-import unnamed.ResourceIds;
+import com.chromecast.allconnect.casttv.R;
 
 /**
  * A vertical strip of section labels for a RecyclerView. Touching or dragging on it scrolls the
@@ -57,7 +57,7 @@ public class SectionsBar extends View {
         paint.setTextSize(defaultSize);
         paint.setTextAlign(Paint.Align.CENTER);
         if (attrs != null) {
-            TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, attrs, ResourceIds.Styleable.SectionsBar,
+            TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.SectionsBar,
                     defStyleAttr, 0);
             try {
                 float textSize = a.getDimensionPixelSize(0, defaultSize);

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import unnamed.R;
+import com.chromecast.allconnect.casttv.R;
 
 public class SquareImageView extends ImageView {
 

@@ -17,7 +17,7 @@ import android.support.annotation.DrawableRes;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.appcompat.R;
+import com.chromecast.allconnect.casttv.R;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -38,7 +38,6 @@ import com.ralnedex.android.gms.cast.MediaStatus;
 import com.ralnedex.android.gms.cast.framework.media.ImageHints;
 
 import unnamed.CastContext;
-import unnamed.CastResources;
 import unnamed.CastMediaController;
 import unnamed.CastSession;
 import unnamed.SessionListener;
@@ -134,33 +133,33 @@ public abstract class ExpandedControllerActivity extends AppCompatActivity {
         TypedArray style =
                 obtainStyledAttributes(
                         null,
-                        CastResources.styleable.CastExpandedController,
-                        CastResources.attr.castExpandedControllerStyle,
-                        CastResources.style.CastExpandedController);
+                        R.styleable.CastExpandedController,
+                        R.attr.castExpandedControllerStyle,
+                        R.style.CastExpandedController);
 
-        castButtonColorResId = style.getResourceId(CastResources.styleable.CastExpandedController_castButtonColor, 0);
+        castButtonColorResId = style.getResourceId(R.styleable.CastExpandedController_castButtonColor, 0);
         seekBarProgressResId =
-                style.getResourceId(CastResources.styleable.CastExpandedController_castSeekBarProgressDrawable, 0);
+                style.getResourceId(R.styleable.CastExpandedController_castSeekBarProgressDrawable, 0);
         seekBarThumbResId =
-                style.getResourceId(CastResources.styleable.CastExpandedController_castSeekBarThumbDrawable, 0);
-        playButtonResId = style.getResourceId(CastResources.styleable.CastExpandedController_castPlayButtonDrawable, 0);
+                style.getResourceId(R.styleable.CastExpandedController_castSeekBarThumbDrawable, 0);
+        playButtonResId = style.getResourceId(R.styleable.CastExpandedController_castPlayButtonDrawable, 0);
         pauseButtonResId =
-                style.getResourceId(CastResources.styleable.CastExpandedController_castPauseButtonDrawable, 0);
-        stopButtonResId = style.getResourceId(CastResources.styleable.CastExpandedController_castStopButtonDrawable, 0);
+                style.getResourceId(R.styleable.CastExpandedController_castPauseButtonDrawable, 0);
+        stopButtonResId = style.getResourceId(R.styleable.CastExpandedController_castStopButtonDrawable, 0);
         skipPreviousButtonResId =
-                style.getResourceId(CastResources.styleable.CastExpandedController_castSkipPreviousButtonDrawable, 0);
+                style.getResourceId(R.styleable.CastExpandedController_castSkipPreviousButtonDrawable, 0);
         skipNextButtonResId =
-                style.getResourceId(CastResources.styleable.CastExpandedController_castSkipNextButtonDrawable, 0);
+                style.getResourceId(R.styleable.CastExpandedController_castSkipNextButtonDrawable, 0);
         rewindButtonResId =
-                style.getResourceId(CastResources.styleable.CastExpandedController_castRewind30ButtonDrawable, 0);
+                style.getResourceId(R.styleable.CastExpandedController_castRewind30ButtonDrawable, 0);
         forwardButtonResId =
-                style.getResourceId(CastResources.styleable.CastExpandedController_castForward30ButtonDrawable, 0);
+                style.getResourceId(R.styleable.CastExpandedController_castForward30ButtonDrawable, 0);
         muteButtonResId =
-                style.getResourceId(CastResources.styleable.CastExpandedController_castMuteToggleButtonDrawable, 0);
+                style.getResourceId(R.styleable.CastExpandedController_castMuteToggleButtonDrawable, 0);
         closedCaptionButtonResId =
-                style.getResourceId(CastResources.styleable.CastExpandedController_castClosedCaptionsButtonDrawable, 0);
+                style.getResourceId(R.styleable.CastExpandedController_castClosedCaptionsButtonDrawable, 0);
 
-        int buttonsRef = style.getResourceId(CastResources.styleable.CastExpandedController_castControlButtons, 0);
+        int buttonsRef = style.getResourceId(R.styleable.CastExpandedController_castControlButtons, 0);
         if (buttonsRef != 0) {
             TypedArray buttons = getResources().obtainTypedArray(buttonsRef);
             // The layout has exactly four configurable button slots, so the theme array must have
@@ -178,10 +177,10 @@ public abstract class ExpandedControllerActivity extends AppCompatActivity {
             // visible.
             buttonTypes =
                     new int[] {
-                        CastResources.id.cast_button_type_empty,
-                        CastResources.id.cast_button_type_empty,
-                        CastResources.id.cast_button_type_empty,
-                        CastResources.id.cast_button_type_empty
+                        R.id.cast_button_type_empty,
+                        R.id.cast_button_type_empty,
+                        R.id.cast_button_type_empty,
+                        R.id.cast_button_type_empty
                     };
         }
 
@@ -198,7 +197,7 @@ public abstract class ExpandedControllerActivity extends AppCompatActivity {
         if (seekBarProgressDrawable != null) {
             // If the default progress drawable was applied, then apply a tint based on the
             // application's accent color.
-            if (seekBarProgressResId == CastResources.drawable.cast_expanded_controller_seekbar_track) {
+            if (seekBarProgressResId == R.drawable.cast_expanded_controller_seekbar_track) {
                 seekBarTint = createSeekBarTint();
                 LayerDrawable layerDrawable = (LayerDrawable) seekBarProgressDrawable;
                 Drawable wrapped =
@@ -212,7 +211,7 @@ public abstract class ExpandedControllerActivity extends AppCompatActivity {
                 Drawable background = layerDrawable.findDrawableByLayerId(android.R.id.background);
                 background.setColorFilter(
                         getResources()
-                                .getColor(CastResources.color.cast_expanded_controller_seek_bar_progress_background_tint_color),
+                                .getColor(R.color.cast_expanded_controller_seek_bar_progress_background_tint_color),
                         PorterDuff.Mode.SRC_IN);
             }
 
@@ -223,7 +222,7 @@ public abstract class ExpandedControllerActivity extends AppCompatActivity {
         if (seekBarThumb != null) {
             // If the default thumb drawable was applied, then apply a tint based on the application's
             // accent color.
-            if (seekBarThumbResId == CastResources.drawable.cast_expanded_controller_seekbar_thumb) {
+            if (seekBarThumbResId == R.drawable.cast_expanded_controller_seekbar_thumb) {
                 // The tint is shared with the progress drawable when both defaults are in use. It
                 // is created here only if the track was custom.
                 if (seekBarTint == null) {
@@ -246,7 +245,7 @@ public abstract class ExpandedControllerActivity extends AppCompatActivity {
         TypedValue seekBarDisabledAlphaValue = new TypedValue();
         getResources()
                 .getValue(
-                        CastResources.dimen.cast_expanded_controller_seekbar_disabled_alpha,
+                        R.dimen.cast_expanded_controller_seekbar_disabled_alpha,
                         seekBarDisabledAlphaValue,
                         true);
 
@@ -300,7 +299,7 @@ public abstract class ExpandedControllerActivity extends AppCompatActivity {
         imageView.setBackgroundResource(buttonBackgroundResId);
         imageView.setImageDrawable(
                 ImageUtils.getTintedDrawable(ExpandedControllerActivity.this, castButtonColorResId, skipPreviousButtonResId));
-        imageView.setContentDescription(getResources().getString(CastResources.string.cast_skip_prev));
+        imageView.setContentDescription(getResources().getString(R.string.cast_skip_prev));
         mediaController.bindSkipPrevious(imageView, 0);
     }
 
@@ -308,7 +307,7 @@ public abstract class ExpandedControllerActivity extends AppCompatActivity {
         imageView.setBackgroundResource(buttonBackgroundResId);
         imageView.setImageDrawable(
                 ImageUtils.getTintedDrawable(ExpandedControllerActivity.this, castButtonColorResId, skipNextButtonResId));
-        imageView.setContentDescription(getResources().getString(CastResources.string.cast_skip_next));
+        imageView.setContentDescription(getResources().getString(R.string.cast_skip_next));
         mediaController.bindSkipNext(imageView, 0);
     }
 
@@ -316,7 +315,7 @@ public abstract class ExpandedControllerActivity extends AppCompatActivity {
         imageView.setBackgroundResource(buttonBackgroundResId);
         imageView.setImageDrawable(
                 ImageUtils.getTintedDrawable(ExpandedControllerActivity.this, castButtonColorResId, rewindButtonResId));
-        imageView.setContentDescription(getResources().getString(CastResources.string.cast_rewind_30));
+        imageView.setContentDescription(getResources().getString(R.string.cast_rewind_30));
         // 30000 ms is the 30 seconds named by the cast_rewind_30 description.
         mediaController.bindRewind(imageView, 30000L);
     }
@@ -325,7 +324,7 @@ public abstract class ExpandedControllerActivity extends AppCompatActivity {
         imageView.setBackgroundResource(buttonBackgroundResId);
         imageView.setImageDrawable(
                 ImageUtils.getTintedDrawable(ExpandedControllerActivity.this, castButtonColorResId, forwardButtonResId));
-        imageView.setContentDescription(getResources().getString(CastResources.string.cast_forward_30));
+        imageView.setContentDescription(getResources().getString(R.string.cast_forward_30));
         // 30000 ms is the 30 seconds named by the cast_forward_30 description.
         mediaController.bindForward(imageView, 30000L);
     }
@@ -348,25 +347,25 @@ public abstract class ExpandedControllerActivity extends AppCompatActivity {
     private void bindButton(
             View parent, int imageResId, int buttonType, UIMediaController mediaController) {
         ImageView imageView = (ImageView) parent.findViewById(imageResId);
-        if (buttonType == CastResources.id.cast_button_type_empty) {
+        if (buttonType == R.id.cast_button_type_empty) {
             // INVISIBLE rather than GONE keeps the slot's space, so the other buttons do not shift
             // position.
             imageView.setVisibility(View.INVISIBLE);
-        } else if (buttonType == CastResources.id.cast_button_type_custom) {
+        } else if (buttonType == R.id.cast_button_type_custom) {
             // Do nothing.
-        } else if (buttonType == CastResources.id.cast_button_type_play_pause_toggle) {
+        } else if (buttonType == R.id.cast_button_type_play_pause_toggle) {
             bindPlayPauseButton(imageView, mediaController);
-        } else if (buttonType == CastResources.id.cast_button_type_skip_previous) {
+        } else if (buttonType == R.id.cast_button_type_skip_previous) {
             bindSkipPreviousButton(imageView, mediaController);
-        } else if (buttonType == CastResources.id.cast_button_type_skip_next) {
+        } else if (buttonType == R.id.cast_button_type_skip_next) {
             bindSkipNextButton(imageView, mediaController);
-        } else if (buttonType == CastResources.id.cast_button_type_rewind_30_seconds) {
+        } else if (buttonType == R.id.cast_button_type_rewind_30_seconds) {
             bindRewindButton(imageView, mediaController);
-        } else if (buttonType == CastResources.id.cast_button_type_forward_30_seconds) {
+        } else if (buttonType == R.id.cast_button_type_forward_30_seconds) {
             bindForwardButton(imageView, mediaController);
-        } else if (buttonType == CastResources.id.cast_button_type_mute_toggle) {
+        } else if (buttonType == R.id.cast_button_type_mute_toggle) {
             bindMuteButton(imageView, mediaController);
-        } else if (buttonType == CastResources.id.cast_button_type_closed_caption) {
+        } else if (buttonType == R.id.cast_button_type_closed_caption) {
             bindClosedCaptionButton(imageView, mediaController);
         }
     }
@@ -375,10 +374,10 @@ public abstract class ExpandedControllerActivity extends AppCompatActivity {
      * Finds and binds player widgets to exposed functionality.
      */
     private void bindViews(View castControlView, UIMediaController mediaController) {
-        backgroundImageView = (ImageView) castControlView.findViewById(CastResources.id.background_image_view);
-        blurredBackgroundImageView = (ImageView) castControlView.findViewById(CastResources.id.blurred_background_image_view);
+        backgroundImageView = (ImageView) castControlView.findViewById(R.id.background_image_view);
+        blurredBackgroundImageView = (ImageView) castControlView.findViewById(R.id.blurred_background_image_view);
         View backgroundImageContainer =
-                castControlView.findViewById(CastResources.id.background_place_holder_image_view);
+                castControlView.findViewById(R.id.background_place_holder_image_view);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         mediaController.bindBackgroundImage(
@@ -387,21 +386,21 @@ public abstract class ExpandedControllerActivity extends AppCompatActivity {
                         4, displayMetrics.widthPixels, displayMetrics.heightPixels),
                 backgroundImageContainer);
 
-        statusText = (TextView) castControlView.findViewById(CastResources.id.status_text);
-        ProgressBar loadingIndicator = (ProgressBar) castControlView.findViewById(CastResources.id.loading_indicator);
+        statusText = (TextView) castControlView.findViewById(R.id.status_text);
+        ProgressBar loadingIndicator = (ProgressBar) castControlView.findViewById(R.id.loading_indicator);
         mediaController.bindLoadingIndicator(loadingIndicator);
 
-        TextView startTime = (TextView) castControlView.findViewById(CastResources.id.start_text);
-        TextView endTime = (TextView) castControlView.findViewById(CastResources.id.end_text);
-        ImageView liveStreamIndicator = (ImageView) castControlView.findViewById(CastResources.id.live_stream_indicator);
+        TextView startTime = (TextView) castControlView.findViewById(R.id.start_text);
+        TextView endTime = (TextView) castControlView.findViewById(R.id.end_text);
+        ImageView liveStreamIndicator = (ImageView) castControlView.findViewById(R.id.live_stream_indicator);
 
         // seekBar must be assigned before setupSeekBarDrawables and addSeekBarControls, since both
         // read it.
-        seekBar = (SeekBar) castControlView.findViewById(CastResources.id.seek_bar);
+        seekBar = (SeekBar) castControlView.findViewById(R.id.seek_bar);
         setupSeekBarDrawables();
         disableSeekBarSplitTrack();
 
-        SeekBar liveStreamSeekBar = (SeekBar) castControlView.findViewById(CastResources.id.live_stream_seek_bar);
+        SeekBar liveStreamSeekBar = (SeekBar) castControlView.findViewById(R.id.live_stream_seek_bar);
 
         mediaController.bindPositionText(startTime, true);
         mediaController.bindDurationText(endTime, liveStreamIndicator);
@@ -412,31 +411,31 @@ public abstract class ExpandedControllerActivity extends AppCompatActivity {
                 liveStreamSeekBar,
                 new LiveSeekBarController(liveStreamSeekBar, seekBar));
 
-        buttonViews[0] = (ImageView) castControlView.findViewById(CastResources.id.button_0);
-        buttonViews[1] = (ImageView) castControlView.findViewById(CastResources.id.button_1);
-        buttonViews[2] = (ImageView) castControlView.findViewById(CastResources.id.button_2);
-        buttonViews[3] = (ImageView) castControlView.findViewById(CastResources.id.button_3);
+        buttonViews[0] = (ImageView) castControlView.findViewById(R.id.button_0);
+        buttonViews[1] = (ImageView) castControlView.findViewById(R.id.button_1);
+        buttonViews[2] = (ImageView) castControlView.findViewById(R.id.button_2);
+        buttonViews[3] = (ImageView) castControlView.findViewById(R.id.button_3);
         // The five buttons are bound left to right: buttonTypes[0], buttonTypes[1], the fixed
         // play/pause toggle in the middle, then buttonTypes[2] and buttonTypes[3]. Only the four
         // outer slots can be configured from the theme.
-        bindButton(castControlView, CastResources.id.button_0, buttonTypes[0], mediaController);
-        bindButton(castControlView, CastResources.id.button_1, buttonTypes[1], mediaController);
+        bindButton(castControlView, R.id.button_0, buttonTypes[0], mediaController);
+        bindButton(castControlView, R.id.button_1, buttonTypes[1], mediaController);
         bindButton(
                 castControlView,
-                CastResources.id.button_play_pause_toggle,
-                CastResources.id.cast_button_type_play_pause_toggle,
+                R.id.button_play_pause_toggle,
+                R.id.cast_button_type_play_pause_toggle,
                 mediaController);
-        bindButton(castControlView, CastResources.id.button_2, buttonTypes[2], mediaController);
-        bindButton(castControlView, CastResources.id.button_3, buttonTypes[3], mediaController);
+        bindButton(castControlView, R.id.button_2, buttonTypes[2], mediaController);
+        bindButton(castControlView, R.id.button_3, buttonTypes[3], mediaController);
 
         // Looked up on the activity rather than on castControlView. The ad views found through it
         // are used in updateAdBreakState and in the image listener.
-        adContainer = findViewById(CastResources.id.ad_container);
-        adImageView = (ImageView) adContainer.findViewById(CastResources.id.ad_image_view);
-        adLabel = (TextView) adContainer.findViewById(CastResources.id.ad_label);
-        adInProgressLabel = (TextView) adContainer.findViewById(CastResources.id.ad_in_progress_label);
+        adContainer = findViewById(R.id.ad_container);
+        adImageView = (ImageView) adContainer.findViewById(R.id.ad_image_view);
+        adLabel = (TextView) adContainer.findViewById(R.id.ad_label);
+        adInProgressLabel = (TextView) adContainer.findViewById(R.id.ad_in_progress_label);
 
-        RelativeLayout seekBarControlsLayout = (RelativeLayout) castControlView.findViewById(CastResources.id.seek_bar_controls);
+        RelativeLayout seekBarControlsLayout = (RelativeLayout) castControlView.findViewById(R.id.seek_bar_controls);
         seekBarControls = addSeekBarControls(seekBarControlsLayout);
     }
 
@@ -450,21 +449,21 @@ public abstract class ExpandedControllerActivity extends AppCompatActivity {
                 new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Place the markers between the time labels, over the seek bar.
-        layoutParams.addRule(RelativeLayout.LEFT_OF, CastResources.id.end_text);
-        layoutParams.addRule(RelativeLayout.RIGHT_OF, CastResources.id.start_text);
+        layoutParams.addRule(RelativeLayout.LEFT_OF, R.id.end_text);
+        layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.start_text);
         // The marker view is aligned to all four edges of the seek bar, so that each marker sits
         // over the matching point on the track.
-        layoutParams.addRule(RelativeLayout.ALIGN_TOP, CastResources.id.seek_bar);
-        layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, CastResources.id.seek_bar);
-        layoutParams.addRule(RelativeLayout.ALIGN_LEFT, CastResources.id.seek_bar);
-        layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, CastResources.id.seek_bar);
+        layoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.seek_bar);
+        layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.seek_bar);
+        layoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.seek_bar);
+        layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.seek_bar);
         seekBarControls.setLayoutParams(layoutParams);
 
         // Use the same padding as the seek bar.
         seekBarControls.setPadding(seekBar.getPaddingLeft(), seekBar.getPaddingTop(),
                 seekBar.getPaddingRight(), seekBar.getPaddingBottom());
 
-        seekBarControls.setContentDescription(getResources().getString(CastResources.string.cast_seek_bar));
+        seekBarControls.setContentDescription(getResources().getString(R.string.cast_seek_bar));
         // A transparent background keeps the seek bar underneath visible.
         seekBarControls.setBackgroundColor(Color.TRANSPARENT);
 
@@ -499,7 +498,7 @@ public abstract class ExpandedControllerActivity extends AppCompatActivity {
         // exists.
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setHomeAsUpIndicator(CastResources.drawable.quantum_ic_keyboard_arrow_down_white_36);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.quantum_ic_keyboard_arrow_down_white_36);
         }
     }
 
@@ -530,7 +529,7 @@ public abstract class ExpandedControllerActivity extends AppCompatActivity {
                 String deviceName = device.getFriendlyName();
                 if (!TextUtils.isEmpty(deviceName)) {
                     setDeviceName = true;
-                    statusText.setText(getResources().getString(CastResources.string.cast_casting_to_device, deviceName));
+                    statusText.setText(getResources().getString(R.string.cast_casting_to_device, deviceName));
                 }
             }
         }
@@ -598,7 +597,7 @@ public abstract class ExpandedControllerActivity extends AppCompatActivity {
             }
             // Falls back to the generic ad label when the clip is missing or has no title.
             if (TextUtils.isEmpty(adText)) {
-                adText = getResources().getString(CastResources.string.cast_ad_label);
+                adText = getResources().getString(R.string.cast_ad_label);
             }
             adLabel.setText(adText);
             // Seeking is blocked for the whole ad break and re-enabled in the else branch.
@@ -657,7 +656,7 @@ public abstract class ExpandedControllerActivity extends AppCompatActivity {
 
         @Override
         public void onRequestSending() {
-            statusText.setText(getResources().getString(CastResources.string.cast_expanded_controller_loading));
+            statusText.setText(getResources().getString(R.string.cast_expanded_controller_loading));
         }
     }
 
@@ -719,14 +718,14 @@ public abstract class ExpandedControllerActivity extends AppCompatActivity {
         uiMediaController = new UIMediaController(this);
         uiMediaController.setMediaListener(remoteMediaCallback);
 
-        setContentView(CastResources.layout.cast_expanded_controller_activity);
+        setContentView(R.layout.cast_expanded_controller_activity);
         // Both attribute loaders must run before bindViews, because setupSeekBarDrawables and the
         // bind*Button methods read the resource ids they fill in. setContentView must come first
         // so the views can be found.
         loadButtonAttributes();
         loadCastAttributes();
-        bindViews(findViewById(CastResources.id.expanded_controller_layout), uiMediaController);
-        setupToolbar((Toolbar) findViewById(CastResources.id.toolbar));
+        bindViews(findViewById(R.id.expanded_controller_layout), uiMediaController);
+        setupToolbar((Toolbar) findViewById(R.id.toolbar));
         updateDeviceName();
         updateTitle();
 

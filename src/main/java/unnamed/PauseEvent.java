@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Pause the stream.
+ */
+public class PauseEvent extends PlaybackEvent {
+}

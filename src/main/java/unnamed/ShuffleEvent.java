@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Toggle shuffle on the stream's queue.
+ */
+public class ShuffleEvent extends PlaybackEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The browser's stream source binding: PlayerModule provides it, BrowserPresenter holds it.
+ */
+public interface StreamService {
+}
