@@ -244,7 +244,7 @@ public class CastClient implements Api.Client, SimulatedCastReceiver.Sender {
             @Override
             public void run() {
                 CastApi.CastMessageListener listener = messageListeners.get(namespace);
-                if (listener != null) {
+                if (listener != null && receiver != null) {
                     listener.onMessageReceived(device, namespace, message);
                 }
             }
@@ -257,7 +257,8 @@ public class CastClient implements Api.Client, SimulatedCastReceiver.Sender {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (castListener != null) {
+                // A client disconnected in the meantime gets no more events.
+                if (castListener != null && receiver != null) {
                     castListener.onApplicationDisconnected(statusCode);
                 }
             }

@@ -45,14 +45,14 @@ public class AlbumListAdapter extends AlbumInfoAdapter {
         holder.queueBtn.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(final View view) {
                 if (listener != null) {
-                    listener.onQueueClicked(albumInfo, position);
+                    listener.onQueueClick(albumInfo, position);
                 }
             }
         });
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(final View view) {
                 if (listener != null) {
-                    listener.onAlbumClicked(albumInfo, position);
+                    listener.onItemClick(albumInfo, position);
                 }
             }
         });

@@ -95,7 +95,7 @@ public class AlbumMediaAdapter extends AlbumInfoAdapter {
 			@Override
 			public void onClick(final View view) {
 				if (listener != null) {
-					listener.onQueueClicked(albumInfo, position);
+					listener.onQueueClick(albumInfo, position);
 				}
 			}
 		});
@@ -103,7 +103,7 @@ public class AlbumMediaAdapter extends AlbumInfoAdapter {
 			@Override
 			public void onClick(final View view) {
 				if (listener != null) {
-					listener.onAlbumClicked(albumInfo, position);
+					listener.onItemClick(albumInfo, position);
 				}
 			}
 		});

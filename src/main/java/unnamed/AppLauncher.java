@@ -46,7 +46,7 @@ final class AppLauncher {
         // An already connected device is reported at once, without a launch. Other device types
         // get no call at all.
         if(device.isConnected()){
-            listener.onDeviceConnected(device);
+            listener.onMediaCompleted(device);
         }
         else if(device.getType() == DeviceType.ALLCONNECT_RECEIVER || device.getType() == DeviceType.FIRETV) {
             launchViaHttp(device);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -148,7 +149,7 @@ public class AppUtils {
         return monthNames[month - 1] + ", " + year;
     }
 
-    public static void notifyResult(ResultBus bus, Object result) {
+    public static void notifyResult(EventBus bus, Object result) {
         if (bus != null) bus.post(result);
     }
 }

@@ -6,28 +6,28 @@ import android.support.v4.app.Fragment;
  * Base fragment that shows the loading view when loading and hides it on empty, failure or pause,
  * but only while the fragment is visible to the user.
  */
-public abstract class BaseFragment extends Fragment implements ArtistEvent {
+public abstract class BaseFragment extends Fragment implements MediaView {
 
     @Override
     public void onLoaded() {
         // Every callback here checks getUserVisibleHint, so a fragment the user cannot see leaves
         // its views untouched.
         if(getUserVisibleHint()) {
-            ViewVisibilityUtils.showLoadingView(getView());
+            LoadingIndicator.showLoadingView(getView());
         }
     }
 
     @Override
     public void onEmpty() {
         if(getUserVisibleHint()) {
-            ViewVisibilityUtils.hide(getView());
+            LoadingIndicator.hide(getView());
         }
     }
 
     @Override
     public void onFailure(Throwable t) {
         if(getUserVisibleHint()) {
-            ViewVisibilityUtils.hide(getView());
+            LoadingIndicator.hide(getView());
         }
     }
 
@@ -37,7 +37,7 @@ public abstract class BaseFragment extends Fragment implements ArtistEvent {
         super.onPause();
 
         if (getUserVisibleHint()) {
-            ViewVisibilityUtils.hide(getView());
+            LoadingIndicator.hide(getView());
         }
     }
 

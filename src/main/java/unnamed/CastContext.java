@@ -6,6 +6,9 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.media.MediaRouter;
+
+import com.ralnedex.android.gms.cast.framework.CastOptions;
 
 /**
  * Holds the session managers. Both manager getters below must be called on the main thread.
@@ -18,9 +21,43 @@ public final class CastContext {
     private SessionManager sessionManager;
     private CastRemoteDisplaySessionManager castRemoteDisplaySessionManager;
     private MediaRouterBridge mediaRouterBridge;
+    private CastOptions castOptions;
 
-    public static CastContext getSharedInstance(@NonNull Context context) {
-        return null;
+    private CastContext(Context context, CastOptions castOptions) {
+        this.context = context;
+        this.castOptions = castOptions;
+        this.sessionManager = new SessionManager();
+        this.castRemoteDisplaySessionManager = new CastRemoteDisplaySessionManager();
+        this.mediaRouterBridge = new MediaRouterBridge(MediaRouter.getInstance(context));
+        this.castContextImpl = new CastContextDelegate() {
+            @Override
+            public BitmapTaskCallback getWrappedObject() {
+                return ObjectWrapper.wrap(CastContext.this);
+            }
+        };
+    }
+
+    /**
+     * The one instance, created on first use with the options of the provider named in the
+     * manifest, or with default options (receiver app CC1AD845) when the manifest names none.
+     */
+    public static synchronized CastContext getSharedInstance(@NonNull Context context) {
+        if (instance == null) {
+            Context appContext = context.getApplicationContext();
+            CastOptions options;
+            try {
+                options = loadOptionsProvider(appContext).getCastOptions(appContext);
+            } catch (IllegalStateException e) {
+                logger.log("No OptionsProvider in the manifest, using default cast options");
+                options = new CastOptions("CC1AD845", null, false, null, false, null, true, 0.05);
+            }
+            instance = new CastContext(appContext, options);
+        }
+        return instance;
+    }
+
+    public CastOptions getCastOptions() {
+        return castOptions;
     }
 
     /**

@@ -67,7 +67,10 @@ final class ChromecastController {
         if (media == null) {
             throw new ContextException(CastError.INVALID_ARGUMENTS);
         }
-        String url = MediaServer.getInstance().getStreamUrl(media);
+        // Web media is sent as it is; a local item is served to the device by the MediaServer.
+        String uri = media.getUri();
+        String url = uri != null && (uri.startsWith("http://") || uri.startsWith("https://"))
+                ? uri : MediaServer.getInstance().getStreamUrl(media);
         int metadataType = media.getMediaType() == MediaType2.AUDIO ? MediaMetadata.MEDIA_TYPE_MUSIC_TRACK
                 : media.getMediaType() == MediaType2.IMAGE ? MediaMetadata.MEDIA_TYPE_PHOTO : MediaMetadata.MEDIA_TYPE_MOVIE;
         MediaMetadata metadata = new MediaMetadata(metadataType);

@@ -115,7 +115,7 @@ public final class DeviceMediaCache {
      * @param device   the device to create the session for
      * @param listener listener handed to the new session
      */
-    protected void registerDeviceSession(Device device, MediaListener2 listener) {
+    protected void registerDeviceSession(Device device, MediaStatusListener listener) {
         // The session is created outside the lock. A second registration for the same address
         // replaces the earlier session.
         MediaServerScanner browser = ContentManagerFactory.getInstance().createManager(device, listener);

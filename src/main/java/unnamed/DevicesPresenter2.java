@@ -41,7 +41,7 @@ public class DevicesPresenter2 extends BasePresenter {
 	private long lastDiscoveryTime;
 	private MediaInfo pendingMedia;
 
-	private final DiscoveryListener discoveryListener = new DiscoveryListener() {
+	private final DeviceDiscovery discoveryListener = new DeviceDiscovery() {
 		@Override
 		public void onDiscoveryStarted() {
 			showProgress();
@@ -53,7 +53,7 @@ public class DevicesPresenter2 extends BasePresenter {
 		}
 
 		@Override
-		public void onDeviceDiscovered(Device device) {
+		public void onDeviceAdded(Device device) {
 			Logger.info("DevicesPresenter.onDeviceDiscovered(name: %s, type: %s)", device.getDeviceName(), device
 					.getType());
 			// A repeat discovery of the same address is only logged. The first Device object stays
@@ -218,7 +218,7 @@ public class DevicesPresenter2 extends BasePresenter {
 		// Iterates over a copy, so changes to playbackControllers while posting do not affect the
 		// loop.
 		for (StreamHandler controller : new LinkedList<StreamHandler>(playbackControllers.values())) {
-			controller.getResources().post(new ResourceHolder(controller.getResources()));
+			controller.getEventBus().post(new ResourceHolder(controller.getEventBus()));
 		}
 		navigateBack();
 	}

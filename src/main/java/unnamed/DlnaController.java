@@ -4,6 +4,38 @@ import com.selrirex.allconnect.contentmanager.containers.AudioMedia;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 import com.selrirex.allconnect.contentmanager.containers.VideoMedia;
 
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.model.action.ActionArgumentValue;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.RemoteDeviceIdentity;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.types.ServiceType;
+import org.jupnp.model.types.UDAServiceType;
+import org.jupnp.support.avtransport.callback.GetPositionInfo;
+import org.jupnp.support.avtransport.callback.GetTransportInfo;
+import org.jupnp.support.avtransport.callback.Pause;
+import org.jupnp.support.avtransport.callback.Play;
+import org.jupnp.support.avtransport.callback.Seek;
+import org.jupnp.support.avtransport.callback.SetAVTransportURI;
+import org.jupnp.support.avtransport.callback.Stop;
+import org.jupnp.support.contentdirectory.DIDLParser;
+import org.jupnp.support.model.DIDLContent;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.PersonWithRole;
+import org.jupnp.support.model.PositionInfo;
+import org.jupnp.support.model.ProtocolInfos;
+import org.jupnp.support.model.Res;
+import org.jupnp.support.model.SeekMode;
+import org.jupnp.support.model.TransportInfo;
+import org.jupnp.support.model.item.ImageItem;
+import org.jupnp.support.model.item.MusicTrack;
+import org.jupnp.support.model.item.VideoItem;
+import org.jupnp.support.renderingcontrol.callback.GetMute;
+import org.jupnp.support.renderingcontrol.callback.GetVolume;
+import org.jupnp.support.renderingcontrol.callback.SetVolume;
+import org.jupnp.util.MimeType;
+
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.HashMap;
@@ -146,36 +178,36 @@ public class DlnaController {
                 // told about this stop.
                 Logger.debug("DLNA shareMedia, onActionCompleted");
 
-                bnb cp = null;
+                ControlPoint cp = null;
 
                 try {
-                    cp = CodecHolder.getInstance().createPlayer().TL();
+                    cp = CodecHolder.getInstance().createPlayer().getControlPoint();
                 } catch (ContextException e) {
                     listener.onPlaybackError(listener, ReceiverError.LOAD_MEDIA_ERROR);
                 }
 
                 // A device of type DLNA must be a ManagedDevice wrapping a DlnaDevice, or these
                 // casts throw ClassCastException.
-                bqy<?, ?, ?> mDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
+                org.jupnp.model.meta.Device<?, ?, ?> mDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
 
-                brk avTransport = null;
-                btd avtServiceType = new btd("AVTransport");
+                Service avTransport = null;
+                UDAServiceType avtServiceType = new UDAServiceType("AVTransport");
 
                 // Lookup order: for VERSION2 devices, the version-2 service id through b(). Then
                 // the service type through a(). Then the unversioned service id through b(). The
                 // first non-null result is used. The other methods repeat the same order.
                 if (((DlnaDevice) ((ManagedDevice) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
-                    bsy avtServiceId = new bsy("schemas-upnp-org", "AVTransport", 2);
-                    avTransport = mDevice.b(avtServiceId);
+                    ServiceType avtServiceId = new ServiceType("schemas-upnp-org", "AVTransport", 2);
+                    avTransport = mDevice.findService(avtServiceId);
                 }
 
                 if (avTransport == null) {
-                    avTransport = mDevice.a(avtServiceType);
+                    avTransport = mDevice.findService(avtServiceType);
                 }
 
                 if (avTransport == null) {
-                    bsy avtServiceId = new bsy("schemas-upnp-org", "AVTransport");
-                    avTransport = mDevice.b(avtServiceId);
+                    ServiceType avtServiceId = new ServiceType("schemas-upnp-org", "AVTransport");
+                    avTransport = mDevice.findService(avtServiceId);
                 }
 
                 // A missing service is only logged. The listener is not told and no URI is set.
@@ -183,7 +215,7 @@ public class DlnaController {
                     Logger.debug(device.getDeviceName() + ": service is null");
                     return;
                 } else {
-                    if (avTransport.jf("SetAVTransportURI") == null) {
+                    if (avTransport.getAction("SetAVTransportURI") == null) {
                         Logger.info(device.getDeviceName() + ": set AVTransport URI action not present");
                         if (listener != null) {
                             listener.onPlaybackError(listener, ReceiverError.LOAD_MEDIA_ERROR);
@@ -191,19 +223,19 @@ public class DlnaController {
                         return;
                     } else {
                         // get ip
-                        bri addr = (bri) mDevice.Wg();
+                        RemoteDeviceIdentity addr = (RemoteDeviceIdentity) mDevice.getIdentity();
                         // The renderer's host is given to the media server before getMediaUrl and
                         // buildMetadata run below.
-                        String ip = addr.WX().getHost();
+                        String ip = addr.getDescriptorURL().getHost();
                         MediaServer.getInstance().setRendererHost(ip);
-                        bvb setUriAction = null;
+                        SetAVTransportURI setUriAction = null;
                         try {
                             // buildMetadata can throw ContextException. The catch below then
                             // reports LOAD_MEDIA_ERROR and sends nothing.
-                            setUriAction = new bvb(avTransport, MediaServer.getInstance().getMediaUrl(media),
+                            setUriAction = new SetAVTransportURI(avTransport, MediaServer.getInstance().getMediaUrl(media),
                                     DlnaController.this.buildMetadata(media)) {
                                 @Override
-                                public void a(bnu paramActionInvocation, boj response, String exception) {
+                                public void failure(ActionInvocation paramActionInvocation, UpnpResponse response, String exception) {
                                     Logger.debug(device.getDeviceName() + ": setURI error: " + exception);
                                     if (listener != null) {
                                         listener.onPlaybackError(listener, ReceiverError.LOAD_MEDIA_ERROR);
@@ -211,7 +243,7 @@ public class DlnaController {
                                 }
 
                                 @Override
-                                public void a(bnu paramActionInvocation) {
+                                public void success(ActionInvocation paramActionInvocation) {
                                     Logger.debug(device.getDeviceName() + ": SetURI succeed, now playing");
                                     try {
                                         // Images go through loadImage2, which sends Play but never
@@ -232,7 +264,7 @@ public class DlnaController {
                             listener.onPlaybackError(listener, ReceiverError.LOAD_MEDIA_ERROR);
                             return;
                         }
-                        cp.a(setUriAction);
+                        cp.execute(setUriAction);
                     }
                 }
             }
@@ -252,48 +284,48 @@ public class DlnaController {
 
         Logger.debug("loadImage()");
 
-        bnb cp = null;
+        ControlPoint cp = null;
 
-        cp = CodecHolder.getInstance().createPlayer().TL();
+        cp = CodecHolder.getInstance().createPlayer().getControlPoint();
 
-        final bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
-        brk avTransport = null;
-        btd avtServiceType = new btd("AVTransport");
+        final org.jupnp.model.meta.Device<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
+        Service avTransport = null;
+        UDAServiceType avtServiceType = new UDAServiceType("AVTransport");
 
         if (((DlnaDevice) ((ManagedDevice) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
-            bsy avtServiceId = new bsy("schemas-upnp-org", "AVTransport", 2);
-            avTransport = dlnaDevice.b(avtServiceId);
+            ServiceType avtServiceId = new ServiceType("schemas-upnp-org", "AVTransport", 2);
+            avTransport = dlnaDevice.findService(avtServiceId);
         }
 
-        dlnaDevice.a(avtServiceType);
+        dlnaDevice.findService(avtServiceType);
 
         if (avTransport == null) {
-            avTransport = dlnaDevice.a(avtServiceType);
+            avTransport = dlnaDevice.findService(avtServiceType);
         }
 
         if (avTransport == null) {
-            bsy avtServiceId = new bsy("schemas-upnp-org", "AVTransport");
-            avTransport = dlnaDevice.b(avtServiceId);
+            ServiceType avtServiceId = new ServiceType("schemas-upnp-org", "AVTransport");
+            avTransport = dlnaDevice.findService(avtServiceId);
         }
 
         if (avTransport == null) {
             Logger.debug(device.getDeviceName() + ": service is null");
         } else {
-            if (avTransport.jf("Play") == null) {
+            if (avTransport.getAction("Play") == null) {
                 Logger.info(device.getDeviceName() + ": play action not present");
                 if (listener != null) {
                     listener.onPlaybackError(listener, ReceiverError.PLAY_ERROR);
                 }
             } else {
-                buz playAction = new buz(avTransport) {
+                Play playAction = new Play(avTransport) {
                     @Override
-                    public void a(bnu paramActionInvocation) {
-                        super.a(paramActionInvocation);
+                    public void success(ActionInvocation paramActionInvocation) {
+                        super.success(paramActionInvocation);
                         Logger.debug(device.getDeviceName() + ": Play succeed");
                     }
 
                     @Override
-                    public void a(bnu paramActionInvocation, boj response,
+                    public void failure(ActionInvocation paramActionInvocation, UpnpResponse response,
                                   String exception) {
                         Logger.debug(device.getDeviceName() + ": play failed:" + exception);
                         if (listener != null) {
@@ -301,7 +333,7 @@ public class DlnaController {
                         }
                     }
                 };
-                cp.a(playAction);
+                cp.execute(playAction);
             }
         }
     }
@@ -315,29 +347,29 @@ public class DlnaController {
             throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
         }
 
-        final bnb cp;
+        final ControlPoint cp;
 
-        cp = CodecHolder.getInstance().createPlayer().TL();
+        cp = CodecHolder.getInstance().createPlayer().getControlPoint();
 
-        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
-        brk avTransport = null;
+        org.jupnp.model.meta.Device<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
+        Service avTransport = null;
 
-        btd avtServiceType = new btd("AVTransport");
+        UDAServiceType avtServiceType = new UDAServiceType("AVTransport");
 
         if (((DlnaDevice) ((ManagedDevice) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
-            bsy avtServiceId = new bsy("schemas-upnp-org", "AVTransport", 2);
-            avTransport = dlnaDevice.b(avtServiceId);
+            ServiceType avtServiceId = new ServiceType("schemas-upnp-org", "AVTransport", 2);
+            avTransport = dlnaDevice.findService(avtServiceId);
         }
 
-        dlnaDevice.a(avtServiceType);
+        dlnaDevice.findService(avtServiceType);
 
         if (avTransport == null) {
-            avTransport = dlnaDevice.a(avtServiceType);
+            avTransport = dlnaDevice.findService(avtServiceType);
         }
 
         if (avTransport == null) {
-            bsy avtServiceId = new bsy("schemas-upnp-org", "AVTransport");
-            avTransport = dlnaDevice.b(avtServiceId);
+            ServiceType avtServiceId = new ServiceType("schemas-upnp-org", "AVTransport");
+            avTransport = dlnaDevice.findService(avtServiceId);
         }
 
         if (avTransport == null) {
@@ -345,16 +377,16 @@ public class DlnaController {
             return;
         } else {
 
-            if (avTransport.jf("Play") == null) {
+            if (avTransport.getAction("Play") == null) {
                 Logger.info(device.getDeviceName() + ": play action not present");
                 if (listener != null) {
                     listener.onPlaybackError(listener, ReceiverError.PLAY_ERROR);
                 }
             } else {
-                buz playAction = new buz(avTransport) {
+                Play playAction = new Play(avTransport) {
                     @Override
-                    public void a(bnu paramActionInvocation) {
-                        super.a(paramActionInvocation);
+                    public void success(ActionInvocation paramActionInvocation) {
+                        super.success(paramActionInvocation);
                         Logger.debug(device.getDeviceName() + ": Play succeed");
                         if (listener != null) {
                             listener.onPlaybackStarted(listener, null);
@@ -362,14 +394,14 @@ public class DlnaController {
                     }
 
                     @Override
-                    public void a(bnu paramActionInvocation, boj response, String exception) {
+                    public void failure(ActionInvocation paramActionInvocation, UpnpResponse response, String exception) {
                         Logger.debug(device.getDeviceName() + ": play failed:" + exception);
                         if (listener != null) {
                             listener.onPlaybackError(listener, ReceiverError.PLAY_ERROR);
                         }
                     }
                 };
-                cp.a(playAction);
+                cp.execute(playAction);
             }
         }
     }
@@ -386,42 +418,42 @@ public class DlnaController {
             throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
         }
 
-        final bnb cp;
+        final ControlPoint cp;
 
-        cp = CodecHolder.getInstance().createPlayer().TL();
+        cp = CodecHolder.getInstance().createPlayer().getControlPoint();
 
-        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
-        brk avTransport = null;
+        org.jupnp.model.meta.Device<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
+        Service avTransport = null;
 
-        btd avtServiceType = new btd("AVTransport");
+        UDAServiceType avtServiceType = new UDAServiceType("AVTransport");
         if (((DlnaDevice) ((ManagedDevice) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
-            bsy avtServiceId = new bsy("schemas-upnp-org", "AVTransport", 2);
-            avTransport = dlnaDevice.b(avtServiceId);
+            ServiceType avtServiceId = new ServiceType("schemas-upnp-org", "AVTransport", 2);
+            avTransport = dlnaDevice.findService(avtServiceId);
         }
 
         if (avTransport == null) {
-            avTransport = dlnaDevice.a(avtServiceType);
+            avTransport = dlnaDevice.findService(avtServiceType);
         }
 
         if (avTransport == null) {
-            bsy avtServiceId = new bsy("schemas-upnp-org", "AVTransport");
-            avTransport = dlnaDevice.b(avtServiceId);
+            ServiceType avtServiceId = new ServiceType("schemas-upnp-org", "AVTransport");
+            avTransport = dlnaDevice.findService(avtServiceId);
         }
 
         // A missing service is only logged. The listener receives neither a pause nor an error.
         if (avTransport == null) {
             Logger.debug(device.getDeviceName() + ": service is null");
         } else {
-            if (avTransport.jf("Pause") == null) {
+            if (avTransport.getAction("Pause") == null) {
                 Logger.info(device.getDeviceName() + ": Pause action is not present");
                 if (listener != null) {
                     listener.onPlaybackError(listener, ReceiverError.PAUSE_ERROR);
                 }
             } else {
-                buy pauseAction = new buy(avTransport) {
+                Pause pauseAction = new Pause(avTransport) {
                     @Override
-                    public void a(bnu paramActionInvocation) {
-                        super.a(paramActionInvocation);
+                    public void success(ActionInvocation paramActionInvocation) {
+                        super.success(paramActionInvocation);
                         Logger.debug(device.getDeviceName() + ": pause succeed");
                         if (listener != null) {
                             listener.onPlaybackPaused(listener, null);
@@ -429,7 +461,7 @@ public class DlnaController {
                     }
 
                     @Override
-                    public void a(bnu paramActionInvocation, boj response, String exception) {
+                    public void failure(ActionInvocation paramActionInvocation, UpnpResponse response, String exception) {
                         Logger.warn(device.getDeviceName() + ": Pause failed: " + exception);
                         if (response != null) {
                             Logger.info("status code is " + response.getStatusCode());
@@ -439,7 +471,7 @@ public class DlnaController {
                         }
                     }
                 };
-                cp.a(pauseAction);
+                cp.execute(pauseAction);
             }
         }
     }
@@ -469,37 +501,37 @@ public class DlnaController {
             throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
         }
 
-        final bnb cp;
+        final ControlPoint cp;
 
         try {
-            cp = CodecHolder.getInstance().createPlayer().TL();
+            cp = CodecHolder.getInstance().createPlayer().getControlPoint();
         } catch (ContextException e) {
             listener.onPlaybackError(listener, ReceiverError.STOP_ERROR);
             return;
         }
 
-        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
-        brk avTransport = null;
+        org.jupnp.model.meta.Device<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
+        Service avTransport = null;
 
         if (((DlnaDevice) ((ManagedDevice) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
-            bsy avtServiceId = new bsy("schemas-upnp-org", "AVTransport", 2);
-            avTransport = dlnaDevice.b(avtServiceId);
+            ServiceType avtServiceId = new ServiceType("schemas-upnp-org", "AVTransport", 2);
+            avTransport = dlnaDevice.findService(avtServiceId);
         }
 
         if (avTransport == null) {
-            btd avtSt = new btd("AVTransport");
-            avTransport = dlnaDevice.a(avtSt);
+            UDAServiceType avtSt = new UDAServiceType("AVTransport");
+            avTransport = dlnaDevice.findService(avtSt);
         }
 
         if (avTransport == null) {
-            bsy avtServiceId = new bsy("schemas-upnp-org", "AVTransport");
-            avTransport = dlnaDevice.b(avtServiceId);
+            ServiceType avtServiceId = new ServiceType("schemas-upnp-org", "AVTransport");
+            avTransport = dlnaDevice.findService(avtServiceId);
         }
 
         if (avTransport == null) {
             Logger.debug(device.getDeviceName() + ": service is null");
         } else {
-            if (avTransport.jf("Stop") == null) {
+            if (avTransport.getAction("Stop") == null) {
                 Logger.error(device.getDeviceName() + ": Stop action not present");
                 // With notify false, a missing Stop action goes unreported, and the callback is
                 // not run either.
@@ -507,10 +539,10 @@ public class DlnaController {
                     listener.onPlaybackError(listener, ReceiverError.STOP_ERROR);
                 }
             } else {
-                bvc stopAction = new bvc(avTransport) {
+                Stop stopAction = new Stop(avTransport) {
                     @Override
-                    public void a(bnu paramActionInvocation) {
-                        super.a(paramActionInvocation);
+                    public void success(ActionInvocation paramActionInvocation) {
+                        super.success(paramActionInvocation);
                         Logger.debug(device.getDeviceName() + ": Stop succeed");
                         if (notify) {
                             listener.onPlaybackStopped(listener, null);
@@ -521,7 +553,7 @@ public class DlnaController {
                     }
 
                     @Override
-                    public void a(bnu paramActionInvocation, boj response, String exception) {
+                    public void failure(ActionInvocation paramActionInvocation, UpnpResponse response, String exception) {
 
                         Logger.debug(device.getDeviceName() + ": Stop failed:" + exception);
 
@@ -534,7 +566,7 @@ public class DlnaController {
                         }
 
                         if (paramActionInvocation != null) {
-                            Logger.debug("Invocation status code " + paramActionInvocation.UF().getErrorCode());
+                            Logger.debug("Invocation status code " + paramActionInvocation.getFailure().getErrorCode());
                         }
 
                         if (response != null) {
@@ -552,7 +584,7 @@ public class DlnaController {
                         }
                     }
                 };
-                cp.a(stopAction);
+                cp.execute(stopAction);
             }
         }
     }
@@ -573,29 +605,29 @@ public class DlnaController {
             throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
         }
 
-        final bnb cp;
+        final ControlPoint cp;
 
-        cp = CodecHolder.getInstance().createPlayer().TL();
+        cp = CodecHolder.getInstance().createPlayer().getControlPoint();
 
-        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
-        brk avTransport = null;
+        org.jupnp.model.meta.Device<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
+        Service avTransport = null;
 
-        btd avtST = new btd("AVTransport");
+        UDAServiceType avtST = new UDAServiceType("AVTransport");
         if (((DlnaDevice) ((ManagedDevice) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
-            bsy avtSId = new bsy("schemas-upnp-org", "AVTransport", 2);
-            avTransport = dlnaDevice.b(avtSId);
+            ServiceType avtSId = new ServiceType("schemas-upnp-org", "AVTransport", 2);
+            avTransport = dlnaDevice.findService(avtSId);
         }
         if (avTransport == null) {
-            avTransport = dlnaDevice.a(avtST);
+            avTransport = dlnaDevice.findService(avtST);
         }
         if (avTransport == null) {
-            bsy avtSId = new bsy("schemas-upnp-org", "AVTransport");
-            avTransport = dlnaDevice.b(avtSId);
+            ServiceType avtSId = new ServiceType("schemas-upnp-org", "AVTransport");
+            avTransport = dlnaDevice.findService(avtSId);
         }
         if (avTransport == null) {
             Logger.debug(device.getDeviceName() + ": service is null");
         } else {
-            if (avTransport.jf("Seek") == null) {
+            if (avTransport.getAction("Seek") == null) {
                 Logger.error(device.getDeviceName() + ": Seek action not present");
                 if (listener != null) {
                     listener.onPlaybackError(listener, ReceiverError.SEEK_ERROR);
@@ -611,11 +643,11 @@ public class DlnaController {
                 final String timeText = String.format("%02d", hour) + ":" + String.format("%02d", min) + ":"
                         + String.format("%02d", sec);
                 // Seeks with the REL_TIME unit, using the text built above.
-                bva seekAction = new bva(avTransport, bwb.REL_TIME, timeText) {
+                Seek seekAction = new Seek(avTransport, SeekMode.REL_TIME, timeText) {
 
                     @Override
-                    public void a(bnu paramActionInvocation) {
-                        super.a(paramActionInvocation);
+                    public void success(ActionInvocation paramActionInvocation) {
+                        super.success(paramActionInvocation);
                         Logger.debug(device.getDeviceName() + ": Seek time:" + timeText);
                         if (listener != null) {
                             // Reports the requested time in milliseconds, not the truncated
@@ -625,14 +657,14 @@ public class DlnaController {
                     }
 
                     @Override
-                    public void a(bnu paramActionInvocation, boj response, String exception) {
+                    public void failure(ActionInvocation paramActionInvocation, UpnpResponse response, String exception) {
                         Logger.debug(device.getDeviceName() + ": Seek failed: " + exception);
                         if (listener != null) {
                             listener.onPlaybackError(listener, ReceiverError.SEEK_ERROR);
                         }
                     }
                 };
-                cp.a(seekAction);
+                cp.execute(seekAction);
             }
         }
     }
@@ -653,29 +685,29 @@ public class DlnaController {
             throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
         }
 
-        final bnb cp;
+        final ControlPoint cp;
 
-        cp = CodecHolder.getInstance().createPlayer().TL();
+        cp = CodecHolder.getInstance().createPlayer().getControlPoint();
 
-        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
-        brk renderingControl = null;
+        org.jupnp.model.meta.Device<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
+        Service renderingControl = null;
 
-        btd vstserviceType = new btd("RenderingControl");
+        UDAServiceType vstserviceType = new UDAServiceType("RenderingControl");
 
         if (((DlnaDevice) ((ManagedDevice) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
-            bsy vstServiceId = new bsy("schemas-upnp-org",
+            ServiceType vstServiceId = new ServiceType("schemas-upnp-org",
                     "RenderingControl", 2);
-            renderingControl = dlnaDevice.b(vstServiceId);
+            renderingControl = dlnaDevice.findService(vstServiceId);
         }
 
         if (renderingControl == null) {
-            renderingControl = dlnaDevice.a(vstserviceType);
+            renderingControl = dlnaDevice.findService(vstserviceType);
         }
 
         if (renderingControl == null) {
-            bsy vstServiceId = new bsy("schemas-upnp-org",
+            ServiceType vstServiceId = new ServiceType("schemas-upnp-org",
                     "RenderingControl");
-            renderingControl = dlnaDevice.b(vstServiceId);
+            renderingControl = dlnaDevice.findService(vstServiceId);
         }
 
         if (renderingControl == null) {
@@ -683,17 +715,17 @@ public class DlnaController {
             return;
         } else {
 
-            if (renderingControl.jf("SetVolume") == null) {
+            if (renderingControl.getAction("SetVolume") == null) {
                 Logger.info(device.getDeviceName() + ": Set volume not present");
                 if (listener != null) {
                     listener.onPlaybackError(listener, ReceiverError.SET_VOLUME_ERROR);
                 }
             } else {
-                bxw volumeAction = new bxw(renderingControl, volume) {
+                SetVolume volumeAction = new SetVolume(renderingControl, volume) {
 
                     @Override
-                    public void a(bnu paramActionInvocation) {
-                        super.a(paramActionInvocation);
+                    public void success(ActionInvocation paramActionInvocation) {
+                        super.success(paramActionInvocation);
                         Logger.debug(device.getDeviceName() + ": Set volume to " + volume);
                         if (listener != null) {
                             // Echoes the requested volume rather than a value read back from the
@@ -703,7 +735,7 @@ public class DlnaController {
                     }
 
                     @Override
-                    public void a(bnu paramActionInvocation, boj response, String exception) {
+                    public void failure(ActionInvocation paramActionInvocation, UpnpResponse response, String exception) {
                         Logger.info(device.getDeviceName() + ": Set volume failed:" + exception);
                         if (listener != null) {
                             listener.onPlaybackError(listener, ReceiverError.SET_VOLUME_ERROR);
@@ -711,7 +743,7 @@ public class DlnaController {
                     }
                 };
 
-                cp.a(volumeAction);
+                cp.execute(volumeAction);
             }
         }
     }
@@ -729,34 +761,34 @@ public class DlnaController {
             throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
         }
 
-        final bnb cp;
+        final ControlPoint cp;
 
-        cp = CodecHolder.getInstance().createPlayer().TL();
+        cp = CodecHolder.getInstance().createPlayer().getControlPoint();
 
-        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
-        brk renderingControl = null;
+        org.jupnp.model.meta.Device<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
+        Service renderingControl = null;
 
-        btd vstserviceType = new btd("RenderingControl");
+        UDAServiceType vstserviceType = new UDAServiceType("RenderingControl");
         if (((DlnaDevice) ((ManagedDevice) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
-            bsy vstServiceId = new bsy("schemas-upnp-org",
+            ServiceType vstServiceId = new ServiceType("schemas-upnp-org",
                     "RenderingControl", 2);
-            renderingControl = dlnaDevice.b(vstServiceId);
+            renderingControl = dlnaDevice.findService(vstServiceId);
         }
 
         if (renderingControl == null) {
-            renderingControl = dlnaDevice.a(vstserviceType);
+            renderingControl = dlnaDevice.findService(vstserviceType);
         }
 
         if (renderingControl == null) {
-            bsy vstServiceId = new bsy("schemas-upnp-org",
+            ServiceType vstServiceId = new ServiceType("schemas-upnp-org",
                     "RenderingControl");
-            renderingControl = dlnaDevice.b(vstServiceId);
+            renderingControl = dlnaDevice.findService(vstServiceId);
         }
 
         if (renderingControl == null) {
             Logger.debug(device.getDeviceName() + ": service is null");
         } else {
-            if (renderingControl.jf("GetMute") == null) {
+            if (renderingControl.getAction("GetMute") == null) {
                 Logger.debug(device.getDeviceName() + ": Get mute not present");
                 if (listener != null) {
                     listener.onPlaybackError(listener, ReceiverError.MUTE_ERROR);
@@ -764,16 +796,16 @@ public class DlnaController {
             } else {
                 // The result reaches the listener only through onMuteChanged. No log is written on
                 // success.
-                bxu muteAction = new bxu(renderingControl) {
+                GetMute muteAction = new GetMute(renderingControl) {
                     @Override
-                    public void a(bnu paramActionInvocation, boolean currentMute) {
+                    public void received(ActionInvocation paramActionInvocation, boolean currentMute) {
                         if (listener != null) {
                             listener.onMuteChanged(currentMute);
                         }
                     }
 
                     @Override
-                    public void a(bnu paramActionInvocation, boj paramActionException, String exception) {
+                    public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramActionException, String exception) {
                         Logger.debug(device.getDeviceName() + ": Get mute failed:" + exception);
                         if (listener != null) {
                             listener.onPlaybackError(listener, ReceiverError.MUTE_ERROR);
@@ -781,7 +813,7 @@ public class DlnaController {
                     }
                 };
 
-                cp.a(muteAction);
+                cp.execute(muteAction);
             }
         }
     }
@@ -799,44 +831,44 @@ public class DlnaController {
             throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
         }
 
-        final bnb cp;
+        final ControlPoint cp;
 
-        cp = CodecHolder.getInstance().createPlayer().TL();
+        cp = CodecHolder.getInstance().createPlayer().getControlPoint();
 
-        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
-        brk renderingControl = null;
+        org.jupnp.model.meta.Device<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
+        Service renderingControl = null;
 
-        btd vstserviceType = new btd("RenderingControl");
+        UDAServiceType vstserviceType = new UDAServiceType("RenderingControl");
 
         if (((DlnaDevice) ((ManagedDevice) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
-            bsy vstServiceId = new bsy("schemas-upnp-org",
+            ServiceType vstServiceId = new ServiceType("schemas-upnp-org",
                     "RenderingControl", 2);
-            renderingControl = dlnaDevice.b(vstServiceId);
+            renderingControl = dlnaDevice.findService(vstServiceId);
         }
 
         if (renderingControl == null) {
-            renderingControl = dlnaDevice.a(vstserviceType);
+            renderingControl = dlnaDevice.findService(vstserviceType);
         }
 
         if (renderingControl == null) {
-            bsy vstServiceId = new bsy("schemas-upnp-org",
+            ServiceType vstServiceId = new ServiceType("schemas-upnp-org",
                     "RenderingControl");
-            renderingControl = dlnaDevice.b(vstServiceId);
+            renderingControl = dlnaDevice.findService(vstServiceId);
         }
 
         if (renderingControl == null) {
             Logger.debug(device.getDeviceName() + ": service is null");
         } else {
 
-            if (renderingControl.jf("GetVolume") == null) {
+            if (renderingControl.getAction("GetVolume") == null) {
                 Logger.debug(device.getDeviceName() + ": get volume action is not present");
                 if (listener != null) {
                     listener.onPlaybackError(listener, ReceiverError.GET_VOLUME_ERROR);
                 }
             } else {
-                bxv volumeAction = new bxv(renderingControl) {
+                GetVolume volumeAction = new GetVolume(renderingControl) {
                     @Override
-                    public void a(bnu paramActionInvocation, boj paramActionException, String exception) {
+                    public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramActionException, String exception) {
                         Logger.info(device.getDeviceName() + ": GetVolume failed:" + exception);
                         if (listener != null) {
                             listener.onPlaybackError(listener, ReceiverError.GET_VOLUME_ERROR);
@@ -844,7 +876,7 @@ public class DlnaController {
                     }
 
                     @Override
-                    public void a(bnu paramActionInvocation, int currentVolume) {
+                    public void received(ActionInvocation paramActionInvocation, int currentVolume) {
                         Logger.debug(device.getDeviceName() + ": Current volume:" + currentVolume);
                         if (listener != null) {
                             // Uses the same onVolumeChanged callback as a successful setVolume, so
@@ -854,7 +886,7 @@ public class DlnaController {
                     }
                 };
 
-                cp.a(volumeAction);
+                cp.execute(volumeAction);
             }
         }
     }
@@ -872,36 +904,36 @@ public class DlnaController {
             throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
         }
 
-        final bnb cp;
+        final ControlPoint cp;
 
-        cp = CodecHolder.getInstance().createPlayer().TL();
+        cp = CodecHolder.getInstance().createPlayer().getControlPoint();
 
-        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
-        brk avTransport = null;
+        org.jupnp.model.meta.Device<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
+        Service avTransport = null;
 
-        btd avtServiceType = new btd("AVTransport");
+        UDAServiceType avtServiceType = new UDAServiceType("AVTransport");
 
         if (((DlnaDevice) ((ManagedDevice) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
             Logger.debug("this is a version2 device");
-            bsy avtServiceId = new bsy("schemas-upnp-org", "AVTransport",
+            ServiceType avtServiceId = new ServiceType("schemas-upnp-org", "AVTransport",
                     2);
-            avTransport = dlnaDevice.b(avtServiceId);
+            avTransport = dlnaDevice.findService(avtServiceId);
         }
 
         if (avTransport == null) {
-            avTransport = dlnaDevice.a(avtServiceType);
+            avTransport = dlnaDevice.findService(avtServiceType);
         }
 
         if (avTransport == null) {
-            bsy avtSId = new bsy("schemas-upnp-org", "AVTransport");
-            avTransport = dlnaDevice.b(avtSId);
+            ServiceType avtSId = new ServiceType("schemas-upnp-org", "AVTransport");
+            avTransport = dlnaDevice.findService(avtSId);
         }
 
         if (avTransport == null) {
             Logger.debug(device.getDeviceName() + ": service is null");
         } else {
 
-            if (avTransport.jf("GetPositionInfo") == null) {
+            if (avTransport.getAction("GetPositionInfo") == null) {
                 Logger.info(device.getDeviceName() + ": get reltime not present");
                 if (listener != null) {
                     listener.onPlaybackError(listener, ReceiverError.GET_POSITION_ERROR);
@@ -910,9 +942,9 @@ public class DlnaController {
                 // Every result path converts the renderer's time strings with parseTimeToMillis,
                 // so a value it cannot parse is reported as 0 ms. Position is always reported
                 // before duration.
-                buw positionAction = new buw(avTransport) {
+                GetPositionInfo positionAction = new GetPositionInfo(avTransport) {
                     @Override
-                    public void a(bnu paramActionInvocation, boj paramActionException, String exception) {
+                    public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramActionException, String exception) {
                         Logger.debug(device.getDeviceName() + ": get real time error:" + exception);
                         if (listener != null) {
                             listener.onPlaybackError(listener, ReceiverError.GET_POSITION_ERROR);
@@ -920,26 +952,26 @@ public class DlnaController {
                     }
 
                     @Override
-                    public void a(bnu paramActionInvocation, bvw positionInfo) {
-                        Logger.debug("received position info" + (positionInfo == null ? "" : positionInfo.YO()));
+                    public void received(ActionInvocation paramActionInvocation, PositionInfo positionInfo) {
+                        Logger.debug("received position info" + (positionInfo == null ? "" : positionInfo.getRelTime()));
                         if (positionInfo != null) {
-                            String duration = positionInfo.YN();
-                            Logger.debug(device.getDeviceName() + ": Reltime is" + positionInfo.YO() + ",duration is:" + duration);
+                            String duration = positionInfo.getTrackDuration();
+                            Logger.debug(device.getDeviceName() + ": Reltime is" + positionInfo.getRelTime() + ",duration is:" + duration);
                             if (listener != null) {
                                 listener.onPositionChanged(parseTimeToMillis(positionInfo
-                                        .YO()));
+                                        .getRelTime()));
                                 listener.onDurationChanged(parseTimeToMillis(duration));
                             }
                         }
                     }
 
                     @Override
-                    public void a(bnu paramActionInvocation) {
+                    public void success(ActionInvocation paramActionInvocation) {
                         Logger.debug("success called in get position info");
                         // Reads the output arguments "TrackDuration" and "RelTime" from the
                         // invocation by name.
-                        String duration = (String) ((bnq) paramActionInvocation.UE().get("TrackDuration")).getValue();
-                        String reltime = (String) ((bnq) paramActionInvocation.UE().get("RelTime")).getValue();
+                        String duration = (String) ((ActionArgumentValue) paramActionInvocation.getOutputMap().get("TrackDuration")).getValue();
+                        String reltime = (String) ((ActionArgumentValue) paramActionInvocation.getOutputMap().get("RelTime")).getValue();
                         Logger.debug("new func" + device.getDeviceName() + ": Reltime is" + reltime + ",duration is:" + duration);
                         if (listener != null) {
                             listener.onPositionChanged(parseTimeToMillis(reltime));
@@ -947,7 +979,7 @@ public class DlnaController {
                         }
                     }
                 };
-                cp.a(positionAction);
+                cp.execute(positionAction);
             }
         }
     }
@@ -965,52 +997,52 @@ public class DlnaController {
             throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
         }
 
-        final bnb cp;
+        final ControlPoint cp;
 
-        cp = CodecHolder.getInstance().createPlayer().TL();
+        cp = CodecHolder.getInstance().createPlayer().getControlPoint();
 
-        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
-        brk avTransport = null;
+        org.jupnp.model.meta.Device<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
+        Service avTransport = null;
 
-        btd avtServiceType = new btd("AVTransport");
+        UDAServiceType avtServiceType = new UDAServiceType("AVTransport");
         if (((DlnaDevice) ((ManagedDevice) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
-            bsy avtServiceId = new bsy("schemas-upnp-org", "AVTransport",
+            ServiceType avtServiceId = new ServiceType("schemas-upnp-org", "AVTransport",
                     2);
-            avTransport = dlnaDevice.b(avtServiceId);
+            avTransport = dlnaDevice.findService(avtServiceId);
         }
 
         if (avTransport == null) {
-            avTransport = dlnaDevice.a(avtServiceType);
+            avTransport = dlnaDevice.findService(avtServiceType);
         }
 
         if (avTransport == null) {
-            bsy avtId = new bsy("schemas-upnp-org", "AVTransport");
-            avTransport = dlnaDevice.b(avtId);
+            ServiceType avtId = new ServiceType("schemas-upnp-org", "AVTransport");
+            avTransport = dlnaDevice.findService(avtId);
 
         }
 
         if (avTransport == null) {
             Logger.debug(device.getDeviceName() + ": service is null");
         } else {
-            if (avTransport.jf("GetTransportInfo") == null) {
+            if (avTransport.getAction("GetTransportInfo") == null) {
                 Logger.debug(device.getDeviceName() + ": GetStatus not present");
                 if (listener != null) {
                     listener.onPlaybackError(listener, ReceiverError.GET_STATUS_ERROR);
                 }
             } else {
 
-                bux secondStep = new bux(avTransport) {
+                GetTransportInfo secondStep = new GetTransportInfo(avTransport) {
 
                     @Override
-                    public void a(bnu paramActionInvocation, bwe transportInfo) {
+                    public void received(ActionInvocation paramActionInvocation, TransportInfo transportInfo) {
                         Logger.debug("1 " + device.getDeviceName() + ": get transport info: "
-                                + transportInfo.Zg().getValue());
+                                + transportInfo.getCurrentTransportState().getValue());
                         if (listener != null) {
 
                             // This id keys stopCounts, so listeners that return the same id share
                             // one STOPPED count.
                             int id = listener.getID();
-                            switch (transportInfo.Zg()) {
+                            switch (transportInfo.getCurrentTransportState()) {
 
                                 case TRANSITIONING:
                                     listener.onStatusChanged(PlaybackState.BUFFERING);
@@ -1078,7 +1110,7 @@ public class DlnaController {
                     }
 
                     @Override
-                    public void a(bnu paramActionInvocation, boj paramActionException, String exception) {
+                    public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramActionException, String exception) {
                         Logger.debug(device.getDeviceName() + ": GetStatus Error:" + exception);
                         if (listener != null) {
                             listener.onPlaybackError(listener, ReceiverError.GET_STATUS_ERROR);
@@ -1087,7 +1119,7 @@ public class DlnaController {
 
                 };
 
-                cp.a(secondStep);
+                cp.execute(secondStep);
             }
         }
     }
@@ -1105,27 +1137,27 @@ public class DlnaController {
             throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
         }
 
-        final bnb cp;
+        final ControlPoint cp;
 
-        cp = CodecHolder.getInstance().createPlayer().TL();
+        cp = CodecHolder.getInstance().createPlayer().getControlPoint();
 
-        bqy<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
-        brk avTransport = null;
+        org.jupnp.model.meta.Device<?, ?, ?> dlnaDevice = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getDevice();
+        Service avTransport = null;
 
-        btd avtServiceType = new btd("AVTransport");
+        UDAServiceType avtServiceType = new UDAServiceType("AVTransport");
         if (((DlnaDevice) ((ManagedDevice) device).getDevice()).getVersion() == DlnaDevice.Version.VERSION2) {
-            bsy avtServiceId = new bsy("schemas-upnp-org", "AVTransport",
+            ServiceType avtServiceId = new ServiceType("schemas-upnp-org", "AVTransport",
                     2);
-            avTransport = dlnaDevice.b(avtServiceId);
+            avTransport = dlnaDevice.findService(avtServiceId);
         }
 
         if (avTransport == null) {
-            avTransport = dlnaDevice.a(avtServiceType);
+            avTransport = dlnaDevice.findService(avtServiceType);
         }
 
         if (avTransport == null) {
-            bsy avtId = new bsy("schemas-upnp-org", "AVTransport");
-            avTransport = dlnaDevice.b(avtId);
+            ServiceType avtId = new ServiceType("schemas-upnp-org", "AVTransport");
+            avTransport = dlnaDevice.findService(avtId);
 
         }
 
@@ -1136,17 +1168,17 @@ public class DlnaController {
             // A missing GetTransportInfo action and failed queries are only logged. This
             // PlaybackListener2 gets no error callback, so a poller such as startPlaybackAt sees
             // nothing until a status arrives.
-            if (avTransport.jf("GetTransportInfo") == null) {
+            if (avTransport.getAction("GetTransportInfo") == null) {
                 Logger.debug(device.getDeviceName() + ": GetStatus not present");
             } else {
 
-                bux secondStep = new bux(avTransport) {
+                GetTransportInfo secondStep = new GetTransportInfo(avTransport) {
 
                     @Override
-                    public void a(bnu paramActionInvocation, bwe transportInfo) {
-                        Logger.debug("2 " + device.getDeviceName() + ": get transport info: " + transportInfo.Zg().getValue());
+                    public void received(ActionInvocation paramActionInvocation, TransportInfo transportInfo) {
+                        Logger.debug("2 " + device.getDeviceName() + ": get transport info: " + transportInfo.getCurrentTransportState().getValue());
                         if (listener != null) {
-                            switch (transportInfo.Zg()) {
+                            switch (transportInfo.getCurrentTransportState()) {
 
                                 case TRANSITIONING:
                                     listener.onStatusChanged(PlaybackState.BUFFERING);
@@ -1172,12 +1204,12 @@ public class DlnaController {
                     }
 
                     @Override
-                    public void a(bnu paramActionInvocation, boj paramActionException, String exception) {
+                    public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramActionException, String exception) {
                         Logger.debug(device.getDeviceName() + ": GetStatus Error:" + exception);
                     }
                 };
 
-                cp.a(secondStep);
+                cp.execute(secondStep);
             }
         }
     }
@@ -1197,7 +1229,7 @@ public class DlnaController {
 
         boolean supported = false;
         // The device must be a ManagedDevice wrapping a DlnaDevice, as in the other methods.
-        bvz protocolInfo = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getProtocolInfo();
+        ProtocolInfos protocolInfo = ((DlnaDevice) ((ManagedDevice) device).getDevice()).getProtocolInfo();
 
         // Without protocol info from the renderer, every media file is treated as playable.
         if (protocolInfo == null) {
@@ -1235,12 +1267,12 @@ public class DlnaController {
                     int i;
 
                     for (i = 0; i < protocolInfo.size(); i++) {
-                        if (protocolInfo.get(i).YS().contains("audio")) {
+                        if (protocolInfo.get(i).getContentFormat().contains("audio")) {
                             // audio format and either mime type or extension match
-                            if (protocolInfo.get(i).YS().toLowerCase().contains(extension.toLowerCase())) {
+                            if (protocolInfo.get(i).getContentFormat().toLowerCase().contains(extension.toLowerCase())) {
                                 supported = true;
                                 break localCheck;
-                            } else if (protocolInfo.get(i).YU().toLowerCase().contains(extension.toLowerCase())) {
+                            } else if (protocolInfo.get(i).getAdditionalInfo().toLowerCase().contains(extension.toLowerCase())) {
                                 supported = true;
                                 break localCheck;
                             }
@@ -1248,12 +1280,12 @@ public class DlnaController {
                     }
 
                     for (i = 0; i < protocolInfo.size(); i++) {
-                        if (protocolInfo.get(i).YS().contains("audio")) {
+                        if (protocolInfo.get(i).getContentFormat().contains("audio")) {
                             // audio format and either mime type or extension match
-                            if (protocolInfo.get(i).YS().toLowerCase().contains(mediaFile.getMimeType().toLowerCase())) {
+                            if (protocolInfo.get(i).getContentFormat().toLowerCase().contains(mediaFile.getMimeType().toLowerCase())) {
                                 supported = true;
                                 break localCheck;
-                            } else if (protocolInfo.get(i).YU().toLowerCase().contains(mediaFile.getMimeType().toLowerCase())) {
+                            } else if (protocolInfo.get(i).getAdditionalInfo().toLowerCase().contains(mediaFile.getMimeType().toLowerCase())) {
                                 supported = true;
                                 break localCheck;
                             }
@@ -1263,12 +1295,12 @@ public class DlnaController {
                     // An "mp3" extension is also accepted by any audio entry that mentions "mpeg".
                     if (extension.toLowerCase().contains("mp3")) {
                         for (i = 0; i < protocolInfo.size(); i++) {
-                            if (protocolInfo.get(i).YS().contains("audio")) {
+                            if (protocolInfo.get(i).getContentFormat().contains("audio")) {
                                 // audio format
-                                if (protocolInfo.get(i).YS().toLowerCase().contains("mpeg".toLowerCase())) {
+                                if (protocolInfo.get(i).getContentFormat().toLowerCase().contains("mpeg".toLowerCase())) {
                                     supported = true;
                                     break;
-                                } else if (protocolInfo.get(i).YU().toLowerCase().contains("mpeg".toLowerCase())) {
+                                } else if (protocolInfo.get(i).getAdditionalInfo().toLowerCase().contains("mpeg".toLowerCase())) {
                                     supported = true;
                                     break;
                                 }
@@ -1282,12 +1314,12 @@ public class DlnaController {
                     int j;
                     // Image
                     for (j = 0; j < protocolInfo.size(); j++) {
-                        if (protocolInfo.get(j).YS().contains("image")) {
+                        if (protocolInfo.get(j).getContentFormat().contains("image")) {
                             // image format
-                            if (protocolInfo.get(j).YS().toLowerCase().contains(extension.toLowerCase())) {
+                            if (protocolInfo.get(j).getContentFormat().toLowerCase().contains(extension.toLowerCase())) {
                                 supported = true;
                                 break localCheck;
-                            } else if (protocolInfo.get(j).YU().toLowerCase().contains(extension.toLowerCase())) {
+                            } else if (protocolInfo.get(j).getAdditionalInfo().toLowerCase().contains(extension.toLowerCase())) {
                                 supported = true;
                                 break localCheck;
                             }
@@ -1296,12 +1328,12 @@ public class DlnaController {
 
                     // compact mime type compare
                     for (j = 0; j < protocolInfo.size(); j++) {
-                        if (protocolInfo.get(j).YS().contains("image")) {
+                        if (protocolInfo.get(j).getContentFormat().contains("image")) {
                             // image format
-                            if (protocolInfo.get(j).YS().toLowerCase().contains(mediaFile.getMimeType().toLowerCase())) {
+                            if (protocolInfo.get(j).getContentFormat().toLowerCase().contains(mediaFile.getMimeType().toLowerCase())) {
                                 supported = true;
                                 break localCheck;
-                            } else if (protocolInfo.get(j).YU().toLowerCase().contains(mediaFile.getMimeType().toLowerCase())) {
+                            } else if (protocolInfo.get(j).getAdditionalInfo().toLowerCase().contains(mediaFile.getMimeType().toLowerCase())) {
                                 supported = true;
                                 break localCheck;
                             }
@@ -1313,12 +1345,12 @@ public class DlnaController {
                     // the check with the same result.
                     if (extension.toLowerCase().contains("jpg")) {
                         for (j = 0; j < protocolInfo.size(); j++) {
-                            if (protocolInfo.get(j).YS().contains("image")) {
+                            if (protocolInfo.get(j).getContentFormat().contains("image")) {
                                 // image format
-                                if (protocolInfo.get(j).YS().toLowerCase().contains("jpeg".toLowerCase())) {
+                                if (protocolInfo.get(j).getContentFormat().toLowerCase().contains("jpeg".toLowerCase())) {
                                     supported = true;
                                     break;
-                                } else if (protocolInfo.get(j).YU().toLowerCase().contains("jpeg".toLowerCase())) {
+                                } else if (protocolInfo.get(j).getAdditionalInfo().toLowerCase().contains("jpeg".toLowerCase())) {
                                     supported = true;
                                     break;
                                 }
@@ -1329,12 +1361,12 @@ public class DlnaController {
                     break;
                 case VIDEO:
                     for (j = 0; j < protocolInfo.size(); j++) {
-                        if (protocolInfo.get(j).YS().contains("video")) {
+                        if (protocolInfo.get(j).getContentFormat().contains("video")) {
                             // video format
-                            if (protocolInfo.get(j).YS().toLowerCase().contains(extension.toLowerCase())) {
+                            if (protocolInfo.get(j).getContentFormat().toLowerCase().contains(extension.toLowerCase())) {
                                 supported = true;
                                 break localCheck;
-                            } else if (protocolInfo.get(j).YU().toLowerCase().contains(extension.toLowerCase())) {
+                            } else if (protocolInfo.get(j).getAdditionalInfo().toLowerCase().contains(extension.toLowerCase())) {
                                 supported = true;
                                 break localCheck;
                             }
@@ -1343,13 +1375,13 @@ public class DlnaController {
 
                     // compact mime type compare
                     for (j = 0; j < protocolInfo.size(); j++) {
-                        if (protocolInfo.get(j).YS().contains("video")) {
+                        if (protocolInfo.get(j).getContentFormat().contains("video")) {
                             // video format
-                            if (protocolInfo.get(j).YS().toLowerCase()
+                            if (protocolInfo.get(j).getContentFormat().toLowerCase()
                                     .contains(mediaFile.getMimeType().toLowerCase())) {
                                 supported = true;
                                 break localCheck;
-                            } else if (protocolInfo.get(j).YU()
+                            } else if (protocolInfo.get(j).getAdditionalInfo()
                                     .toLowerCase()
                                     .contains(mediaFile.getMimeType().toLowerCase())) {
                                 supported = true;
@@ -1401,12 +1433,12 @@ public class DlnaController {
                     int i;
 
                     for (i = 0; i < protocolInfo.size(); i++) {
-                        if (protocolInfo.get(i).YS().contains("audio")) {
+                        if (protocolInfo.get(i).getContentFormat().contains("audio")) {
                             // audio format and either mime type or extension match
-                            if (protocolInfo.get(i).YS().toLowerCase().contains(extension.toLowerCase())) {
+                            if (protocolInfo.get(i).getContentFormat().toLowerCase().contains(extension.toLowerCase())) {
                                 supported = true;
                                 break remoteCheck;
-                            } else if (protocolInfo.get(i).YU().toLowerCase().contains(extension.toLowerCase())) {
+                            } else if (protocolInfo.get(i).getAdditionalInfo().toLowerCase().contains(extension.toLowerCase())) {
                                 supported = true;
                                 break remoteCheck;
                             }
@@ -1414,12 +1446,12 @@ public class DlnaController {
                     }
 
                     for (i = 0; i < protocolInfo.size(); i++) {
-                        if (protocolInfo.get(i).YS().contains("audio")) {
+                        if (protocolInfo.get(i).getContentFormat().contains("audio")) {
                             // audio format and either mime type or extension match
-                            if (protocolInfo.get(i).YS().toLowerCase().contains(extension2.toLowerCase())) {
+                            if (protocolInfo.get(i).getContentFormat().toLowerCase().contains(extension2.toLowerCase())) {
                                 supported = true;
                                 break remoteCheck;
-                            } else if (protocolInfo.get(i).YU().toLowerCase().contains(extension2.toLowerCase())) {
+                            } else if (protocolInfo.get(i).getAdditionalInfo().toLowerCase().contains(extension2.toLowerCase())) {
                                 supported = true;
                                 break remoteCheck;
                             }
@@ -1429,12 +1461,12 @@ public class DlnaController {
                     // An "mp3" subtype is also accepted by any audio entry that mentions "mpeg".
                     if (extension.toLowerCase().contains("mp3")) {
                         for (i = 0; i < protocolInfo.size(); i++) {
-                            if (protocolInfo.get(i).YS().contains("audio")) {
+                            if (protocolInfo.get(i).getContentFormat().contains("audio")) {
                                 // audio format
-                                if (protocolInfo.get(i).YS().toLowerCase().contains("mpeg".toLowerCase())) {
+                                if (protocolInfo.get(i).getContentFormat().toLowerCase().contains("mpeg".toLowerCase())) {
                                     supported = true;
                                     break remoteCheck;
-                                } else if (protocolInfo.get(i).YU().toLowerCase().contains("mpeg".toLowerCase())) {
+                                } else if (protocolInfo.get(i).getAdditionalInfo().toLowerCase().contains("mpeg".toLowerCase())) {
                                     supported = true;
                                     break remoteCheck;
                                 }
@@ -1455,12 +1487,12 @@ public class DlnaController {
                     int j;
                     // Image
                     for (j = 0; j < protocolInfo.size(); j++) {
-                        if (protocolInfo.get(j).YS().contains("image")) {
+                        if (protocolInfo.get(j).getContentFormat().contains("image")) {
                             // image format
-                            if (protocolInfo.get(j).YS().toLowerCase().contains(extension.toLowerCase())) {
+                            if (protocolInfo.get(j).getContentFormat().toLowerCase().contains(extension.toLowerCase())) {
                                 supported = true;
                                 break remoteCheck;
-                            } else if (protocolInfo.get(j).YU().toLowerCase().contains(extension.toLowerCase())) {
+                            } else if (protocolInfo.get(j).getAdditionalInfo().toLowerCase().contains(extension.toLowerCase())) {
                                 supported = true;
                                 break remoteCheck;
                             }
@@ -1469,12 +1501,12 @@ public class DlnaController {
 
                     // compact mime type compare
                     for (j = 0; j < protocolInfo.size(); j++) {
-                        if (protocolInfo.get(j).YS().contains("image")) {
+                        if (protocolInfo.get(j).getContentFormat().contains("image")) {
                             // image format
-                            if (protocolInfo.get(j).YS().toLowerCase().contains(extension2.toLowerCase())) {
+                            if (protocolInfo.get(j).getContentFormat().toLowerCase().contains(extension2.toLowerCase())) {
                                 supported = true;
                                 break remoteCheck;
-                            } else if (protocolInfo.get(j).YU().toLowerCase().contains(extension2.toLowerCase())) {
+                            } else if (protocolInfo.get(j).getAdditionalInfo().toLowerCase().contains(extension2.toLowerCase())) {
                                 supported = true;
                                 break remoteCheck;
                             }
@@ -1484,12 +1516,12 @@ public class DlnaController {
                     // A "jpg" subtype is also accepted by any image entry that mentions "jpeg".
                     if (extension.toLowerCase().contains("jpg")) {
                         for (j = 0; j < protocolInfo.size(); j++) {
-                            if (protocolInfo.get(j).YS().contains("image")) {
+                            if (protocolInfo.get(j).getContentFormat().contains("image")) {
                                 // image format
-                                if (protocolInfo.get(j).YS().toLowerCase().contains("jpeg".toLowerCase())) {
+                                if (protocolInfo.get(j).getContentFormat().toLowerCase().contains("jpeg".toLowerCase())) {
                                     supported = true;
                                     break;
-                                } else if (protocolInfo.get(j).YU().toLowerCase().contains("jpeg".toLowerCase())) {
+                                } else if (protocolInfo.get(j).getAdditionalInfo().toLowerCase().contains("jpeg".toLowerCase())) {
                                     supported = true;
                                     break;
                                 }
@@ -1500,12 +1532,12 @@ public class DlnaController {
                     break;
                 case VIDEO:
                     for (j = 0; j < protocolInfo.size(); j++) {
-                        if (protocolInfo.get(j).YS().contains("video")) {
+                        if (protocolInfo.get(j).getContentFormat().contains("video")) {
                             // video format
-                            if (protocolInfo.get(j).YS().toLowerCase().contains(extension.toLowerCase())) {
+                            if (protocolInfo.get(j).getContentFormat().toLowerCase().contains(extension.toLowerCase())) {
                                 supported = true;
                                 break remoteCheck;
-                            } else if (protocolInfo.get(j).YU().toLowerCase().contains(extension.toLowerCase())) {
+                            } else if (protocolInfo.get(j).getAdditionalInfo().toLowerCase().contains(extension.toLowerCase())) {
                                 supported = true;
                                 break remoteCheck;
                             }
@@ -1514,13 +1546,13 @@ public class DlnaController {
 
                     // compact mime type compare
                     for (j = 0; j < protocolInfo.size(); j++) {
-                        if (protocolInfo.get(j).YS().contains("video")) {
+                        if (protocolInfo.get(j).getContentFormat().contains("video")) {
                             // video format
-                            if (protocolInfo.get(j).YS().toLowerCase()
+                            if (protocolInfo.get(j).getContentFormat().toLowerCase()
                                     .contains(extension2.toLowerCase())) {
                                 supported = true;
                                 break remoteCheck;
-                            } else if (protocolInfo.get(j).YU()
+                            } else if (protocolInfo.get(j).getAdditionalInfo()
                                     .toLowerCase()
                                     .contains(extension2.toLowerCase())) {
                                 supported = true;
@@ -1588,7 +1620,7 @@ public class DlnaController {
 
                 Logger.debug("mime type:" + mimeType);
 
-                bwa audioResource = new bwa(new cbl(
+                Res audioResource = new Res(new MimeType(
                         mimeType.substring(0, mimeType.indexOf('/')),
                         mimeType.substring(mimeType.indexOf('/') + 1)), Long.valueOf(size), MediaServer.getInstance().getMediaUrl(media));
 
@@ -1597,9 +1629,9 @@ public class DlnaController {
                 String hour = String.valueOf(duration / 3600);
                 String min = String.valueOf(duration % 3600 / 60);
                 String sec = String.valueOf(duration % 60);
-                audioResource.jS(hour + ":" + min + ":" + sec);
+                audioResource.setDuration(hour + ":" + min + ":" + sec);
 
-                audioResource.a(ProtocolInfoRegistry.getProtocolInfo(mimeType));
+                audioResource.setProtocolInfo(ProtocolInfoRegistry.getProtocolInfo(mimeType));
 
                 String art = null;
                 // Local art is served by the media server under the media URL plus "/thumbnail".
@@ -1610,70 +1642,70 @@ public class DlnaController {
                 } else {
                     art = media.getArtworkUri();
                 }
-                bxn audioItem = null;
+                MusicTrack audioItem = null;
                 if (art != null) {
 
-                    bwa audioResourceThumb = new bwa();
-                    audioResourceThumb.a(ProtocolInfoRegistry.thumbnailProfile);
+                    Res audioResourceThumb = new Res();
+                    audioResourceThumb.setProtocolInfo(ProtocolInfoRegistry.thumbnailProfile);
                     audioResourceThumb.setValue(art);
 
-                    audioItem = new bxn(id, "audio",
+                    audioItem = new MusicTrack(id, "audio",
                             title, album, artist,
-                            new bvv(album, "Performer"), audioResource, audioResourceThumb);
+                            new PersonWithRole(album, "Performer"), audioResource, audioResourceThumb);
 
-                    bvs.b.e.c artProp = null;
+                    DIDLObject.Property.UPNP.ALBUM_ART_URI artProp = null;
                     try {
-                        artProp = new bvs.b.e.c(new URI(art));
+                        artProp = new DIDLObject.Property.UPNP.ALBUM_ART_URI(new URI(art));
                     } catch (URISyntaxException e1) {
                         Logger.error("Error: " + e1.getMessage());
                     }
 
-                    bvs.b.e.l iconProp = null;
+                    DIDLObject.Property.UPNP.ICON iconProp = null;
                     try {
-                        iconProp = new bvs.b.e.l(new URI(art));
+                        iconProp = new DIDLObject.Property.UPNP.ICON(new URI(art));
                     } catch (URISyntaxException e1) {
                         Logger.error("Error: " + e1.getMessage());
                     }
 
-                    audioItem.a(artProp);
-                    audioItem.a(iconProp);
+                    audioItem.addProperty(artProp);
+                    audioItem.addProperty(iconProp);
                 } else {
-                    audioItem = new bxn(id, "audio",
+                    audioItem = new MusicTrack(id, "audio",
                             title, album, artist,
-                            new bvv(album, "Performer"), audioResource);
+                            new PersonWithRole(album, "Performer"), audioResource);
                 }
-                bvf serializer = new bvf();
-                bvr data = new bvr();
-                data.b(audioItem);
+                DIDLParser serializer = new DIDLParser();
+                DIDLContent data = new DIDLContent();
+                data.addItem(audioItem);
                 // Serialization runs twice, once for the log and once for the value. Any exception
                 // leaves metadata at its initial empty value, which is still returned and sent
                 // with SetAVTransportURI.
                 try {
-                    Logger.debug("Music metadata: " + serializer.a(data));
-                    metadata = serializer.a(data);
+                    Logger.debug("Music metadata: " + serializer.generate(data));
+                    metadata = serializer.generate(data);
                 } catch (Exception e) {
                     // metadata stays empty
                 }
                 break;
             case IMAGE:
-                bwa mediaResource = new bwa(new cbl(
+                Res mediaResource = new Res(new MimeType(
                         mimeType.substring(0, mimeType.indexOf('/')),
                         mimeType.substring(mimeType.indexOf('/') + 1)), Long.valueOf(size), MediaServer.getInstance().getMediaUrl(media));
 
-                mediaResource.a(ProtocolInfoRegistry.getProtocolInfo(mimeType));
+                mediaResource.setProtocolInfo(ProtocolInfoRegistry.getProtocolInfo(mimeType));
 
-                bxk imageItem = new bxk(id, "image",
+                ImageItem imageItem = new ImageItem(id, "image",
                         title, "AllConnect", mediaResource);
 
                 // Marks the image item with the photo item class.
-                imageItem.a(new bvs.a("object.item.imageItem.photo"));
+                imageItem.setClazz(new DIDLObject.Class("object.item.imageItem.photo"));
 
-                bvf serializer2 = new bvf();
-                bvr data2 = new bvr();
-                data2.b(imageItem);
+                DIDLParser serializer2 = new DIDLParser();
+                DIDLContent data2 = new DIDLContent();
+                data2.addItem(imageItem);
                 try {
-                    Logger.debug("Image metadata: " + serializer2.a(data2));
-                    metadata = serializer2.a(data2);
+                    Logger.debug("Image metadata: " + serializer2.generate(data2));
+                    metadata = serializer2.generate(data2);
                 } catch (Exception e) {
                     Logger.error("no photo metadata");
                 }
@@ -1682,25 +1714,25 @@ public class DlnaController {
                 VideoMedia videoInfo = (VideoMedia) media.getMedia();
                 duration = videoInfo.getDuration() / 1000;
 
-                bwa vResource = new bwa(new cbl(
+                Res vResource = new Res(new MimeType(
                         mimeType.substring(0, mimeType.indexOf('/')),
                         mimeType.substring(mimeType.indexOf('/') + 1)), Long.valueOf(size), MediaServer.getInstance().getMediaUrl(media));
 
                 String h = String.valueOf(duration / 3600);
                 String m = String.valueOf(duration % 3600 / 60);
                 String s = String.valueOf(duration % 60);
-                vResource.jS(h + ":" + m + ":" + s);
+                vResource.setDuration(h + ":" + m + ":" + s);
 
-                vResource.a(ProtocolInfoRegistry.getProtocolInfo(mimeType));
+                vResource.setProtocolInfo(ProtocolInfoRegistry.getProtocolInfo(mimeType));
 
-                bxt videoItem = new bxt(id, "video",
+                VideoItem videoItem = new VideoItem(id, "video",
                         title, "AllConnect", vResource);
-                bvf serializer3 = new bvf();
-                bvr data3 = new bvr();
-                data3.b(videoItem);
+                DIDLParser serializer3 = new DIDLParser();
+                DIDLContent data3 = new DIDLContent();
+                data3.addItem(videoItem);
                 try {
-                    Logger.debug("Video metadata: " + serializer3.a(data3));
-                    metadata = serializer3.a(data3);
+                    Logger.debug("Video metadata: " + serializer3.generate(data3));
+                    metadata = serializer3.generate(data3);
                 } catch (Exception e) {
                     // metadata stays empty
                 }

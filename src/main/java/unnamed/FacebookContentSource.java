@@ -11,34 +11,34 @@ import com.selrirex.allconnect.contentmanager.internal.FacebookManager;
 public final class FacebookContentSource extends FacebookServiceHolder {
     // create a new service session
     @Override
-    public FacebookManager createManager(String username) {
+    public FacebookManager createFacebookManager(String username) {
         // No manager is shared between calls, even for the same username.
         return new FacebookManager(username);
     }
 
     @Override
-    public void applyAccessToken(FacebookManager browser, String token) {
+    public void setAccessToken(FacebookManager browser, String token) {
         browser.setAccessToken(token);
     }
 
     @Override
-    public Observable<MediaInfo> loadPhotos(FacebookManager browser, boolean refresh) {
+    public Observable<MediaInfo> getPhotos(FacebookManager browser, boolean refresh) {
         // The refresh flag is passed through unchanged, so its meaning is FacebookManager's.
         return browser.getPhotos2(refresh);
     }
 
     @Override
-    public Observable<MediaInfo> loadVideos(FacebookManager browser, boolean refresh) {
+    public Observable<MediaInfo> getVideos(FacebookManager browser, boolean refresh) {
         return browser.getVideos(refresh);
     }
 
     @Override
-    public Observable<AlbumInfo> loadAlbums(FacebookManager browser, boolean refresh, boolean withCount) {
+    public Observable<AlbumInfo> getAlbums(FacebookManager browser, boolean refresh, boolean withCount) {
         return browser.getAlbums(refresh, withCount);
     }
 
     @Override
-    public Observable<MediaInfo> loadAlbumPhotos(FacebookManager browser, AlbumInfo album, boolean withCount) {
+    public Observable<MediaInfo> getAlbumPhotos(FacebookManager browser, AlbumInfo album, boolean withCount) {
         return browser.getAlbumPhotos(album, withCount);
     }
 }

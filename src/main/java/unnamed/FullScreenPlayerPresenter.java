@@ -12,7 +12,7 @@ import javax.inject.Inject;
  * Presenter for the full-screen player. It relays queue and status events to a QueueListener view
  * and turns user actions into events posted on deviceEventBus through AppUtils.notifyResult.
  */
-public class FullScreenPlayerPresenter extends StreamPresenter {
+public class FullScreenPlayerPresenter extends StreamPresenter<QueueListener> {
 
     private MediaInfo currentMedia;
     private boolean progressEnabled = true;
@@ -38,33 +38,6 @@ public class FullScreenPlayerPresenter extends StreamPresenter {
     public FullScreenPlayerPresenter(DeviceManager deviceController,
                                      StreamManager streamService, EventBus eventBus, StreamToken streamToken) {
         super(deviceController, eventBus, streamService, streamToken);
-    }
-
-    /**
-     * The view must implement QueueListener, or the cast throws ClassCastException.
-     */
-    @Override
-    public void onDetach(Object view) {
-        stop((QueueListener) view);
-    }
-
-    @Override
-    protected void onAttach(Object view) {
-        start((QueueListener) view);
-    }
-
-    /**
-     * Routes the PlaybackListener overloads to the QueueListener ones, so every path resets the
-     * skip counters and cached state.
-     */
-    @Override
-    protected void start(PlaybackListener view) {
-        start((QueueListener) view);
-    }
-
-    @Override
-    public void stop(PlaybackListener view) {
-        stop((QueueListener) view);
     }
 
     public void onEventMainThread(PlaybackQueue queue) {
@@ -158,7 +131,7 @@ public class FullScreenPlayerPresenter extends StreamPresenter {
         QueueListener view = (QueueListener) getView();
         // A null loader means there is no error, so nothing is shown.
         if (view != null && loader != null) {
-            view.onError(loader);
+            view.onQueueChanged(loader);
         }
     }
 
@@ -182,7 +155,7 @@ public class FullScreenPlayerPresenter extends StreamPresenter {
     private void notifyPlaybackState(PlaybackState playbackState) {
         QueueListener view = (QueueListener) getView();
         if (view != null) {
-            view.onPlaybackState(playbackState);
+            view.onTrackSelected(playbackState);
         }
     }
 
@@ -190,7 +163,7 @@ public class FullScreenPlayerPresenter extends StreamPresenter {
         this.progress = progress;
         QueueListener view = (QueueListener) getView();
         if (view != null) {
-            view.onProgressChanged(progress);
+            view.onPositionChanged(progress);
         }
     }
 
@@ -208,15 +181,17 @@ public class FullScreenPlayerPresenter extends StreamPresenter {
         }
     }
 
-    protected void start(QueueListener controller) {
-        super.start(controller);
+    @Override
+    protected void onAttach(QueueListener controller) {
+        super.onAttach(controller);
         // Resetting here stops an earlier disable from swallowing the first status after
         // reattaching. progressEnabled and volumeEnabled are kept.
         progressSkips = 0;
         volumeSkips = 0;
     }
 
-    public void stop(QueueListener view) {
+    @Override
+    public void onDetach(QueueListener view) {
         // Clears cached media, position and progress. Skips then start from 0, and seekToCurrent
         // does nothing until a new current item arrives.
         progressSkips = 0;
@@ -225,7 +200,7 @@ public class FullScreenPlayerPresenter extends StreamPresenter {
         currentPosition = -1;
         eventBus.unregister(this);
         progress = 0;
-        super.stop(view);
+        super.onDetach(view);
     }
 
     /**

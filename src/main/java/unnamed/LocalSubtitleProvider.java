@@ -48,7 +48,7 @@ public class LocalSubtitleProvider implements SubtitleProvider {
             }
 
             // Produces at most one SubtitleInfo per language folder. A null result is dropped.
-            SubtitleInfo subtitle = SessionHelper.buildSubtitleInfo(files);
+            SubtitleInfo subtitle = SubtitleUtils.buildSubtitleInfo(files);
             if (subtitle != null) {
                 subtitles.add(subtitle);
             }

@@ -4,11 +4,9 @@ import android.view.View;
 
 import com.selrirex.allconnect.android.view.fragments.MiniPlayerFragment;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
- * Same shape as MiniPlayerClickListener, but it routes the click to handleAltClick instead of
- * handleClick.
+ * Same shape as MiniPlayerClickListener, but it routes the click to handleClosePhoto instead of
+ * handleCloseAudioVideo.
  */
 public final class MiniPlayerAltClickListener implements View.OnClickListener {
 
@@ -25,8 +23,7 @@ public final class MiniPlayerAltClickListener implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View clickedView) {
-        MiniPlayerFragment.handleAltClick(this.fragment, this.view, clickedView);
+        MiniPlayerFragment.handleClosePhoto(this.fragment, this.view, clickedView);
     }
 }

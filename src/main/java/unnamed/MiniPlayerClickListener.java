@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.selrirex.allconnect.android.view.fragments.MiniPlayerFragment;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Holds the fragment and view so the static handler gets them together with the clicked view.
  */
@@ -24,9 +22,8 @@ public final class MiniPlayerClickListener implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View clickedView) {
         // Keeps a strong reference to the fragment for as long as the view holds this listener.
-        MiniPlayerFragment.handleClick(this.fragment, this.view, clickedView);
+        MiniPlayerFragment.handleCloseAudioVideo(this.fragment, this.view, clickedView);
     }
 }

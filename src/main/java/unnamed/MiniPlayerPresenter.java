@@ -302,7 +302,7 @@ public class MiniPlayerPresenter extends BasePresenter {
     private void notifySlideshowUnavailable() {
         StreamController view = (StreamController) getView();
         if (view != null) {
-            view.onStop();
+            view.onStop2();
         }
     }
 

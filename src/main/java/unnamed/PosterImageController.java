@@ -59,7 +59,7 @@ public class PosterImageController extends CastControllerAdapter {
 
         // Use the image provider if one is defined.
         if (imageProvider != null) {
-            WebImage image = imageProvider.getImageWithHints(mediaInfo.fr(), imageHints);
+            WebImage image = imageProvider.getImage(mediaInfo.fr(), imageHints);
             // The provider result is used only when both the image and its URL are non-null.
             if (image != null && image.getUrl() != null) {
                 return image.getUrl();

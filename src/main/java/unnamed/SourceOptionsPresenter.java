@@ -19,29 +19,9 @@ import javax.inject.Inject;
  * Builds the option buttons for the current device session from its supported media types and
  * forwards clicks to the view.
  */
-public class SourceOptionsPresenter extends DeviceActivityPresenter {
+public class SourceOptionsPresenter extends DeviceActivityPresenter<ControlsView> {
 
     private final StreamManager streamManager;
-
-    @Override
-    public void detachView(Object view) {
-        onDetach((ControlsView) view);
-    }
-
-    @Override
-    protected void attachView(Object view) {
-        onAttach((ControlsView) view);
-    }
-
-    @Override
-    public void stop(BaseView view) {
-        onDetach((ControlsView) view);
-    }
-
-    @Override
-    protected void start(BaseView view) {
-        onAttach((ControlsView) view);
-    }
 
     @Inject
     public SourceOptionsPresenter(DeviceHolder device, StreamManager streamManager, EventBus eventBus) {
@@ -50,18 +30,20 @@ public class SourceOptionsPresenter extends DeviceActivityPresenter {
         this.streamManager = streamManager;
     }
 
+    @Override
     protected void onAttach(ControlsView view) {
-        super.start(view);
-        showTitle(deviceSession.getType());
+        super.onAttach(view);
+        showTitle(deviceSession.getDeviceIcon());
     }
 
+    @Override
     public void onDetach(ControlsView view) {
-        super.stop(view);
+        super.onDetach(view);
     }
 
     public void showOptions() {
         // A session with no supported-type set is disconnected instead of getting buttons.
-        if (deviceSession.getSupportedMediaTypes() == null) {
+        if (deviceSession.getDeviceTypes() == null) {
             disconnect();
             
         } else {
@@ -70,21 +52,21 @@ public class SourceOptionsPresenter extends DeviceActivityPresenter {
             // one.
             addSourcesOption();
 
-            if (deviceSession.getSupportedMediaTypes().contains(MediaType2.AUDIO)) {
+            if (deviceSession.getDeviceTypes().contains(MediaType2.AUDIO)) {
                 addMusicOption();
             }
 
-            if (deviceSession.getSupportedMediaTypes().contains(MediaType2.IMAGE)) {
+            if (deviceSession.getDeviceTypes().contains(MediaType2.IMAGE)) {
                 addPhotosOption();
             }
 
-            if (deviceSession.getSupportedMediaTypes().contains(MediaType2.VIDEO)) {
+            if (deviceSession.getDeviceTypes().contains(MediaType2.VIDEO)) {
                 addVideosOption();
             }
 
             addDisconnectOption();
 
-            if (deviceSession.getSupportedMediaTypes().contains(MediaType2.VIDEO)) {
+            if (deviceSession.getDeviceTypes().contains(MediaType2.VIDEO)) {
                 addCloudOption();
             }
 
@@ -256,7 +238,7 @@ public class SourceOptionsPresenter extends DeviceActivityPresenter {
 
         // After the base disconnect, when the session type is null, each local-device controller
         // found per media type is passed a ResourceHolder wrapping itself.
-        if(deviceSession.getType() == null) {
+        if(deviceSession.getDeviceIcon() == null) {
             MediaType2[] values = MediaType2.values();
             for (MediaType2 type : values) {
                 StreamToken token = StreamToken.fromDeviceId("LOCAL_DEVICE_ID", type);

@@ -734,7 +734,7 @@ public class StreamController2 implements MediaSource2, PlaybackListener2, Audio
         List<Device > devices = getMediaItems();
         for (Device device : devices) {
         	// Store the new volume on the device
-        	((BaseDevice) device).setVolume(volume);
+        	((ManagedDevice) device).setVolume(volume);
             switch (device.getType()) {
                 case AIRPLAY: {
                     AirPlayController airplayController = AirPlayController.getInstance();

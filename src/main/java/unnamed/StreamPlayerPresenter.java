@@ -10,33 +10,9 @@ import javax.inject.Inject;
 
 /**
  * Drives photo playback on a device through the stream token: progress, queue updates, slideshow
- * and play/pause. Lifecycle calls are narrowed to PlaylistQueueListener so the typed overloads
- * run.
+ * and play/pause. The view is a PlaylistQueueListener.
  */
-public class StreamPlayerPresenter extends StreamPresenter {
-
-    @Override
-    public void onStop(Object event) {
-        stop((PlaylistQueueListener) event);
-    }
-
-    @Override
-    protected void onStart(Object event) {
-        start((PlaylistQueueListener) event);
-    }
-
-    /**
-     * Narrows to the PlaylistQueueListener overload; any other PlaybackListener fails the cast.
-     */
-    @Override
-    protected void start(PlaybackListener view) {
-        start((PlaylistQueueListener) view);
-    }
-
-    @Override
-    public void stop(PlaybackListener view) {
-        stop((PlaylistQueueListener) view);
-    }
+public class StreamPlayerPresenter extends StreamPresenter<PlaylistQueueListener> {
 
     @Inject
     public StreamPlayerPresenter(DeviceManager repository, EventBus eventBus,
@@ -44,12 +20,14 @@ public class StreamPlayerPresenter extends StreamPresenter {
         super(repository, eventBus, service, token);
     }
 
-    protected void start(PlaylistQueueListener photoFragment) {
-        super.start(photoFragment);
+    @Override
+    protected void onAttach(PlaylistQueueListener photoFragment) {
+        super.onAttach(photoFragment);
     }
 
-    public void stop(PlaylistQueueListener photoFragment) {
-        super.stop(photoFragment);
+    @Override
+    public void onDetach(PlaylistQueueListener photoFragment) {
+        super.onDetach(photoFragment);
     }
 
     public void onEventMainThread(PlaybackStatus status) {
@@ -120,7 +98,7 @@ public class StreamPlayerPresenter extends StreamPresenter {
     private void updateProgress(int percent) {
         PlaylistQueueListener listener = (PlaylistQueueListener) getView();
         if (listener != null) {
-            listener.onProgress(percent);
+            listener.onPositionChanged(percent);
         }
     }
 
@@ -266,7 +244,7 @@ public class StreamPlayerPresenter extends StreamPresenter {
         if (deviceEventBus == null) {
             showDisconnected(streamToken.getDeviceId());
         } else {
-            deviceEventBus.aa(new SkipEvent());
+            deviceEventBus.post(new SkipEvent());
         }
     }
 }

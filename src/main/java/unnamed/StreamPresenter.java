@@ -20,16 +20,16 @@ public abstract class StreamPresenter<V extends PlaybackListener> extends BasePr
 
    private final DeviceConnectionListener listener = new DeviceConnectionListener() {
 
-      @Override public void onDeviceUpdated(Device device) {
+      @Override public void onMediaCompleted(Device device) {
       }
 
-      @Override public void onDeviceDisconnected(Device device, int connectionErrorCode) {
+      @Override public void onMediaProgress(Device device, int connectionErrorCode) {
          showDisconnected(device.getAddress());
       }
 
       // Errors are passed on as reconnects. onDeviceReconnected reacts only for this token's
       // device.
-      @Override public void onDeviceError(Device device, ContextException e) {
+      @Override public void onMediaError(Device device, ContextException e) {
          onDeviceReconnected(device.getAddress());
       }
 

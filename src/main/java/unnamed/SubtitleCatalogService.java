@@ -1,5 +1,7 @@
 package unnamed;
 
+import de.timroes.axmlrpc.XMLRPCException;
+import de.timroes.axmlrpc.XMLRPCClient;
 import rx.functions.Func0;
 import rx.Observable;
 import com.chromecast.allconnect.casttv.R;
@@ -46,8 +48,8 @@ public class SubtitleCatalogService implements SubtitleCatalogApi {
                     HashMap<String, Object> resp;
                     try {
                         URL server = new URL(baseUrl);
-                        XmlRpcClient cli = new XmlRpcClient(server, userAgent);
-                        resp = (HashMap<String, Object>) cli.execute(
+                        XMLRPCClient cli = new XMLRPCClient(server, userAgent);
+                        resp = (HashMap<String, Object>) cli.call(
                             "QuickSuggest", SubtitleUtils.getLoginToken(application), title,
                             language);
                         Logger.info("token:%s, title:%s, language:%s", SubtitleUtils.getLoginToken(application),title,language);
@@ -61,7 +63,7 @@ public class SubtitleCatalogService implements SubtitleCatalogApi {
                     } catch (MalformedURLException e) {
                         Logger.error("quickSuggestSubtitles(), Base url can not be parsed");
                         return Observable.error(e);
-                    } catch (XmlRpcException e) {
+                    } catch (XMLRPCException e) {
                         Logger.error("quickSuggestSubtitles(), XMLRPC exception", e);
                         return Observable.error(e);
                     }
@@ -91,13 +93,13 @@ public class SubtitleCatalogService implements SubtitleCatalogApi {
                 Observable result;
                 try {
                     URL server = new URL(baseUrl);
-                    XmlRpcClient cli = new XmlRpcClient(server, userAgent);
-                    Object resp = cli.execute("GetSubLanguages", "");
+                    XMLRPCClient cli = new XMLRPCClient(server, userAgent);
+                    Object resp = cli.call("GetSubLanguages", "");
                     result = Observable.just(parseLanguages(resp));
                 } catch (MalformedURLException e) {
                     Logger.error("Base url can not be parsed");
                     result = Observable.error(e);
-                } catch (XmlRpcException e) {
+                } catch (XMLRPCException e) {
                     Logger.error("XMLRPC exception", e);
                     result = Observable.error(e);
                 } catch (IOException e) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import de.timroes.axmlrpc.XMLRPCException;
+import de.timroes.axmlrpc.XMLRPCClient;
 import rx.functions.Func0;
 import rx.Observable;
 import com.chromecast.allconnect.casttv.R;
@@ -52,12 +54,12 @@ public class SubtitleDownloadService implements SubtitleDownloadApi {
                 HashMap<String, Object> resp;
                 try {
                     URL server = new URL(baseUrl);
-                    XmlRpcClient cli = new XmlRpcClient(server, userAgent);
+                    XMLRPCClient cli = new XMLRPCClient(server, userAgent);
 
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("imdbid", quickSuggest.getImdbId());
                     params.put("sublanguageid", languageId);
-                    resp = (HashMap<String, Object>) cli.execute(
+                    resp = (HashMap<String, Object>) cli.call(
                             "SearchSubtitles", SubtitleUtils.getLoginToken(application), new Object[]{params});
                     Logger.info("token:%s, title:%s, language:%s", SubtitleUtils.getLoginToken(application),quickSuggest.getImdbId(),languageId);
                     Logger.info("searchSubtitles(), resp=%s", resp.toString());
@@ -84,7 +86,7 @@ public class SubtitleDownloadService implements SubtitleDownloadApi {
                 } catch (MalformedURLException e) {
                     Logger.error("searchSubtitles(), Base url can not be parsed");
                     return Observable.error(e);
-                } catch (XmlRpcException e) {
+                } catch (XMLRPCException e) {
                     Logger.error("searchSubtitles(), XMLRPC exception", e);
                     return Observable.error(e);
                 }
@@ -111,10 +113,10 @@ public class SubtitleDownloadService implements SubtitleDownloadApi {
                     HashMap<String, Object> resp;
                     try {
                         URL server = new URL(baseUrl);
-                        XmlRpcClient cli = new XmlRpcClient(server, userAgent);
+                        XMLRPCClient cli = new XMLRPCClient(server, userAgent);
                         // One file id is requested, so extractSubtitleText reads only the first
                         // data entry.
-                        resp = (HashMap<String, Object>) cli.execute("DownloadSubtitles",
+                        resp = (HashMap<String, Object>) cli.call("DownloadSubtitles",
                                 SubtitleUtils.getLoginToken(application),
                                 new Object[]{subtitle.getIdSubtitleFile()});
                         Logger.info("token:%s,IDsubtitleFile:%s", SubtitleUtils.getLoginToken(application),subtitle.getIdSubtitleFile());
@@ -148,7 +150,7 @@ public class SubtitleDownloadService implements SubtitleDownloadApi {
                     } catch (MalformedURLException e) {
                         Logger.error("Base url can not be parsed");
                         output = Observable.error(e);
-                    } catch (XmlRpcException e) {
+                    } catch (XMLRPCException e) {
                         Logger.error("XMLRPC exception", e);
                         output = Observable.error(e);
                     } catch (IOException e) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import de.timroes.axmlrpc.XMLRPCException;
+import de.timroes.axmlrpc.XMLRPCClient;
 import rx.functions.Func0;
 import rx.Observable;
 import android.text.TextUtils;
@@ -49,14 +51,14 @@ public class SubtitleLoginService implements SuggestionSource {
 
                     Logger.debug("login(loginUsername=%s)", userName);
                     URL server = new URL(baseUrl);
-                    XmlRpcClient cli = new XmlRpcClient(server, userAgent);
+                    XMLRPCClient cli = new XMLRPCClient(server, userAgent);
                     // Argument order is user name, password, an empty string, then the user agent.
-                    resp = (HashMap<String, Object>) cli.execute("LogIn", userName, password, "", userAgent);
+                    resp = (HashMap<String, Object>) cli.call("LogIn", userName, password, "", userAgent);
                     Logger.info(resp.toString());
                 } catch (MalformedURLException e) {
                     Logger.error("Base url can not be parsed");
                     return Observable.error(e);
-                } catch (XmlRpcException e) {
+                } catch (XMLRPCException e) {
                     Logger.error("XMLRPC exception");
                     return Observable.error(e);
                 }

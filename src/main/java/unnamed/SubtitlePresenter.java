@@ -73,7 +73,7 @@ public class SubtitlePresenter extends BasePresenter
       final SubtitleView view = (SubtitleView) getView();
       if (view != null)
       {
-         view.clearState();
+         view.onClose();
       }
    }
 
@@ -115,7 +115,7 @@ public class SubtitlePresenter extends BasePresenter
    {
       final SubtitleView view = (SubtitleView) getView();
       if (view != null) {
-         view.showResults(subtitles);
+         view.showSubtitles(subtitles);
       }
    }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import de.timroes.axmlrpc.XMLRPCException;
+import de.timroes.axmlrpc.XMLRPCClient;
 import rx.functions.Func0;
 import rx.Observable;
 import android.content.Context;
@@ -124,11 +126,11 @@ public class SubtitleUtils {
                     String langUrl = ctx.getResources().getString(R.string.open_subtitle_base_url);
                     String userAgent =
                             ctx.getResources().getString(R.string.open_subtitle_user_agent);
-                    awp xmlRpcClient =
-                            new awp(new URL(langUrl), userAgent);
+                    XMLRPCClient xmlRpcClient =
+                            new XMLRPCClient(new URL(langUrl), userAgent);
                     @SuppressWarnings({"unchecked"})
                     HashMap<String, Object> response = (HashMap<String, Object>)
-                            xmlRpcClient.h("NoOperation", token);
+                            xmlRpcClient.call("NoOperation", token);
 
                     final String status = response.get("status").toString();
                     Logger.debug("NoOperation(), status=%s", status);
@@ -137,9 +139,9 @@ public class SubtitleUtils {
                 } catch (MalformedURLException e) {
                     Logger.warn("NoOperation(), Base url can not be parsed");
                     return Observable.error(e);
-                } catch (awq e) {
+                } catch (XMLRPCException e) {
                     Logger.warn("NoOperation(), XMLRPC exception");
-                    return Observable.H(e);
+                    return Observable.error(e);
                 }
             }
         });

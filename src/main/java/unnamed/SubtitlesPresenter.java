@@ -20,12 +20,12 @@ public class SubtitlesPresenter extends BasePresenter {
 
 
     @Override
-    public void detachView(Object view) {
+    public void onDetach(Object view) {
         onDetach((SubtitleListener) view);
     }
 
     @Override
-    protected void attachView(Object view) {
+    protected void onAttach(Object view) {
         onAttach((SubtitleListener) view);
     }
 
@@ -41,7 +41,7 @@ public class SubtitlesPresenter extends BasePresenter {
     }
 
     protected void onAttach(SubtitleListener view) {
-        super.attachView(view);
+        super.onAttach(view);
 
         loadSubtitles(mediaInfo);
     }
@@ -50,7 +50,7 @@ public class SubtitlesPresenter extends BasePresenter {
         // Cleared on detach, so a later attach without startWithMedia loads with null media.
         mediaInfo = null;
         clearView(view);
-        super.detachView(view);
+        super.onDetach(view);
     }
 
     private void clearView(SubtitleListener view) {

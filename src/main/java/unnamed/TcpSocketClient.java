@@ -52,7 +52,7 @@ public class TcpSocketClient implements SocketClient {
             readerThread.start();
             writerThread.start();
 
-            listener.onStatusChanged(1);
+            listener.onVolumeChanged(1);
             listener.onConnected();
         } catch (BindException e){
             Logger.error("Error when binding socket", e);

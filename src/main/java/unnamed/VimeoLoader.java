@@ -80,7 +80,7 @@ public class VimeoLoader implements UrlFetcher {
 
             Logger.d("doInBackground(url=%s)", url);
             String gUrl = null;
-            final VimeoPage vp = new VimeoPage(url);
+            final VimeoFetcher vp = new VimeoFetcher(url);
 
             try {
                 vp.fetch();
@@ -93,7 +93,7 @@ public class VimeoLoader implements UrlFetcher {
             if (gUrl == null) {
                 try {
                     String id = vp.getVimeoIdFromRedirect();
-                    final VimeoPage vp2 = new VimeoPage(id);
+                    final VimeoFetcher vp2 = new VimeoFetcher(id);
                     vp2.fetch();
                     gUrl = parseResponse(vp2);
 
@@ -106,7 +106,7 @@ public class VimeoLoader implements UrlFetcher {
             return gUrl;
         }
 
-        private String parseResponse(final VimeoPage vp) {
+        private String parseResponse(final VimeoFetcher vp) {
             String gUrl;
             // Every parsed page overwrites author and duration, so the last page fetched wins.
             author = vp.getThumbnailUrl();

@@ -2,6 +2,11 @@ package unnamed;
 
 import android.os.AsyncTask;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_10;
+import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.handshake.ServerHandshake;
+
 import java.net.InetAddress;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -11,7 +16,7 @@ import java.nio.channels.NotYetConnectedException;
  * SocketClient over WebSocket. The callbacks below set and clear connected, and sends run in an
  * AsyncTask so that sendMessage does not block.
  */
-public class WebSocketConnection extends bzw implements SocketClient {
+public class WebSocketConnection extends WebSocketClient implements SocketClient {
     private final int maxRetries = 3;
     private final String TAG = getClass().getSimpleName();
     private volatile boolean connected = false;
@@ -19,12 +24,12 @@ public class WebSocketConnection extends bzw implements SocketClient {
     private final Object mLock = new Object();
 
     public WebSocketConnection(InetAddress address, int port, ConnectionCallback listener) throws URISyntaxException {
-        super(new URI("ws://" + address.getHostAddress() + ":" + port), new bzz());
+        super(new URI("ws://" + address.getHostAddress() + ":" + port), new Draft_17());
         this.listener = listener;
 
-        if (aaj() != null && (aaj() instanceof bzz)) {
+        if (getDraft() != null && (getDraft() instanceof Draft_17)) {
             Logger.debug("Draft_17, version 13");
-        } else if (aaj() != null && (aaj() instanceof bzy)) {
+        } else if (getDraft() != null && (getDraft() instanceof Draft_10)) {
             Logger.debug("Draft_10, version 8");
         } else {
             Logger.debug("Draft not 17 or 10");
@@ -37,15 +42,15 @@ public class WebSocketConnection extends bzw implements SocketClient {
      * TcpSocketClient uses.
      */
     @Override
-    public void a(cav handshake) {
+    public void onOpen(ServerHandshake handshake) {
         Logger.debug("Opened connection");
         connected = true;
-        listener.onStatusChanged(1);
+        listener.onVolumeChanged(1);
         listener.onConnected();
     }
 
     @Override
-    public void fY(String s) {
+    public void onMessage(String s) {
         listener.onMessage(s);
     }
 
@@ -53,7 +58,7 @@ public class WebSocketConnection extends bzw implements SocketClient {
      * connected is cleared before onError, so sends issued from onError are dropped.
      */
     @Override
-    public void a(int i, String s, boolean b) {
+    public void onClose(int i, String s, boolean b) {
         Logger.debug("Connection closed, status code: " + i + " reason: " + s + (b ? "remote peer" : "us"));
         connected = false;
         listener.onError(i, s);
@@ -63,7 +68,7 @@ public class WebSocketConnection extends bzw implements SocketClient {
      * Only logged; connected is left unchanged.
      */
     @Override
-    public void f(Exception e) {
+    public void onError(Exception e) {
         Logger.error("Error: " + e.getMessage());
     }
 
@@ -98,7 +103,7 @@ public class WebSocketConnection extends bzw implements SocketClient {
                     // Checked again under the lock, because close may have run after sendMessage
                     // queued the task.
                     if(isConnected()) {
-                        ke(messages[0]);
+                        send(messages[0]);
                     }
                 }
             } catch (NotYetConnectedException e){

@@ -1,6 +1,6 @@
 // Stand-in for the support library's MediaRouter (mediarouter-v7 is not served). Its routes are
 // the cast receivers running on this machine (unnamed.SimulatedCastReceiver), rescanned every
-// two seconds while a discovery callback is registered; events are posted on the main looper.
+// two seconds while a callback is registered, from the first discovery request on; events come on the main looper.
 package android.support.v7.media;
 
 import android.content.Context;
@@ -142,12 +142,9 @@ public final class MediaRouter {
 
     public void addCallback(MediaRouteSelector selector, Callback callback, int flags) {
         callbacks.put(callback, selector);
-        if ((flags & (CALLBACK_FLAG_REQUEST_DISCOVERY | CALLBACK_FLAG_PERFORM_ACTIVE_SCAN)) != 0) {
-            scan();
-            if (!scanning) {
-                scanning = true;
-                handler.postDelayed(scanTask, SCAN_INTERVAL_MS);
-            }
+        if ((flags & (CALLBACK_FLAG_REQUEST_DISCOVERY | CALLBACK_FLAG_PERFORM_ACTIVE_SCAN)) != 0 && !scanning) {
+            scanning = true;
+            handler.post(scanTask);
         }
     }
 

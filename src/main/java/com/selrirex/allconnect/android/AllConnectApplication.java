@@ -364,7 +364,7 @@ public class AllConnectApplication extends MultiDexApplication implements
                 continue;
             }
 
-            PlaybackQueue queue = streamHandler.getEntity().getComponent(PlaybackQueue.class);
+            PlaybackQueue queue = streamHandler.getEventBus().getStickyEvent(PlaybackQueue.class);
 
             if (queue == null || queue.getQueue().isEmpty()) {
                 continue;

@@ -86,7 +86,9 @@ public class MediaNotificationManager extends BroadcastReceiver {
         // The next rebuild (a state change) shows the new item.
         @Override
         public void onMetadataChanged(MediaMetadataCompat metadata) {
-            MediaNotificationManager.this.metadata = metadata;
+            if (metadata != null) {
+                MediaNotificationManager.this.metadata = metadata;
+            }
         }
 
         // When the session is destroyed, this manager stops too: callback and receiver are
@@ -123,6 +125,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
      * is in progress or that delivered nothing, and it blocks another fetch of the same uri.
      */
     private Pair<String, Bitmap> artworkCache;
+    private Target artworkTarget;
 
     /**
      * Throws RemoteException if no controller can be made from the session token.
@@ -434,7 +437,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
             @Override
             public void run() {
                 artworkCache = new Pair<>(artUri, null);
-                Picasso.with(playerService).load(artUri).into(new Target() {
+                // Picasso keeps targets only weakly, so the field holds this one until it loads.
+                artworkTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         // Only use bitmaps under 10,000,000 bytes whose artwork uri is still the current one.
@@ -459,7 +463,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
                     @Override
                     public void onPrepareLoad(Drawable ignore) {
                     }
-                });
+                };
+                Picasso.with(playerService).load(artUri).into(artworkTarget);
             }
         });
     }

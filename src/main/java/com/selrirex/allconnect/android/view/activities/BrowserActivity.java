@@ -47,7 +47,7 @@ import unnamed.AppException;
 import unnamed.BrowserComponent;
 import unnamed.BrowserPresenter;
 import unnamed.BrowserView;
-import unnamed.ComponentFragment;
+import unnamed.AppComponentFragment;
 import unnamed.Logger;
 import unnamed.MessageException;
 import unnamed.SnackbarHelper;
@@ -66,7 +66,7 @@ public class BrowserActivity extends BaseActivity implements
   @Inject public AllConnectApplication allConnectApplication;
   @Inject public BrowserPresenter streamManager;
 
-  private ComponentFragment componentFragment;
+  private AppComponentFragment componentFragment;
 
   private String deviceId;
 
@@ -223,10 +223,10 @@ public class BrowserActivity extends BaseActivity implements
     FragmentManager fragmentManager = getSupportFragmentManager();
     // The component fragment is looked up by tag so one instance is reused across recreation. A
     // new one is added only on first creation.
-    componentFragment = (ComponentFragment) fragmentManager.findFragmentByTag("BrowserComponentFragment");
+    componentFragment = (AppComponentFragment) fragmentManager.findFragmentByTag("BrowserComponentFragment");
 
     if (componentFragment == null) {
-      componentFragment = ComponentFragment.newInstance();
+      componentFragment = AppComponentFragment.newInstance();
       fragmentManager.beginTransaction().add(componentFragment, "BrowserComponentFragment").commit();
     }
 

@@ -43,7 +43,7 @@ import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
 import javax.inject.Inject;
 
-import unnamed.ComponentFragment;
+import unnamed.DeviceSessionComponentFragment;
 import unnamed.ContextException;
 import unnamed.DevicesPresenter;
 import unnamed.LoadingIndicator;
@@ -79,7 +79,7 @@ public class ChangeDeviceActivity extends BaseActivity
     @InjectView(R.id.tool_bar)
     Toolbar toolbar;
 
-    private ComponentFragment componentFragment;
+    private DeviceSessionComponentFragment componentFragment;
 
     private GestureDetectorCompat gestureDetector;
     private DevicesListAdapter devicesAdapter;
@@ -134,13 +134,13 @@ public class ChangeDeviceActivity extends BaseActivity
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        componentFragment = (ComponentFragment) fragmentManager.findFragmentByTag(COMPONENT_FRAGMENT_TAG);
+        componentFragment = (DeviceSessionComponentFragment) fragmentManager.findFragmentByTag(COMPONENT_FRAGMENT_TAG);
 
         // The fragment is found by tag after recreation, so it and its component are built only
         // once per task and reused on rotation.
         if (componentFragment == null) {
             // Need to make the fragment
-            componentFragment = ComponentFragment.newInstance(currentDeviceId);
+            componentFragment = DeviceSessionComponentFragment.newInstance(currentDeviceId);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(componentFragment, COMPONENT_FRAGMENT_TAG);
             transaction.commit();
@@ -179,7 +179,7 @@ public class ChangeDeviceActivity extends BaseActivity
         super.onStart();
         // The presenter is injected only here, so it is null during onCreate and must not be used
         // there.
-        componentFragment.getComponent().inject(this);
+        componentFragment.getComponent().injectChangeDeviceActivity(this);
 
         StreamToken streamToken = getIntent().getParcelableExtra(STREAM_TOKEN_ARG);
         MediaInfo mediaInfo = getIntent().getParcelableExtra(MEDIA_INFO_TOKEN_ARG);

@@ -30,7 +30,7 @@ import unnamed.LoadingIndicator;
 import unnamed.LocalVideoCompletionListener;
 import unnamed.LocalVideoErrorListener;
 import unnamed.LocalVideoPlayerComponent2;
-import unnamed.LocalVideoPlayerComponentFragment;
+import unnamed.ListComponentFragment;
 import unnamed.LocalVideoPreparedListener;
 import unnamed.Logger;
 import unnamed.MediaListener;
@@ -50,7 +50,7 @@ public class LocalVideoPlayerActivity
     @Inject public AllConnectApplication application;
     @InjectView(R.id.toolbar) Toolbar toolbar;
     @InjectView(R.id.root_view) FrameLayout rootView;
-    private LocalVideoPlayerComponentFragment browserComponent;
+    private ListComponentFragment browserComponent;
     private MediaController mediaController;
     private MediaInfo mediaInfo;
     private int position = 0;
@@ -61,7 +61,7 @@ public class LocalVideoPlayerActivity
     }
 
     public LocalVideoPlayerComponent2 getPlayerComponent() {
-        return null;
+        return browserComponent.getComponent();
     }
 
     public static Intent createIntent(Context context, MediaInfo mediaInfo) {
@@ -122,10 +122,10 @@ public class LocalVideoPlayerActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.full_screen_player_title);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        browserComponent = (LocalVideoPlayerComponentFragment) fragmentManager
+        browserComponent = (ListComponentFragment) fragmentManager
                 .findFragmentByTag("LocalVideoPlayerComponentFragment");
         if (browserComponent == null) {
-            browserComponent = LocalVideoPlayerComponentFragment.newInstance();
+            browserComponent = ListComponentFragment.newInstance();
             fragmentManager.beginTransaction()
                     .add(browserComponent, "LocalVideoPlayerComponentFragment")
                     .commit();

@@ -42,7 +42,7 @@ import java.util.List;
 import javax.inject.Inject;
 
 import unnamed.ValueProvider;
-import unnamed.FullScreenPlayerComponentFragment;
+import unnamed.StreamTokenFragment;
 import unnamed.Logger;
 import unnamed.MediaPagerAdapter;
 import unnamed.PhotoPlayerComponent;
@@ -79,7 +79,7 @@ public class PhotoPlayerActivity extends BaseActivity implements ValueProvider, 
     @Inject
     public StreamPlayerPresenter presenter;
 
-    private FullScreenPlayerComponentFragment componentFragment;
+    private StreamTokenFragment componentFragment;
     private StreamToken streamToken;
     private PhotoPlayerScrollViewAdapter scrollViewAdapter;
     private CenteringLayoutManager layoutManager;
@@ -152,7 +152,7 @@ public class PhotoPlayerActivity extends BaseActivity implements ValueProvider, 
     }
 
     public PhotoPlayerComponent getComponent() {
-        return componentFragment.getComponent();
+        return componentFragment.requirePresenter();
     }
 
     @OnClick(R.id.stop_streaming)
@@ -201,12 +201,12 @@ public class PhotoPlayerActivity extends BaseActivity implements ValueProvider, 
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        componentFragment = (FullScreenPlayerComponentFragment) fragmentManager
+        componentFragment = (StreamTokenFragment) fragmentManager
                 .findFragmentByTag("FullScreenPlayerComponentFragment");
         // Looking the fragment up by tag lets a recreated activity reuse the existing fragment and
         // its component. The pending interval is read only on this first-creation path.
         if (null == componentFragment) {
-            componentFragment = FullScreenPlayerComponentFragment.newInstance(streamToken);
+            componentFragment = StreamTokenFragment.newInstance(streamToken);
             fragmentManager.beginTransaction()
                     .add(componentFragment, "FullScreenPlayerComponentFragment").commit();
             pendingInterval = getIntent().getIntExtra("INTERVAL_ARG", -1);
@@ -310,7 +310,7 @@ public class PhotoPlayerActivity extends BaseActivity implements ValueProvider, 
         try {
             // The application and presenter fields stay null until this injection, so nothing
             // before this point may use them.
-            componentFragment.getComponent().injectPhotoPlayerActivity(this);
+            componentFragment.requirePresenter().injectPhotoPlayerActivity(this);
             presenter.attach(this, getLocalClassName());
             updateStopStreamingVisibility();
 
@@ -321,7 +321,7 @@ public class PhotoPlayerActivity extends BaseActivity implements ValueProvider, 
                 pendingInterval = -1;
             }
         } catch (NullPointerException e) {
-            if (null == componentFragment.getComponent()) {
+            if (null == componentFragment.requirePresenter()) {
                 Logger.error("componentFragment.getComponent() == null");
             }
             Logger.error("%s, deviceId=%s, streamType=%s", e.toString(),

@@ -184,7 +184,7 @@ public class ChooseSubtitlesFragment extends Fragment implements SubtitleListene
       subtitlesRecyclerView.setVisibility(View.GONE);
       noSubtitles.setVisibility(View.VISIBLE);
     } else {
-      Map<String, String> data = new HashMap<>();
+      Map<SubtitleInfo.SubtitleFormat, String> data = new HashMap<>();
       // An extra infoOff entry is appended after the loaded ones, so 3 loaded subtitles give 4
       // rows. subInfos must be mutable for add().
       SubtitleInfo infoOff = new SubtitleInfo.SubtitleInfoBuilder("", "", data).build();

@@ -194,12 +194,12 @@ public class MiniPlayerFragment extends Fragment implements StreamController {
 
     @OnClick(R.id.next)
     public void nextClicked(View v) {
-        playbackController.playNext2();
+        playbackController.playNext();
     }
 
     @OnClick(R.id.previous)
     public void prevClicked(View v) {
-        playbackController.playPrevious2();
+        playbackController.playPrevious();
     }
 
     @OnClick(R.id.miniplayer)
@@ -351,7 +351,7 @@ public class MiniPlayerFragment extends Fragment implements StreamController {
         int placeHolder = R.drawable.default_album_art;
 
         String primaryText = info.getTitle();
-        String imagePath = info.getThumbnailUrl();
+        String imagePath = info.getArtworkUri();
 
         Logger.debug("thumbnailUrl=%s", imagePath);
         // A track change clears any spinner left over from buffering.
@@ -359,10 +359,10 @@ public class MiniPlayerFragment extends Fragment implements StreamController {
 
         switch (info.getMediaType()) {
             case AUDIO:
-                subtitle.setText(info.getAudioInfo().getArtist());
+                subtitle.setText(info.getAudioMedia().getArtist());
                 break;
             case VIDEO:
-                subtitle.setText(AppUtils.formatDuration(info.getVideoInfo().getDuration()));
+                subtitle.setText(AppUtils.formatDuration(info.getVideoMedia().getDuration()));
                 placeHolder = R.drawable.video_default;
                 break;
             case IMAGE:
@@ -370,7 +370,7 @@ public class MiniPlayerFragment extends Fragment implements StreamController {
                 placeHolder = R.drawable.default_allphotos;
                 // An image with no thumbnail URL falls back to its full content URL.
                 if (TextUtils.isEmpty(imagePath)) {
-                    imagePath = info.getContentUrl();
+                    imagePath = info.getUri();
                 }
                 break;
         }

@@ -34,18 +34,18 @@ import java.util.Locale;
 
 import javax.inject.Inject;
 
-import unnamed.LanguageAdapter;
+import unnamed.LanguageSpinnerAdapter;
 import unnamed.LanguageEntry;
 import unnamed.LoadingIndicator;
 import unnamed.Logger;
-import unnamed.QuickSuggestView;
+import unnamed.SuggestionsView;
 import unnamed.SuggestionsPresenter;
 import unnamed.ValueProvider;
 
 /**
  * Searches subtitle suggestions for one media item by title and language.
  */
-public class QuickSuggestFragment extends Fragment implements QuickSuggestView {
+public class QuickSuggestFragment extends Fragment implements SuggestionsView {
 
     public interface QuickSuggestFragmentComponent {
         QuickSuggestFragment inject(QuickSuggestFragment fragment);
@@ -73,7 +73,7 @@ public class QuickSuggestFragment extends Fragment implements QuickSuggestView {
     @InjectView(R.id.subtitle_title)
     EditText subtitleTitle;
 
-    private LanguageAdapter languageAdapter;
+    private LanguageSpinnerAdapter languageAdapter;
 
     private QuickSuggestAdapter suggestAdapter;
 
@@ -157,7 +157,7 @@ public class QuickSuggestFragment extends Fragment implements QuickSuggestView {
     }
 
     private void setupLanguageSpinner() {
-        languageAdapter = new LanguageAdapter(getActivity(), R.layout.list_item_one_line_txt);
+        languageAdapter = new LanguageSpinnerAdapter(getActivity(), R.layout.list_item_one_line_txt);
         spinner.setAdapter(languageAdapter);
         // Every language change runs the search again with the current title text.
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -269,6 +269,11 @@ public class QuickSuggestFragment extends Fragment implements QuickSuggestView {
         // Empties both the suggestion list and the language list.
         suggestAdapter.clear();
         languageAdapter.clear();
+    }
+
+    @Override
+    public void clearSelection() {
+        onClose();
     }
 
     @OnClick(R.id.search_subtitle)

@@ -134,7 +134,7 @@ public class SelectSubtitleFragment extends Fragment implements SubtitleView {
         super.onResume();
         // Subtitles are loaded on every resume and the presenter is detached in onPause, so
         // results only reach a resumed fragment.
-        presenter.loadSubtitles(this, languageId, mediaInfo, quickSuggest, "SelectSubtitleFragment");
+        presenter.attachWith(this, languageId, mediaInfo, quickSuggest, "SelectSubtitleFragment");
     }
 
     @Override
@@ -166,7 +166,7 @@ public class SelectSubtitleFragment extends Fragment implements SubtitleView {
     }
 
     @Override
-    public void onSubtitlesLoaded(List<SearchSubtitles> subtitlesList) {
+    public void showSubtitles(List<SearchSubtitles> subtitlesList) {
         LoadingIndicator.hide(getView());
         // Results are appended to whatever the adapter already holds. onClose is what empties it.
         adapter.addSubtitles(subtitlesList);

@@ -45,7 +45,7 @@ import unnamed.ImageFetcher;
 import unnamed.ImageUtils;
 import unnamed.AdBreakMarkerView;
 import unnamed.LiveSeekBarController;
-import unnamed.Checks;
+import unnamed.Preconditions2;
 import unnamed.PlatformVersions;
 import unnamed.SessionManager;
 import unnamed.Session;
@@ -583,7 +583,7 @@ public abstract class ExpandedControllerActivity extends AppCompatActivity {
             String adText = null;
             if (adBreakClipInfo != null) {
                 adText = adBreakClipInfo.getTitle();
-                adImageUrl = adBreakClipInfo.getContentUrl();
+                adImageUrl = adBreakClipInfo.eB();
             }
             adInProgressLabel.setVisibility(View.VISIBLE);
             // A non-empty URL starts an asynchronous load. The image view becomes visible, and the
