@@ -15,7 +15,7 @@ final class CacheOperationsAdapter extends DeviceBrowserHolder {
     }
 
     @Override
-    protected void registerDeviceListener(DeviceMediaCache browser, Device device, MediaListener2 listener) {
+    protected void addDeviceWithListener(DeviceMediaCache browser, Device device, MediaStatusListener listener) {
         browser.registerDeviceSession(device, listener);
     }
 
@@ -23,12 +23,12 @@ final class CacheOperationsAdapter extends DeviceBrowserHolder {
      * Opening a device always forces a full media reload for it.
      */
     @Override
-    protected void openDevice(DeviceMediaCache browser, Device device) throws ContextException {
+    protected void addDevice(DeviceMediaCache browser, Device device) throws ContextException {
         browser.addDevice(device);
     }
 
     @Override
-    protected void closeDevice(DeviceMediaCache browser, Device device) {
+    protected void removeDevice(DeviceMediaCache browser, Device device) {
         browser.removeDevice(device);
     }
 
@@ -37,19 +37,19 @@ final class CacheOperationsAdapter extends DeviceBrowserHolder {
      * forceRefresh.
      */
     @Override
-    protected void requestDirectory(DeviceMediaCache browser, DirectoryListener directoryListener, DirectoryInfo info,
+    protected void browseDirectory(DeviceMediaCache browser, DirectoryListener directoryListener, DirectoryInfo info,
             Device device, boolean refresh) throws ContextException {
         browser.loadDirectory(directoryListener, info, device, refresh);
     }
 
     @Override
-    protected void requestRootDirectory(DeviceMediaCache browser, DirectoryListener directoryListener, Device device,
+    protected void browseRoot(DeviceMediaCache browser, DirectoryListener directoryListener, Device device,
             boolean refresh) throws ContextException {
         browser.loadRootDirectory(directoryListener, device, refresh);
     }
 
     @Override
-    protected void requestMedia(DeviceMediaCache browser, MediaListener mediaListener, Device device,
+    protected void browseMedia(DeviceMediaCache browser, MediaListener mediaListener, Device device,
             boolean refresh) throws ContextException {
         browser.loadMedia(mediaListener, device, refresh);
     }

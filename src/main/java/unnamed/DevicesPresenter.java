@@ -50,7 +50,7 @@ public class DevicesPresenter extends BasePresenter {
 
     private final EventBus analytics;
 
-    private final DiscoveryListener discoveryListener = new DiscoveryListener() {
+    private final DeviceDiscovery discoveryListener = new DeviceDiscovery() {
         @Override
         public void onDiscoveryStarted() {
             notifyScanStarted();
@@ -62,7 +62,7 @@ public class DevicesPresenter extends BasePresenter {
         }
 
         @Override
-        public void onDeviceDiscovered(Device device) {
+        public void onDeviceAdded(Device device) {
             Logger.debug("DevicesPresenter.onDeviceDiscovered(name: %s, type: %s)", device.getDeviceName(), device.getType());
             // A repeated report for a known address is dropped, so the first Device object for
             // that address stays and is shown only once.
@@ -93,18 +93,18 @@ public class DevicesPresenter extends BasePresenter {
         }
 
         @Override
-        public void onDeviceReady(Device device) {
+        public void onMediaCompleted(Device device) {
             onConnected(device.getDeviceName(), device.getAddress());
             deviceService.open(this);
         }
 
         @Override
-        public void onConnectProgress(Device device, int progress) {
+        public void onMediaProgress(Device device, int progress) {
 
         }
 
         @Override
-        public void onConnectError(Device device, ContextException errorInfo) {
+        public void onMediaError(Device device, ContextException errorInfo) {
             // Authentication failures get their own prompt for the address. Every other error
             // clears the items.
             if(errorInfo.getErrorInfo() == CastError.AUTHENTICATION_REQUIRED) {
@@ -120,12 +120,12 @@ public class DevicesPresenter extends BasePresenter {
     private boolean hasError = false;
 
     @Override
-    public void detachView(Object view) {
+    public void onDetach(Object view) {
         onDetach((MediaPanel) view);
     }
 
     @Override
-    protected void attachView(Object view) {
+    protected void onAttach(Object view) {
         onAttach((MediaPanel) view);
     }
 
@@ -157,7 +157,7 @@ public class DevicesPresenter extends BasePresenter {
     }
 
     protected void onAttach(MediaPanel view) {
-        super.attachView(view);
+        super.onAttach(view);
 
         hasError = false;
         restoreLocalDevice();
@@ -176,7 +176,7 @@ public class DevicesPresenter extends BasePresenter {
             player.stop();
         }
 
-        super.detachView(view);
+        super.onDetach(view);
     }
 
     /**

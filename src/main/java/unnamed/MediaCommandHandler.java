@@ -372,7 +372,7 @@ public class MediaCommandHandler implements ProtocolHandler{
      */
     private void notifyPlaybackCompleted() {
         if (playbackCompleted && !endNotified && listener != null){
-            listener.onPlaybackCompleted(null,null);
+            listener.onPlaybackFinished(null,null);
             endNotified = true;
         }
     }

@@ -40,8 +40,8 @@ import unnamed.Logger;
 import unnamed.MediaType2;
 import unnamed.MimeUtils;
 import rx.Observable;
-import unnamed.ServiceProvider;
-import unnamed.ServiceRegistry;
+import unnamed.FacebookContentSource;
+import unnamed.FacebookServiceHolder;
 import unnamed.SourceType;
 
 /** Accesses a user's photos, videos and albums through the Facebook Graph API. */
@@ -251,7 +251,7 @@ public class FacebookManager {
     private volatile String accessToken;
 
     static {
-        ServiceRegistry.register(new ServiceProvider());
+        FacebookServiceHolder.setInstance(new FacebookContentSource());
     }
 
     public FacebookManager(String accessToken) {
@@ -315,10 +315,10 @@ public class FacebookManager {
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .setLog(new AndroidLog("Retrofit") {
                     @Override
-                    public void log(String message) {
+                    public void logChunk(String message) {
                         // With FULL log level Retrofit logs URLs, headers and bodies, so every
                         // line is masked before it reaches the Android log.
-                        super.log(hideAccessToken(message));
+                        super.logChunk(hideAccessToken(message));
                     }
                 })
                 .build();
@@ -370,14 +370,14 @@ public class FacebookManager {
         // Tagged and uploaded photos are two separate requests with the same cache policy. Each
         // passes its own error check before conversion.
         return graphApi.taggedPhotos(cachePolicy(refresh))
-                .flatMap((Func1<FacebookPhotoContainer, Observable>) FacebookManager::toTaggedPhotos)
-                .b(this::taggedPhotoToMedia)
-                .b(graphApi.uploadedPhotos(cachePolicy(refresh))
-                        .flatMap((Func1<FacebookPhotoContainer, Observable>) FacebookManager::toUploadedPhotos)
-                        .b(this::uploadedPhotoToMedia));
+                .flatMap(FacebookManager::toTaggedPhotos)
+                .flatMap(this::taggedPhotoToMedia)
+                .concatWith(graphApi.uploadedPhotos(cachePolicy(refresh))
+                        .flatMap(FacebookManager::toUploadedPhotos)
+                        .flatMap(this::uploadedPhotoToMedia));
     }
 
-    private static Observable toTaggedPhotos(FacebookPhotoContainer container) {
+    private static Observable<FacebookPhoto> toTaggedPhotos(FacebookPhotoContainer container) {
         Logger.verbose("discoverVideos(taggedPhotos, container=%s)", container);
         // A container carrying an error object yields an error stream with FACEBOOK_ERROR and the
         // Graph API message, and none of its items are emitted.
@@ -387,11 +387,11 @@ public class FacebookManager {
                 : Observable.from(container.getPhotos());
     }
 
-    private Observable taggedPhotoToMedia(FacebookPhoto photo) {
+    private Observable<MediaInfo> taggedPhotoToMedia(FacebookPhoto photo) {
         return Observable.just(convertPhoto(photo, ""));
     }
 
-    private static Observable toUploadedPhotos(FacebookPhotoContainer container) {
+    private static Observable<FacebookPhoto> toUploadedPhotos(FacebookPhotoContainer container) {
         Logger.verbose("discoverVideos(uploadedPhotos, container=%s)", container);
         return container.getError() != null
                 ? Observable.error(new ContextException(
@@ -399,7 +399,7 @@ public class FacebookManager {
                 : Observable.from(container.getPhotos());
     }
 
-    private Observable uploadedPhotoToMedia(FacebookPhoto photo) {
+    private Observable<MediaInfo> uploadedPhotoToMedia(FacebookPhoto photo) {
         return Observable.just(convertPhoto(photo, ""));
     }
 
@@ -411,16 +411,16 @@ public class FacebookManager {
     public Observable<MediaInfo> getVideos(boolean refresh) {
         // Same two-request shape as photos: tagged and uploaded videos are each error-checked and
         // converted on their own.
-        return Observable.a(
+        return Observable.concat(
                 graphApi.taggedVideos(cachePolicy(refresh))
-                        .flatMap((Func1<FacebookVideoContainer, Observable>) FacebookManager::toTaggedVideos)
-                        .b(this::taggedVideoToMedia),
+                        .flatMap(FacebookManager::toTaggedVideos)
+                        .flatMap(this::taggedVideoToMedia),
                 graphApi.uploadedVideos(cachePolicy(refresh))
-                        .flatMap((Func1<FacebookVideoContainer, Observable>) FacebookManager::toUploadedVideos)
-                        .b(this::uploadedVideoToMedia));
+                        .flatMap(FacebookManager::toUploadedVideos)
+                        .flatMap(this::uploadedVideoToMedia));
     }
 
-    private static Observable toTaggedVideos(FacebookVideoContainer container) {
+    private static Observable<FacebookVideo> toTaggedVideos(FacebookVideoContainer container) {
         Logger.verbose("discoverVideos(taggedVideos, container=%s)", container);
         return container.getError() != null
                 ? Observable.error(new ContextException(
@@ -428,11 +428,11 @@ public class FacebookManager {
                 : Observable.from(container.getPhotos());
     }
 
-    private Observable taggedVideoToMedia(FacebookVideo video) {
+    private Observable<MediaInfo> taggedVideoToMedia(FacebookVideo video) {
         return Observable.just(convertVideo(video));
     }
 
-    private static Observable toUploadedVideos(FacebookVideoContainer container) {
+    private static Observable<FacebookVideo> toUploadedVideos(FacebookVideoContainer container) {
         Logger.verbose("discoverVideos(uploadedvideos, container=%s)", container);
         return container.getError() != null
                 ? Observable.error(new ContextException(
@@ -440,7 +440,7 @@ public class FacebookManager {
                 : Observable.from(container.getPhotos());
     }
 
-    private Observable uploadedVideoToMedia(FacebookVideo video) {
+    private Observable<MediaInfo> uploadedVideoToMedia(FacebookVideo video) {
         return Observable.just(convertVideo(video));
     }
 
@@ -456,18 +456,18 @@ public class FacebookManager {
         return loadCover
                 ? getAlbumsWithCovers(refresh)
                 : graphApi.albums(cachePolicy(refresh))
-                    .flatMap((Func1<FacebookAlbumContainer, Observable>) FacebookManager::toAlbums)
-                    .b(this::albumToInfo);
+                    .flatMap(FacebookManager::toAlbums)
+                    .flatMap(this::albumToInfo);
     }
 
-    private static Observable toAlbums(FacebookAlbumContainer container) {
+    private static Observable<FacebookAlbum> toAlbums(FacebookAlbumContainer container) {
         return container.getError() != null
                 ? Observable.error(new ContextException(
                     container.getError().getMessage(), ErrorCode.FACEBOOK_ERROR))
                 : Observable.from(container.getPhotos());
     }
 
-    private Observable albumToInfo(FacebookAlbum album) {
+    private Observable<AlbumInfo> albumToInfo(FacebookAlbum album) {
         // The album's cover_photo id is stored as its cloud URL. getCloudPhotos later sends that
         // value as the photoId path segment, so it must stay a bare photo id.
         return Observable.just((AlbumInfo) ((CloudAlbumInfo.CloudAlbumInfoBuilder) new CloudAlbumInfo.CloudAlbumInfoBuilder(
@@ -486,19 +486,19 @@ public class FacebookManager {
      */
     private Observable<AlbumInfo> getAlbumsWithCovers(boolean refresh) {
         return graphApi.albums(cachePolicy(refresh))
-                .flatMap((Func1<FacebookAlbumContainer, Observable>) FacebookManager::toAlbumList)
-                .b(this::toAlbumInfo)
-                .b(this::loadAlbumCover);
+                .flatMap(FacebookManager::toAlbumList)
+                .flatMap(this::toAlbumInfo)
+                .flatMap(this::loadAlbumCover);
     }
 
-    private static Observable toAlbumList(FacebookAlbumContainer container) {
+    private static Observable<FacebookAlbum> toAlbumList(FacebookAlbumContainer container) {
         return container.getError() != null
                 ? Observable.error(new ContextException(
                     container.getError().getMessage(), ErrorCode.FACEBOOK_ERROR))
                 : Observable.from(container.getPhotos());
     }
 
-    private Observable toAlbumInfo(FacebookAlbum album) {
+    private Observable<AlbumInfo> toAlbumInfo(FacebookAlbum album) {
         return Observable.just((AlbumInfo) ((CloudAlbumInfo.CloudAlbumInfoBuilder) new CloudAlbumInfo.CloudAlbumInfoBuilder(
                         album.id, album.name, SourceType.FACEBOOK, 0)
                 .withCloudUrl(album.cover_photo)
@@ -507,7 +507,7 @@ public class FacebookManager {
                 .build());
     }
 
-    final Observable loadAlbumCover(AlbumInfo album) {
+    final Observable<AlbumInfo> loadAlbumCover(AlbumInfo album) {
         // Uses refresh false, so the cover lookup may be answered with the 1800 second cache
         // policy whatever refresh the album list used.
         Observable<List<MediaInfo>> photos = getCloudPhotos(album, false).toList();
@@ -531,18 +531,18 @@ public class FacebookManager {
      */
     public Observable<MediaInfo> getAlbumPhotos(AlbumInfo album, boolean refresh) {
         return graphApi.albumPhotos(album.getId(), cachePolicy(refresh))
-                .flatMap((Func1<FacebookPhotoContainer, Observable>) FacebookManager::toAlbumPhotos)
-                .b((Func1<FacebookPhoto, Observable>) input -> albumPhotoToMedia(album, input));
+                .flatMap(FacebookManager::toAlbumPhotos)
+                .flatMap(input -> albumPhotoToMedia(album, input));
     }
 
-    private static Observable toAlbumPhotos(FacebookPhotoContainer container) {
+    private static Observable<FacebookPhoto> toAlbumPhotos(FacebookPhotoContainer container) {
         return container.getError() != null
                 ? Observable.error(new ContextException(
                     container.getError().getMessage(), ErrorCode.FACEBOOK_ERROR))
                 : Observable.from(container.getPhotos());
     }
 
-    private Observable albumPhotoToMedia(AlbumInfo album, FacebookPhoto photo) {
+    private Observable<MediaInfo> albumPhotoToMedia(AlbumInfo album, FacebookPhoto photo) {
         // The album title is copied into each photo's album field; tagged and uploaded photos get
         // "" instead.
         return Observable.just(convertPhoto(photo, album.getTitle()));
@@ -620,10 +620,10 @@ public class FacebookManager {
         }
         CloudAlbumInfo cloudAlbum = (CloudAlbumInfo) album;
         return graphApi.photo( cloudAlbum.getCloudUrl(), cachePolicy(refresh))
-                .flatMap((Func1<FacebookPhoto, Observable>) input -> cloudPhotoToMedia(album, input));
+                .flatMap(input -> cloudPhotoToMedia(album, input));
     }
 
-    private Observable cloudPhotoToMedia(AlbumInfo album, FacebookPhoto photo) {
+    private Observable<MediaInfo> cloudPhotoToMedia(AlbumInfo album, FacebookPhoto photo) {
         return Observable.just(convertPhoto(photo, album.getTitle()));
     }
 

@@ -59,7 +59,7 @@ import unnamed.WifiException;
  */
 public class ChangeDeviceActivity extends BaseActivity
         implements MediaPanel, RecyclerView.OnItemTouchListener, ConnectingDeviceDialog.Listener,
-        WifiStateReceiver.WifiStateListener {
+        WifiStateReceiver.WifiStateListener, NoDeviceDiscoveredFragment.RefreshListener {
 
     private static final String COMPONENT_FRAGMENT_TAG = "ChangeDeviceComponentFragment";
 
@@ -338,7 +338,7 @@ public class ChangeDeviceActivity extends BaseActivity
     public void hideProgress() {
         LoadingIndicator.hideLoadingActivity(this);
         if (devicesAdapter.getItemCount() <= 0) {
-            hideNoDeviceFragment();
+            showNoDeviceFragment();
         } else {
             showDeviceList();
         }
@@ -347,6 +347,25 @@ public class ChangeDeviceActivity extends BaseActivity
     @Override
     public void showPlaylist(WifiException error) {
         onError(error);
+    }
+
+    /**
+     * Shows the no-device help in the content frame in place of the empty list.
+     */
+    private void showNoDeviceFragment() {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentByTag("NoDeviceDiscoveredFragment") == null) {
+            fragmentManager.beginTransaction()
+                    .replace(R.id.content_frame, NoDeviceDiscoveredFragment.create(), "NoDeviceDiscoveredFragment")
+                    .commit();
+        }
+        contentFrame.setVisibility(View.VISIBLE);
+        recyclerView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onRefreshRequested() {
+        refreshDevices(true);
     }
 
     public void hideNoDeviceFragment() {

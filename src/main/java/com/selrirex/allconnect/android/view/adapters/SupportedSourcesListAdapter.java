@@ -19,6 +19,9 @@ import java.util.List;
 
 import unnamed.ImageHelper;
 import unnamed.Logger;
+import unnamed.SourceActionClickListener;
+import unnamed.SourceItemClickListener;
+import unnamed.SourceOtherClickListener;
 
 /**
  * Rows for online sources fixed at construction. Only Facebook and Dropbox rows can show an
@@ -99,12 +102,28 @@ public class SupportedSourcesListAdapter extends
         holder.sourceIcon.setImageResource(ImageHelper.getVideoSiteIconAttr(source));
 
         if (holder.info != null) {
-            holder.info.setOnClickListener(v -> onInfoClicked(source, v));
+            holder.info.setOnClickListener(SourceItemClickListener.create(this, source));
         }
 
         updateLogoutVisibility(source, holder);
 
-        holder.itemView.setOnClickListener(v -> onRowClicked(source, v));
+        holder.itemView.setOnClickListener(SourceOtherClickListener.create(this, source));
+    }
+
+    /**
+     * Static entry points that SourceItemClickListener, SourceActionClickListener and
+     * SourceOtherClickListener use to reach the private click handlers.
+     */
+    public static void invokeInfoClicked(SupportedSourcesListAdapter adapter, String source, View view) {
+        adapter.onInfoClicked(source, view);
+    }
+
+    public static void invokeLogoutClicked(SupportedSourcesListAdapter adapter, String source, View view) {
+        adapter.onLogoutClicked(source, view);
+    }
+
+    public static void invokeRowClicked(SupportedSourcesListAdapter adapter, String source, View view) {
+        adapter.onRowClicked(source, view);
     }
 
     private void onInfoClicked(String packageName, View button) {
@@ -143,7 +162,7 @@ public class SupportedSourcesListAdapter extends
      */
     private void updateLogoutVisibility(String source, ViewHolder holder) {
         if (holder.logout != null) {
-            holder.logout.setOnClickListener(v -> onLogoutClicked(source, v));
+            holder.logout.setOnClickListener(SourceActionClickListener.create(this, source));
             if ("facebook".equalsIgnoreCase(source)) {
                 if (facebookLoggedIn) {
                     holder.logout.setVisibility(View.VISIBLE);

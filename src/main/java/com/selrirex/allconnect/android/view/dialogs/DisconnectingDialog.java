@@ -20,6 +20,9 @@ import com.chromecast.allconnect.casttv.R;
 
 import java.util.concurrent.TimeUnit;
 
+import unnamed.CountdownConsumer;
+import unnamed.DismissCallback;
+import unnamed.ErrorConsumer;
 import unnamed.Logger;
 
 /**
@@ -81,9 +84,9 @@ public class DisconnectingDialog extends DialogFragment {
         timerSubscription = Observable.interval(0L, 1000L, TimeUnit.MILLISECONDS)
                 .take((int) remainingTime)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(time -> updateCountdownText(text, remainingTime, time),
-                         DisconnectingDialog::logTimerError,
-                         this::dismissSelf);
+                .subscribe(CountdownConsumer.create(this, text, remainingTime),
+                         ErrorConsumer.getInstance(),
+                         DismissCallback.create(this));
         return view;
     }
 
@@ -98,6 +101,21 @@ public class DisconnectingDialog extends DialogFragment {
 
     private void dismissSelf() {
         this.dismiss();
+    }
+
+    /**
+     * Static entry points that the timer's CountdownConsumer, ErrorConsumer and DismissCallback use.
+     */
+    public static void updateCountdownTextFrom(DisconnectingDialog dialog, TextView text, long remainingTime, Long time) {
+        dialog.updateCountdownText(text, remainingTime, time);
+    }
+
+    public static void logError(Throwable throwable) {
+        logTimerError(throwable);
+    }
+
+    public static void dismissDialog(DisconnectingDialog dialog) {
+        dialog.dismissSelf();
     }
 
     @Override
