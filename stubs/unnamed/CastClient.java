@@ -1,5 +1,6 @@
-// Stand-in for the vendor cast SDK's connection client to one cast device; it talks to the
-// SimulatedCastReceiver stand-in of that device instead of a socket to real hardware.
+// Stand-in for the vendor cast SDK's connection client to one cast device. It talks to a
+// SimulatedCastReceiver: directly when the receiver runs in this process, otherwise over TCP to
+// the device's address in the line protocol of standin.cast.CastReceiverStandIn.
 package unnamed;
 
 import android.content.Context;
@@ -17,18 +18,52 @@ import com.ralnedex.android.gms.cast.zzf;
 import com.ralnedex.android.gms.common.api.Scope;
 import com.ralnedex.android.gms.common.api.Status;
 
+import java.io.BufferedReader;
 import java.io.FileDescriptor;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.Writer;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class CastClient implements Api.Client, SimulatedCastReceiver.Sender {
     /** Status codes of results. */
     static final int SUCCESS = 0;
     static final int NETWORK_ERROR = 7;
-    static final int APPLICATION_NOT_FOUND = 2004;
     static final int APPLICATION_NOT_RUNNING = 2005;
+
+    /** The connection to the receiver, local or over TCP. */
+    interface Link {
+        String launch(String appId, boolean relaunch) throws IOException;
+
+        String join(String sessionId) throws IOException;
+
+        void stop(String sessionId) throws IOException;
+
+        void setVolume(double level, boolean muted) throws IOException;
+
+        double volume();
+
+        boolean muted();
+
+        void send(String namespace, String message) throws IOException;
+
+        void close();
+    }
 
     private final Handler handler;
     private final CastDevice device;
@@ -36,9 +71,10 @@ public class CastClient implements Api.Client, SimulatedCastReceiver.Sender {
     private final ApiClient.ConnectionCallbacks connectionCallbacks;
     private final ApiClient.OnConnectionFailedListener failedListener;
     private final Map<String, CastApi.CastMessageListener> messageListeners = new ConcurrentHashMap<>();
-    private SimulatedCastReceiver receiver;
-    private boolean connecting;
-    private String sessionId;
+    private ExecutorService io;
+    private volatile Link link;
+    private volatile boolean connecting;
+    private volatile String sessionId;
 
     public CastClient(Context context, Looper looper, ClientSettings settings, CastDevice device, int flags,
                       CastApi.CastListener castListener, Bundle extras,
@@ -58,21 +94,56 @@ public class CastClient implements Api.Client, SimulatedCastReceiver.Sender {
         return null;
     }
 
+    /** A receiver in this process is joined at once; a network one from a background thread. */
     @Override
     public void connect(BaseClient.ConnectionProgressReportCallbacks progress) {
-        connecting = true;
-        SimulatedCastReceiver found = SimulatedCastReceiver.find(device == null ? null : device.getDeviceId());
-        connecting = false;
-        if (found == null) {
-            if (failedListener != null) {
-                failedListener.onConnectionFailed(NETWORK_ERROR);
-            }
+        SimulatedCastReceiver local = SimulatedCastReceiver.find(device == null ? null : device.getDeviceId());
+        if (local != null) {
+            local.attach(this);
+            link = new LocalLink(local, this);
+            connected();
             return;
         }
-        receiver = found;
-        receiver.attach(this);
+        if (device == null || device.getHostAddress() == null || device.getServicePort() <= 0) {
+            failed();
+            return;
+        }
+        connecting = true;
+        io = Executors.newSingleThreadExecutor();
+        io.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    link = new RemoteLink(device.getHostAddress(), device.getServicePort(), CastClient.this);
+                    connecting = false;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            connected();
+                        }
+                    });
+                } catch (IOException e) {
+                    connecting = false;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            failed();
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    private void connected() {
         if (connectionCallbacks != null) {
             connectionCallbacks.onConnected(null);
+        }
+    }
+
+    private void failed() {
+        if (failedListener != null) {
+            failedListener.onConnectionFailed(NETWORK_ERROR);
         }
     }
 
@@ -83,9 +154,22 @@ public class CastClient implements Api.Client, SimulatedCastReceiver.Sender {
 
     @Override
     public void disconnect() {
-        if (receiver != null) {
-            receiver.detach(this);
-            receiver = null;
+        final Link old = link;
+        link = null;
+        if (io != null) {
+            // Requests already queued (a stop, say) still reach the device before the link closes.
+            if (old != null) {
+                io.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        old.close();
+                    }
+                });
+            }
+            io.shutdown();
+            io = null;
+        } else if (old != null) {
+            old.close();
         }
         messageListeners.clear();
         sessionId = null;
@@ -98,7 +182,7 @@ public class CastClient implements Api.Client, SimulatedCastReceiver.Sender {
 
     @Override
     public boolean isConnected() {
-        return receiver != null;
+        return link != null;
     }
 
     @Override
@@ -128,11 +212,33 @@ public class CastClient implements Api.Client, SimulatedCastReceiver.Sender {
 
     // ---- cast calls ----
 
-    private SimulatedCastReceiver requireReceiver() {
-        if (receiver == null) {
+    private interface Op {
+        void run(Link link) throws IOException;
+    }
+
+    /** Runs the operation on the link: inline for a local receiver, on the I/O thread otherwise. */
+    private void run(final Op op, final Runnable onFailure) {
+        final Link current = link;
+        if (current == null) {
             throw new IllegalStateException("not connected to a device");
         }
-        return receiver;
+        Runnable task = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    op.run(current);
+                } catch (IOException e) {
+                    if (onFailure != null) {
+                        onFailure.run();
+                    }
+                }
+            }
+        };
+        if (current instanceof LocalLink || io == null) {
+            task.run();
+        } else {
+            io.execute(task);
+        }
     }
 
     private void post(final StatusResultCallback<?> callback, final Result result) {
@@ -175,44 +281,90 @@ public class CastClient implements Api.Client, SimulatedCastReceiver.Sender {
         };
     }
 
-    public void launchApplication(String applicationId, LaunchOptions options, StatusResultCallback<?> callback) throws RemoteException {
-        sessionId = requireReceiver().launch(applicationId, options != null && options.fo());
-        post(callback, sessionResult(SUCCESS, applicationId, true));
+    public void launchApplication(final String applicationId, final LaunchOptions options, final StatusResultCallback<?> callback) throws RemoteException {
+        run(new Op() {
+            @Override
+            public void run(Link l) throws IOException {
+                sessionId = l.launch(applicationId, options != null && options.fo());
+                post(callback, sessionResult(SUCCESS, applicationId, true));
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                post(callback, sessionResult(NETWORK_ERROR, applicationId, false));
+            }
+        });
     }
 
-    public void launchApplication(String applicationId, String sessionIdToJoin, zzf options, StatusResultCallback<?> callback) throws RemoteException {
-        SimulatedCastReceiver r = requireReceiver();
-        String joined = sessionIdToJoin == null ? null : r.join(sessionIdToJoin);
-        sessionId = joined != null ? joined : r.launch(applicationId, false);
-        post(callback, sessionResult(SUCCESS, applicationId, joined == null));
+    public void launchApplication(final String applicationId, final String sessionIdToJoin, zzf options, final StatusResultCallback<?> callback) throws RemoteException {
+        run(new Op() {
+            @Override
+            public void run(Link l) throws IOException {
+                String joined = sessionIdToJoin == null ? null : l.join(sessionIdToJoin);
+                sessionId = joined != null ? joined : l.launch(applicationId, false);
+                post(callback, sessionResult(SUCCESS, applicationId, joined == null));
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                post(callback, sessionResult(NETWORK_ERROR, applicationId, false));
+            }
+        });
     }
 
-    public void joinApplication(String sessionIdToJoin, StatusResultCallback<?> callback) throws RemoteException {
-        SimulatedCastReceiver r = requireReceiver();
-        String joined = r.join(sessionIdToJoin);
-        if (joined == null) {
-            post(callback, new Status(APPLICATION_NOT_RUNNING));
-            return;
-        }
-        sessionId = joined;
-        post(callback, new Status(SUCCESS));
+    public void joinApplication(final String sessionIdToJoin, final StatusResultCallback<?> callback) throws RemoteException {
+        run(new Op() {
+            @Override
+            public void run(Link l) throws IOException {
+                String joined = l.join(sessionIdToJoin);
+                if (joined == null) {
+                    post(callback, new Status(APPLICATION_NOT_RUNNING));
+                    return;
+                }
+                sessionId = joined;
+                post(callback, new Status(SUCCESS));
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                post(callback, new Status(NETWORK_ERROR));
+            }
+        });
     }
 
-    public void sendMessage(final String namespace, final String message, StatusResultCallback<?> callback) throws RemoteException {
+    public void sendMessage(final String namespace, final String message, final StatusResultCallback<?> callback) throws RemoteException {
         if (namespace == null || namespace.isEmpty()) {
             throw new IllegalArgumentException("namespace");
         }
-        final SimulatedCastReceiver r = requireReceiver();
         if (sessionId == null) {
             throw new IllegalStateException("no application session");
         }
-        handler.post(new Runnable() {
+        run(new Op() {
+            @Override
+            public void run(Link l) throws IOException {
+                post(callback, new Status(SUCCESS));
+                // A local receiver answers from the main looper, after the send result, as a device would.
+                if (l instanceof LocalLink) {
+                    final Link local = l;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                local.send(namespace, message);
+                            } catch (IOException ignored) {
+                            }
+                        }
+                    });
+                } else {
+                    l.send(namespace, message);
+                }
+            }
+        }, new Runnable() {
             @Override
             public void run() {
-                r.receive(namespace, message);
+                post(callback, new Status(NETWORK_ERROR));
             }
         });
-        post(callback, new Status(SUCCESS));
     }
 
     public void setMessageReceivedCallbacks(String namespace, CastApi.CastMessageListener listener) throws RemoteException {
@@ -223,17 +375,27 @@ public class CastClient implements Api.Client, SimulatedCastReceiver.Sender {
         }
     }
 
-    public void stopApplication(String sessionIdOrNull) throws RemoteException {
-        requireReceiver().stopApplication(sessionIdOrNull);
+    public void stopApplication(final String sessionIdOrNull) throws RemoteException {
+        run(new Op() {
+            @Override
+            public void run(Link l) throws IOException {
+                l.stop(sessionIdOrNull);
+            }
+        }, null);
     }
 
     public boolean isMute() {
-        return receiver != null && receiver.isMuted();
+        Link l = link;
+        return l != null && l.muted();
     }
 
-    public void setMute(boolean mute) throws RemoteException {
-        SimulatedCastReceiver r = requireReceiver();
-        r.setDeviceVolume(r.getVolume(), mute);
+    public void setMute(final boolean mute) throws RemoteException {
+        run(new Op() {
+            @Override
+            public void run(Link l) throws IOException {
+                l.setVolume(l.volume(), mute);
+            }
+        }, null);
     }
 
     // ---- receiver events ----
@@ -244,7 +406,7 @@ public class CastClient implements Api.Client, SimulatedCastReceiver.Sender {
             @Override
             public void run() {
                 CastApi.CastMessageListener listener = messageListeners.get(namespace);
-                if (listener != null && receiver != null) {
+                if (listener != null && link != null) {
                     listener.onMessageReceived(device, namespace, message);
                 }
             }
@@ -258,7 +420,7 @@ public class CastClient implements Api.Client, SimulatedCastReceiver.Sender {
             @Override
             public void run() {
                 // A client disconnected in the meantime gets no more events.
-                if (castListener != null && receiver != null) {
+                if (castListener != null && link != null) {
                     castListener.onApplicationDisconnected(statusCode);
                 }
             }
@@ -270,10 +432,183 @@ public class CastClient implements Api.Client, SimulatedCastReceiver.Sender {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (castListener != null) {
+                if (castListener != null && link != null) {
                     castListener.onVolumeChanged((int) Math.round(level * 100));
                 }
             }
         });
+    }
+
+    // ---- links ----
+
+    /** A receiver in this process. */
+    static final class LocalLink implements Link {
+        private final SimulatedCastReceiver receiver;
+        private final SimulatedCastReceiver.Sender sender;
+
+        LocalLink(SimulatedCastReceiver receiver, SimulatedCastReceiver.Sender sender) {
+            this.receiver = receiver;
+            this.sender = sender;
+        }
+
+        @Override public String launch(String appId, boolean relaunch) { return receiver.launch(appId, relaunch); }
+        @Override public String join(String sessionId) { return receiver.join(sessionId); }
+        @Override public void stop(String sessionId) { receiver.stopApplication(sessionId); }
+        @Override public void setVolume(double level, boolean muted) { receiver.setDeviceVolume(level, muted); }
+        @Override public double volume() { return receiver.getVolume(); }
+        @Override public boolean muted() { return receiver.isMuted(); }
+        @Override public void send(String namespace, String message) { receiver.receive(namespace, message, sender); }
+        @Override public void close() { receiver.detach(sender); }
+    }
+
+    /** A receiver reached over TCP: requests wait for their reply, events go to the sender. */
+    static final class RemoteLink implements Link {
+        private static final Charset UTF8 = Charset.forName("UTF-8");
+        private static final long TIMEOUT_S = 10;
+        private final Socket socket;
+        private final Writer out;
+        private final AtomicLong rids = new AtomicLong();
+        private final Map<Long, LinkedBlockingQueue<JSONObject>> waiting = new ConcurrentHashMap<>();
+        private volatile double volume = 1.0;
+        private volatile boolean muted;
+
+        RemoteLink(String host, int port, final SimulatedCastReceiver.Sender sender) throws IOException {
+            socket = new Socket();
+            socket.connect(new InetSocketAddress(host, port), 5000);
+            out = new OutputStreamWriter(socket.getOutputStream(), UTF8);
+            final BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), UTF8));
+            Thread reader = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        String line;
+                        while ((line = in.readLine()) != null) {
+                            JSONObject json;
+                            try {
+                                json = new JSONObject(line);
+                            } catch (JSONException e) {
+                                continue;
+                            }
+                            if (json.has("rid")) {
+                                LinkedBlockingQueue<JSONObject> queue = waiting.remove(json.optLong("rid"));
+                                if (queue != null) {
+                                    queue.offer(json);
+                                }
+                                continue;
+                            }
+                            String op = json.optString("op");
+                            if ("message".equals(op)) {
+                                sender.onReceiverMessage(json.optString("ns"), json.optString("data"));
+                            } else if ("stopped".equals(op)) {
+                                sender.onApplicationStopped(json.optInt("code"));
+                            } else if ("volume".equals(op)) {
+                                volume = json.optDouble("level", volume);
+                                muted = json.optBoolean("muted", muted);
+                                sender.onVolumeChanged(volume, muted);
+                            }
+                        }
+                    } catch (IOException ignored) {
+                    }
+                }
+            }, "cast-client-reader");
+            reader.setDaemon(true);
+            reader.start();
+            JSONObject status = call(request("status"));
+            volume = status.optDouble("volume", 1.0);
+            muted = status.optBoolean("muted");
+        }
+
+        private static JSONObject request(String op) {
+            try {
+                return new JSONObject().put("op", op);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        private JSONObject call(JSONObject request) throws IOException {
+            long rid = rids.incrementAndGet();
+            LinkedBlockingQueue<JSONObject> queue = new LinkedBlockingQueue<>();
+            waiting.put(rid, queue);
+            try {
+                request.put("rid", rid);
+                synchronized (out) {
+                    out.write(request.toString());
+                    out.write('\n');
+                    out.flush();
+                }
+                JSONObject reply = queue.poll(TIMEOUT_S, TimeUnit.SECONDS);
+                if (reply == null) {
+                    throw new IOException("no reply from the device");
+                }
+                return reply;
+            } catch (JSONException | InterruptedException e) {
+                throw new IOException(e.toString());
+            } finally {
+                waiting.remove(rid);
+            }
+        }
+
+        private static String sessionIdOf(JSONObject reply) {
+            return reply.isNull("sessionId") ? null : reply.optString("sessionId", null);
+        }
+
+        @Override
+        public String launch(String appId, boolean relaunch) throws IOException {
+            try {
+                return sessionIdOf(call(request("launch").put("appId", appId).put("relaunch", relaunch)));
+            } catch (JSONException e) {
+                throw new IOException(e.toString());
+            }
+        }
+
+        @Override
+        public String join(String sessionId) throws IOException {
+            try {
+                return sessionIdOf(call(request("join").put("sessionId", sessionId == null ? "" : sessionId)));
+            } catch (JSONException e) {
+                throw new IOException(e.toString());
+            }
+        }
+
+        @Override
+        public void stop(String sessionId) throws IOException {
+            try {
+                call(request("stop").putOpt("sessionId", sessionId));
+            } catch (JSONException e) {
+                throw new IOException(e.toString());
+            }
+        }
+
+        @Override
+        public void setVolume(double level, boolean mute) throws IOException {
+            try {
+                call(request("volume").put("level", level).put("muted", mute));
+                volume = level;
+                muted = mute;
+            } catch (JSONException e) {
+                throw new IOException(e.toString());
+            }
+        }
+
+        @Override public double volume() { return volume; }
+        @Override public boolean muted() { return muted; }
+
+        @Override
+        public void send(String namespace, String message) throws IOException {
+            try {
+                call(request("message").put("ns", namespace).put("data", message));
+            } catch (JSONException e) {
+                throw new IOException(e.toString());
+            }
+        }
+
+        @Override
+        public void close() {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }

@@ -3,8 +3,6 @@
 // playing/paused/idle, position, volume, mute).
 package unnamed;
 
-import android.os.SystemClock;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -43,16 +41,29 @@ public final class SimulatedCastReceiver {
     private long positionMs;
     private long positionBase = -1;
 
+    /** The device's own clock (ms), so the receiver also runs outside Android. */
+    private static long now() {
+        return System.nanoTime() / 1000000L;
+    }
+
     private SimulatedCastReceiver(String deviceId, String friendlyName) {
         this.deviceId = deviceId;
         this.friendlyName = friendlyName;
     }
 
-    /** Switches a receiver on: it can be found and connected until stopped. */
+    /**
+     * Switches a receiver on inside this process: the MediaRouter stand-in lists it and
+     * CastClient reaches it directly until stopped.
+     */
     public static SimulatedCastReceiver start(String deviceId, String friendlyName) {
-        SimulatedCastReceiver receiver = new SimulatedCastReceiver(deviceId, friendlyName);
+        SimulatedCastReceiver receiver = create(deviceId, friendlyName);
         RUNNING.put(deviceId, receiver);
         return receiver;
+    }
+
+    /** A receiver that is not listed in this process (one served over the network). */
+    public static SimulatedCastReceiver create(String deviceId, String friendlyName) {
+        return new SimulatedCastReceiver(deviceId, friendlyName);
     }
 
     public static void stop(String deviceId) {
@@ -70,20 +81,20 @@ public final class SimulatedCastReceiver {
     public String getDeviceId() { return deviceId; }
     public String getFriendlyName() { return friendlyName; }
 
-    synchronized void attach(Sender sender) {
+    public synchronized void attach(Sender sender) {
         if (!senders.contains(sender)) {
             senders.add(sender);
         }
     }
 
-    synchronized void detach(Sender sender) {
+    public synchronized void detach(Sender sender) {
         senders.remove(sender);
     }
 
     // ---- receiver apps ----
 
     /** Starts the app (or joins it when it runs and no relaunch is asked); returns the session id. */
-    synchronized String launch(String appId, boolean relaunchIfRunning) {
+    public synchronized String launch(String appId, boolean relaunchIfRunning) {
         if (appId == null || appId.isEmpty()) {
             throw new IllegalArgumentException("appId");
         }
@@ -96,7 +107,7 @@ public final class SimulatedCastReceiver {
         return sessionId;
     }
 
-    synchronized String join(String sessionIdOrEmpty) {
+    public synchronized String join(String sessionIdOrEmpty) {
         if (runningAppId == null) {
             return null;
         }
@@ -106,7 +117,7 @@ public final class SimulatedCastReceiver {
         return sessionId;
     }
 
-    void stopApplication(String sessionIdOrNull) {
+    public void stopApplication(String sessionIdOrNull) {
         List<Sender> targets;
         synchronized (this) {
             if (runningAppId == null || (sessionIdOrNull != null && !sessionIdOrNull.equals(sessionId))) {
@@ -127,7 +138,7 @@ public final class SimulatedCastReceiver {
 
     // ---- device volume ----
 
-    void setDeviceVolume(double level, boolean mute) {
+    public void setDeviceVolume(double level, boolean mute) {
         List<Sender> targets;
         synchronized (this) {
             volume = Math.max(0, Math.min(1, level));
@@ -154,7 +165,7 @@ public final class SimulatedCastReceiver {
 
     private void settle() {
         if ("PLAYING".equals(playerState) && positionBase >= 0) {
-            long now = SystemClock.elapsedRealtime();
+            long now = now();
             positionMs += now - positionBase;
             positionBase = now;
             long duration = media == null ? -1 : (long) (media.optDouble("duration", -1) * 1000);
@@ -181,24 +192,38 @@ public final class SimulatedCastReceiver {
         return positionMs;
     }
 
-    /** Handles one message sent by an app; replies go to every attached sender. */
-    void receive(String namespace, String message) {
+    /**
+     * Handles one message sent by an app. The requesting sender gets the reply under its request
+     * id; a status change also goes to every other attached sender, under request id 0.
+     */
+    public void receive(String namespace, String message, Sender from) {
         if (!MEDIA_NAMESPACE.equals(namespace)) {
             return;
         }
         String reply;
+        List<Sender> targets;
         synchronized (this) {
             reply = handleMedia(message);
+            targets = new ArrayList<>(senders);
         }
         if (reply == null) {
             return;
         }
-        List<Sender> targets;
-        synchronized (this) {
-            targets = new ArrayList<>(senders);
+        String broadcast = null;
+        try {
+            JSONObject json = new JSONObject(reply);
+            if ("MEDIA_STATUS".equals(json.optString("type"))) {
+                broadcast = json.put("requestId", 0).toString();
+            }
+        } catch (JSONException ignored) {
+        }
+        if (from != null) {
+            from.onReceiverMessage(namespace, reply);
         }
         for (Sender s : targets) {
-            s.onReceiverMessage(namespace, reply);
+            if (s != from && broadcast != null) {
+                s.onReceiverMessage(namespace, broadcast);
+            }
         }
     }
 
@@ -221,7 +246,7 @@ public final class SimulatedCastReceiver {
                     positionMs = (long) (request.optDouble("currentTime", 0) * 1000);
                     idleReason = null;
                     playerState = request.optBoolean("autoplay", true) ? "PLAYING" : "PAUSED";
-                    positionBase = "PLAYING".equals(playerState) ? SystemClock.elapsedRealtime() : -1;
+                    positionBase = "PLAYING".equals(playerState) ? now() : -1;
                     break;
                 case "PLAY":
                     if (media == null) {
@@ -233,7 +258,7 @@ public final class SimulatedCastReceiver {
                         }
                         playerState = "PLAYING";
                         idleReason = null;
-                        positionBase = SystemClock.elapsedRealtime();
+                        positionBase = now();
                     }
                     break;
                 case "PAUSE":
@@ -260,7 +285,7 @@ public final class SimulatedCastReceiver {
                     } else if ("PLAYBACK_START".equals(request.optString("resumeState"))) {
                         playerState = "PLAYING";
                     }
-                    positionBase = "PLAYING".equals(playerState) ? SystemClock.elapsedRealtime() : -1;
+                    positionBase = "PLAYING".equals(playerState) ? now() : -1;
                     break;
                 case "SET_VOLUME":
                     JSONObject v = request.optJSONObject("volume");

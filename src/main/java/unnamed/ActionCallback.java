@@ -5,4 +5,10 @@ package unnamed;
  * keeps it. DropboxListener extends it.
  */
 public interface ActionCallback {
+
+    /**
+     * A Dropbox request failed (for example the account is unlinked); called on a background
+     * thread.
+     */
+    void onError(String message);
 }

@@ -40,9 +40,9 @@ public final class BrowserActivityInjector implements MembersInjector {
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.application =
+    instance.allConnectApplication =
         applicationProvider.get();
-    instance.presenter =
+    instance.streamManager =
         deviceManagerProvider.get();
   }
 }

@@ -61,7 +61,16 @@ final class ChromecastController {
     /**
      * Loads the stream's media on the device from the given position (ms) and starts it.
      */
-    <S extends MediaSource2 & PlaybackListener2> void loadMedia(final S streamController, Device device, long position) throws ContextException {
+    <S extends MediaSource2 & PlaybackListener2> void loadMedia(final S streamController, Device device, long position) {
+        try {
+            load(streamController, device, position);
+        } catch (ContextException e) {
+            Logger.error(e, "Chromecast load failed");
+            streamController.onStatusChanged(PlaybackState.ERROR);
+        }
+    }
+
+    private <S extends MediaSource2 & PlaybackListener2> void load(final S streamController, Device device, long position) throws ContextException {
         CastDeviceSession session = sessionOf(device);
         com.selrirex.allconnect.contentmanager.containers.MediaInfo media = streamController.getMediaInfo();
         if (media == null) {

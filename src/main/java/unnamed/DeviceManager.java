@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
  * Discovery and connection control, plus an optional target device chosen by id.
  */
 public interface DeviceManager {
-    void startDiscovery(DeviceDiscovery listener) throws WifiException;
+    void startDiscovery(DeviceDiscovery listener) throws WifiException, ContextException;
 
     void stopDiscovery();
 

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.session.AppKeyPair;
+import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.DropboxAPI;
 import android.os.AsyncTask;
 
 import com.selrirex.allconnect.contentmanager.containers.DirectoryInfo;
@@ -31,15 +35,16 @@ class DirectoryBrowser {
     private Map<String, DirectoryInfo> directoryCache;
     private String queryString;
     private ActionCallback callback;
-    private fv<fz> cloudClient;
+    private DropboxAPI<AndroidAuthSession> cloudClient;
 
     private DirectoryBrowser(String cloudName, String packageName, String sourceId, ActionCallback
             callback) {
         // Synchronized because callers add tasks and task callbacks remove them.
         runningTasks = Collections.synchronizedSet(new HashSet<AsyncTask>());
         directoryCache = Collections.synchronizedMap(new HashMap<String, DirectoryInfo>());
-        // Appended after "?" to every directory ID, so IDs differ per source.
-        this.queryString = sourceId;
+        // Appended after "?" to every directory ID, so IDs differ per source. A digest of the
+        // access token, never the token itself.
+        this.queryString = sourceTag(sourceId);
         this.cloudClient = buildClient(cloudName, packageName, sourceId);
         this.callback = callback;
     }
@@ -62,7 +67,7 @@ class DirectoryBrowser {
 
     public void reconfigure(String cloudName, String packageName, String sourceId, ActionCallback
             callback) {
-        this.queryString = sourceId;
+        this.queryString = sourceTag(sourceId);
         this.cloudClient = buildClient(cloudName, packageName, sourceId);
         this.callback = callback;
 
@@ -70,10 +75,14 @@ class DirectoryBrowser {
         flushCache();
     }
 
-    private fv<fz> buildClient(String key, String secret, String sourceId) {
-        gk keyChain = new gk(key, secret);
-        fz config = new fz(keyChain, sourceId);
-        return new fv<>(config);
+    private DropboxAPI<AndroidAuthSession> buildClient(String key, String secret, String sourceId) {
+        AppKeyPair keyChain = new AppKeyPair(key, secret);
+        AndroidAuthSession config = new AndroidAuthSession(keyChain, sourceId);
+        return new DropboxAPI<>(config);
+    }
+
+    private static String sourceTag(String accessToken) {
+        return Integer.toHexString(accessToken.hashCode());
     }
 
     public void flushCache() {
@@ -125,7 +134,7 @@ class DirectoryBrowser {
     }
 
     private DirectoryInfo fetchDirectory(DirectoryInfo dirInfo, boolean useCache) {
-        // Runs on a background thread. Returns null when metaInfo.is is false, iz is null, or any
+        // Runs on a background thread. Returns null when metaInfo.isDir is false, contents is null, or any
         // exception is thrown.
         DirectoryInfo root = null;
         //try loading from cache
@@ -137,14 +146,14 @@ class DirectoryBrowser {
                 Map<Integer, MediaInfo> subMedia = new HashMap<>();
 
                 Logger.debug("result from idFromPath: " + toCloudPath(dirInfo.getID()));
-                fv.c metaInfo = cloudClient.a(toCloudPath(dirInfo.getID()), 0, null, true, null);
+                DropboxAPI.Entry metaInfo = cloudClient.metadata(toCloudPath(dirInfo.getID()), 0, null, true, null);
 
-                if (metaInfo.is &&
-                        metaInfo.iz != null) {
-                    for (fv.c f : metaInfo.iz) {
+                if (metaInfo.isDir &&
+                        metaInfo.contents != null) {
+                    for (DropboxAPI.Entry f : metaInfo.contents) {
                         Logger.debug(f.fileName());
-                        if (f.is) {
-                            String path = toPathWithQuery(f.dS);
+                        if (f.isDir) {
+                            String path = toPathWithQuery(f.path);
                             String parentId = dirInfo.getID();
                             String title = f.fileName();
 
@@ -153,11 +162,11 @@ class DirectoryBrowser {
                             subDirectories.put(path, di);
                         } else {
                             String title = f.fileName();
-                            String label = f.dS;
+                            String label = f.path;
                             String mimetype = f.mimeType;
-                            Date created = parseDate(f.iu);
+                            Date created = parseDate(f.modified);
                             MediaType2 mediaType = MimeUtils.getMediaType(mimetype);
-                            long size = f.ip;
+                            long size = f.bytes;
 
                             // The MIME type takes precedence and the file name is consulted only
                             // when it maps to nothing. Files skipped here still count in the child
@@ -207,12 +216,12 @@ class DirectoryBrowser {
                     dirInfo.addSubdirectories(subDirectories);
                     dirInfo.addMediaItems(subMedia);
 
-                    Logger.debug("Parent path is: " + metaInfo.cR());
+                    Logger.debug("Parent path is: " + metaInfo.parentPath());
                     // An empty parent path becomes an empty parent ID. Any other parent path gets
                     // the query suffix like other IDs.
-                    dirInfo.setParentId(metaInfo.cR().equals("") ? "" :
-                            toPathWithQuery(metaInfo.cR()));
-                    dirInfo.setChildCount(metaInfo.iz.size());
+                    dirInfo.setParentId(metaInfo.parentPath().equals("") ? "" :
+                            toPathWithQuery(metaInfo.parentPath()));
+                    dirInfo.setChildCount(metaInfo.contents.size());
                     dirInfo.setTitle(metaInfo.fileName());
 
                     if (MediaManager.isEnabled())
@@ -223,8 +232,10 @@ class DirectoryBrowser {
                     root = dirInfo;
                 }
             } catch (Exception e) {
-                // Any failure yields null, which the task reports as code 2.
+                // Any failure yields null, which the task reports as code 2; the source's
+                // callback hears why.
                 Logger.error("Error: " + e.getMessage());
+                callback.onError(e.getMessage());
             }
         }
 
@@ -287,7 +298,7 @@ class DirectoryBrowser {
 
         /**
          * Updates and returns the passed MediaInfo, storing url.expires as its modified date.
-         * Returns null only when the client throws ga; a null link leaves the item unchanged but
+         * Returns null only when the client throws DropboxException; a null link leaves the item unchanged but
          * still returns it.
          */
         protected MediaInfo resolveUrl(MediaInfo... params) {
@@ -295,14 +306,14 @@ class DirectoryBrowser {
             MediaInfo tmp = null;
 
             try {
-                fv.b url = cloudClient.b(original.getMedia().getPath(), true);
+                DropboxAPI.DropboxLink url = cloudClient.media(original.getMedia().getPath(), true);
                 if (url != null) {
                     original.setUri(url.url);
                     original.setDateModified(url.expires);
                 }
 
                 tmp = original;
-            } catch (ga dce) {
+            } catch (DropboxException dce) {
                 Logger.error("Error: " + dce.getMessage());
             }
 

@@ -137,7 +137,7 @@ public class DlnaPlaybackManager {
                                     ReceiverError.LOAD_MEDIA_ERROR);
                         }
                     });
-        } catch (ContextException e) {
+        } catch (ContextRuntimeException e) {
             streamController.onPlaybackError(streamController, ReceiverError.LOAD_MEDIA_ERROR);
         }
     }
@@ -197,7 +197,7 @@ public class DlnaPlaybackManager {
                                     ReceiverError.LOAD_MEDIA_ERROR);
                         }
                     });
-        } catch (ContextException e) {
+        } catch (ContextRuntimeException e) {
             streamController.onPlaybackError(streamController, ReceiverError.LOAD_MEDIA_ERROR);
         }
     }
@@ -236,7 +236,7 @@ public class DlnaPlaybackManager {
                     streamController.onPlaybackError(streamController, ReceiverError.LOAD_MEDIA_ERROR);
                 }
             });
-        } catch (ContextException e) {
+        } catch (ContextRuntimeException e) {
             streamController.onPlaybackError(streamController, ReceiverError.LOAD_MEDIA_ERROR);
         }
     }

@@ -9,6 +9,10 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.chromecast.allconnect.casttv.R;
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.session.AppKeyPair;
 import com.selrirex.allconnect.contentmanager.containers.DirectoryInfo;
 
 import java.util.Comparator;
@@ -18,14 +22,14 @@ import javax.inject.Inject;
 /**
  * Cloud source whose access token is kept in private preferences named "DropboxPrefs".
  */
-public class DropboxSource implements SourceBrowser {
+public class DropboxSource implements ContentSource {
     private final Application application;
     private final MediaManager browserFactory;
     private final SharedPreferences prefs;
     private final String appKey;
     private final String appSecret;
     private String token;
-    private DropboxSession dropboxSession;
+    private AndroidAuthSession dropboxSession;
     private MainThreadSearchListener dropboxListener;
 
     @Inject
@@ -59,18 +63,18 @@ public class DropboxSource implements SourceBrowser {
     }
 
     @Override
-    public void onStatusChanged(BrowseContract.BrowseCallbacks callbacks) {
+    public void onStatusChanged(FileBrowserPresenter.BrowseCallbacks callbacks) {
         callbacks.onLoading();
         dropboxListener = new MainThreadSearchListener(new DropboxCallbacks(callbacks));
-        if (dropboxSession != null && dropboxSession.isLinked()) {
+        if (dropboxSession != null && dropboxSession.authenticationSuccessful()) {
             try {
                 dropboxSession.finishAuthentication();
-                AccountRequest2 accountHelper = new AccountRequest2(dropboxSession);
+                DropboxAPI<AndroidAuthSession> accountHelper = new DropboxAPI<>(dropboxSession);
                 // The display name is fetched on the io scheduler and saved by saveAppKey. The
                 // token save and connect below do not wait for it.
                 Observable.<String>create(subscriber -> emitDisplayName(accountHelper, subscriber)).subscribeOn(Schedulers.io())
                         .subscribe(this::saveAppKey);
-                token = dropboxSession.getAccessToken();
+                token = dropboxSession.getOAuth2AccessToken();
                 SharedPreferences.Editor edit = prefs.edit();
                 edit.putString("PREF_KEY_DROPBOX_TOKEN", token);
                 // commit() writes synchronously, so the token is on disk before connectDropbox
@@ -95,9 +99,9 @@ public class DropboxSource implements SourceBrowser {
     /**
      * Emits exactly one name and then completes, or emits an error without completing.
      */
-    private static void emitDisplayName(AccountRequest2 helper, final Subscriber<? super String> subscriber) {
+    private static void emitDisplayName(DropboxAPI<AndroidAuthSession> helper, final Subscriber<? super String> subscriber) {
         try {
-            subscriber.onNext(helper.getAccount().displayName);
+            subscriber.onNext(helper.accountInfo().displayName);
         } catch (DropboxException e) {
             Logger.error(e, "Dropbox exception when trying to get account display name");
             subscriber.onError(e);
@@ -140,15 +144,20 @@ public class DropboxSource implements SourceBrowser {
     public void startAuthentication() {
         AppKeyPair appInfo = new AppKeyPair(appKey, appSecret);
 
-        dropboxSession = new DropboxSession(appInfo);
-        dropboxSession.authenticate(application);
+        dropboxSession = new AndroidAuthSession(appInfo);
+        dropboxSession.startOAuth2Authentication(application);
     }
 
     class DropboxCallbacks implements DropboxListener {
-        private final BrowseContract.BrowseCallbacks callbacks;
+        private final FileBrowserPresenter.BrowseCallbacks callbacks;
 
-        DropboxCallbacks(BrowseContract.BrowseCallbacks callbacks) {
+        DropboxCallbacks(FileBrowserPresenter.BrowseCallbacks callbacks) {
             this.callbacks = callbacks;
+        }
+
+        @Override
+        public void onError(String message) {
+            callbacks.onError(message);
         }
     }
 }

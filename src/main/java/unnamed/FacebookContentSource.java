@@ -12,8 +12,12 @@ public final class FacebookContentSource extends FacebookServiceHolder {
     // create a new service session
     @Override
     public FacebookManager createFacebookManager(String username) {
-        // No manager is shared between calls, even for the same username.
-        return new FacebookManager(username);
+        // No manager is shared between calls, even for the same username. A run points the Graph
+        // API at a stand-in on this machine with -Dfacebook.graph.url=http://127.0.0.1:PORT.
+        String graphUrl = System.getProperty("facebook.graph.url");
+        return graphUrl == null || graphUrl.isEmpty()
+                ? new FacebookManager(username)
+                : new FacebookManager(username, graphUrl);
     }
 
     @Override

@@ -28,32 +28,48 @@ public class FileBrowserPresenter extends BaseViewPresenter {
 	private List<DirectoryInfo> directories = new java.util.LinkedList<DirectoryInfo>();
 	private ContentListener contentListener = new ContentListener();
 
-	public class ContentListener {
+	/**
+	 * What a ContentSource reports while it connects: connecting, connected (load the root),
+	 * connection lost, and failure with a message. BrowseContract.BrowseCallbacks is this one.
+	 */
+	public interface BrowseCallbacks {
+		void onLoading();
 
-		public void updateSortLabel() {
+		void onLoaded();
+
+		void onStatusUpdate();
+
+		void onError(String message);
+	}
+
+	public class ContentListener implements BrowseCallbacks {
+
+		@Override
+		public void onLoading() {
 			setSortLabel(contentSource.getName());
 		}
 
-		public void reloadViews() {
+		@Override
+		public void onLoaded() {
 			showDirectories();
 			reload();
 		}
 
-		public void updateBreadcrumb() {
+		@Override
+		public void onStatusUpdate() {
 			setBreadcrumb(contentSource.getName());
 		}
 
-		public void updateFilterLabel(String statusCode) {
+		@Override
+		public void onError(String statusCode) {
 			setFilterLabel(statusCode);
 		}
 	}
 
-	@Override
 	public void onStop(Object view) {
 		stopAndRefresh((LibraryView) view);
 	}
 
-	@Override
 	protected void onStart(Object view) {
 		startView((LibraryView) view);
 	}

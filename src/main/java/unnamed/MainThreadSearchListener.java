@@ -13,4 +13,17 @@ class MainThreadSearchListener implements DropboxListener {
     public MainThreadSearchListener(DropboxListener delegate) {
         this.delegate = delegate;
     }
+
+    /**
+     * Hands the report to the delegate on the main thread.
+     */
+    @Override
+    public void onError(final String message) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                delegate.onError(message);
+            }
+        });
+    }
 }

@@ -292,7 +292,7 @@ final class UpnpDeviceManager {
                         && device.getDetails().getManufacturerDetails().getManufacturer() != null && device.getDetails().getManufacturerDetails().getManufacturer().contains("Amazon.com, Inc.")) {
                     if (device.getIdentity().getDescriptorURL() != null) {
                         onDeviceFound(new ManagedDevice(DeviceType.FIRETV,
-                                device.getIdentity().getUdn().getIdentifierString(),
+                                device.getDetails().getFriendlyName(),
                                 device.getDetails().getManufacturerDetails().getManufacturer(),
                                 new CastDevice2(device, device.getIdentity().getDescriptorURL(), DeviceType.FIRETV)));
                     }
@@ -355,18 +355,18 @@ final class UpnpDeviceManager {
                     && device.getType().toString().contains("urn:schemas-upnp-org:device:MediaRenderer") && device.isRoot() && rendererEnabled) {
                 // When there is no manufacturer, the ManagedDevice constructor without one is used.
                 if (device.getIdentity() != null && device.getDetails() != null && device.getDetails().getManufacturerDetails().getManufacturer() != null) {
-                    onDeviceFound(new ManagedDevice(DeviceType.DLNA, device.getIdentity().getUdn().getIdentifierString(), device.getDetails().getManufacturerDetails().getManufacturer(), new DlnaDevice(device)));
+                    onDeviceFound(new ManagedDevice(DeviceType.DLNA, device.getDetails().getFriendlyName(), device.getDetails().getManufacturerDetails().getManufacturer(), new DlnaDevice(device)));
                 } else {
-                    onDeviceFound(new ManagedDevice(DeviceType.DLNA, device.getIdentity().getUdn().getIdentifierString(), new DlnaDevice(device)));
+                    onDeviceFound(new ManagedDevice(DeviceType.DLNA, device.getDetails().getFriendlyName(), new DlnaDevice(device)));
                 }
             }
             if (device != null && device.getType() != null && device.getType().toString() != null
                     && device.getType().toString().contains("urn:schemas-upnp-org:device:MediaServer") && device.isRoot() && serverEnabled) {
 
                 if (device.getIdentity() != null && device.getDetails() != null && device.getDetails().getManufacturerDetails().getManufacturer() != null) {
-                    onServerFound(new ManagedDevice(DeviceType.MEDIASERVER, device.getIdentity().getUdn().getIdentifierString(), device.getDetails().getManufacturerDetails().getManufacturer(), new DlnaDevice(device)));
+                    onServerFound(new ManagedDevice(DeviceType.MEDIASERVER, device.getDetails().getFriendlyName(), device.getDetails().getManufacturerDetails().getManufacturer(), new DlnaDevice(device)));
                 } else {
-                    onServerFound(new ManagedDevice(DeviceType.MEDIASERVER, device.getIdentity().getUdn().getIdentifierString(), new DlnaDevice(device)));
+                    onServerFound(new ManagedDevice(DeviceType.MEDIASERVER, device.getDetails().getFriendlyName(), new DlnaDevice(device)));
                 }
             }
             // DIAL devices are reported only when the manufacturer string matches and
@@ -377,7 +377,7 @@ final class UpnpDeviceManager {
                     RemoteDevice remoteDevice = (RemoteDevice) device;
                     if (remoteDevice.getIdentity().getDescriptorURL() != null) {
                         onDeviceFound(new ManagedDevice(DeviceType.FIRETV,
-                                device.getIdentity().getUdn().getIdentifierString(),
+                                device.getDetails().getFriendlyName(),
                                 device.getDetails().getManufacturerDetails().getManufacturer(),
                                 new CastDevice2(device, remoteDevice.getIdentity().getDescriptorURL(), DeviceType.FIRETV)));
                     }
@@ -390,7 +390,7 @@ final class UpnpDeviceManager {
                 if (device.getIdentity() != null && ((RemoteDevice) device).getIdentity().getDescriptorURL() != null) {
                     try {
                         onDeviceFound(new ManagedDevice(DeviceType.ALLCONNECT_RECEIVER,
-                                device.getIdentity().getUdn().getIdentifierString(),
+                                device.getDetails().getFriendlyName(),
                                 new CastDevice2(device, new URL(((RemoteDevice) device).getIdentity().getDescriptorURL().toString()), DeviceType.ALLCONNECT_RECEIVER)));
                     } catch (MalformedURLException e) {
                         Logger.error("Error: " + "" + e.getMessage());
@@ -405,7 +405,7 @@ final class UpnpDeviceManager {
                 RemoteDevice remoteDevice = (RemoteDevice) device;
                 if (remoteDevice.getIdentity().getDescriptorURL() != null) {
                     onDeviceFound(new ManagedDevice(DeviceType.ALLCONNECT_RECEIVER,
-                            device.getIdentity().getUdn().getIdentifierString(),
+                            device.getDetails().getFriendlyName(),
                             new CastDevice2(device, remoteDevice.getIdentity().getDescriptorURL(), DeviceType.ALLCONNECT_RECEIVER)));
                 }
             }
@@ -418,7 +418,7 @@ final class UpnpDeviceManager {
                         try {
                             onDeviceFound(new ManagedDevice(
                                     DeviceType.ROKU,
-                                    device.getIdentity().getUdn().getIdentifierString(),
+                                    device.getDetails().getFriendlyName(),
                                     new CastDevice2(device, new URL("http", rokuTarget, 8060, ""), DeviceType.ROKU)));
                         } catch (MalformedURLException ex) {
                             Logger.info("Couldn't create ROKU Device");
@@ -450,9 +450,9 @@ final class UpnpDeviceManager {
             if (device != null && device.getType() != null && device.getType().toString() != null
                     && device.getType().toString().contains("urn:schemas-upnp-org:device:MediaRenderer") && device.isRoot() && rendererEnabled) {
                 if (device.getIdentity() != null && device.getDetails() != null && device.getDetails().getManufacturerDetails().getManufacturer() != null) {
-                    onDeviceLost(new ManagedDevice(DeviceType.DLNA, device.getIdentity().getUdn().getIdentifierString(), device.getDetails().getManufacturerDetails().getManufacturer(), new DlnaDevice(device)));
+                    onDeviceLost(new ManagedDevice(DeviceType.DLNA, device.getDetails().getFriendlyName(), device.getDetails().getManufacturerDetails().getManufacturer(), new DlnaDevice(device)));
                 } else {
-                    onDeviceLost(new ManagedDevice(DeviceType.DLNA, device.getIdentity().getUdn().getIdentifierString(), new DlnaDevice(device)));
+                    onDeviceLost(new ManagedDevice(DeviceType.DLNA, device.getDetails().getFriendlyName(), new DlnaDevice(device)));
                 }
 
 
@@ -461,9 +461,9 @@ final class UpnpDeviceManager {
             if (device != null && device.getType() != null && device.getType().toString() != null
                     && device.getType().toString().contains("urn:schemas-upnp-org:device:MediaServer") && device.isRoot() && serverEnabled) {
                 if (device.getIdentity() != null && device.getDetails() != null && device.getDetails().getManufacturerDetails().getManufacturer() != null) {
-                    onServerLost(new ManagedDevice(DeviceType.MEDIASERVER, device.getIdentity().getUdn().getIdentifierString(), device.getDetails().getManufacturerDetails().getManufacturer(), new DlnaDevice(device)));
+                    onServerLost(new ManagedDevice(DeviceType.MEDIASERVER, device.getDetails().getFriendlyName(), device.getDetails().getManufacturerDetails().getManufacturer(), new DlnaDevice(device)));
                 } else {
-                    onServerLost(new ManagedDevice(DeviceType.MEDIASERVER, device.getIdentity().getUdn().getIdentifierString(), new DlnaDevice(device)));
+                    onServerLost(new ManagedDevice(DeviceType.MEDIASERVER, device.getDetails().getFriendlyName(), new DlnaDevice(device)));
                 }
             }
             if (device != null && device.getType() != null && device.getType().toString() != null
@@ -472,7 +472,7 @@ final class UpnpDeviceManager {
                 // addDevice.
                 if (device != null && device.getIdentity() != null && device.getDetails() != null && device.getDetails().getManufacturerDetails().getManufacturer() != null && device.getDetails().getManufacturerDetails().getManufacturer().contains("Amazon.com, Inc.") && fireTvEnabled) {
                     onDeviceLost(new ManagedDevice(DeviceType.FIRETV,
-                            device.getIdentity().getUdn().getIdentifierString(),
+                            device.getDetails().getFriendlyName(),
                             device.getDetails().getManufacturerDetails().getManufacturer(),
                             new CastDevice2(device, null, DeviceType.FIRETV)));
                 }
@@ -481,13 +481,13 @@ final class UpnpDeviceManager {
                     && device.getType().toString().contains("urn:schemas-upnp-org:device:SelrirexMediaRenderer") && device.isRoot() && allConnectEnabled) {
 
                 onDeviceLost(new ManagedDevice(DeviceType.ALLCONNECT_RECEIVER,
-                        device.getIdentity().getUdn().getIdentifierString(),
+                        device.getDetails().getFriendlyName(),
                         new CastDevice2(device, null, DeviceType.ALLCONNECT_RECEIVER)));
             }
             if (device != null && device.getType() != null && device.getType().toString() != null
                     && device.getType().toString().contains("urn:schemas-upnp-org:device:AllConnectReceiver") && device.isRoot() && allConnectEnabled) {
                 onDeviceLost(new ManagedDevice(DeviceType.ALLCONNECT_RECEIVER,
-                        device.getIdentity().getUdn().getIdentifierString(),
+                        device.getDetails().getFriendlyName(),
                         new CastDevice2(device, null, DeviceType.ALLCONNECT_RECEIVER)));
             }
         }

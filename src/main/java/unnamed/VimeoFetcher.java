@@ -75,7 +75,8 @@ public class VimeoFetcher {
             // nothing.
             String thumbUrl = jsonObject.getString("thumbnail_url");
             String title = jsonObject.getString("title");
-            duration = jsonObject.getInt("duration");
+            // oEmbed gives seconds; the field, like its default, holds milliseconds.
+            duration = jsonObject.getInt("duration") * 1000;
             Logger.debug("Vimeo JSON: %s", jsonObject);
             if (thumbUrl != null) {
                 // Percent-encoding is decoded before the URI is parsed.

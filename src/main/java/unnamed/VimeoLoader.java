@@ -68,7 +68,7 @@ public class VimeoLoader implements UrlFetcher {
                 final MediaInfo media =
                         new MediaInfo.MediaInfoBuilder(MediaType2.VIDEO, SourceType.ONLINE, s,
                                 "video/mp4").withTitle(title).withArtworkUri(author)
-                                .withDuration(durationMs * 1000).build();
+                                .withDuration(durationMs).build();
                 listener.onMediaFound(media);
             } else {
                 listener.onFetchFailed();

@@ -1,6 +1,8 @@
 // Stand-in for the support library's MediaRouter (mediarouter-v7 is not served). Its routes are
-// the cast receivers running on this machine (unnamed.SimulatedCastReceiver), rescanned every
-// two seconds while a callback is registered, from the first discovery request on; events come on the main looper.
+// the cast receivers found on the network by mDNS (JmDNS, service _googlecast._tcp with TXT id and
+// fn) and those running in this process (unnamed.SimulatedCastReceiver); the list is rescanned
+// every two seconds while a callback is registered, from the first discovery request on. Events
+// come on the main looper.
 package android.support.v7.media;
 
 import android.content.Context;
@@ -11,10 +13,19 @@ import android.support.v4.media.session.MediaSessionCompat;
 
 import com.ralnedex.android.gms.cast.CastDevice;
 
+import java.io.IOException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceInfo;
+import javax.jmdns.ServiceListener;
 
 import unnamed.SimulatedCastReceiver;
 
@@ -87,7 +98,75 @@ public final class MediaRouter {
         }
     };
 
+    private static final String MDNS_SERVICE_TYPE = "_googlecast._tcp.local.";
+    /** Cast devices found by mDNS, by service name. */
+    private final Map<String, CastDevice> networkDevices = new ConcurrentHashMap<>();
+    private JmDNS jmdns;
+    private boolean browsing;
+
     private MediaRouter() {
+    }
+
+    /** Starts the mDNS browse once, on a background thread; without multicast only local receivers are listed. */
+    private synchronized void startBrowsing() {
+        if (browsing) {
+            return;
+        }
+        browsing = true;
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JmDNS created = JmDNS.create();
+                    created.addServiceListener(MDNS_SERVICE_TYPE, new ServiceListener() {
+                        @Override
+                        public void serviceAdded(ServiceEvent event) {
+                            event.getDNS().requestServiceInfo(event.getType(), event.getName(), 1000);
+                        }
+
+                        @Override
+                        public void serviceRemoved(ServiceEvent event) {
+                            networkDevices.remove(event.getName());
+                        }
+
+                        @Override
+                        public void serviceResolved(ServiceEvent event) {
+                            CastDevice device = toDevice(event.getInfo());
+                            if (device != null) {
+                                networkDevices.put(event.getName(), device);
+                            }
+                        }
+                    });
+                    synchronized (MediaRouter.this) {
+                        jmdns = created;
+                    }
+                } catch (IOException e) {
+                    android.util.Log.w("MediaRouter", "mDNS browse not available: " + e);
+                }
+            }
+        }, "mediarouter-mdns");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private static CastDevice toDevice(ServiceInfo info) {
+        if (info == null || info.getPort() <= 0) {
+            return null;
+        }
+        InetAddress address = null;
+        for (Inet4Address a : info.getInet4Addresses()) {
+            address = a;
+            break;
+        }
+        if (address == null && info.getInetAddresses().length > 0) {
+            address = info.getInetAddresses()[0];
+        }
+        if (address == null) {
+            return null;
+        }
+        String id = info.getPropertyString("id");
+        String name = info.getPropertyString("fn");
+        return new CastDevice(id != null ? id : info.getName(), name != null ? name : info.getName(), address.getHostAddress(), info.getPort());
     }
 
     public static synchronized MediaRouter getInstance(Context context) {
@@ -103,9 +182,14 @@ public final class MediaRouter {
     /** Reads the running receivers, reporting new and vanished routes to the callbacks. */
     private void scan() {
         Map<String, RouteInfo> found = new LinkedHashMap<>();
+        for (CastDevice device : networkDevices.values()) {
+            Bundle extras = new Bundle();
+            device.putInBundle(extras);
+            found.put(device.getDeviceId(), new RouteInfo(device.getDeviceId(), device.getFriendlyName(), extras, true));
+        }
         for (SimulatedCastReceiver receiver : SimulatedCastReceiver.running()) {
             Bundle extras = new Bundle();
-            new CastDevice(receiver.getDeviceId(), receiver.getFriendlyName(), "127.0.0.1", 8009).putInBundle(extras);
+            new CastDevice(receiver.getDeviceId(), receiver.getFriendlyName(), null, 0).putInBundle(extras);
             found.put(receiver.getDeviceId(), new RouteInfo(receiver.getDeviceId(), receiver.getFriendlyName(), extras, true));
         }
         List<RouteInfo> added = new ArrayList<>();
@@ -142,8 +226,13 @@ public final class MediaRouter {
 
     public void addCallback(MediaRouteSelector selector, Callback callback, int flags) {
         callbacks.put(callback, selector);
-        if ((flags & (CALLBACK_FLAG_REQUEST_DISCOVERY | CALLBACK_FLAG_PERFORM_ACTIVE_SCAN)) != 0 && !scanning) {
+        if ((flags & (CALLBACK_FLAG_REQUEST_DISCOVERY | CALLBACK_FLAG_PERFORM_ACTIVE_SCAN)) != 0) {
+            startBrowsing();
+        }
+        if ((flags & (CALLBACK_FLAG_REQUEST_DISCOVERY | CALLBACK_FLAG_PERFORM_ACTIVE_SCAN)) != 0) {
+            // A discovery request (re)starts the periodic scan with an immediate one.
             scanning = true;
+            handler.removeCallbacks(scanTask);
             handler.post(scanTask);
         }
     }

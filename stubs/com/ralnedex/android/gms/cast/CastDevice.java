@@ -26,7 +26,7 @@ public final class CastDevice {
 
     public InetAddress getIpAddress() {
         try {
-            return InetAddress.getByName(hostAddress);
+            return hostAddress == null ? null : InetAddress.getByName(hostAddress);
         } catch (UnknownHostException e) {
             return null;
         }

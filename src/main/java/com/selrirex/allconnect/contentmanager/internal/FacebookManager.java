@@ -259,7 +259,7 @@ public class FacebookManager {
         this(accessToken, "https://graph.facebook.com/v2.0");
     }
 
-    FacebookManager(final String accessToken, String baseUrl) {
+    public FacebookManager(final String accessToken, String baseUrl) {
         this.accessToken = accessToken;
         this.baseUrl = baseUrl;
         graphApi = createApi(accessToken, baseUrl);
@@ -289,8 +289,7 @@ public class FacebookManager {
         // effect.
         client.interceptors().add(0, new Interceptor() {
             @Override
-            public Response intercept(Interceptor.Chain chain) throws EOFException,
-                    InterruptedIOException, ProtocolException, UnknownHostException {
+            public Response intercept(Interceptor.Chain chain) throws IOException {
 
                 Request request = chain.request();
 

@@ -271,7 +271,7 @@ public class BrowserActivity extends BaseActivity implements
   @Override
   protected void onStop() {
     if (streamManager != null) {
-      streamManager.detachView();
+      streamManager.detach();
     }
     super.onStop();
   }
@@ -303,7 +303,7 @@ public class BrowserActivity extends BaseActivity implements
   }
 
   @Override
-  public BrowserComponent getComponent() {
+  public BrowserComponent get() {
     return componentFragment.getComponent();
   }
 

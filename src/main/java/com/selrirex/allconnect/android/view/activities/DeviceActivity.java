@@ -254,12 +254,17 @@ public class DeviceActivity extends BaseActivity implements ValueProvider, Contr
     }
 
     /**
-     * Leaving the screen counts down before an idle device is released; the countdown can be
-     * cancelled in the DisconnectingDialog.
+     * Leaving the screen while nothing is queued on the device counts down before the device is
+     * released; the countdown can be cancelled in the DisconnectingDialog. With media queued the
+     * screen is left at once and the device stays connected.
      */
     @Override
     public void onBackPressed() {
         if (scheduledTask != null) {
+            return;
+        }
+        if (sourceOptionsPresenter == null || hasQueuedMedia()) {
+            super.onBackPressed();
             return;
         }
         long now = System.currentTimeMillis();
@@ -276,6 +281,16 @@ public class DeviceActivity extends BaseActivity implements ValueProvider, Contr
         dialog.show(ft, DISCONNECTING_DIALOG_TAG);
         scheduledTask = DeviceActivityRunnable.ofDeviceActivity(this);
         handler.postDelayed(scheduledTask, DISCONNECT_DELAY_MS);
+    }
+
+    private boolean hasQueuedMedia() {
+        for (MediaType2 type : new MediaType2[]{MediaType2.VIDEO, MediaType2.IMAGE}) {
+            StreamToken token = StreamToken.fromDeviceId(deviceId, type);
+            if (token != null && sourceOptionsPresenter.countStreams(token) > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
@@ -376,10 +391,17 @@ public class DeviceActivity extends BaseActivity implements ValueProvider, Contr
         finish();
     }
 
-    /** A connection attempt starts. */
+    /**
+     * A connection attempt starts. The local device is connected already and reports only this.
+     * (isPasswordRequired answers whether the device is connected.)
+     */
     @Override
     public void onRefresh() {
-        LoadingIndicator.showLoadingActivity(this);
+        if (sourceOptionsPresenter.isPasswordRequired()) {
+            onClear();
+        } else {
+            LoadingIndicator.showLoadingActivity(this);
+        }
     }
 
     /** The device is connected: its source buttons are shown, then any pending media plays. */

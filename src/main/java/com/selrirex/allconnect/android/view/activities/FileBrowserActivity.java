@@ -33,10 +33,10 @@ import javax.inject.Inject;
 
 import unnamed.AppUtils;
 import unnamed.FileBrowserComponent2;
-import unnamed.FileBrowserComponentFragment;
 import unnamed.Logger;
 import unnamed.SdkChecks;
 import unnamed.SnackbarHelper;
+import unnamed.SourceComponentFragment;
 import unnamed.SourceType;
 import unnamed.TutorialResources;
 import unnamed.ValueProvider;
@@ -54,7 +54,7 @@ public class FileBrowserActivity
     private String deviceId;
     private String dmsId;
     private SourceType sourceType;
-    private FileBrowserComponentFragment browserComponent;
+    private SourceComponentFragment browserComponent;
 
     @Inject public SharedPreferences preferences;
     @Inject public AllConnectApplication application;
@@ -103,16 +103,16 @@ public class FileBrowserActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
         // The component fragment is found again by its tag after recreation. A new one is created
         // and added only when none exists.
-        browserComponent = (FileBrowserComponentFragment) fragmentManager
+        browserComponent = (SourceComponentFragment) fragmentManager
                 .findFragmentByTag("FileBrowserComponentFragment");
 
         if (browserComponent == null) {
             if (SourceType.DMS == sourceType) {
-                browserComponent = FileBrowserComponentFragment
+                browserComponent = SourceComponentFragment
                         .newDmsInstance(deviceId, dmsId);
             }
             if (SourceType.DROPBOX == sourceType) {
-                browserComponent = FileBrowserComponentFragment
+                browserComponent = SourceComponentFragment
                         .newDropboxInstance(deviceId);
             }
 
@@ -361,8 +361,24 @@ public class FileBrowserActivity
 
     }
 
-    @Override public void onArtistSelected(ArtistInfo artistId) {
+    @Override public void showArtist(ArtistInfo artistId) {
 
+    }
+
+    /**
+     * SearchListFragment reports with its own names: an image stream, another stream, and local
+     * media, as FileBrowserFragment does.
+     */
+    @Override public void playStream(StreamToken token) {
+        onImageSelected(token);
+    }
+
+    @Override public void stopStream(StreamToken token, boolean isLocal) {
+        onStreamQueued(token, isLocal);
+    }
+
+    @Override public void openMedia(MediaInfo mediaInfo) {
+        onMediaQueued(mediaInfo);
     }
 
     @Override

@@ -23,6 +23,9 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.AppUtils;
+import unnamed.DirectoryLongClickListener;
+import unnamed.FileBrowserClickListener;
+import unnamed.MediaLongClickListener;
 
 /**
  * Shows a mixed list of MediaInfo and DirectoryInfo items, as grid cells when viewType is 1 and as
@@ -115,7 +118,7 @@ public class FileBrowserListGridAdapter extends RecyclerView.Adapter<FileBrowser
 			// Long press is wired only in grid mode.
 			if (viewType == 1) {
 				//if this is a grid, add a long press listener
-				holder.itemView.setOnLongClickListener(v -> onMediaLongClick(fi, holder, v));
+				holder.itemView.setOnLongClickListener(MediaLongClickListener.create(this, fi, holder));
 			}
 		} else if (obj instanceof DirectoryInfo) {
 			final DirectoryInfo di = (DirectoryInfo)obj;
@@ -136,12 +139,28 @@ public class FileBrowserListGridAdapter extends RecyclerView.Adapter<FileBrowser
 			if (holder.subtitle != null) {
 				holder.subtitle.setText(di.getPath());
 			}
-			holder.itemView.setOnClickListener(v -> onItemClicked(obj, v));
+			holder.itemView.setOnClickListener(FileBrowserClickListener.create(this, obj));
 			if (viewType == 1) {
 				//if this is a grid, add a long press listener
-				holder.itemView.setOnLongClickListener(v -> onDirectoryLongClick(di, v));
+				holder.itemView.setOnLongClickListener(DirectoryLongClickListener.create(this, di));
 			}
 		}
+	}
+
+	/**
+	 * Entry points that MediaLongClickListener, FileBrowserClickListener and
+	 * DirectoryLongClickListener use to reach the private handlers below.
+	 */
+	public static boolean onMediaLongClick(FileBrowserListGridAdapter adapter, MediaInfo fi, ViewHolder holder, View v) {
+		return adapter.onMediaLongClick(fi, holder, v);
+	}
+
+	public static void onItemClick(FileBrowserListGridAdapter adapter, Object item, View v) {
+		adapter.onItemClicked(item, v);
+	}
+
+	public static boolean onDirectoryLongClick(FileBrowserListGridAdapter adapter, DirectoryInfo di, View v) {
+		return adapter.onDirectoryLongClick(di, v);
 	}
 
 	/**

@@ -136,7 +136,7 @@ public class DmsSelectionDialog extends DialogFragment implements ProgressPanel,
     private void selectSource(SourceInfo sourceInfo) {
         // The dialog is dismissed first, then the presenter is asked to select the device.
         dismiss();
-        presenter.selectDms(sourceInfo.getDeviceId());
+        presenter.connect(sourceInfo.getDeviceId());
     }
 
     @Override
@@ -201,7 +201,7 @@ public class DmsSelectionDialog extends DialogFragment implements ProgressPanel,
     private void refreshSources() {
         // Cleared first so that rows added after the refresh do not repeat the old entries.
         adapter.clear();
-        presenter.refresh();
+        presenter.startPolling();
     }
 
     @Override

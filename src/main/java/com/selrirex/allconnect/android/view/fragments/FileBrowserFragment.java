@@ -33,6 +33,8 @@ import java.util.Set;
 import javax.inject.Inject;
 
 import unnamed.AppUtils;
+import unnamed.DirectoryMenuItemClickListener;
+import unnamed.MediaMenuItemClickListener;
 import unnamed.BaseFragment;
 import unnamed.FileBrowserPresenter;
 import unnamed.LibraryView;
@@ -106,70 +108,7 @@ public class FileBrowserFragment extends BaseFragment implements LibraryView, Re
     filesView.setTag("FILES_VIEW_TAG");
     // The adapter gets the same layout type so that its item views match the layout manager.
     listAdapter = new FileBrowserListGridAdapter(layoutType);
-    listAdapter.setListener(new FileBrowserListGridAdapter.Listener() {
-
-      @Override
-      public void onPlayItem(Object item) {
-        playItem(item);
-      }
-
-      @Override
-      public void onQueueItem(MediaInfo item) {
-        queueMedia(item);
-      }
-
-      @Override
-      public void onQueueDirectory(DirectoryInfo directory) {
-        presenter.queueMediaItems(directory.getMediaItems());
-      }
-
-      @Override
-      public void showMediaMenu(final MediaInfo mediaInfo, View anchor) {
-        PopupMenu popupMenu = new PopupMenu(getActivity(), anchor);
-        if (MediaType2.IMAGE == mediaInfo.getMediaType()) {
-          popupMenu.getMenuInflater().inflate(R.menu.file_browser_image_popup_menu, popupMenu.getMenu());
-        } else {
-          popupMenu.getMenuInflater().inflate(R.menu.file_browser_popup_menu, popupMenu.getMenu());
-        }
-        // handleMediaMenu always returns true, so every menu item counts as handled, even unknown
-        // ids.
-        popupMenu.setOnMenuItemClickListener(item -> handleMediaMenu(mediaInfo, item));
-        popupMenu.show();
-      }
-
-      private boolean handleMediaMenu(MediaInfo mediaInfo, MenuItem item) {
-        switch (item.getItemId()) {
-          case R.id.popup_play:
-            presenter.playItem(mediaInfo);
-            break;
-          case R.id.popup_queue:
-            presenter.queueMedia(mediaInfo);
-            break;
-          default:
-            break;
-        }
-        return true;
-      }
-
-      @Override
-      public void showDirectoryMenu(final DirectoryInfo directory, View anchor) {
-        PopupMenu popupMenu = new PopupMenu(getActivity(), anchor);
-        popupMenu.getMenuInflater().inflate(R.menu.file_browser_dir_popup_menu, popupMenu.getMenu());
-        popupMenu.setOnMenuItemClickListener(item -> handleDirectoryMenu(directory, item));
-        popupMenu.show();
-      }
-
-      private boolean handleDirectoryMenu(DirectoryInfo directory, MenuItem item) {
-        switch (item.getItemId()) {
-          case R.id.queue_all_items:
-            presenter.queueMediaItems(directory.getMediaItems());
-            break;
-          default:
-            break;
-        }
-        return true;
-      }
-    });
+    listAdapter.setListener(new ItemViewHolder(this));
     filesView.setAdapter(listAdapter);
     filesView.setHasFixedSize(true);
     filesView.setItemAnimator(new DefaultItemAnimator());
@@ -203,9 +142,92 @@ public class FileBrowserFragment extends BaseFragment implements LibraryView, Re
     pathsView.addOnItemTouchListener(this);
   }
 
+  /**
+   * The list's item actions: play or open on tap, queue, and the long-press popup menus.
+   */
+  public static final class ItemViewHolder implements FileBrowserListGridAdapter.ItemActionListener {
+      private final FileBrowserFragment fragment;
+
+      ItemViewHolder(FileBrowserFragment fragment) {
+        this.fragment = fragment;
+      }
+
+      @Override
+      public void onItemClick(Object item) {
+        fragment.playItem(item);
+      }
+
+      @Override
+      public void onQueueMedia(MediaInfo item) {
+        fragment.queueMedia(item);
+      }
+
+      @Override
+      public void onQueueDirectory(DirectoryInfo directory) {
+        fragment.presenter.queueItems(directory.getMediaItems());
+      }
+
+      /** Entry point for MediaMenuItemClickListener. */
+      public static boolean dispatchMediaItem(ItemViewHolder actions, MediaInfo mediaInfo, MenuItem item) {
+        return actions.handleMediaMenu(mediaInfo, item);
+      }
+
+      /** Entry point for DirectoryMenuItemClickListener. */
+      public static boolean dispatchDirectoryItem(ItemViewHolder actions, DirectoryInfo directory, MenuItem item) {
+        return actions.handleDirectoryMenu(directory, item);
+      }
+
+      @Override
+      public void onMediaLongPressed(final MediaInfo mediaInfo, View anchor) {
+        PopupMenu popupMenu = new PopupMenu(fragment.getActivity(), anchor);
+        if (MediaType2.IMAGE == mediaInfo.getMediaType()) {
+          popupMenu.getMenuInflater().inflate(R.menu.file_browser_image_popup_menu, popupMenu.getMenu());
+        } else {
+          popupMenu.getMenuInflater().inflate(R.menu.file_browser_popup_menu, popupMenu.getMenu());
+        }
+        // handleMediaMenu always returns true, so every menu item counts as handled, even unknown
+        // ids.
+        popupMenu.setOnMenuItemClickListener(MediaMenuItemClickListener.create(this, mediaInfo));
+        popupMenu.show();
+      }
+
+      private boolean handleMediaMenu(MediaInfo mediaInfo, MenuItem item) {
+        switch (item.getItemId()) {
+          case R.id.popup_play:
+            fragment.presenter.onItemSelected(mediaInfo);
+            break;
+          case R.id.popup_queue:
+            fragment.presenter.queueItem(mediaInfo);
+            break;
+          default:
+            break;
+        }
+        return true;
+      }
+
+      @Override
+      public void onDirectoryLongPressed(final DirectoryInfo directory, View anchor) {
+        PopupMenu popupMenu = new PopupMenu(fragment.getActivity(), anchor);
+        popupMenu.getMenuInflater().inflate(R.menu.file_browser_dir_popup_menu, popupMenu.getMenu());
+        popupMenu.setOnMenuItemClickListener(DirectoryMenuItemClickListener.create(this, directory));
+        popupMenu.show();
+      }
+
+      private boolean handleDirectoryMenu(DirectoryInfo directory, MenuItem item) {
+        switch (item.getItemId()) {
+          case R.id.queue_all_items:
+            fragment.presenter.queueItems(directory.getMediaItems());
+            break;
+          default:
+            break;
+        }
+        return true;
+      }
+  }
+
 
   final void queueMedia(MediaInfo mediaInfo) {
-    presenter.queueMedia(mediaInfo);
+    presenter.queueItem(mediaInfo);
   }
 
   @Override
@@ -249,12 +271,12 @@ public class FileBrowserFragment extends BaseFragment implements LibraryView, Re
     // Setting the adapter again discards views bound for the previous layout before the new layout
     // type is applied.
     filesView.setAdapter(listAdapter);
-    listAdapter.setLayoutType(layoutType);
+    listAdapter.setViewType(layoutType);
     listAdapter.notifyDataSetChanged();
   }
 
   private void sortFiles() {
-    presenter.setSortOrder(getSortOrder());
+    presenter.sortBy(getSortOrder());
   }
 
   private int getSortOrder() {
@@ -269,12 +291,12 @@ public class FileBrowserFragment extends BaseFragment implements LibraryView, Re
    * position is an index into pathAdapter and is also passed to the presenter.
    */
   private void openPath(int position) {
-    DirectoryInfo directory = pathAdapter.getDirectory(position);
-    presenter.openDirectory(directory, position);
+    DirectoryInfo directory = pathAdapter.popToLevel(position);
+    presenter.navigateTo(directory, position);
   }
 
   final void playItem(Object item) {
-    presenter.playItem(item);
+    presenter.onItemSelected(item);
   }
 
   @Override
@@ -309,7 +331,7 @@ public class FileBrowserFragment extends BaseFragment implements LibraryView, Re
 
   @Override
   public void showDirectories(List<DirectoryInfo> directories) {
-    getActivity().setTitle(presenter.getTitle());
+    getActivity().setTitle(presenter.getName());
     pathAdapter.setDirectories(directories);
   }
 
@@ -320,7 +342,7 @@ public class FileBrowserFragment extends BaseFragment implements LibraryView, Re
 
   @Override
   public void setFilterLabel(String label) {
-    SourceType sourceType = presenter.getSourceType();
+    SourceType sourceType = presenter.getType();
     switch (sourceType) {
       case DROPBOX:
         SnackbarHelper.showSnackbar(getActivity(), R.string.fail_connect_dropbox);
@@ -354,7 +376,7 @@ public class FileBrowserFragment extends BaseFragment implements LibraryView, Re
     pathsView.smoothScrollToPosition(pathAdapter.getItemCount() - 1);
     // The list is cleared first so only the new directory's items are shown.
     listAdapter.clear();
-    listAdapter.setItems(items);
+    listAdapter.addItems(items);
   }
 
   @Override
@@ -374,7 +396,7 @@ public class FileBrowserFragment extends BaseFragment implements LibraryView, Re
       openPath(pathAdapter.getItemCount() - 2);
       backHandled = true;
     } else {
-      presenter.navigateBack();
+      presenter.cancelLoad();
       backHandled = false;
     }
     return backHandled;
