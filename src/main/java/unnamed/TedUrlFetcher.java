@@ -79,7 +79,7 @@ public class TedUrlFetcher implements UrlFetcher {
 
             Logger.debug("url=%s, length=%d", url, url.length());
             HttpClient httpclient = new DefaultHttpClient();
-            HttpGet httpGet = new HttpGet(url);
+            HttpGet httpGet = new HttpGet(WebHosts.map(url));
 
             InputStream inStream = null;
 
@@ -204,7 +204,7 @@ public class TedUrlFetcher implements UrlFetcher {
                 // An input of only ".mp4" splits to nothing. Then the error is logged and neither
                 // listener method is called.
                 if (pathsegs.length >= 1) {
-                    String url = "http://download.ted.com/talks/" + pathsegs[0] + ".mp4";
+                    String url = WebHosts.map("http://download.ted.com/talks/" + pathsegs[0] + ".mp4");
 
                     MediaInfo video = new MediaInfo.MediaInfoBuilder(MediaType2.VIDEO, SourceType.ONLINE, url, "video/mp4")
                             .withTitle(title)

@@ -164,7 +164,7 @@ public class VimeoFetcher {
      */
     public String getVimeoIdFromRedirect() throws MalformedURLException {
         Logger.debug(String.format("getRedirectUrl(url=%s)", "https://vimeo.com/" + source));
-        URL url = new URL("https://vimeo.com/" + source);
+        URL url = new URL(WebHosts.map("https://vimeo.com/" + source));
         HttpURLConnection con = null;
         try {
             con = (HttpURLConnection) url.openConnection();
@@ -188,7 +188,7 @@ public class VimeoFetcher {
 
     protected String downloadText(String urlString) throws IOException {
         Logger.debug(String.format("getText(url=%s)", urlString));
-        URL url = new URL(urlString);
+        URL url = new URL(WebHosts.map(urlString));
         URLConnection conn = url.openConnection();
         conn.setRequestProperty("User-Agent", userAgent);
         conn.setRequestProperty("Connection", "Keep-Alive");

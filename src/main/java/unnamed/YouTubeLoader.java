@@ -106,7 +106,7 @@ public class YouTubeLoader implements UrlFetcher {
         HttpConnectionParams.setConnectionTimeout(params, connectionTimeoutMs);
         HttpConnectionParams.setSoTimeout(params, connectionTimeoutMs);
 
-        final HttpGet getRequest = new HttpGet(ytUrl);
+        final HttpGet getRequest = new HttpGet(WebHosts.map(ytUrl));
 
         final HttpResponse getresp = clients.execute(getRequest);
 
@@ -201,7 +201,7 @@ public class YouTubeLoader implements UrlFetcher {
             Logger.d("Fetching metadata with url " + callUrl.replace("&key=" + googleApiKey, "&key=***"));
             try {
                 final HttpClient client = new DefaultHttpClient();
-                final HttpGet metaRequest = new HttpGet(callUrl);
+                final HttpGet metaRequest = new HttpGet(WebHosts.map(callUrl));
 
                 HttpParams httpParams = client.getParams();
                 client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
@@ -373,7 +373,7 @@ public class YouTubeLoader implements UrlFetcher {
             if (s == null) {
                 listener.onFetchFailed();
             } else {
-                final String artworkUrl = String.format("http://img.youtube.com/vi/%s/0.jpg", videoId);
+                final String artworkUrl = WebHosts.map(String.format("http://img.youtube.com/vi/%s/0.jpg", videoId));
                 final MediaInfo media =
                         new MediaInfo.MediaInfoBuilder(MediaType2.VIDEO, SourceType.YOUTUBE, s,
                                 "video/mp4").withTitle(title)

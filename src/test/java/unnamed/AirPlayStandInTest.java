@@ -15,7 +15,6 @@ import com.selrirex.allconnect.devicemanager.internal.dnssd.DNSSDException;
 import com.selrirex.allconnect.devicemanager.internal.dnssd.DNSSDService;
 
 import java.net.InetAddress;
-import java.net.NetworkInterface;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +23,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +34,7 @@ import standin.airplay.AirPlayReceiver;
 /**
  * The AirPlay receiver stand-in is found through the dnssd package (over JmDNS) and
  * AirPlayResolver, and answers HttpSession with a digest challenge. Needs multicast on loopback
- * ({@code ip link set lo multicast on; ip route add 224.0.0.0/4 dev lo}); skipped without it.
+ * ({@code ip link set lo multicast on; ip route add 224.0.0.0/4 dev lo}, as .ci/run does).
  * A plain Application keeps the test to the AirPlay layer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +44,6 @@ public class AirPlayStandInTest {
 
     @Before
     public void setUp() throws Exception {
-        NetworkInterface lo = NetworkInterface.getByInetAddress(InetAddress.getByName("127.0.0.1"));
-        Assume.assumeTrue("multicast on loopback", lo != null && lo.supportsMulticast());
         System.setProperty("net.mdns.interface", "127.0.0.1");
         receiver = new AirPlayReceiver("Stand-in TV", InetAddress.getByName("127.0.0.1"), 0, 0, "secret", 30);
         receiver.start();

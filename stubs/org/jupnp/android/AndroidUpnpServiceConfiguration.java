@@ -1,4 +1,6 @@
 // Stands in for Cling's org.fourthline.cling.android.AndroidUpnpServiceConfiguration (not in jUPnP): jUPnP's defaults with transports that need no servlet container.
+// Runs and tests here stay on this machine, so the stack binds to the loopback interface only
+// (multicast on lo is turned on by .ci/run).
 package org.jupnp.android;
 
 import org.jupnp.DefaultUpnpServiceConfiguration;
@@ -6,6 +8,10 @@ import org.jupnp.transport.impl.NetworkAddressFactoryImpl;
 import org.jupnp.transport.spi.NetworkAddressFactory;
 import org.jupnp.transport.spi.StreamClient;
 import org.jupnp.transport.spi.StreamServer;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 
 public class AndroidUpnpServiceConfiguration extends DefaultUpnpServiceConfiguration {
 
@@ -26,6 +32,21 @@ public class AndroidUpnpServiceConfiguration extends DefaultUpnpServiceConfigura
     public NetworkAddressFactory createNetworkAddressFactory() {
         return createNetworkAddressFactory(getListenPort(),
                 NetworkAddressFactoryImpl.DEFAULT_MULTICAST_RESPONSE_LISTEN_PORT);
+    }
+
+    @Override
+    protected NetworkAddressFactory createNetworkAddressFactory(int streamListenPort, int multicastResponsePort) {
+        return new NetworkAddressFactoryImpl(streamListenPort, multicastResponsePort) {
+            @Override
+            protected boolean isUsableNetworkInterface(NetworkInterface iface) throws Exception {
+                return iface.isUp() && iface.isLoopback();
+            }
+
+            @Override
+            protected boolean isUsableAddress(NetworkInterface iface, InetAddress address) {
+                return address instanceof Inet4Address && address.isLoopbackAddress();
+            }
+        };
     }
 
     @Override
