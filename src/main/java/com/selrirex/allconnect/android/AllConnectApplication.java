@@ -1,5 +1,8 @@
 package com.selrirex.allconnect.android;
 
+import com.ralnedex.android.gms.analytics.Tracker;
+import com.ralnedex.android.gms.analytics.HitBuilders;
+import com.ralnedex.android.gms.analytics.GoogleAnalytics;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscription;
 import rx.Subscriber;
@@ -98,6 +101,7 @@ public class AllConnectApplication extends MultiDexApplication implements
 
 
     private PowerSaveReceiver powerSaveReceiver = new PowerSaveReceiver();
+    private Tracker tracker;
     private boolean powerSaveMode = false;
 
     public static AppComponent getComponent() {
@@ -396,15 +400,25 @@ public class AllConnectApplication extends MultiDexApplication implements
     }
 
     private void initExtras() {
-
+        BillingSetupSubscriber.start(this);
     }
 
     public void onEvent(AnalyticsEvent analyticsEvent) {
-
+        tracker().send(new HitBuilders.EventBuilder().setCategory(analyticsEvent.getCategory())
+                .setAction(analyticsEvent.getAction()).setLabel(analyticsEvent.getLabel()).build());
     }
 
     public void onEvent(ScreenEvent screen) {
+        Tracker tracker = tracker();
+        tracker.setScreenName(screen.getScreenName());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
+    }
 
+    private synchronized Tracker tracker() {
+        if (tracker == null) {
+            tracker = GoogleAnalytics.getInstance(this).newTracker(0);
+        }
+        return tracker;
     }
 
     /**

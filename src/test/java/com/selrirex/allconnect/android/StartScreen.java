@@ -2,6 +2,7 @@ package com.selrirex.allconnect.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selrirex.allconnect.AllConnectUpnpService;
 import com.selrirex.allconnect.android.view.activities.DevicesActivity;
 import com.selrirex.allconnect.android.view.activities.DevicesActivityStartTest;
 
@@ -46,6 +48,10 @@ public class StartScreen {
         // A phone has been up for a while: the presenter skips discovery within 2 min of boot.
         ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
         DevicesActivityStartTest.connectWifi(application);
+        // The host binds the app's UPnP service as the platform would.
+        shadowOf(application).setComponentNameAndServiceForBindService(
+                new ComponentName(application, AllConnectUpnpService.class),
+                Robolectric.buildService(AllConnectUpnpService.class).create().get().onBind(new Intent()));
 
         Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         DevicesActivity activity = Robolectric.buildActivity(DevicesActivity.class, launcher).setup().get();

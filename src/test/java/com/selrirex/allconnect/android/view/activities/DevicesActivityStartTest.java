@@ -6,15 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.chromecast.allconnect.casttv.R;
+import com.selrirex.allconnect.AllConnectUpnpService;
 import com.selrirex.allconnect.android.AllConnectApplication;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.time.Duration;
 
@@ -26,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
+
+import standin.upnp.UpnpDevicesStandIn;
 
 /**
  * Starts the app from its launcher intent: the real Application, then DevicesActivity.
@@ -71,6 +81,45 @@ public class DevicesActivityStartTest {
         assertNotNull("no-device help not shown", help);
         assertTrue(help.getView().isShown());
         assertTrue(help.getView().findViewById(R.id.refresh_button).isShown());
+    }
+
+    @Test
+    public void rendererOnTheNetworkIsListed() throws Exception {
+        File media = Files.createTempDirectory("media").toFile();
+        UpnpDevicesStandIn devices = new UpnpDevicesStandIn(media);
+        try {
+            // The host binds the app's UPnP service as the platform would.
+            shadowOf(application).setComponentNameAndServiceForBindService(
+                    new ComponentName(application, AllConnectUpnpService.class),
+                    Robolectric.buildService(AllConnectUpnpService.class).create().get().onBind(new Intent()));
+            DevicesActivity activity = Robolectric.buildActivity(DevicesActivity.class,
+                    DevicesActivity.getStartIntent(application)).setup().get();
+
+            long end = System.currentTimeMillis() + DISCOVERY_WAIT_MS;
+            boolean listed = false;
+            while (!listed && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                listed = showsText(activity.findViewById(R.id.devices_pager), UpnpDevicesStandIn.RENDERER_NAME);
+                Thread.sleep(250);
+            }
+            assertTrue("renderer not listed", listed);
+        } finally {
+            devices.shutdown();
+        }
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static void connectWifi(Context context) {

@@ -1,0 +1,100 @@
+package com.selrirex.allconnect.android.view.activities;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.chromecast.allconnect.casttv.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.web.WebVideoStandIn;
+import unnamed.WebHosts;
+
+/**
+ * The web browser screen in the real app: the stream button on a Vimeo page opens the URL-parsing
+ * dialog, the page's video is found through the web stand-in and handed to the screen, which
+ * starts it on the session's device; with no device connected it says so.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserActivityStreamTest {
+    private WebVideoStandIn web;
+
+    @Before
+    public void setUp() throws Exception {
+        File dir = File.createTempFile("web", "");
+        dir.delete();
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, "vimeo-76979871.mp4"));
+        out.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        out.close();
+        web = new WebVideoStandIn(dir);
+        web.start(0);
+        System.setProperty(WebHosts.STANDIN_PROPERTY, web.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(WebHosts.STANDIN_PROPERTY);
+        web.stop();
+    }
+
+    @Test
+    public void pageVideoIsFoundAndSent() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class,
+                BrowserActivity.newIntent(application, "no-such-renderer", "Test")).setup().get();
+        assertNotNull(activity.streamManager);
+
+        String disconnected = activity.getString(R.string.device_disconnected);
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), !texts.contains(disconnected));
+
+        ((WebView) activity.findViewById(R.id.webview)).loadUrl("https://vimeo.com/76979871");
+        activity.findViewById(R.id.webview_stream).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("parsing dialog shown",
+                activity.getSupportFragmentManager().findFragmentByTag("UrlParsingDialog"));
+
+        for (int i = 0; i < 1000 && !texts.contains(disconnected); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            texts.clear();
+            collectTexts(activity.getWindow().getDecorView(), texts);
+        }
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("UrlParsingDialog");
+        assertTrue("dialog closed after the video was found", dialog == null || !dialog.isAdded());
+        assertTrue(texts.toString(), texts.contains(disconnected));
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,139 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.web.WebVideoStandIn;
+
+/**
+ * Shared YouTube, Vimeo and TED links, parsed by the UrlParser with the fetchers pointed at the
+ * web stand-in: each resolves to a playable video item whose stream is served, with its title and
+ * duration in milliseconds; a link to a video that does not exist is reported as no video.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SharedLinkStandInTest {
+    private WebVideoStandIn web;
+
+    @Before
+    public void setUp() throws Exception {
+        File dir = File.createTempFile("web", "");
+        dir.delete();
+        dir.mkdirs();
+        for (String name : new String[] {"youtube-abc123XYZ_0.mp4", "vimeo-76979871.mp4", "Big_Talk.mp4"}) {
+            FileOutputStream out = new FileOutputStream(new File(dir, name));
+            out.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+            out.close();
+        }
+        web = new WebVideoStandIn(dir);
+        web.start(0);
+        System.setProperty(WebHosts.STANDIN_PROPERTY, web.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(WebHosts.STANDIN_PROPERTY);
+        web.stop();
+    }
+
+    @Test
+    public void youTubeLinkResolves() throws Exception {
+        MediaInfo media = parse("Watch https://www.youtube.com/watch?v=abc123XYZ_0 now");
+        assertPlayable(media, "youtube-abc123XYZ_0.mp4");
+        assertEquals("YouTube video abc123XYZ_0", media.getTitle());
+        assertEquals(62000, media.getVideoMedia().getDuration());
+    }
+
+    @Test
+    public void vimeoLinkResolves() throws Exception {
+        MediaInfo media = parse("https://vimeo.com/76979871");
+        assertPlayable(media, "vimeo-76979871.mp4");
+        assertEquals("Vimeo video 76979871", media.getTitle());
+        assertEquals(62000, media.getVideoMedia().getDuration());
+    }
+
+    @Test
+    public void tedLinkResolves() throws Exception {
+        MediaInfo media = parse("https://www.ted.com/talks/Big_Talk");
+        assertPlayable(media, "Big_Talk.mp4");
+        assertEquals("TED talk Big_Talk", media.getTitle());
+        assertEquals(62000, media.getVideoMedia().getDuration());
+    }
+
+    @Test
+    public void missingVideoIsReported() throws Exception {
+        List<String> events = new ArrayList<>();
+        run("https://www.ted.com/talks/No_Such_Talk", events);
+        assertEquals("[parsing, failed]", events.toString());
+    }
+
+    private static void assertPlayable(MediaInfo media, String file) throws Exception {
+        assertNotNull(media);
+        assertEquals(MediaType2.VIDEO, media.getMediaType());
+        assertTrue(media.getUri(), media.getUri().endsWith("/" + file));
+        HttpURLConnection connection = (HttpURLConnection) new URL(media.getUri()).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        assertEquals(8, connection.getContentLength());
+    }
+
+    private MediaInfo parse(String text) throws Exception {
+        List<String> events = new ArrayList<>();
+        MediaInfo media = run(text, events);
+        assertEquals("[parsing, media]", events.toString());
+        return media;
+    }
+
+    private MediaInfo run(String text, final List<String> events) throws Exception {
+        final MediaInfo[] found = new MediaInfo[1];
+        StreamService2 parser = new StreamService2(null);
+        parser.parseUrl(text, new ConnectionListener() {
+            @Override
+            public void onConnecting() {
+                events.add("failed");
+            }
+
+            @Override
+            public void onDeviceSelected(String deviceId) {
+                events.add("parsing");
+            }
+
+            @Override
+            public void onMediaChanged(MediaInfo info) {
+                found[0] = info;
+                events.add("media");
+            }
+
+            @Override
+            public void onDisconnected() {
+                events.add("playlist");
+            }
+        }, "Test");
+        for (int i = 0; i < 1000 && events.size() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        parser.detach();
+        return found[0];
+    }
+}
