@@ -170,7 +170,7 @@ final class AirPlayDiscovery implements DeviceResolvedListener, BrowseListener {
     }
 
     @Override
-    public void onDeviceResolved(AirPlayDevice airPlayDevice) {
+    public synchronized void onDeviceResolved(AirPlayDevice airPlayDevice) {
         if (airPlayDevice == null) {
             throw new IllegalArgumentException("deviceInfo is null");
         }

@@ -141,12 +141,13 @@ public class AppUtils {
     public static String[] monthNames = null;
 
     public static String formatMonthYear(int month, int year) {
-        // month is 1-based, so 3 reads monthNames[2]. Out-of-range input returns null.
-        if (month > 12 || month < 1 || year < 0) return null;
+        // month is zero-based like Calendar.MONTH (TimelineInfo's month), so 2 reads monthNames[2],
+        // March. Out-of-range input returns null.
+        if (month > 11 || month < 0 || year < 0) return null;
 
         if (monthNames == null) monthNames = new DateFormatSymbols().getMonths();
 
-        return monthNames[month - 1] + ", " + year;
+        return monthNames[month] + ", " + year;
     }
 
     public static void notifyResult(EventBus bus, Object result) {

@@ -637,7 +637,7 @@ class RaopClient{
             // The value is parsed only for this log line. A non-numeric value throws
             // NumberFormatException out of connect().
             Logger.debug("Latency is "
-                    + Integer.parseInt(response.headers.get("audio-latency")));
+                    + Integer.parseInt(response.headers.get("audio-latency").trim()));
         }
     }
 

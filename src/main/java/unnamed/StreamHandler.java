@@ -547,9 +547,10 @@ public abstract class StreamHandler {
   @TargetApi(21)
   private MediaSessionCompat createSessionCompat() {
     session = new MediaSession(context, "AllConnect-" + streamToken);
-    session.setCallback(new MediaSessionCallbackAdapter(sessionListener), mainHandler);
     session.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS | MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS);
     MediaSessionCompat compat = MediaSessionCompat.fromMediaSession(context, session);
+    // After wrapping: the wrapper sets its own empty callback when it cannot see this one.
+    session.setCallback(new MediaSessionCallbackAdapter(sessionListener), mainHandler);
     compat.setActive(true);
     return compat;
   }

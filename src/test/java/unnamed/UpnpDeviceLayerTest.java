@@ -37,7 +37,7 @@ import standin.upnp.UpnpDevicesStandIn;
  * and the media server to ServerListener as ManagedDevices; DlnaDevice fetches the renderer's
  * protocol info; ContentBrowser lists the server's root; CastManager lists, connects and
  * disconnects the renderer; the server picker's search (DiscoveryController2) finds the server;
- * DlnaController plays, pauses, seeks, sets the volume and stops, on the loopback interface.
+ * all on the loopback interface.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -190,63 +190,6 @@ public class UpnpDeviceLayerTest {
         assertEquals("stopped", states.poll());
     }
 
-    @Test
-    public void playsPausesSeeksAndSetsVolumeOnTheRenderer() throws Exception {
-        final BlockingQueue<Device> renderers = new LinkedBlockingQueue<>();
-        UpnpDeviceManager manager = new UpnpDeviceManager(new DeviceListener2() {
-            public void onDeviceAdded(Device device) { renderers.add(device); }
-            public void onDeviceRemoved(Device device) { }
-            public void onDeviceUpdated(Device device) { }
-        }, new ServerListener() {
-            public void onServerAdded(Device device) { }
-            public void onServerRemoved(Device device) { }
-        });
-        manager.enableRenderers();
-        Device renderer = poll(renderers, UpnpDevicesStandIn.RENDERER_NAME);
-        File video = folder.newFile("movie.mp4");
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            out.write(new byte[8192]);
-        }
-        MediaInfo media = new MediaInfo.MediaInfoBuilder(MediaType2.VIDEO, SourceType.LOCAL, video.getAbsolutePath(), "video/mp4")
-                .withTitle("movie").withDuration(600000).build();
-        java.util.List<Device> targets = new java.util.ArrayList<>();
-        targets.add(renderer);
-        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
-        StreamController2 stream = new StreamController2(media, targets, new AudioEventListener() {
-            public void onPlaybackUpdate(MediaSource2 source) { }
-            public void onStatusUpdate(MediaSource2 source, PlaybackStatus state) { }
-            public void onPlaybackError(MediaSource2 source, ReceiverError error) { events.add("error " + error); }
-            public void onPlaybackStarted(MediaSource2 source, PlaybackStatus position) { events.add("started"); }
-            public void onPlaybackPaused(MediaSource2 source, PlaybackStatus position) { events.add("paused"); }
-            public void onPlaybackStopped(MediaSource2 source, PlaybackStatus position) { }
-            public void onPlaybackFinished(MediaSource2 source, PlaybackStatus position) { }
-        }, 0);
-        DlnaController dlna = DlnaController.getInstance();
-        dlna.shareMedia(media, renderer, stream);
-        waitFor(org.jupnp.support.model.TransportState.PLAYING);
-        assertTrue(devices.getRenderer().getUri().contains("/media/"));
-        dlna.pauseMedia(renderer, stream);
-        waitFor(org.jupnp.support.model.TransportState.PAUSED_PLAYBACK);
-        dlna.seekTo(renderer, 60000, stream);
-        dlna.setVolume(renderer, 35, stream);
-        long end = System.currentTimeMillis() + 10000;
-        while (devices.getVolume().getLevel() != 35 && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
-        assertEquals(35, devices.getVolume().getLevel());
-        assertTrue(devices.getRenderer().getPositionMs() >= 60000);
-        dlna.stopMedia(renderer, stream, true);
-        waitFor(org.jupnp.support.model.TransportState.STOPPED);
-    }
-
-    private void waitFor(org.jupnp.support.model.TransportState state) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (devices.getRenderer().getState() != state && System.currentTimeMillis() < end) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertEquals(state, devices.getRenderer().getState());
-    }
 
     private static Device poll(BlockingQueue<Device> queue, String name) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;

@@ -3,8 +3,9 @@ package com.ralnedex.android.gms.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
+
+import com.selrirex.allconnect.android.AllConnectApplication;
 
 import java.util.List;
 import java.util.Map;
@@ -14,30 +15,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import unnamed.AnalyticsComponent;
+import unnamed.AnalyticsEvent;
 import unnamed.Dispatcher;
+import unnamed.ScreenEvent;
 
 /**
- * A screen view and an event built with the analytics copy reach the analytics stand-in
- * (the Dispatcher), and the AnalyticsService dispatches them.
+ * A screen event and an analytics event posted on the app's bus reach the analytics copy and its
+ * stand-in dispatcher; the AnalyticsService dispatches them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AnalyticsStandInTest {
 
     @Test
     public void screenAndEventHitsReachTheDispatcher() {
-        Application app = RuntimeEnvironment.application;
-        Tracker tracker = GoogleAnalytics.getInstance(app).newTracker(0);
+        AllConnectApplication app = (AllConnectApplication) RuntimeEnvironment.getApplication();
         Dispatcher dispatcher = AnalyticsComponent.of(app).getDispatcher();
         dispatcher.clearHits();
 
-        tracker.setScreenName("DevicesActivity");
-        tracker.send(new HitBuilders.ScreenViewBuilder().build());
-        tracker.send(new HitBuilders.EventBuilder().setCategory("purchase").setAction("remove_ads")
-                .setLabel("unpaid").build());
+        AllConnectApplication.getComponent().getEventBus().post(new ScreenEvent("DevicesActivity"));
+        AllConnectApplication.getComponent().getEventBus().post(new AnalyticsEvent("purchase", "remove_ads", "unpaid"));
 
         List<Map<String, String>> hits = dispatcher.getPendingHits();
         assertEquals(2, hits.size());

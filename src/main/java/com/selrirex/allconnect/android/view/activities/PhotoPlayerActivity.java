@@ -498,9 +498,10 @@ public class PhotoPlayerActivity extends BaseActivity implements ValueProvider, 
 
         @OnClick(R.id.start_slideshow)
         void onStartClicked() {
-            // The raw progress is passed on, while the label shows min_slideshow_interval plus
-            // progress. For example, progress 2 reads as the minimum plus 2 seconds.
-            final int progress = intervalSelector.getProgress();
+            // The label shows min_slideshow_interval plus progress in seconds; the player takes
+            // the same interval in ms. For example, progress 2 reads as the minimum plus 2 seconds.
+            final int progress = (getResources().getInteger(R.integer.min_slideshow_interval)
+                    + intervalSelector.getProgress()) * 1000;
             // Assumes the host is PhotoPlayerActivity, which is where onQueueCleared shows this
             // dialog.
             PhotoPlayerActivity activity = (PhotoPlayerActivity) getActivity();

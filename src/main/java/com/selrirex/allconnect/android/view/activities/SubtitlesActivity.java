@@ -97,7 +97,8 @@ public class SubtitlesActivity extends BaseActivity implements ValueProvider<Sub
 
     @Override
     public void onCancel() {
-        finish();
+        // "Turn off subtitles": the entry without files.
+        finishWith(new SubtitleInfo.SubtitleInfoBuilder("", "", new java.util.HashMap<SubtitleInfo.SubtitleFormat, String>()).build());
     }
 
     @Override

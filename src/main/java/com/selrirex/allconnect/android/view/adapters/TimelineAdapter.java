@@ -163,7 +163,9 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.ViewHo
             // The subtitle counts every media item in the timeline, not just the visible cells.
             // The count both picks the plural form and fills the text.
             int count = timelines.get(position).second.size();
-            String fmtString = r.getQuantityString(R.plurals.numberOfVideos, count, count);
+            // A timeline holds one media type and at least one item, so its first item names it.
+            String fmtString = r.getQuantityString(items.get(0).getMediaType() == MediaType2.IMAGE
+                    ? R.plurals.numberOfPhotos : R.plurals.numberOfVideos, count, count);
             holder.subtitle.setText(fmtString);
         }
 

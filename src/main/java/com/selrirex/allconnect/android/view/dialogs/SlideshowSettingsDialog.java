@@ -28,12 +28,13 @@ public class SlideshowSettingsDialog extends DialogFragment {
     @OnClick(R.id.start_slideshow)
     void onStartClicked() {
         if (getActivity() != null) {
-            int selectedInterval = intervalSelector.getProgress();
+            // The interval in ms that the label shows: with a minimum of 2 and progress 3 the
+            // label reads 5 and 5000 is sent. The opener must set a target fragment, which
+            // receives the result directly.
+            int selectedInterval = (getResources().getInteger(R.integer.min_slideshow_interval)
+                    + intervalSelector.getProgress()) * 1000;
             Intent result = new Intent();
             result.putExtra("SLIDESHOW_INTERVAL", selectedInterval);
-            // Sends raw bar progress, not seconds. With a minimum of 2 and progress 3, the label
-            // reads 5 but 3 is sent. The opener must set a target fragment, which receives the
-            // result directly.
             getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, result);
             dismiss();
         }
