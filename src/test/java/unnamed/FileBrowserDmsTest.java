@@ -28,6 +28,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.jupnp.support.model.TransportState;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -45,7 +46,8 @@ import standin.upnp.UpnpDevicesStandIn;
 /**
  * The file browser screen on a media server, in the real app: the server picker's search finds
  * the media server stand-in, and the screen opened on it, with the renderer stand-in connected as
- * the session's device, lists the server's root folder; sorting by size reorders it.
+ * the session's device, lists the server's root folder; sorting by size reorders it; a tapped file
+ * plays on the renderer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileBrowserDmsTest {
@@ -130,7 +132,11 @@ public class FileBrowserDmsTest {
 
         Device renderer = null;
         end = System.currentTimeMillis() + 20000;
-        while (renderer == null && System.currentTimeMillis() < end) {
+        for (int i = 0; renderer == null && System.currentTimeMillis() < end; i++) {
+            if (i % 25 == 0) {
+                // As the device list's refresh does, search again until the renderer answers.
+                cast.searchDeviceType(DeviceType.DLNA);
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Device device = renderers.poll(200, TimeUnit.MILLISECONDS);
             if (device != null && UpnpDevicesStandIn.RENDERER_NAME.equals(device.getDeviceName())) {
@@ -188,9 +194,38 @@ public class FileBrowserDmsTest {
                 && System.currentTimeMillis() < end);
         assertTrue(shown.toString(), shown.indexOf("short.mp4") < shown.indexOf("clip.mp4"));
 
-        // A tap on a file starts it on the session's renderer: DlnaController asks
-        // MediaServer.getMediaUrl for the item's address, which serves local files only, so a
-        // media server's http item does not reach the renderer yet (see the report).
+        // A tap on a file plays the server's own http address of it on the session's renderer.
+        View row = find(files, "clip.mp4");
+        while (row.getParent() != files) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        end = System.currentTimeMillis() + 20000;
+        while (!(devices.getRenderer().getState() == TransportState.PLAYING
+                && String.valueOf(devices.getRenderer().getUri()).endsWith("clip.mp4"))
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(TransportState.PLAYING, devices.getRenderer().getState());
+        assertTrue(devices.getRenderer().getUri(), devices.getRenderer().getUri().startsWith("http://")
+                && devices.getRenderer().getUri().contains(":" + devices.getFilePort() + "/")
+                && devices.getRenderer().getUri().endsWith("clip.mp4"));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collectTexts(View view, List<String> texts) {

@@ -8,28 +8,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.selrirex.allconnect.android.AllConnectApplication;
+import com.selrirex.allconnect.android.view.activities.DevicesActivityStartTest;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jupnp.support.model.TransportState;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import standin.upnp.UpnpDevicesStandIn;
 import standin.web.WebVideoStandIn;
 
 /**
  * Shared YouTube, Vimeo and TED links, parsed by the UrlParser with the fetchers pointed at the
  * web stand-in: each resolves to a playable video item whose stream is served, with its title and
- * duration in milliseconds; a link to a video that does not exist is reported as no video.
+ * duration in milliseconds, and the YouTube one plays on the renderer stand-in; a link to a video
+ * that does not exist is reported as no video.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -58,11 +67,31 @@ public class SharedLinkStandInTest {
     }
 
     @Test
-    public void youTubeLinkResolves() throws Exception {
+    @Config(application = AllConnectApplication.class)
+    public void youTubeLinkResolvesAndPlaysOnRenderer() throws Exception {
         MediaInfo media = parse("Watch https://www.youtube.com/watch?v=abc123XYZ_0 now");
         assertPlayable(media, "youtube-abc123XYZ_0.mp4");
         assertEquals("YouTube video abc123XYZ_0", media.getTitle());
         assertEquals(62000, media.getVideoMedia().getDuration());
+
+        // The resolved item, started on the connected renderer stand-in, is played from its own URL.
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
+        DevicesActivityStartTest.connectWifi(app);
+        UpnpDevicesStandIn devices = new UpnpDevicesStandIn(Files.createTempDirectory("server").toFile());
+        try {
+            Device renderer = RendererStreamBase.connectRenderer(app);
+            AllConnectApplication.getComponent().getNetworkMonitor().startStream(renderer.getAddress(), media);
+            for (int i = 0; i < 200 && !(devices.getRenderer().getState() == TransportState.PLAYING
+                    && media.getUri().equals(devices.getRenderer().getUri())); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            assertEquals(media.getUri(), devices.getRenderer().getUri());
+            assertEquals(TransportState.PLAYING, devices.getRenderer().getState());
+        } finally {
+            devices.shutdown();
+        }
     }
 
     @Test
