@@ -22,7 +22,7 @@ public class StreamController2 implements MediaSource2, PlaybackListener2, Audio
     private MediaInfo media;
     private List<AudioEventListener> mListeners = Collections.synchronizedList(new ArrayList<AudioEventListener>());
     private Handler handler;
-    private StatusUpdater statusUpdater;
+    private volatile StatusUpdater statusUpdater;
 
     // Status from used Player implementation
     private volatile PlaybackState playbackState = PlaybackState.STOPPED;
@@ -805,9 +805,10 @@ public class StreamController2 implements MediaSource2, PlaybackListener2, Audio
     @Override
     public void onStatusChanged(PlaybackState status) {
         Logger.debug("Received status from device " + status);
-        // Only a change of state is relayed. Repeated reports of the same state return here
-        // without notifying the listeners.
-        if( !status.equals(playbackState) ) {
+        // Only a change of state is relayed. Repeated reports of the same state, and a poll's
+        // report that arrives after a pause or stop ended the polling, return here without
+        // notifying the listeners.
+        if( statusUpdater != null && !status.equals(playbackState) ) {
             playbackState = status;
         } else {
             return;
