@@ -37,7 +37,7 @@ import standin.airplay.AirPlayReceiver;
  * Jobs 4 and 8 on AirPlay, against the receiver stand-in on loopback: the receiver found and
  * connected with its password through the device layer (CastManager), StreamController2 sends a
  * video that the receiver fetches from MediaServer and pauses, seeks and stops it, shows a photo,
- * and opens a RAOP session for a song. (Listing and the password prompt from the screens:
+ * and streams a song as ALAC audio over RAOP. (Listing and the password prompt from the screens:
  * AirPlayFromStartTest.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -193,20 +193,23 @@ public class AirPlayPlaybackTest {
     }
 
     @Test
-    public void songOpensARaopSessionUpToTheAlacEncoder() throws Exception {
+    public void songStreamsAsAlacAudioToTheReceiver() throws Exception {
         ManagedDevice device = connectedReceiver();
-        // One second of 44.1 kHz 16-bit stereo silence as a WAV file.
-        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + 176400).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + 176400).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-                .putShort((short) 2).putInt(44100).putInt(176400).putShort((short) 4).putShort((short) 16)
-                .put("data".getBytes()).putInt(176400);
+        // About a second of silence as 40 MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz, stereo).
+        byte[] mp3 = new byte[40 * 417];
+        for (int i = 0; i < mp3.length; i += 417) {
+            mp3[i] = (byte) 0xFF;
+            mp3[i + 1] = (byte) 0xFB;
+            mp3[i + 2] = (byte) 0x90;
+        }
         BlockingQueue<String> events = new LinkedBlockingQueue<>();
-        stream(media(MediaType2.AUDIO, "song.wav", "audio/wav", wav.array()), device, events);
+        stream(media(MediaType2.AUDIO, "song.mp3", "audio/mpeg", mp3), device, events);
         waitFor("track info sent", new Check() { public boolean ok() { return receiver.getAudioMetadataBytes() > 0; } });
         assertEquals(AirPlayReceiver.AudioState.RECORDING, receiver.getAudioState());
         assertEquals("96 AppleLossless", receiver.getAudioCodec());
         assertEquals("-21.0", receiver.getAudioVolume());
-        // The RTP audio itself needs the native ALAC encoder (library "alac"), absent here: the
-        // song's decoder fails to load it, so the test stops at the session set-up.
+        // The decoded PCM goes out in blocks of 352 frames, each an uncompressed ALAC frame of 1412 bytes.
+        waitFor("audio received", new Check() { public boolean ok() { return receiver.getAudioPackets() >= 120; } });
+        assertEquals(receiver.getAudioPackets() * 1412, receiver.getAudioBytes());
     }
 }
