@@ -206,9 +206,9 @@ public class HttpSession {
                 }
 
                 if (splitbyte < rlen) {
-                    // With rlen 300, splitbyte 200 and contentLength 500, this leaves 399 bytes
+                    // With rlen 300, splitbyte 200 and contentLength 500, this leaves 400 bytes
                     // still to read.
-                    contentLength -= (rlen - splitbyte + 1);
+                    contentLength -= (rlen - splitbyte);
                 } else if (!splitbyteFound || contentLength == Long.MAX_VALUE) {
                     contentLength = 0;
                 }
