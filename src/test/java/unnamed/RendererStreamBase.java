@@ -71,7 +71,7 @@ public abstract class RendererStreamBase {
 
 
     /** Lets the app bind its UPnP service, finds the renderer through CastManager and connects it. */
-    static Device connectRenderer(Application application) throws Exception {
+    public static Device connectRenderer(Application application) throws Exception {
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, AllConnectUpnpService.class),
                 Robolectric.buildService(AllConnectUpnpService.class).create().get().onBind(new Intent()));

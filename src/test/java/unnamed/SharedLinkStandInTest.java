@@ -37,8 +37,8 @@ import standin.web.WebVideoStandIn;
 /**
  * Shared YouTube, Vimeo and TED links, parsed by the UrlParser with the fetchers pointed at the
  * web stand-in: each resolves to a playable video item whose stream is served, with its title and
- * duration in milliseconds, and the YouTube one plays on the renderer stand-in; a link to a video
- * that does not exist is reported as no video.
+ * duration in milliseconds, and each plays on the renderer stand-in; a link to a video that does
+ * not exist is reported as no video.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -68,46 +68,35 @@ public class SharedLinkStandInTest {
 
     @Test
     @Config(application = AllConnectApplication.class)
-    public void youTubeLinkResolvesAndPlaysOnRenderer() throws Exception {
-        MediaInfo media = parse("Watch https://www.youtube.com/watch?v=abc123XYZ_0 now");
-        assertPlayable(media, "youtube-abc123XYZ_0.mp4");
-        assertEquals("YouTube video abc123XYZ_0", media.getTitle());
-        assertEquals(62000, media.getVideoMedia().getDuration());
-
-        // The resolved item, started on the connected renderer stand-in, is played from its own URL.
+    public void youTubeVimeoAndTedLinksResolveAndPlayOnRenderer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
         DevicesActivityStartTest.connectWifi(app);
         UpnpDevicesStandIn devices = new UpnpDevicesStandIn(Files.createTempDirectory("server").toFile());
         try {
             Device renderer = RendererStreamBase.connectRenderer(app);
-            AllConnectApplication.getComponent().getNetworkMonitor().startStream(renderer.getAddress(), media);
-            for (int i = 0; i < 200 && !(devices.getRenderer().getState() == TransportState.PLAYING
-                    && media.getUri().equals(devices.getRenderer().getUri())); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(100);
+            for (String[] link : new String[][] {
+                    {"Watch https://www.youtube.com/watch?v=abc123XYZ_0 now", "youtube-abc123XYZ_0.mp4", "YouTube video abc123XYZ_0"},
+                    {"https://vimeo.com/76979871", "vimeo-76979871.mp4", "Vimeo video 76979871"},
+                    {"https://www.ted.com/talks/Big_Talk", "Big_Talk.mp4", "TED talk Big_Talk"}}) {
+                MediaInfo media = parse(link[0]);
+                assertPlayable(media, link[1]);
+                assertEquals(link[2], media.getTitle());
+                assertEquals(62000, media.getVideoMedia().getDuration());
+
+                // The resolved item, started on the connected renderer stand-in, is played from its own URL.
+                AllConnectApplication.getComponent().getNetworkMonitor().startStream(renderer.getAddress(), media);
+                for (int i = 0; i < 200 && !(devices.getRenderer().getState() == TransportState.PLAYING
+                        && media.getUri().equals(devices.getRenderer().getUri())); i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    Thread.sleep(100);
+                }
+                assertEquals(media.getUri(), devices.getRenderer().getUri());
+                assertEquals(TransportState.PLAYING, devices.getRenderer().getState());
             }
-            assertEquals(media.getUri(), devices.getRenderer().getUri());
-            assertEquals(TransportState.PLAYING, devices.getRenderer().getState());
         } finally {
             devices.shutdown();
         }
-    }
-
-    @Test
-    public void vimeoLinkResolves() throws Exception {
-        MediaInfo media = parse("https://vimeo.com/76979871");
-        assertPlayable(media, "vimeo-76979871.mp4");
-        assertEquals("Vimeo video 76979871", media.getTitle());
-        assertEquals(62000, media.getVideoMedia().getDuration());
-    }
-
-    @Test
-    public void tedLinkResolves() throws Exception {
-        MediaInfo media = parse("https://www.ted.com/talks/Big_Talk");
-        assertPlayable(media, "Big_Talk.mp4");
-        assertEquals("TED talk Big_Talk", media.getTitle());
-        assertEquals(62000, media.getVideoMedia().getDuration());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.selrirex.allconnect.android.view.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +17,12 @@ import com.chromecast.allconnect.casttv.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jupnp.support.model.TransportState;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,14 +30,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import standin.upnp.UpnpDevicesStandIn;
 import standin.web.WebVideoStandIn;
+import unnamed.Device;
+import unnamed.RendererStreamBase;
 import unnamed.WebHosts;
 
 /**
  * The web browser screen in the real app: the stream button on a Vimeo page opens the URL-parsing
  * dialog, the page's video is found through the web stand-in and handed to the screen, which
- * starts it on the session's device; with no device connected it says so.
+ * starts it on the session's device: the UPnP renderer stand-in, connected through the app, plays it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityStreamTest {
@@ -59,32 +67,38 @@ public class BrowserActivityStreamTest {
     }
 
     @Test
-    public void pageVideoIsFoundAndSent() throws Exception {
+    public void pageVideoIsFoundAndPlaysOnTheRenderer() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
-        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class,
-                BrowserActivity.newIntent(application, "no-such-renderer", "Test")).setup().get();
-        assertNotNull(activity.streamManager);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
+        DevicesActivityStartTest.connectWifi(application);
+        UpnpDevicesStandIn devices = new UpnpDevicesStandIn(Files.createTempDirectory("server").toFile());
+        try {
+            Device renderer = RendererStreamBase.connectRenderer(application);
+            BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class,
+                    BrowserActivity.newIntent(application, renderer.getAddress(), "Test")).setup().get();
 
-        String disconnected = activity.getString(R.string.device_disconnected);
-        List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
-        assertTrue(texts.toString(), !texts.contains(disconnected));
-
-        ((WebView) activity.findViewById(R.id.webview)).loadUrl("https://vimeo.com/76979871");
-        activity.findViewById(R.id.webview_stream).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull("parsing dialog shown",
-                activity.getSupportFragmentManager().findFragmentByTag("UrlParsingDialog"));
-
-        for (int i = 0; i < 1000 && !texts.contains(disconnected); i++) {
-            Thread.sleep(10);
+            ((WebView) activity.findViewById(R.id.webview)).loadUrl("https://vimeo.com/76979871");
+            activity.findViewById(R.id.webview_stream).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            texts.clear();
-            collectTexts(activity.getWindow().getDecorView(), texts);
+            assertNotNull("parsing dialog shown",
+                    activity.getSupportFragmentManager().findFragmentByTag("UrlParsingDialog"));
+
+            String nowPlaying = activity.getString(R.string.now_playing);
+            List<String> texts = new ArrayList<>();
+            for (int i = 0; i < 200 && !(texts.contains(nowPlaying)
+                    && devices.getRenderer().getState() == TransportState.PLAYING); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                collectTexts(activity.getWindow().getDecorView(), texts); // the snackbar may go
+            }
+            Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("UrlParsingDialog");
+            assertTrue("dialog closed after the video was found", dialog == null || !dialog.isAdded());
+            assertTrue("now playing shown", texts.contains(nowPlaying));
+            assertEquals(web.baseUrl() + "/files/vimeo-76979871.mp4", devices.getRenderer().getUri());
+            assertEquals(TransportState.PLAYING, devices.getRenderer().getState());
+        } finally {
+            devices.shutdown();
         }
-        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("UrlParsingDialog");
-        assertTrue("dialog closed after the video was found", dialog == null || !dialog.isAdded());
-        assertTrue(texts.toString(), texts.contains(disconnected));
     }
 
     private static void collectTexts(View view, List<String> texts) {
