@@ -72,11 +72,12 @@ import java.util.UUID;
 import javax.xml.transform.Source;
 
 /**
- * Start: {@code java -cp <classes and dependencies> standin.upnp.UpnpDevicesStandIn [FOLDER]}.
+ * Start: {@code java -cp <classes and dependencies> standin.upnp.UpnpDevicesStandIn [FOLDER [SUFFIX]]}.
  * The renderer is announced as "Stand-in Renderer", the media server as "Stand-in Media Server"
- * serving FOLDER (default: the working directory). Both answer SSDP searches on every usable
- * network interface (multicast on lo needs {@code ip link set lo multicast on} and a route for
- * 224.0.0.0/4).
+ * serving FOLDER (default: the working directory), both names followed by SUFFIX (default none).
+ * Every instance has its own device identities (UDNs), so several run side by side. Both answer
+ * SSDP searches on every usable network interface (multicast on lo needs
+ * {@code ip link set lo multicast on} and a route for 224.0.0.0/4).
  */
 public final class UpnpDevicesStandIn {
 
@@ -87,8 +88,15 @@ public final class UpnpDevicesStandIn {
     private final Renderer renderer = new Renderer();
     private final Volume volume = new Volume();
     private final HttpServer fileServer;
+    private final String suffix;
 
     public UpnpDevicesStandIn(File folder) throws IOException, ValidationException {
+        this(folder, "");
+    }
+
+    /** Names are {@link #RENDERER_NAME} and {@link #SERVER_NAME} followed by suffix. */
+    public UpnpDevicesStandIn(File folder, String suffix) throws IOException, ValidationException {
+        this.suffix = suffix;
         upnpService = new UpnpServiceImpl(new AndroidUpnpServiceConfiguration());
         upnpService.startup();
         fileServer = HttpServer.create(new InetSocketAddress(0), 0);
@@ -100,10 +108,15 @@ public final class UpnpDevicesStandIn {
 
     public static void main(String[] args) throws Exception {
         File folder = new File(args.length > 0 ? args[0] : ".");
-        UpnpDevicesStandIn devices = new UpnpDevicesStandIn(folder);
-        System.out.println("UPnP stand-ins running: \"" + RENDERER_NAME + "\" and \"" + SERVER_NAME
-                + "\" (" + folder.getAbsolutePath() + ", files on port " + devices.getFilePort() + ")");
+        UpnpDevicesStandIn devices = new UpnpDevicesStandIn(folder, args.length > 1 ? args[1] : "");
+        System.out.println("UPnP stand-ins running: \"" + devices.getRendererName() + "\" and \""
+                + SERVER_NAME + devices.suffix + "\" (" + folder.getAbsolutePath() + ", files on port "
+                + devices.getFilePort() + ")");
         Thread.currentThread().join();
+    }
+
+    public String getRendererName() {
+        return RENDERER_NAME + suffix;
     }
 
     public Renderer getRenderer() {
@@ -132,9 +145,9 @@ public final class UpnpDevicesStandIn {
                 new ProtocolInfo("http-get:*:image/jpeg:*"), new ProtocolInfo("http-get:*:image/png:*"));
         LocalService<ConnectionManagerService> connectionManager =
                 bind(ConnectionManagerService.class, new ConnectionManagerService(new ProtocolInfos(), sink));
-        return new LocalDevice(new DeviceIdentity(new UDN(UUID.nameUUIDFromBytes(RENDERER_NAME.getBytes()))),
+        return new LocalDevice(new DeviceIdentity(new UDN(UUID.randomUUID())),
                 new UDADeviceType("MediaRenderer", 1),
-                new DeviceDetails(RENDERER_NAME, new ManufacturerDetails("Stand-in"), new ModelDetails("Renderer")),
+                new DeviceDetails(getRendererName(), new ManufacturerDetails("Stand-in"), new ModelDetails("Renderer")),
                 new LocalService[]{avTransport, renderingControl, connectionManager});
     }
 
@@ -142,9 +155,9 @@ public final class UpnpDevicesStandIn {
         LocalService<Folder> contentDirectory = bind(Folder.class, new Folder(folder, this));
         LocalService<ConnectionManagerService> connectionManager =
                 bind(ConnectionManagerService.class, new ConnectionManagerService());
-        return new LocalDevice(new DeviceIdentity(new UDN(UUID.nameUUIDFromBytes(SERVER_NAME.getBytes()))),
+        return new LocalDevice(new DeviceIdentity(new UDN(UUID.randomUUID())),
                 new UDADeviceType("MediaServer", 1),
-                new DeviceDetails(SERVER_NAME, new ManufacturerDetails("Stand-in"), new ModelDetails("Server")),
+                new DeviceDetails(SERVER_NAME + suffix, new ManufacturerDetails("Stand-in"), new ModelDetails("Server")),
                 new LocalService[]{contentDirectory, connectionManager});
     }
 

@@ -45,7 +45,7 @@ import standin.upnp.UpnpDevicesStandIn;
  * The app (its own Application and component) with the UPnP renderer stand-in found and connected
  * through CastManager, streams started through the app's StreamManager. One test per subclass: the
  * app's UPnP service and CastManager outlive a test's application and would keep the previous
- * test's renderer (same UDN, other ports).
+ * test's renderer (gone, same name).
  */
 public abstract class RendererStreamBase {
     UpnpDevicesStandIn devices;

@@ -104,7 +104,7 @@ public class ChangeDeviceTest {
         boolean holds() throws Exception;
     }
 
-    private static View row(RecyclerView list, String name) {
+    public static View row(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView label = (TextView) list.getChildAt(i).findViewById(R.id.name);
             if (label != null && name.contentEquals(label.getText())) {
@@ -114,7 +114,7 @@ public class ChangeDeviceTest {
         return null;
     }
 
-    private static void tap(View parent, View child) {
+    public static void tap(View parent, View child) {
         float x = child.getLeft() + child.getWidth() / 2f;
         float y = child.getTop() + child.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
