@@ -61,16 +61,16 @@ final class ChromecastController {
     /**
      * Loads the stream's media on the device from the given position (ms) and starts it.
      */
-    <S extends MediaSource2 & PlaybackListener2> void loadMedia(final S streamController, Device device, long position) {
+    void loadMedia(final StreamController2 streamController, Device device, long position) {
         try {
             load(streamController, device, position);
         } catch (ContextException e) {
             Logger.error(e, "Chromecast load failed");
-            streamController.onStatusChanged(PlaybackState.ERROR);
+            streamController.onPlaybackError(streamController, ReceiverError.LOAD_MEDIA_ERROR);
         }
     }
 
-    private <S extends MediaSource2 & PlaybackListener2> void load(final S streamController, Device device, long position) throws ContextException {
+    private void load(final StreamController2 streamController, Device device, long position) throws ContextException {
         CastDeviceSession session = sessionOf(device);
         com.selrirex.allconnect.contentmanager.containers.MediaInfo media = streamController.getMediaInfo();
         if (media == null) {
@@ -99,66 +99,40 @@ final class ChromecastController {
                 .build();
         Logger.debug("Chromecast load %s at %d", url, position);
         channelOf(session).loadWithPosition(session.getApiClient(), castMedia, true, position)
-                .setResultCallback(new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
-                    @Override
-                    public void onResult(RemoteMediaClient.MediaChannelResult result) {
-                        // Only logs the result. Appending to a StringBuilder turns a null result into "null".
-                        Logger.log(((new StringBuilder())).append("").append(result).toString());
-                    }
-                });
+                .setResultCallback(new ChromecastController$4(this, streamController));
     }
 
-    /** A result callback that keeps the stream controller but ignores every result. */
-    private static <S> ResultCallback<RemoteMediaClient.MediaChannelResult> ignoring(final S streamController) {
-        return new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
-            final S controller = streamController;
-
-            @Override
-            public void onResult(RemoteMediaClient.MediaChannelResult result) {
-            }
-        };
-    }
-
-    <S extends MediaSource2 & PlaybackListener2> void play(S streamController, Device device) throws ContextException {
+    void play(StreamController2 streamController, Device device) throws ContextException {
         CastDeviceSession session = sessionOf(device);
-        channelOf(session).play(session.getApiClient()).setResultCallback(ignoring(streamController));
+        channelOf(session).play(session.getApiClient()).setResultCallback(new ChromecastController$7(this, streamController));
     }
 
-    <S extends MediaSource2 & PlaybackListener2> void pause(S streamController, Device device) throws ContextException {
+    void pause(StreamController2 streamController, Device device) throws ContextException {
         CastDeviceSession session = sessionOf(device);
-        channelOf(session).pause(session.getApiClient()).setResultCallback(ignoring(streamController));
+        channelOf(session).pause(session.getApiClient()).setResultCallback(new ChromecastController$7(this, streamController));
     }
 
-    <S extends MediaSource2 & PlaybackListener2> void stop(S streamController, Device device) throws ContextException {
+    void stop(StreamController2 streamController, Device device) throws ContextException {
         CastDeviceSession session = sessionOf(device);
-        channelOf(session).stop(session.getApiClient()).setResultCallback(ignoring(streamController));
+        channelOf(session).stop(session.getApiClient()).setResultCallback(new ChromecastController$7(this, streamController));
     }
 
     /** A photo is stopped like any other media. */
-    <S extends MediaSource2 & PlaybackListener2> void stopImage(S streamController, Device device) throws ContextException {
+    void stopImage(StreamController2 streamController, Device device) throws ContextException {
         stop(streamController, device);
     }
 
-    <S extends MediaSource2 & PlaybackListener2> void seek(S streamController, Device device, long position) throws ContextException {
+    void seek(StreamController2 streamController, Device device, long position) throws ContextException {
         CastDeviceSession session = sessionOf(device);
-        channelOf(session).seek(session.getApiClient(), position).setResultCallback(ignoring(streamController));
+        channelOf(session).seek(session.getApiClient(), position).setResultCallback(new ChromecastController$7(this, streamController));
     }
 
     /** Sets the stream volume from a 0-100 level. */
-    <S extends MediaSource2 & PlaybackListener2> void setVolume(final S streamController, Device device, int volume) throws ContextException {
+    void setVolume(final StreamController2 streamController, Device device, int volume) throws ContextException {
         final CastDeviceSession session = sessionOf(device);
         final double level = Math.max(0, Math.min(100, volume)) / 100.0;
-        channelOf(session).setVolume(session.getApiClient(), level).setResultCallback(new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
-            // Keeps the controller, session, volume and stream controller, but ignores every result.
-            final ChromecastController chromecastController = ChromecastController.this;
-            final CastDeviceSession castDeviceSession = session;
-            final double requestedVolume = level;
-            final S controller = streamController;
-
-            @Override
-            public void onResult(RemoteMediaClient.MediaChannelResult result) {
-            }
-        });
+        channelOf(session).setVolume(session.getApiClient(), level)
+                .setResultCallback(new ChromecastController$1(this, session, level, streamController));
     }
 
     /** Reports the last known stream volume (0-100). */

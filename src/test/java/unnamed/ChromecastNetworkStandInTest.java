@@ -73,24 +73,24 @@ public class ChromecastNetworkStandInTest {
         final ChromecastStandInTest.Stream stream = new ChromecastStandInTest.Stream(
                 new MediaInfo.MediaInfoBuilder(MediaType2.VIDEO, SourceType.ONLINE, MEDIA_URL, "video/mp4").withDuration(300000).build());
         final ChromecastController controller = ChromecastController.getInstance();
-        controller.loadMedia(stream, device, 0);
+        final StreamController2 source = stream.play(device, 0);
         waitUntil(() -> {
             controller.getStatus(device, stream);
             return stream.state == PlaybackState.PLAYING;
         });
         assertEquals(MEDIA_URL, receiver.getLoadedContentId());
 
-        controller.pause(stream, device);
+        controller.pause(source, device);
         waitUntil(() -> "PAUSED".equals(receiver.getPlayerState()));
-        controller.seek(stream, device, 42000);
+        controller.seek(source, device, 42000);
         waitUntil(() -> receiver.getPositionMs() == 42000);
-        controller.setVolume(stream, device, 25);
+        controller.setVolume(source, device, 25);
         waitUntil(() -> Math.abs(receiver.getVolume() - 0.25) < 1e-9);
         waitUntil(() -> {
             controller.getVolume(device, stream);
             return stream.volume == 25;
         });
-        controller.stop(stream, device);
+        controller.stop(source, device);
         waitUntil(() -> receiver.getLoadedContentId() == null);
 
         manager.disconnectDevice(device, 0);

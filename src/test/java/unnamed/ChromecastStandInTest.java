@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -52,8 +53,8 @@ public class ChromecastStandInTest {
         @Override public void onMediaCompleted(Device device) { connected.add(device); }
     }
 
-    /** Stands where StreamController2 stands: gives the media and takes the reported state. */
-    static final class Stream implements MediaSource2, PlaybackListener2 {
+    /** Listens to a StreamController2 and takes the state the controller reports. */
+    static final class Stream implements PlaybackListener2, AudioEventListener {
         final MediaInfo media;
         PlaybackState state;
         long position = -1;
@@ -63,14 +64,23 @@ public class ChromecastStandInTest {
 
         Stream(MediaInfo media) { this.media = media; }
 
-        @Override public boolean isValid() { return true; }
-        @Override public MediaInfo getMediaInfo() { return media; }
-        @Override public List<Device> getMediaItems() { return new ArrayList<>(); }
         @Override public void onStatusChanged(PlaybackState s) { state = s; }
         @Override public void onDurationChanged(long d) { duration = d; }
         @Override public void onPositionChanged(long p) { position = p; }
         @Override public void onMuteChanged(boolean m) { muted = m; }
         @Override public void onVolumeChanged(int v) { volume = v; }
+        @Override public void onStatusUpdate(MediaSource2 m, PlaybackStatus s) { }
+        @Override public void onPlaybackError(MediaSource2 m, ReceiverError e) { }
+        @Override public void onPlaybackStarted(MediaSource2 m, PlaybackStatus s) { }
+        @Override public void onPlaybackPaused(MediaSource2 m, PlaybackStatus s) { }
+        @Override public void onPlaybackStopped(MediaSource2 m, PlaybackStatus s) { }
+        @Override public void onPlaybackFinished(MediaSource2 m, PlaybackStatus s) { }
+        @Override public void onPlaybackUpdate(MediaSource2 m) { }
+
+        /** A stream controller on the device with this listener; it loads the media from the position. */
+        StreamController2 play(Device device, long position) {
+            return new StreamController2(media, new ArrayList<>(Arrays.asList(device)), this, position);
+        }
     }
 
     private static void idle() {
@@ -123,7 +133,7 @@ public class ChromecastStandInTest {
                 .withTitle("Movie").withDuration(600000).build());
         ChromecastController controller = ChromecastController.getInstance();
 
-        controller.loadMedia(stream, device, 5000);
+        StreamController2 source = stream.play(device, 5000);
         idle();
         assertEquals(MEDIA_URL, receiver.getLoadedContentId());
         assertEquals("PLAYING", receiver.getPlayerState());
@@ -133,19 +143,19 @@ public class ChromecastStandInTest {
         assertEquals(600000, stream.duration);
         assertTrue(stream.position >= 5000);
 
-        controller.pause(stream, device);
+        controller.pause(source, device);
         idle();
         assertEquals("PAUSED", receiver.getPlayerState());
         controller.getStatus(device, stream);
         assertEquals(PlaybackState.PAUSED, stream.state);
 
-        controller.seek(stream, device, 20000);
+        controller.seek(source, device, 20000);
         idle();
         assertEquals(20000, receiver.getPositionMs());
         controller.getPosition(device, stream);
         assertEquals(20000, stream.position);
 
-        controller.setVolume(stream, device, 40);
+        controller.setVolume(source, device, 40);
         idle();
         assertEquals(0.4, receiver.getVolume(), 1e-9);
         controller.getVolume(device, stream);
@@ -153,12 +163,12 @@ public class ChromecastStandInTest {
         controller.getMute(device, stream);
         assertFalse(stream.muted);
 
-        controller.play(stream, device);
+        controller.play(source, device);
         idle();
         assertEquals("PLAYING", receiver.getPlayerState());
         assertFalse(controller.isFinished(device));
 
-        controller.stop(stream, device);
+        controller.stop(source, device);
         idle();
         assertNull(receiver.getLoadedContentId());
         assertEquals("IDLE", receiver.getPlayerState());
