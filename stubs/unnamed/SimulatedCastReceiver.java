@@ -1,10 +1,13 @@
 // Stand-in for a cast receiver device (the remote end of CastClient): runs one receiver app at a
 // time and, on the media namespace, keeps and reports media state as a device would (loaded item,
-// playing/paused/idle, position, volume, mute).
+// playing/paused/idle, position, volume, mute); a load of a media type its player does not decode
+// is refused.
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,6 +29,12 @@ public final class SimulatedCastReceiver {
     }
 
     private static final Map<String, SimulatedCastReceiver> RUNNING = new ConcurrentHashMap<>();
+
+    /** The media types the receiver's player decodes; a load of any other type is refused. */
+    private static final List<String> PLAYABLE = Arrays.asList("video/mp4", "video/webm", "video/mp2t",
+            "audio/mpeg", "audio/mp4", "audio/aac", "audio/flac", "audio/ogg", "audio/wav", "audio/webm",
+            "image/jpeg", "image/png", "image/gif", "image/webp", "image/bmp",
+            "application/x-mpegurl", "application/vnd.apple.mpegurl", "application/dash+xml");
 
     private final String deviceId;
     private final String friendlyName;
@@ -241,6 +250,11 @@ public final class SimulatedCastReceiver {
                     media = request.optJSONObject("media");
                     if (media == null) {
                         return error(requestId, "LOAD_FAILED", "no media");
+                    }
+                    String contentType = media.optString("contentType", null);
+                    if (contentType != null && !PLAYABLE.contains(contentType.toLowerCase(Locale.ROOT))) {
+                        resetMedia();
+                        return error(requestId, "LOAD_FAILED", "cannot play " + contentType);
                     }
                     mediaSessionId++;
                     positionMs = (long) (request.optDouble("currentTime", 0) * 1000);
