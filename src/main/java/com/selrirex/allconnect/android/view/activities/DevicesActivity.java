@@ -136,6 +136,10 @@ public class DevicesActivity extends BaseActivity implements DetailPanel, ValueP
             startActivity(SettingsActivity.createIntent(this));
             return true;
         }
+        if (item.getItemId() == R.id.action_local_media) {
+            presenter.openDevice("LOCAL_DEVICE_ID");
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 

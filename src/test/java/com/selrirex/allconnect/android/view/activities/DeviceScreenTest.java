@@ -51,7 +51,7 @@ public class DeviceScreenTest {
         return labels;
     }
 
-    private static View button(ViewGroup sources, String label) {
+    static View button(ViewGroup sources, String label) {
         for (int i = 0; i < sources.getChildCount(); i++) {
             View row = sources.getChildAt(i);
             if (label.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {

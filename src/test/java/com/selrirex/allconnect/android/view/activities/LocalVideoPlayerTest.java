@@ -14,13 +14,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.chromecast.allconnect.casttv.R;
 import com.selrirex.allconnect.AllConnectUpnpService;
-import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,12 +43,11 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import standin.upnp.UpnpDevicesStandIn;
 import unnamed.MediaType2;
-import unnamed.SourceType;
 
 /**
- * Local video (job 10): a video of the phone plays in the local player (the media screen opens it,
- * see MediaContentScreenTest), and "switch device" moves it to the UPnP renderer stand-in; a song
- * picked in that TV's media screen plays there next.
+ * Local video (job 10): from the launcher's menu entry for the phone, its device screen's Videos
+ * opens a video of the phone in the local player, and "switch device" moves it to the UPnP renderer
+ * stand-in; a song picked in that TV's media screen plays there next.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalVideoPlayerTest {
@@ -98,14 +99,31 @@ public class LocalVideoPlayerTest {
 
     @Test
     public void videoPlaysOnThePhoneAndMovesToTheRenderer() throws Exception {
-        String path = application.getCacheDir() + "/clip1.mp4";
-        MediaInfo clip = new MediaInfo.MediaInfoBuilder(MediaType2.VIDEO, SourceType.LOCAL, "file://" + path,
-                "video/mp4").withTitle("Beach Clip").build();
-        Intent started = LocalVideoPlayerActivity.createIntent(application, clip);
-        LocalVideoPlayerActivity player = Robolectric.buildActivity(LocalVideoPlayerActivity.class, started)
-                .setup().get();
+        Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        DevicesActivity start = Robolectric.buildActivity(DevicesActivity.class, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = ((Toolbar) start.findViewById(R.id.tool_bar)).getMenu();
+        assertEquals(application.getString(R.string.local_media), menu.findItem(R.id.action_local_media).getTitle());
+        menu.performIdentifierAction(R.id.action_local_media, 0);
+        Intent opened = shadowOf(start).getNextStartedActivity();
+        assertEquals("LOCAL_DEVICE_ID", opened.getStringExtra("DEVICE_ID_ARG"));
+        DeviceActivity phone = Robolectric.buildActivity(DeviceActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DeviceScreenTest.button((ViewGroup) phone.findViewById(R.id.sources_container),
+                application.getString(R.string.videos)).performClick();
+        final MediaContentActivity videos = Robolectric.buildActivity(MediaContentActivity.class,
+                shadowOf(phone).getNextStartedActivity()).setup().get();
+        final ViewPager albums = (ViewPager) videos.findViewById(R.id.media_content_pager);
+        await("albums", () -> rows(MediaContentScreenTest.pagerChild(videos, albums, 0)).contains("Movies"));
+        find(videos.findViewById(R.id.content_frame)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final View clips = videos.getSupportFragmentManager().findFragmentByTag("VideoFragment").getView();
+        await("videos", () -> rows(clips).contains("Beach Clip"));
+        find(clips).getChildAt(0).performClick();
+        LocalVideoPlayerActivity player = Robolectric.buildActivity(LocalVideoPlayerActivity.class,
+                shadowOf(videos).getNextStartedActivity()).setup().get();
         ShadowVideoView video = shadowOf(player.videoView);
-        assertEquals("file://" + path, video.getVideoURIString());
+        assertTrue(video.getVideoURIString(), video.getVideoURIString().endsWith("/clip1.mp4"));
         video.getOnPreparedListener().onPrepared(null);
         assertTrue(player.videoView.isPlaying());
 
