@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,16 +16,18 @@ import android.widget.TextView;
 
 import com.chromecast.allconnect.casttv.R;
 import com.selrirex.allconnect.AllConnectUpnpService;
-import com.selrirex.allconnect.android.AllConnectApplication;
+import com.selrirex.allconnect.android.view.activities.ChangeDeviceTest;
+import com.selrirex.allconnect.android.view.activities.DeviceActivity;
+import com.selrirex.allconnect.android.view.activities.DevicesActivity;
+import com.selrirex.allconnect.android.view.activities.DevicesActivityStartTest;
 import com.selrirex.allconnect.android.view.activities.FileBrowserActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.Callable;
 
 import org.jupnp.support.model.TransportState;
 import org.junit.After;
@@ -40,14 +41,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.upnp.UpnpDevicesStandIn;
 
 /**
- * The file browser screen on a media server, in the real app: the server picker's search finds
- * the media server stand-in, and the screen opened on it, with the renderer stand-in connected as
- * the session's device, lists the server's root folder; sorting by size reorders it; a tapped file
- * plays on the renderer.
+ * The file browser screen on a media server, from the launcher: the renderer stand-in's device
+ * screen opens the server picker, which lists the media server stand-in; its tapped row opens the
+ * file browser on it, which lists the server's root folder; sorting by size reorders it; a tapped
+ * file plays on the renderer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileBrowserDmsTest {
@@ -81,90 +83,56 @@ public class FileBrowserDmsTest {
         }
     }
 
+    /** Runs the main looper in real time until the check holds. */
+    private static void await(String what, Callable<Boolean> check) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!check.call()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(100);
+        }
+    }
+
+    /** The view that takes the clicks of the one showing the text. */
+    private static View clickable(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
     @Test
     public void mediaServerBrowsesAndSorts() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CastManager cast = AllConnectApplication.getComponent().getStreamManager();
-        final BlockingQueue<Device> renderers = new LinkedBlockingQueue<>();
-        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
-        cast.addConnectionListener(new DeviceListener2() {
-            public void onDeviceAdded(Device device) { renderers.add(device); }
-            public void onDeviceRemoved(Device device) { }
-            public void onDeviceUpdated(Device device) { }
-        });
-        cast.addDeviceListener(new MediaEventListener() {
-            public void onMediaError(Device device, ContextException exception) { events.add("error"); }
-            public void onMediaProgress(Device device, int progress) { events.add("disconnected"); }
-            public void onMediaCompleted(Device device) { events.add("connected"); }
-        });
-        cast.start();
-        // The app binds its UPnP service itself (again on each restart of the binding):
-        // Robolectric hands it the running service.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
+        DevicesActivityStartTest.connectWifi(app);
+        // The app binds its UPnP service itself: Robolectric hands it the running service.
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AllConnectUpnpService.class), controller.get().onBind(new Intent()));
-        UpnpHelper.getInstance(app).bindUpnpService();
-        long bound = System.currentTimeMillis() + 10000;
-        while (UpnpHelper.upnpService == null && System.currentTimeMillis() < bound) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull("UPnP service bound", UpnpHelper.upnpService);
 
-        final BlockingQueue<Device> servers = new LinkedBlockingQueue<>();
-        DiscoveryController2 search = new DiscoveryController2(cast);
-        search.showTutorial(new MediaServerDiscoveryListener() {
-            public void onServerAdded(Device device) { servers.add(device); }
-            public void onServerRemoved(Device device) { }
-            public void onDiscoveryStarted() { }
-            public void onDiscoveryStopped() { }
-        });
-        Device server = null;
-        long end = System.currentTimeMillis() + 20000;
-        while (server == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Device device = servers.poll(200, TimeUnit.MILLISECONDS);
-            if (device != null && UpnpDevicesStandIn.SERVER_NAME.equals(device.getDeviceName())) {
-                server = device;
-            }
-        }
-        assertNotNull("media server found", server);
-        search.hideTutorial();
-
-        Device renderer = null;
-        end = System.currentTimeMillis() + 20000;
-        for (int i = 0; renderer == null && System.currentTimeMillis() < end; i++) {
-            if (i % 25 == 0) {
-                // As the device list's refresh does, search again until the renderer answers.
-                cast.searchDeviceType(DeviceType.DLNA);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Device device = renderers.poll(200, TimeUnit.MILLISECONDS);
-            if (device != null && UpnpDevicesStandIn.RENDERER_NAME.equals(device.getDeviceName())) {
-                renderer = device;
-            }
-            // Found before this test's listener was added (the manager is one per process).
-            for (Device known : cast.getAvailableDevices().values()) {
-                if (renderer == null && UpnpDevicesStandIn.RENDERER_NAME.equals(known.getDeviceName())) {
-                    renderer = known;
-                }
-            }
-        }
-        assertNotNull("renderer found", renderer);
-        cast.connectDevice(renderer);
-        String connected = null;
-        end = System.currentTimeMillis() + 20000;
-        while (connected == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            connected = events.poll(200, TimeUnit.MILLISECONDS);
-        }
-        assertEquals("connected", connected);
-
+        // From the launcher: the renderer's device screen, its Servers, the server's row in the picker.
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        final DevicesActivity start = Robolectric.buildActivity(DevicesActivity.class, launcher).setup().get();
+        await("renderer listed", () -> find(start.findViewById(R.id.devices_pager),
+                UpnpDevicesStandIn.RENDERER_NAME) != null);
+        clickable(start.findViewById(R.id.devices_pager), UpnpDevicesStandIn.RENDERER_NAME).performClick();
+        DeviceActivity device = Robolectric.buildActivity(DeviceActivity.class,
+                shadowOf(start).getNextStartedActivity()).setup().get();
+        final ViewGroup sources = (ViewGroup) device.findViewById(R.id.sources_container);
+        await("sources shown", () -> find(sources, app.getString(R.string.servers)) != null);
+        clickable(sources, app.getString(R.string.servers)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView servers = (RecyclerView) device.getSupportFragmentManager()
+                .findFragmentByTag("DmsSelectionDialog").getView().findViewById(R.id.listRecyclerView);
+        await("server listed", () -> ChangeDeviceTest.row(servers, UpnpDevicesStandIn.SERVER_NAME) != null);
+        ChangeDeviceTest.tap(servers, ChangeDeviceTest.row(servers, UpnpDevicesStandIn.SERVER_NAME));
         FileBrowserActivity activity = Robolectric.buildActivity(FileBrowserActivity.class,
-                FileBrowserActivity.createDmsIntent(app, renderer.getAddress(), server.getAddress())).setup().get();
+                shadowOf(device).getNextStartedActivity()).setup().get();
 
         RecyclerView files = (RecyclerView) activity.findViewById(R.id.filesRecyclerView);
         List<String> shown = new ArrayList<>();
-        end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 20000;
         while (!shown.contains("clip.mp4") && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
