@@ -41,6 +41,7 @@ import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
 import javax.inject.Inject;
 
+import standin.facebook.FacebookSignIn;
 import unnamed.AppException;
 import unnamed.ContextException;
 import unnamed.ControlsView;
@@ -515,7 +516,13 @@ public class DeviceActivity extends BaseActivity implements ValueProvider, Contr
         if (getString(R.string.dropbox).equalsIgnoreCase(sourceName)) {
             startScreen(FileBrowserActivity.createDropboxIntent(this, deviceId));
         } else if (getString(R.string.facebook).equalsIgnoreCase(sourceName)) {
-            startScreen(FacebookMediaContentActivity.newIntent(this, deviceId, null, MediaType2.IMAGE));
+            // The Facebook screen needs a token: sign in first, or stay here with a message.
+            String token = FacebookSignIn.logIn(this);
+            if (TextUtils.isEmpty(token)) {
+                SnackbarHelper.showSnackbar(this, R.string.fail_connect_source);
+            } else {
+                startScreen(FacebookMediaContentActivity.newIntent(this, deviceId, token, MediaType2.IMAGE));
+            }
         } else {
             Logger.warn("Unknown online source %s", sourceName);
         }

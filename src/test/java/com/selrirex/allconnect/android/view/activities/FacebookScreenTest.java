@@ -1,19 +1,31 @@
 package com.selrirex.allconnect.android.view.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.chromecast.allconnect.casttv.R;
+import com.selrirex.allconnect.AllConnectUpnpService;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jupnp.support.model.TransportState;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,13 +33,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.facebook.GraphStandIn;
+import standin.upnp.UpnpDevicesStandIn;
 import unnamed.MediaType2;
 
 /**
- * The Facebook media screen in the real app, its Graph calls answered by the Graph stand-in: the
- * photo albums are listed, and the videos as their album.
+ * The Facebook media screen in the real app, its Graph calls answered by the Graph stand-in: from
+ * the launcher, the renderer's device screen -> Online -> Facebook signs in through the sign-in
+ * stand-in, the photo albums are listed and a photo shows on the renderer stand-in; the videos are
+ * listed as their album.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookScreenTest {
@@ -52,39 +68,94 @@ public class FacebookScreenTest {
     }
 
     @Test
-    public void listsPhotoAlbumsAndVideos() throws Exception {
-        // One stand-in for both screens: the app keeps the Graph client made with its first token.
-        List<String> texts = show(MediaType2.IMAGE, "Summer Trip");
-        assertTrue(texts.toString(), texts.contains("Summer Trip"));
+    public void signsInFromTheDeviceScreenListsAlbumsShowsAPhotoOnTheRendererAndListsVideos() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
+        DevicesActivityStartTest.connectWifi(application);
+        shadowOf(application).setComponentNameAndServiceForBindService(
+                new ComponentName(application, AllConnectUpnpService.class),
+                Robolectric.buildService(AllConnectUpnpService.class).create().get().onBind(new Intent()));
+        final UpnpDevicesStandIn devices = new UpnpDevicesStandIn(Files.createTempDirectory("media").toFile());
+        try {
+            DevicesActivity launcher = Robolectric.buildActivity(DevicesActivity.class, application.getPackageManager()
+                    .getLaunchIntentForPackage(application.getPackageName())).setup().get();
+            tap(launcher.findViewById(R.id.devices_pager), UpnpDevicesStandIn.RENDERER_NAME);
+            DeviceActivity device = Robolectric.buildActivity(DeviceActivity.class,
+                    shadowOf(launcher).getNextStartedActivity()).setup().get();
+            tap(device.findViewById(R.id.sources_container), application.getString(R.string.online));
+            tap(((DialogFragment) device.getSupportFragmentManager().findFragmentByTag("SupportedOnlinesDialog"))
+                    .getView(), application.getString(R.string.facebook));
+            // Signed in through the stand-in: the Graph stand-in's albums are listed.
+            FacebookMediaContentActivity photos = show(shadowOf(device).getNextStartedActivity(), "Summer Trip");
+            assertTrue(texts(photos).toString(), texts(photos).contains("Summer Trip"));
+            MediaContentScreenTest.find(photos.findViewById(R.id.content_frame)).getChildAt(0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            final View album = photos.getSupportFragmentManager().findFragmentByTag("PhotoFragment").getView();
+            MediaContentScreenTest.await("photos", () -> MediaContentScreenTest.find(album).getChildCount() == 1);
+            MediaContentScreenTest.find(album).getChildAt(0).performClick();
+            MediaContentScreenTest.await("photo on the renderer",
+                    () -> devices.getRenderer().getState() == TransportState.PLAYING);
+            try (InputStream in = new URL(devices.getRenderer().getUri()).openStream()) {
+                assertEquals("first.jpg", new String(in.readAllBytes(), "UTF-8"));
+            }
+        } finally {
+            devices.shutdown();
+        }
 
         // The videos come as one album named "Videos".
-        texts = show(MediaType2.VIDEO, "Videos");
+        List<String> texts = texts(show(FacebookMediaContentActivity.newIntent(application,
+                "no-renderer", "user-token", MediaType2.VIDEO), "Videos"));
         assertTrue(texts.toString(), texts.contains("Videos"));
     }
 
-    private static List<String> show(MediaType2 type, String wanted) throws Exception {
-        Application application = RuntimeEnvironment.getApplication();
-        FacebookMediaContentActivity activity = Robolectric.buildActivity(FacebookMediaContentActivity.class,
-                FacebookMediaContentActivity.newIntent(application, "no-renderer", "user-token", type))
+    /** Runs the main looper until the text shows in the view, then taps it. */
+    private static void tap(View root, String text) throws Exception {
+        MediaContentScreenTest.await(text, () -> findText(root, text) != null);
+        View view = findText(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static FacebookMediaContentActivity show(Intent intent, String wanted) throws Exception {
+        FacebookMediaContentActivity activity = Robolectric.buildActivity(FacebookMediaContentActivity.class, intent)
                 .setup().get();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < 500 && !texts.contains(wanted); i++) {
+        for (int i = 0; i < 500 && !texts(activity).contains(wanted); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-            View root = activity.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            texts.clear();
-            collectTexts(root, texts);
         }
+        return activity;
+    }
+
+    private static List<String> texts(FacebookMediaContentActivity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
         return texts;
     }
 
     private static void write(File file) throws Exception {
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
-        out.write(1);
+        out.write(file.getName().getBytes("UTF-8"));
         out.close();
     }
 
