@@ -26,8 +26,9 @@ public class AudioDbClient {
         this.apiKey = apiKey;
         OkClient OkClient = new OkClient();
 
+        // A run points the client at a stand-in on this machine with -Daudiodb.url=http://127.0.0.1:PORT.
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(baseUrl)
+                .setEndpoint(System.getProperty("audiodb.url", baseUrl))
                 .setClient(OkClient)
                 .build();
 

@@ -72,7 +72,7 @@ public class ChromecastFromStartTest {
         SimulatedCastReceiver.stop(DEVICE_ID);
     }
 
-    private static View findText(View view, String text) {
+    static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

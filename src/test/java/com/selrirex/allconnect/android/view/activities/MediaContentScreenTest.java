@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -13,18 +18,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chromecast.allconnect.casttv.R;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Base64;
-import java.util.Collections;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,11 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import unnamed.AudioDbClient;
+import standin.audiodb.AudioDbStandIn;
 import unnamed.MediaType2;
+import unnamed.SimulatedCastReceiver;
 
 /**
  * The phone's media (job 7): with MediaStore holding songs, videos and photos (FakeMediaStore),
@@ -169,44 +174,65 @@ public class MediaContentScreenTest {
         await("artist found", () -> rows(search).contains("Bruno Stone"));
     }
 
-    /** Artist art (job 21): the artists tab asks the audio database stand-in and shows its art. */
+    /**
+     * Artist art (job 21): from the launcher, through a Chromecast's device screen, the Artists tab
+     * of the phone's music shows the audio database stand-in's image for the artist it has one of
+     * and the placeholder for the other.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void artistArtComesFromTheAudioDatabase() throws Exception {
-        final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
-        HttpServer audioDb = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        final String art = "http://127.0.0.1:" + audioDb.getAddress().getPort() + "/art/";
-        audioDb.createContext("/", exchange -> {
-            asked.add(exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getQuery());
-            String artist = exchange.getRequestURI().getQuery();
-            byte[] body = exchange.getRequestURI().getPath().startsWith("/art/") ? Base64.getDecoder().decode(PNG)
-                    : ("{\"artists\":[{\"strArtistThumb\":\"" + art + artist.substring(2).replace(' ', '_')
-                    + ".png\"}]}").getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        audioDb.start();
+        File images = Files.createTempDirectory("audiodb").toFile();
+        Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(new File(images, "Alma Rivers.png"))) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AudioDbStandIn audioDb = new AudioDbStandIn(images);
+        audioDb.start(0);
+        System.setProperty("audiodb.url", audioDb.baseUrl());
+        System.setProperty("net.mdns.interface", "127.0.0.1");
+        SimulatedCastReceiver.start("art-cast", "Art TV");
         try {
-            Field baseUrl = AudioDbClient.class.getDeclaredField("baseUrl");
-            baseUrl.setAccessible(true);
-            baseUrl.set(null, "http://127.0.0.1:" + audioDb.getAddress().getPort());
-            Field instance = AudioDbClient.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-
-            final MediaContentActivity music = open(application, MediaType2.AUDIO);
+            DevicesActivity devices = Robolectric.buildActivity(DevicesActivity.class, application.getPackageManager()
+                    .getLaunchIntentForPackage(application.getPackageName())).setup().get();
+            click(devices.findViewById(R.id.devices_pager), "Art TV");
+            DeviceActivity device = Robolectric.buildActivity(DeviceActivity.class,
+                    shadowOf(devices).getNextStartedActivity()).setup().get();
+            click(device.findViewById(R.id.sources_container), application.getString(R.string.music));
+            final MediaContentActivity music = Robolectric.buildActivity(MediaContentActivity.class,
+                    shadowOf(device).getNextStartedActivity()).setup().get();
             final ViewPager pager = (ViewPager) music.findViewById(R.id.media_content_pager);
             pager.setCurrentItem(2, false);
-            try {
-                await("art of Alma Rivers", () -> asked.contains("/art/Alma_Rivers.png?null"));
-            } catch (AssertionError e) {
-                throw new AssertionError(asked + " " + rows(pagerChild(music, pager, 2)));
-            }
-            assertTrue(asked.toString(), asked.contains("/api/v1/json/test-key/search.php?s=Alma Rivers"));
+            await("art of Alma Rivers", () -> thumbColor(pagerChild(music, pager, 2), 0) == Color.RED);
+            int placeholder = BitmapFactory.decodeResource(application.getResources(), R.drawable.default_artist_art)
+                    .getPixel(0, 0);
+            assertEquals(placeholder, thumbColor(pagerChild(music, pager, 2), 1));
         } finally {
-            audioDb.stop(0);
+            SimulatedCastReceiver.stop("art-cast");
+            audioDb.stop();
+            System.clearProperty("audiodb.url");
         }
     }
 
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+    /** Clicks the view that shows the text (or the parent that takes its clicks) once it shows. */
+    private static void click(final View root, final String text) throws Exception {
+        await(text, () -> ChromecastFromStartTest.findText(root, text) != null);
+        View item = ChromecastFromStartTest.findText(root, text);
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+    }
+
+    /** The colour at the middle of the row's artist image, 0 while it has none. */
+    private static int thumbColor(View list, int row) {
+        View view = find(list).getChildAt(row);
+        Drawable image = view == null ? null : ((ImageView) view.findViewById(R.id.artist_thumbnail)).getDrawable();
+        if (!(image instanceof BitmapDrawable)) {
+            return 0;
+        }
+        Bitmap bitmap = ((BitmapDrawable) image).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
 }
