@@ -837,7 +837,7 @@ public class AirPlayReceiver {
     public static void main(String[] args) throws Exception {
         String name = "AllConnect AirPlay stand-in";
         String host = "127.0.0.1";
-        int port = 7000;
+        int port = 7100;
         int raopPort = 5000;
         String password = null;
         double duration = 120;
