@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,7 +44,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.audiodb.AudioDbStandIn;
 import unnamed.MediaType2;
-import unnamed.SimulatedCastReceiver;
 
 /**
  * The phone's media (job 7): with MediaStore holding songs, videos and photos (FakeMediaStore),
@@ -175,7 +175,7 @@ public class MediaContentScreenTest {
     }
 
     /**
-     * Artist art (job 21): from the launcher, through a Chromecast's device screen, the Artists tab
+     * Artist art (job 21): from the launcher, through the phone's own device screen, the Artists tab
      * of the phone's music shows the audio database stand-in's image for the artist it has one of
      * and the placeholder for the other.
      */
@@ -191,12 +191,11 @@ public class MediaContentScreenTest {
         AudioDbStandIn audioDb = new AudioDbStandIn(images);
         audioDb.start(0);
         System.setProperty("audiodb.url", audioDb.baseUrl());
-        System.setProperty("net.mdns.interface", "127.0.0.1");
-        SimulatedCastReceiver.start("art-cast", "Art TV");
         try {
             DevicesActivity devices = Robolectric.buildActivity(DevicesActivity.class, application.getPackageManager()
                     .getLaunchIntentForPackage(application.getPackageName())).setup().get();
-            click(devices.findViewById(R.id.devices_pager), "Art TV");
+            shadowOf(Looper.getMainLooper()).idle();
+            ((Toolbar) devices.findViewById(R.id.tool_bar)).getMenu().performIdentifierAction(R.id.action_local_media, 0);
             DeviceActivity device = Robolectric.buildActivity(DeviceActivity.class,
                     shadowOf(devices).getNextStartedActivity()).setup().get();
             click(device.findViewById(R.id.sources_container), application.getString(R.string.music));
@@ -209,7 +208,6 @@ public class MediaContentScreenTest {
                     .getPixel(0, 0);
             assertEquals(placeholder, thumbColor(pagerChild(music, pager, 2), 1));
         } finally {
-            SimulatedCastReceiver.stop("art-cast");
             audioDb.stop();
             System.clearProperty("audiodb.url");
         }
