@@ -72,9 +72,10 @@ public class UIMediaController implements SessionListener<CastSession>, CastMedi
         }
     }
 
+    /** A media status came: each controller updates from it (onDetached is the controllers' status hook). */
     private void refresh() {
         for (CastControllerAdapter controller : controllers) {
-            controller.onRequestSending();
+            controller.onDetached();
         }
     }
 
@@ -188,7 +189,9 @@ public class UIMediaController implements SessionListener<CastSession>, CastMedi
 
     @Override
     public void onRequestSending() {
-        refresh();
+        for (CastControllerAdapter controller : controllers) {
+            controller.onRequestSending();
+        }
         if (mediaListener != null) {
             mediaListener.onRequestSending();
         }

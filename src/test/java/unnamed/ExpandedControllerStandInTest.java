@@ -111,6 +111,7 @@ public class ExpandedControllerStandInTest {
         idle();
         assertEquals("PAUSED", receiver.getPlayerState());
         assertTrue(session.getMediaController().isPaused());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.cast_play), playPause.getContentDescription());
 
         playPause.performClick();
         idle();
