@@ -1007,10 +1007,10 @@ public final class MediaQueryManager {
 				SourceType.LOCAL, 0)
 				.withTrackCount(
 						cursor.getInt(cursor
-								.getColumnIndex(MediaStore.Audio.Artists.NUMBER_OF_ALBUMS)))
+								.getColumnIndex(MediaStore.Audio.Artists.NUMBER_OF_TRACKS)))
 				.withAlbumCount(
 						cursor.getInt(cursor
-								.getColumnIndex(MediaStore.Audio.Artists.NUMBER_OF_TRACKS)))
+								.getColumnIndex(MediaStore.Audio.Artists.NUMBER_OF_ALBUMS)))
 				.build();
 	}
 

@@ -145,6 +145,9 @@ public class MediaContentScreenTest {
         List<String> tabs = pages(music, 4);
         assertEquals("[[Desert Songs, Northern Lights], [Road Trip], [Alma Rivers, Bruno Stone],"
                 + " [Blue Sky, Green Field, Red Road]]", tabs.toString());
+        View artists = pagerChild(music, (ViewPager) music.findViewById(R.id.media_content_pager), 2);
+        TextView tracks = (TextView) find(artists).getChildAt(0).findViewById(R.id.subtitle);
+        assertEquals("2 tracks", tracks.getText().toString());
 
         MediaContentActivity photos = open(application, MediaType2.IMAGE);
         assertEquals("[[Camera], [September, 2020]]", pages(photos, 2).toString());
