@@ -121,8 +121,8 @@ public class DlnaPlaybackManager {
                     mediaInfo.getMimeType(),
                     (double) volume / 100,
                     mediaInfo.getTitle(),
-                    mediaInfo.getAudioMedia().getArtist(),
                     mediaInfo.getAudioMedia().getAlbum(),
+                    mediaInfo.getAudioMedia().getArtist(),
                     new ErrorCallback() {
                         @Override
                         public void onSuccess() {

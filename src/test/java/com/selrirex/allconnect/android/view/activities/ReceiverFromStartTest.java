@@ -15,12 +15,17 @@ import android.widget.TextView;
 
 import com.chromecast.allconnect.casttv.R;
 import com.selrirex.allconnect.AllConnectUpnpService;
+import com.selrirex.allconnect.android.AllConnectApplication;
+import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
+import java.io.File;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,11 +36,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.receiver.ReceiverDevice;
+import unnamed.MediaType2;
+import unnamed.SourceType;
 
 /**
  * The receiver app from the app's start (issue 10): the launcher's device screen lists the
  * receiver stand-in (found over SSDP), and tapping it opens the device screen, which launches
- * the receiver app and opens its WebSocket session.
+ * the receiver app and opens its WebSocket session; a song sent to it carries its album and artist.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverFromStartTest {
@@ -114,5 +121,18 @@ public class ReceiverFromStartTest {
         assertTrue("connected", await(new Callable<Boolean>() {
             public Boolean call() { return sources.getChildCount() > 0; }
         }));
+
+        // A song from the phone reaches the receiver with its album and artist.
+        File song = new File(application.getCacheDir(), "song.mp3");
+        Files.write(song.toPath(), new byte[5000]);
+        AllConnectApplication.getComponent().getNetworkMonitor().startStream(opened.getStringExtra("DEVICE_ID_ARG"),
+                new MediaInfo.MediaInfoBuilder(MediaType2.AUDIO, SourceType.LOCAL, song.getPath(), "audio/mpeg")
+                        .withTitle("Blue Sky").withAlbum("Northern Lights").withArtist("Alma Rivers").build());
+        assertTrue("song sent", await(new Callable<Boolean>() {
+            public Boolean call() { return receiver.getReceivedCommands().contains("loadMusic"); }
+        }));
+        JSONObject sent = receiver.awaitCommand("loadMusic", 0);
+        assertEquals("Northern Lights", sent.getString("album"));
+        assertEquals("Alma Rivers", sent.getString("artist"));
     }
 }
