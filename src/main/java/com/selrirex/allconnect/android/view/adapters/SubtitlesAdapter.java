@@ -149,7 +149,6 @@ public class SubtitlesAdapter extends RecyclerView.Adapter<SubtitlesAdapter.View
     }
 
     public void clear() {
-        mediaInfo = null;
         // Count is taken before clearing so the removal notice covers every old row. Selection
         // goes back to -1 so no stale index stays checked.
         final int count = subtitles.size();

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.receiver.ReceiverDevice;
@@ -115,13 +116,18 @@ public class SubtitlesPlayerTest {
 
         // Turn off: the last row of the chooser; the device is reloaded without subtitles.
         final Intent again = openSubtitles(player);
-        subtitles = Robolectric.buildActivity(SubtitlesActivity.class, again).setup().get();
+        ActivityController<SubtitlesActivity> chooser2 = Robolectric.buildActivity(SubtitlesActivity.class, again).setup();
+        subtitles = chooser2.get();
         final RecyclerView rows = (RecyclerView) subtitles.findViewById(R.id.available_subtitles);
-        await(new Callable<Boolean>() {
+        Callable<Boolean> listed = new Callable<Boolean>() {
             public Boolean call() {
                 return rows.getAdapter().getItemCount() == 2;
             }
-        });
+        };
+        await(listed);
+        // Leaving the chooser and coming back lists the subtitles again.
+        chooser2.pause().resume();
+        await(listed);
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 1000);
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
