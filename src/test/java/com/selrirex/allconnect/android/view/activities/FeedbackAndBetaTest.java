@@ -1,6 +1,7 @@
 package com.selrirex.allconnect.android.view.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import com.chromecast.allconnect.casttv.R;
 
@@ -33,6 +35,8 @@ public class FeedbackAndBetaTest {
     @Test
     public void feedbackStartsAMailIntentWithTheTextTyped() {
         FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        // No kind is chosen until a tap sets the subject's tag.
+        assertFalse(((RadioButton) activity.findViewById(R.id.radio_feature_request)).isChecked());
         ((EditText) activity.findViewById(R.id.feedback_desc)).setText("The queue works");
         activity.findViewById(R.id.radio_error_report).performClick();
         // ButterKnife's click debounce re-enables clicks on the next main-looper turn.
@@ -45,6 +49,7 @@ public class FeedbackAndBetaTest {
         assertEquals("mailto", mail.getData().getScheme());
         assertEquals("AllConnect [error report]", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("The queue works"));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("AllConnect version: 1.0\r\n"));
     }
 
     @Test
