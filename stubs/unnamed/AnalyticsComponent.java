@@ -10,12 +10,13 @@ public class AnalyticsComponent {
 
     private final Context context;
     private final AnalyticsSettings settings = new AnalyticsSettings();
-    private final Dispatcher dispatcher = new Dispatcher();
+    private final Dispatcher dispatcher;
     private final ClientIdProvider clientIdProvider = new ClientIdProvider();
     private GoogleAnalytics analytics;
 
     private AnalyticsComponent(Context context) {
         this.context = context;
+        this.dispatcher = new Dispatcher(context);
     }
 
     public static synchronized AnalyticsComponent of(Context context) {

@@ -1,5 +1,10 @@
-// Stand-in for the vendor analytics SDK's hit dispatcher: hits queue in memory and a dispatch moves them to the sent list instead of sending them over the network.
+// Stand-in for the vendor analytics SDK's hit dispatcher: hits queue in memory, each queued hit starts AnalyticsService (as the SDK does) and a dispatch moves them to the sent list instead of sending them over the network.
 package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.ralnedex.android.gms.analytics.AnalyticsService;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -7,11 +12,17 @@ import java.util.List;
 import java.util.Map;
 
 public class Dispatcher {
+    private final Context context;
     private final List<Map<String, String>> pending = new ArrayList<>();
     private final List<Map<String, String>> sent = new ArrayList<>();
 
+    public Dispatcher(Context context) {
+        this.context = context;
+    }
+
     public synchronized void add(Map<String, String> hit) {
         pending.add(hit);
+        context.startService(new Intent(context, AnalyticsService.class));
     }
 
     public synchronized void dispatch() {

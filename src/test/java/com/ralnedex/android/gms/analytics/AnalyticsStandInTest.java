@@ -2,6 +2,7 @@ package com.ralnedex.android.gms.analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -23,7 +24,7 @@ import unnamed.ScreenEvent;
 
 /**
  * A screen event and an analytics event posted on the app's bus reach the analytics copy and its
- * stand-in dispatcher; the AnalyticsService dispatches them.
+ * stand-in dispatcher, which starts the AnalyticsService; the service dispatches them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsStandInTest {
@@ -45,8 +46,9 @@ public class AnalyticsStandInTest {
         assertEquals("remove_ads", hits.get(1).get("&ea"));
 
         int sentBefore = dispatcher.getSentHits().size();
-        Robolectric.buildService(AnalyticsService.class, new Intent(app, AnalyticsService.class))
-                .create().startCommand(0, 1);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(AnalyticsService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(AnalyticsService.class, started).create().startCommand(0, 1);
         assertTrue(dispatcher.getPendingHits().isEmpty());
         assertEquals(sentBefore + 2, dispatcher.getSentHits().size());
     }
