@@ -395,7 +395,7 @@ public class AllConnectApplication extends MultiDexApplication implements
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
             Logger.info("pm.isPowerSaveMode()=%s", pm.isPowerSaveMode());
-            stateController.post(new Flag(pm.isPowerSaveMode()));
+            stateController.postSticky(new Flag(pm.isPowerSaveMode()));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.selrirex.allconnect.android.view.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +63,8 @@ public class DevicesActivityStartTest {
         Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         assertNotNull(launcher);
         assertEquals(DevicesActivity.class.getName(), launcher.getComponent().getClassName());
+        // A phone already in battery saver shows the banner from the start.
+        shadowOf((PowerManager) application.getSystemService(Context.POWER_SERVICE)).setIsPowerSaveMode(true);
 
         DevicesActivity activity = Robolectric.buildActivity(DevicesActivity.class, launcher).setup().get();
 
@@ -69,6 +73,9 @@ public class DevicesActivityStartTest {
         assertNotNull(activity.presenter);
         assertTrue(activity.findViewById(R.id.devices_pager).isShown());
         assertTrue(activity.findViewById(R.id.tool_bar).isShown());
+        assertEquals(application.getString(R.string.battery_save_mode_on),
+                ((TextView) activity.findViewById(R.id.noti_text)).getText().toString());
+        assertTrue(activity.findViewById(R.id.noti_text).isShown());
     }
 
     @Test
@@ -81,6 +88,8 @@ public class DevicesActivityStartTest {
         assertNotNull("no-device help not shown", help);
         assertTrue(help.getView().isShown());
         assertTrue(help.getView().findViewById(R.id.refresh_button).isShown());
+        // Not in battery saver: no banner over the help.
+        assertFalse(activity.findViewById(R.id.noti_text).isShown());
     }
 
     @Test
