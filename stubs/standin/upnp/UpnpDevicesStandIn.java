@@ -173,10 +173,11 @@ public final class UpnpDevicesStandIn {
         return service;
     }
 
-    /** AVTransport: keeps the URI, the transport state and the play position. */
+    /** AVTransport: keeps the URI, the transport state, the play position and the item's duration. */
     public static class Renderer extends AbstractAVTransportService {
         private String uri = "";
         private String metadata = "";
+        private long durationMs;
         private TransportState state = TransportState.NO_MEDIA_PRESENT;
         private long positionMs;
         private long playingSince;
@@ -207,6 +208,13 @@ public final class UpnpDevicesStandIn {
         public synchronized void setAVTransportURI(UnsignedIntegerFourBytes id, String currentURI, String currentURIMetaData) {
             uri = currentURI;
             metadata = currentURIMetaData == null ? "" : currentURIMetaData;
+            try {
+                // The duration of the item the app sent (its DIDL res duration).
+                durationMs = parse(new DIDLParser().parse(metadata).getItems().get(0).getFirstResource().getDuration());
+            } catch (Exception e) {
+                // No metadata, item, res or duration: no duration ("00:00:00").
+                durationMs = 0;
+            }
             positionMs = 0;
             state = TransportState.STOPPED;
         }
@@ -227,7 +235,7 @@ public final class UpnpDevicesStandIn {
 
         @Override
         public synchronized PositionInfo getPositionInfo(UnsignedIntegerFourBytes id) {
-            return new PositionInfo(1, "00:10:00", metadata, uri, format(getPositionMs()), format(getPositionMs()),
+            return new PositionInfo(1, format(durationMs), metadata, uri, format(getPositionMs()), format(getPositionMs()),
                     Integer.MAX_VALUE, Integer.MAX_VALUE);
         }
 
