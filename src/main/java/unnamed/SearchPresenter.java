@@ -222,7 +222,7 @@ public class SearchPresenter extends BaseSearchPresenter {
     }
 
     static Observable<Option> toArtistResult(@NonNull ArtistInfo artistInfo) {
-        return Observable.just(new Option(artistInfo.getId(), artistInfo.getTitle(), artistInfo.getAlbumCount() + " songs",
+        return Observable.just(new Option(artistInfo.getId(), artistInfo.getTitle(), artistInfo.getTrackCount() + " songs",
                 1));
     }
 
