@@ -517,11 +517,19 @@ public class DeviceActivity extends BaseActivity implements ValueProvider, Contr
             startScreen(FileBrowserActivity.createDropboxIntent(this, deviceId));
         } else if (getString(R.string.facebook).equalsIgnoreCase(sourceName)) {
             // The Facebook screen needs a token: sign in first, or stay here with a message.
-            String token = FacebookSignIn.logIn(this);
+            // Then the user picks the photos or the videos.
+            final String token = FacebookSignIn.logIn(this);
             if (TextUtils.isEmpty(token)) {
                 SnackbarHelper.showSnackbar(this, R.string.fail_connect_source);
             } else {
-                startScreen(FacebookMediaContentActivity.newIntent(this, deviceId, token, MediaType2.IMAGE));
+                new AlertDialog.Builder(this).setItems(new CharSequence[] {getString(R.string.photos),
+                        getString(R.string.videos)}, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        startScreen(FacebookMediaContentActivity.newIntent(DeviceActivity.this, deviceId, token,
+                                which == 0 ? MediaType2.IMAGE : MediaType2.VIDEO));
+                    }
+                }).show();
             }
         } else {
             Logger.warn("Unknown online source %s", sourceName);

@@ -9,8 +9,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chromecast.allconnect.casttv.R;
@@ -33,17 +35,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.facebook.GraphStandIn;
 import standin.upnp.UpnpDevicesStandIn;
-import unnamed.MediaType2;
 
 /**
  * The Facebook media screen in the real app, its Graph calls answered by the Graph stand-in: from
  * the launcher, the renderer's device screen -> Online -> Facebook signs in through the sign-in
- * stand-in, the photo albums are listed and a photo shows on the renderer stand-in; the videos are
- * listed as their album.
+ * stand-in; Photos lists the photo albums and a photo shows on the renderer stand-in, Videos lists
+ * the videos' album and a video plays there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookScreenTest {
@@ -68,7 +70,7 @@ public class FacebookScreenTest {
     }
 
     @Test
-    public void signsInFromTheDeviceScreenListsAlbumsShowsAPhotoOnTheRendererAndListsVideos() throws Exception {
+    public void signsInFromTheDeviceScreenShowsAPhotoAndPlaysAVideoOnTheRenderer() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
         DevicesActivityStartTest.connectWifi(application);
@@ -82,9 +84,7 @@ public class FacebookScreenTest {
             tap(launcher.findViewById(R.id.devices_pager), UpnpDevicesStandIn.RENDERER_NAME);
             DeviceActivity device = Robolectric.buildActivity(DeviceActivity.class,
                     shadowOf(launcher).getNextStartedActivity()).setup().get();
-            tap(device.findViewById(R.id.sources_container), application.getString(R.string.online));
-            tap(((DialogFragment) device.getSupportFragmentManager().findFragmentByTag("SupportedOnlinesDialog"))
-                    .getView(), application.getString(R.string.facebook));
+            openFacebook(device, application.getString(R.string.photos));
             // Signed in through the stand-in: the Graph stand-in's albums are listed.
             FacebookMediaContentActivity photos = show(shadowOf(device).getNextStartedActivity(), "Summer Trip");
             assertTrue(texts(photos).toString(), texts(photos).contains("Summer Trip"));
@@ -95,17 +95,42 @@ public class FacebookScreenTest {
             MediaContentScreenTest.find(album).getChildAt(0).performClick();
             MediaContentScreenTest.await("photo on the renderer",
                     () -> devices.getRenderer().getState() == TransportState.PLAYING);
-            try (InputStream in = new URL(devices.getRenderer().getUri()).openStream()) {
+            final String photoUri = devices.getRenderer().getUri();
+            try (InputStream in = new URL(photoUri).openStream()) {
                 assertEquals("first.jpg", new String(in.readAllBytes(), "UTF-8"));
+            }
+
+            // The videos come as one album named "Videos"; its video plays on the renderer.
+            openFacebook(device, application.getString(R.string.videos));
+            FacebookMediaContentActivity videos = show(shadowOf(device).getNextStartedActivity(), "Videos");
+            assertTrue(texts(videos).toString(), texts(videos).contains("Videos"));
+            MediaContentScreenTest.find(videos.findViewById(R.id.content_frame)).getChildAt(0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            final View videoAlbum = videos.getSupportFragmentManager().findFragmentByTag("VideoFragment").getView();
+            MediaContentScreenTest.await("videos", () -> MediaContentScreenTest.find(videoAlbum).getChildCount() == 1);
+            MediaContentScreenTest.find(videoAlbum).getChildAt(0).performClick();
+            MediaContentScreenTest.await("video on the renderer", () -> devices.getRenderer().getState()
+                    == TransportState.PLAYING && !photoUri.equals(devices.getRenderer().getUri()));
+            try (InputStream in = new URL(devices.getRenderer().getUri()).openStream()) {
+                assertEquals("party.mp4", new String(in.readAllBytes(), "UTF-8"));
             }
         } finally {
             devices.shutdown();
         }
+    }
 
-        // The videos come as one album named "Videos".
-        List<String> texts = texts(show(FacebookMediaContentActivity.newIntent(application,
-                "no-renderer", "user-token", MediaType2.VIDEO), "Videos"));
-        assertTrue(texts.toString(), texts.contains("Videos"));
+    /** Online -> Facebook on the device screen, then the Photos or Videos choice. */
+    private static void openFacebook(DeviceActivity device, String choice) throws Exception {
+        tap(device.findViewById(R.id.sources_container), device.getString(R.string.online));
+        tap(((DialogFragment) device.getSupportFragmentManager().findFragmentByTag("SupportedOnlinesDialog"))
+                .getView(), device.getString(R.string.facebook));
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (choice.equals(list.getAdapter().getItem(i).toString())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the text shows in the view, then taps it. */
