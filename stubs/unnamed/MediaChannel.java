@@ -100,8 +100,10 @@ public class MediaChannel {
         return status == null ? null : status.getMediaInfo();
     }
 
+    /** The stream's duration, as its callers (progress, seek bar max, end time) read it. */
     public long getStreamPosition() {
-        return status == null ? 0 : status.getStreamPosition();
+        MediaInfo info = getMediaInfo();
+        return info == null ? 0 : info.fs();
     }
 
     /** The last reported position, moved on by the time since when the media plays. */
@@ -149,8 +151,10 @@ public class MediaChannel {
             }
             boolean newSession = status != null && (previous == null || previous.getMediaSessionId() != status.getMediaSessionId());
             for (MediaChannelListener l : listeners) {
+                if (status != null) {
+                    l.onSessionStarted(); // on every media status, as its listeners re-evaluate on it
+                }
                 if (newSession) {
-                    l.onSessionStarted();
                     l.onMetadataUpdated();
                     l.onMetadataChanged();
                 } else if (status != null) {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.chromecast.allconnect.casttv.R;
 import com.ralnedex.android.gms.cast.CastDevice;
@@ -105,6 +107,10 @@ public class ExpandedControllerStandInTest {
         ExpandedControllerActivity activity = controller.get();
         idle();
         assertFalse(activity.isFinishing());
+        // The end time and the seek bar's scale are the video's length.
+        assertEquals("10:00", ((TextView) activity.findViewById(R.id.end_text)).getText().toString());
+        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seek_bar);
+        assertEquals(600000, seekBar.getMax());
 
         View playPause = activity.findViewById(R.id.button_play_pause_toggle);
         playPause.performClick();
@@ -112,10 +118,21 @@ public class ExpandedControllerStandInTest {
         assertEquals("PAUSED", receiver.getPlayerState());
         assertTrue(session.getMediaController().isPaused());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.cast_play), playPause.getContentDescription());
+        // The status answered the pause, so the loading text is gone again.
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.cast_casting_to_device, "Stand-in Chromecast"),
+                ((TextView) activity.findViewById(R.id.status_text)).getText().toString());
 
         playPause.performClick();
         idle();
         assertEquals("PLAYING", receiver.getPlayerState());
+
+        // A drag of the seek bar to half seeks the receiver to half the video.
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(seekBar.getMax() / 2);
+        drag.onStopTrackingTouch(seekBar);
+        idle();
+        assertEquals(300, receiver.getPositionMs() / 1000);
 
         sessionManager.onSessionEnded(0);
         assertTrue(activity.isFinishing());
