@@ -476,12 +476,12 @@ public abstract class ExpandedControllerActivity extends AppCompatActivity {
         PlatformVersions.isAtLeastHoneycomb();
         int flags = getWindow().getDecorView().getSystemUiVisibility();
         PlatformVersions.isAtLeastIceCreamSandwich();
-        flags ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         if (PlatformVersions.isAtLeastJellyBean()) {
-            flags ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
+            flags |= View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
         if (PlatformVersions.isAtLeastKitKat()) {
-            flags ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+            flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
 
         getWindow().getDecorView().setSystemUiVisibility(flags);
