@@ -33,6 +33,8 @@ import com.squareup.picasso.Target;
 import com.selrirex.allconnect.android.data.StreamToken;
 import com.selrirex.allconnect.android.view.activities.DevicesActivity;
 
+import java.util.Arrays;
+
 import unnamed.Logger;
 import unnamed.MediaType2;
 import unnamed.SdkChecks;
@@ -388,6 +390,11 @@ public class MediaNotificationManager extends BroadcastReceiver {
             }
         }
 
+        int actionCount = (StreamToken.StreamType.IMAGE == streamToken.getStreamType() && (playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) == 0 ? 0 : 1)
+                + ((playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0 ? 1 : 0)
+                + ((playbackState.getActions() & PlaybackStateCompat.ACTION_STOP) != 0 ? 1 : 0);
+        actionsInCompactView = Arrays.copyOf(actionsInCompactView, actionCount);
+
         String deviceName = mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE);
         // Ongoing only while playing, so the user can swipe away a paused or buffering
         // notification. Every stream notification shares one group key.
@@ -447,12 +454,17 @@ public class MediaNotificationManager extends BroadcastReceiver {
                                 && (metadata != null) && (metadata.getDescription() != null)
                                 && (artUri.equals(metadata.getDescription().getIconUri().toString()))) {
                             // A recycled bitmap leaves the placeholder in place and the cache
-                            // entry marked as loading. The notification is reposted either way.
+                            // entry marked as loading. The notification is reposted either way
+                            // while this manager is started.
                             if (bitmap.isRecycled() == false) {
                                 builder.setLargeIcon(bitmap);
                                 artworkCache = new Pair<>(artUri, bitmap);
                             }
-                            notificationManager.notify(notificationId, builder.build());
+                            synchronized (lock) {
+                                if (started) {
+                                    notificationManager.notify(notificationId, builder.build());
+                                }
+                            }
                         }
                     }
 
