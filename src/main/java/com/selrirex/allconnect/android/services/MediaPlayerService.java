@@ -150,16 +150,18 @@ public class MediaPlayerService extends Service {
     int position = intent.getIntExtra(QUEUE_POSITION_ARG, -1);
 
     if (token != null) {
-      StreamHandler streamHandler = playersByToken.get(token);
-      if (streamHandler != null) {
-        try {
-          streamHandler.attach(this).stopPlayback();
-        } catch (RemoteException e) {
-          Logger.debug(e.toString());
+      synchronized (playersByToken) {
+        StreamHandler streamHandler = playersByToken.get(token);
+        if (streamHandler != null) {
+          try {
+            streamHandler.attach(this).stopPlayback();
+          } catch (RemoteException e) {
+            Logger.debug(e.toString());
+          }
+          // The idle stop is scheduled only when a handler exists for the token. It is scheduled
+          // even if stopPlayback threw.
+          scheduleIdleStop();
         }
-        // The idle stop is scheduled only when a handler exists for the token. It is scheduled
-        // even if stopPlayback threw.
-        scheduleIdleStop();
       }
     } else {
       Logger.warn("Something went wrong when trying to remove media from position %d in stream" +
@@ -176,12 +178,15 @@ public class MediaPlayerService extends Service {
 
       Logger.debug("token=%s", token);
 
-      StreamHandler streamHandler = playersByToken.get(token);
-      if (streamHandler != null) {
-        try {
-          streamHandler.attach(this).startPlayback();
-        } catch (RemoteException e) {
-          Logger.warn(e.toString());
+      synchronized (playersByToken) {
+        StreamHandler streamHandler = playersByToken.get(token);
+        if (streamHandler != null) {
+          cancelIdleStop();
+          try {
+            streamHandler.attach(this).startPlayback();
+          } catch (RemoteException e) {
+            Logger.warn(e.toString());
+          }
         }
       }
     } else {
@@ -214,18 +219,20 @@ public class MediaPlayerService extends Service {
     // released.
     eventBus.unregister(this);
 
-    for (StreamHandler streamHandler : playersByToken.values()) {
-      try {
-        streamHandler.attach(this).stopPlayback();
-      } catch (RemoteException e) {
-        Logger.debug(e.toString());
-      } finally {
-        // Each handler is released in finally, so a failed stopPlayback does not skip its release.
-        streamHandler.release(true);
+    synchronized (playersByToken) {
+      for (StreamHandler streamHandler : playersByToken.values()) {
+        try {
+          streamHandler.attach(this).stopPlayback();
+        } catch (RemoteException e) {
+          Logger.debug(e.toString());
+        } finally {
+          // Each handler is released in finally, so a failed stopPlayback does not skip its release.
+          streamHandler.release(true);
+        }
       }
+      // Released players leave the map, so a new stream for a token gets a fresh player.
+      playersByToken.clear();
     }
-    // Released players leave the map, so a new stream for a token gets a fresh player.
-    playersByToken.clear();
 
     // quitSafely lets messages that are already due finish. quit drops all pending messages,
     // including queued load and remove requests.
@@ -262,6 +269,7 @@ public class MediaPlayerService extends Service {
   public void onDestroy() {
     // Players are stopped and the background looper quit before foreground state is dropped.
     releaseAll();
+    cancelIdleStop();
     stopForeground(true);
     super.onDestroy();
   }
