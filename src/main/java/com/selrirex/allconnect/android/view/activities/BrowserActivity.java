@@ -3,6 +3,7 @@ package com.selrirex.allconnect.android.view.activities;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -14,6 +15,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.NavUtils;
 import android.support.v4.app.TaskStackBuilder;
 import android.support.v7.widget.Toolbar;
+import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -138,10 +140,10 @@ public class BrowserActivity extends BaseActivity implements
           String preparedAddress;
           if (URLUtil.isValidUrl(address)) {
             preparedAddress = address;
-          } else if (URLUtil.isValidUrl("http://" + address)) {
+          } else if (Patterns.WEB_URL.matcher(address).matches()) {
             preparedAddress = "http://" + address;
           } else {
-            preparedAddress = "https://www.bing.com/search?q=" + address;
+            preparedAddress = "https://www.bing.com/search?q=" + Uri.encode(address);
           }
 
           webview.loadUrl(preparedAddress);
@@ -171,8 +173,8 @@ public class BrowserActivity extends BaseActivity implements
             public void onReceivedError (WebView view, WebResourceRequest request, WebResourceError e) {
                 super.onReceivedError(view, request, e);
                 // Only a failed page load falls back to a search, not a failed sub-resource.
-                if (request.isForMainFrame()) {
-                    webview.loadUrl("https://www.bing.com/search?q=" + webviewaddr.getText().toString());
+                if (request.isForMainFrame() && !request.getUrl().toString().startsWith("https://www.bing.com/search?q=")) {
+                    webview.loadUrl("https://www.bing.com/search?q=" + Uri.encode(webviewaddr.getText().toString()));
                 }
             }
 
@@ -182,7 +184,10 @@ public class BrowserActivity extends BaseActivity implements
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                webview.loadUrl("https://www.bing.com/search?q=" + webviewaddr.getText().toString());
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                        && (failingUrl == null || !failingUrl.startsWith("https://www.bing.com/search?q="))) {
+                    webview.loadUrl("https://www.bing.com/search?q=" + Uri.encode(webviewaddr.getText().toString()));
+                }
             }
     });
 
