@@ -293,7 +293,7 @@ public class ChangeDeviceActivity extends BaseActivity
      */
     private void dismissUrlParsingDialog() {
         DialogFragment fragment = (DialogFragment) getSupportFragmentManager()
-                .findFragmentByTag("UrlParsingDialog");
+                .findFragmentByTag("ConnectingDeviceDialog");
 
         // Does nothing when no dialog with this tag is attached.
         if (fragment != null){
