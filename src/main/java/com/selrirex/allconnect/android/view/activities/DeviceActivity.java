@@ -158,6 +158,8 @@ public class DeviceActivity extends BaseActivity implements ValueProvider, Contr
         // start it again.
         if (savedInstanceState == null) {
             pendingMedia = getIntent().getParcelableExtra(MEDIA_INFO_ARG);
+        } else {
+            pendingMedia = savedInstanceState.getParcelable(MEDIA_INFO_ARG);
         }
 
         if (iconRes > 0) {
@@ -242,6 +244,7 @@ public class DeviceActivity extends BaseActivity implements ValueProvider, Contr
         outState.putString(DEVICE_NAME_ARG, deviceName);
         outState.putString(CALLING_CLASS_NAME_ARG, callerName);
         outState.putInt(DEVICE_ICON_ARG, getIntent().getIntExtra(DEVICE_ICON_ARG, -1));
+        outState.putParcelable(MEDIA_INFO_ARG, pendingMedia);
         super.onSaveInstanceState(outState);
     }
 
