@@ -73,6 +73,8 @@ public class DevicesActivity extends BaseActivity implements DetailPanel, ValueP
     private DevicesActivityPageIndicator pageIndicator;
     private View contentFrame;
     private WifiStateReceiver wifiStateReceiver;
+    /** Set when the Wi-Fi help was taken down on connecting, so that connected still refreshes. */
+    private boolean wifiHelpHiddenOnConnecting;
 
     public static Intent getStartIntent(Context context) {
         return new Intent(context, DevicesActivity.class);
@@ -296,7 +298,9 @@ public class DevicesActivity extends BaseActivity implements DetailPanel, ValueP
 
     @Override
     public void onConnected() {
-        if (getSupportFragmentManager().findFragmentByTag(WIFI_FRAGMENT_TAG) != null) {
+        if (wifiHelpHiddenOnConnecting
+                || getSupportFragmentManager().findFragmentByTag(WIFI_FRAGMENT_TAG) != null) {
+            wifiHelpHiddenOnConnecting = false;
             hideContentFragments();
             refreshDevices();
         }
@@ -306,6 +310,7 @@ public class DevicesActivity extends BaseActivity implements DetailPanel, ValueP
     public void onConnecting() {
         Fragment wifiFragment = getSupportFragmentManager().findFragmentByTag(WIFI_FRAGMENT_TAG);
         if (wifiFragment != null) {
+            wifiHelpHiddenOnConnecting = true;
             hideContentFragments();
         }
     }
