@@ -1,5 +1,6 @@
 package com.selrirex.allconnect.android.view.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -128,10 +129,15 @@ public class FeedBackActivity extends BaseActivity {
     // ActivityNotFoundException when none is installed.
     Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
     emailIntent.setType("text/plain");
-    emailIntent.putExtra(Intent.EXTRA_SUBJECT, "AllConnect " + subjectTag);
+    emailIntent.putExtra(Intent.EXTRA_SUBJECT, "AllConnect" + (subjectTag != null ? " " + subjectTag : ""));
     emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
     emailIntent.setData(Uri.parse("mailto:feedback@mail.example"));
     emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    startActivity(emailIntent);
+    try {
+      startActivity(emailIntent);
+    } catch (ActivityNotFoundException e) {
+      Logger.debug(e, "No email app available");
+      Toast.makeText(this, "No email app found", Toast.LENGTH_LONG).show();
+    }
   }
 }
