@@ -336,7 +336,9 @@ public class PhotoPlayerActivity extends BaseActivity implements ValueProvider, 
     public void onStop() {
         // Pairs with attach in onStart, so the presenter only reaches the view while it is
         // started.
-        presenter.detach();
+        if (presenter != null) {
+            presenter.detach();
+        }
         super.onStop();
     }
 
