@@ -55,6 +55,6 @@ public class ChannelsListAdapter extends RecyclerView.Adapter<ChannelsListAdapte
 
     @Override
     public int getItemCount() {
-        return sourceNames.size();
+        return sourceNames == null ? 0 : sourceNames.size();
     }
 }
