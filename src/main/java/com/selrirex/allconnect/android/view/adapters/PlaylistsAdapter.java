@@ -120,6 +120,10 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.View
         // the loop, so a playlist of ten items loads only four images.
         int idx = 0;
         ImageView artView = null;
+        holder.iconLeftTop.setImageDrawable(null);
+        holder.iconRightTop.setImageDrawable(null);
+        holder.iconLeftBottom.setImageDrawable(null);
+        holder.iconRightBototm.setImageDrawable(null);
         for (final MediaInfo mi : medias) {
             switch (idx) {
             case 0:
