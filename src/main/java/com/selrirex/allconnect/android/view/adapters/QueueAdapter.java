@@ -153,6 +153,9 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
                     R.color.list_title_color_light));
         }
 
+        if (holder.subtitle != null) {
+            holder.subtitle.setText("");
+        }
         if (MediaType2.AUDIO == mediaInfo.getMediaType()) {
             holder.icon.setImageResource(R.drawable.queuelist_typeicon_music);
             AudioMedia audioMedia = mediaInfo.getAudioMedia();
