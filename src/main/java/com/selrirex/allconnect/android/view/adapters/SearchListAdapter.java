@@ -119,8 +119,8 @@ public class SearchListAdapter extends RecyclerView.Adapter {
 
     public void addResult(BaseSearchPresenter.Option result) {
         results.add(result);
-        // Reports the new row at the end index (old size).
-        notifyItemInserted(results.size() - 1);
+        // Reports the new row at the index where it was sorted in.
+        notifyItemInserted(results.indexOf(result));
     }
 
     public void clear() {
@@ -138,15 +138,17 @@ public class SearchListAdapter extends RecyclerView.Adapter {
     private int compareTitles(BaseSearchPresenter.Option lhs, BaseSearchPresenter.Option rhs){
         Logger.log("mediainfos to compare: %s, %s", lhs.getTitle(), rhs.getTitle());
         // Only the title is lowercased; the query is matched as stored. A missing query gives -1,
-        // which ranks before any match.
+        // which is moved to rank after any match.
         int left = lhs.getTitle().toLowerCase().indexOf(query);
         int right = rhs.getTitle().toLowerCase().indexOf(query);
         Logger.log("Indexes: %d, %d", left, right);
+        if (left < 0) left = Integer.MAX_VALUE;
+        if (right < 0) right = Integer.MAX_VALUE;
 
-        // Example with query "ab": "abc" (index 0) comes before "xab" (index 1), and left - right
-        // = -1.
+        // Example with query "ab": "abc" (index 0) comes before "xab" (index 1), so the result is
+        // negative.
         if (left == right) return lhs.getTitle().toLowerCase().compareTo(rhs.getTitle().toLowerCase());
-        else return left - right;
+        else return left < right ? -1 : 1;
     }
 
     /**
