@@ -85,8 +85,8 @@ public class SourcesListAdapter extends RecyclerView.Adapter {
 
         @Override
         public int hashCode() {
-            // Hashes the device name, while equals compares device id.
-            return deviceName.hashCode();
+            // Hashes the device id, matching what equals compares.
+            return deviceId.hashCode();
         }
     }
 
@@ -96,7 +96,7 @@ public class SourcesListAdapter extends RecyclerView.Adapter {
     }
 
     public SourcesListAdapter() {
-        // Stable ids make RecyclerView call getItemId, which here comes from the device name's
+        // Stable ids make RecyclerView call getItemId, which here comes from the device id's
         // hash.
         setHasStableIds(true);
     }
@@ -109,8 +109,8 @@ public class SourcesListAdapter extends RecyclerView.Adapter {
 
     @Override
     public long getItemId(int position) {
-        // Two sources with the same name get the same id.
-        return sources.get(position).deviceName.hashCode();
+        // The id comes from the device id, which appears at most once in the list.
+        return sources.get(position).deviceId.hashCode();
     }
 
     @Override
