@@ -83,11 +83,11 @@ public class SubtitlesAdapter extends RecyclerView.Adapter<SubtitlesAdapter.View
             // subtitle is off
         }
 
-        // A bound row takes the selection when its ISO code equals the media's subtitle URI, or
-        // when both are empty. Otherwise the selection is left as it was.
-        if(item.getIsoCode().equals(mediaInfo.getSubtitleUri())) {
+        // While no row is selected, a bound row takes the selection when its ISO code equals the
+        // media's subtitle URI, or when both are empty. Otherwise the selection is left as it was.
+        if(selectedPosition < 0 && item.getIsoCode().equals(mediaInfo.getSubtitleUri())) {
             selectedPosition = position;
-        } else if( TextUtils.isEmpty(item.getIsoCode())
+        } else if(selectedPosition < 0 && TextUtils.isEmpty(item.getIsoCode())
                 && TextUtils.isEmpty(mediaInfo.getSubtitleUri())) {
             selectedPosition = position;
         }
