@@ -74,7 +74,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.ViewHo
                         // getAdapterPosition() returns NO_POSITION while an adapter change is not
                         // yet laid out, so the click is dropped rather than reading a wrong row.
                         final int position = getAdapterPosition();
-                        if (position != RecyclerView.NO_POSITION) {
+                        if (listener != null && position != RecyclerView.NO_POSITION) {
                             listener.onTimelineQueueClick(timelines.get(position), position);
                         }
                     }
@@ -88,7 +88,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.ViewHo
                     @Override
                     public void onClick(View v) {
                         final int position = getAdapterPosition();
-                        if (position != RecyclerView.NO_POSITION) {
+                        if (listener != null && position != RecyclerView.NO_POSITION) {
                             listener.onTimelineItemClick(timelines.get(position), position, viewMode);
                         }
                     }
@@ -221,8 +221,9 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.ViewHo
     }
 
     public void addTimeline(TimelineInfo timeline, List<MediaInfo> items) {
-        timelines.add(new Pair<>(timeline, items));
-        notifyItemInserted(timelines.size() - 1);
+        Pair<TimelineInfo, List<MediaInfo>> pair = new Pair<>(timeline, items);
+        timelines.add(pair);
+        notifyItemInserted(timelines.indexOf(pair));
     }
 
     public Pair<TimelineInfo, List<MediaInfo>> getTimeline(int position) {
