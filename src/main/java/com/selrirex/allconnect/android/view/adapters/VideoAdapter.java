@@ -128,9 +128,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         holder.title.setText(item.getTitle());
 
         VideoMedia media = item.getVideoMedia();
-        // A zero duration counts as unknown and does not set the subtitle.
+        // A zero duration counts as unknown and leaves the subtitle empty.
         if (null != media && media.getDuration() != 0L) {
             holder.subtitle.setText(AppUtils.formatDuration(media.getDuration()));
+        } else {
+            holder.subtitle.setText("");
         }
     }
 
