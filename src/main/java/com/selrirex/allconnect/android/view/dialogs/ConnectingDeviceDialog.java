@@ -26,6 +26,8 @@ public class ConnectingDeviceDialog extends DialogFragment {
     private String deviceName;
     private String deviceId;
 
+    private boolean indicatorHidden;
+
     public interface Listener {
         void onConnectionCancelled(String deviceId);
     }
@@ -84,8 +86,18 @@ public class ConnectingDeviceDialog extends DialogFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (indicatorHidden) {
+            LoadingIndicator.showLoadingView(getView());
+            indicatorHidden = false;
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         LoadingIndicator.hide(getView());
+        indicatorHidden = true;
     }
 }
