@@ -82,7 +82,7 @@ public class DisconnectingDialog extends DialogFragment {
         final TextView text = ButterKnife.findById(view, R.id.parse_url);
 
         timerSubscription = Observable.interval(0L, 1000L, TimeUnit.MILLISECONDS)
-                .take((int) remainingTime)
+                .take((int) Math.max(0L, remainingTime))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(CountdownConsumer.create(this, text, remainingTime),
                          ErrorConsumer.getInstance(),
