@@ -190,6 +190,8 @@ public class ChooseSubtitlesFragment extends Fragment implements SubtitleListene
       SubtitleInfo infoOff = new SubtitleInfo.SubtitleInfoBuilder("", "", data).build();
       subInfos.add(infoOff);
       subtitlesAdapter.addSubtitles(subInfos);
+      noSubtitles.setVisibility(View.GONE);
+      subtitlesRecyclerView.setVisibility(View.VISIBLE);
     }
   }
 
