@@ -436,7 +436,7 @@ public class FileBrowserFragment extends BaseFragment implements LibraryView, Re
             mediaTypeCount, mediaTypeCount);
         break;
       case IMAGE:
-        title = getResources().getQuantityString(R.plurals.numberOfVideos,
+        title = getResources().getQuantityString(R.plurals.numberOfPhotos,
             mediaTypeCount, mediaTypeCount);
         break;
     }
