@@ -381,7 +381,7 @@ public class MiniPlayerFragment extends Fragment implements StreamController {
             SourceType sourceType = info.getSourceType();
             switch (sourceType) {
                 case ONLINE:
-                    title.setText(info.getTitle());
+                    title.setText(R.string.online_media);
                     break;
                 case DROPBOX:
                     title.setText(R.string.dropbox_media);
