@@ -115,7 +115,7 @@ public class QuickSuggestFragment extends Fragment implements SuggestionsView {
                 boolean handled = false;
                 // Only the search key starts a search. Other actions return false so the system
                 // still handles them, and the keyboard is hidden only after a search.
-                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH && spinner.getSelectedItem() != null) {
                     String lang = ((LanguageEntry) spinner.getSelectedItem()).getIsoCode();
                     presenter.searchSuggestions(lang, subtitleTitle.getText().toString());
                     subtitleTitle.clearFocus();
@@ -132,7 +132,7 @@ public class QuickSuggestFragment extends Fragment implements SuggestionsView {
         suggestAdapter.setListener(new QuickSuggestAdapter.SuggestionClickListener() {
             @Override
             public void onSuggestionClicked(QuickSuggest q) {
-                if (host != null) {
+                if (host != null && spinner.getSelectedItem() != null) {
                     String lang = ((LanguageEntry) spinner.getSelectedItem()).getIsoCode();
                     host.onSuggestSelected(lang, q);
                 }
@@ -278,6 +278,9 @@ public class QuickSuggestFragment extends Fragment implements SuggestionsView {
 
     @OnClick(R.id.search_subtitle)
     void onSearchSubtitleClicked() {
+        if (spinner.getSelectedItem() == null) {
+            return;
+        }
         String lang = ((LanguageEntry) spinner.getSelectedItem()).getIsoCode();
         presenter.searchSuggestions(lang, subtitleTitle.getText().toString());
     }
