@@ -48,7 +48,7 @@ public class CircleBackgroundView extends LinearLayout {
         try {
             strokeColor = theme.getColor(0, defaultStrokeColor);
             circleSpacing = theme.getDimension(1, defaultSpacing);
-            innerRadius = theme.getDimension(1, defaultInnerRadius);
+            innerRadius = theme.getDimension(2, defaultInnerRadius);
             strokeWidth = theme.getDimension(3, defaultStrokeWidth);
             targetImageId = theme.getResourceId(4, 0);
         } finally {
