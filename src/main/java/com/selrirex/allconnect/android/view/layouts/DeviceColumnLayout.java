@@ -283,11 +283,12 @@ public class DeviceColumnLayout extends LinearLayoutCompat {
         }
 
         /**
-         * Only fields that differ from the stored info touch the views. For the name, only the
-         * icon's content description is updated.
+         * Only fields that differ from the stored info touch the views. For the name, the label
+         * and the icon's content description are updated.
          */
         public void update(Context context, DeviceViewInfo info, OnDeviceClickListener listener) {
             if (!this.info.getDeviceName().equals(info.getDeviceName())) {
+                deviceName.setText(info.getDeviceName());
                 deviceIcon.setContentDescription(info.getDeviceName());
             }
             if (this.info.getIconId() != info.getIconId()) {
@@ -297,9 +298,9 @@ public class DeviceColumnLayout extends LinearLayoutCompat {
             if (this.info.isActive() != info.isActive()) {
                 updateActiveState(info.isActive());
             }
-            bindClickListener(listener);
-            // Stored last, so that the comparisons above see the old values.
+            // Stored after the comparisons above, so that they see the old values.
             this.info = info;
+            bindClickListener(listener);
         }
     }
 
