@@ -20,13 +20,13 @@ public class DevicesActivityPageIndicator extends CirclePageIndicator {
 
     /**
      * Gives one indicator dot per scroll position that still fills a screen. Example: 7 pages with
-     * 3 per screen gives 5. Only a negative result is raised to 1.
+     * 3 per screen gives 5. A result below 1 is raised to 1.
      */
     @Override
     public int getCircularPagerCount() {
         int pagerCount = mViewPager.getAdapter().getCount();
         int pagesPerScreen = getResources().getInteger(R.integer.devices_pages_per_screen);
         int count = pagerCount - pagesPerScreen + 1;
-        return count < 0 ? 1 : count;
+        return count < 1 ? 1 : count;
     }
 }
