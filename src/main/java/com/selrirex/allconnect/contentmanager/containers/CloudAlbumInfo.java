@@ -25,6 +25,11 @@ public class CloudAlbumInfo extends AlbumInfo implements Serializable {
     }
 
     @Override
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
