@@ -483,7 +483,7 @@ public class MediaInfo implements Parcelable{
             switch (mediaType) {
                 case IMAGE:
                     media = new ImageMedia.ImageMediaBuilder()
-                            .withMimeType(album)
+                            .withMimeType(mimeType)
                             .withPath(label)
                             .withOrientation(orientation)
                             .build();
