@@ -242,7 +242,7 @@ public class FacebookManager {
         }
     }
 
-    private FacebookGraphApi graphApi;
+    private volatile FacebookGraphApi graphApi;
     private final String baseUrl;
 
     /**
@@ -507,6 +507,9 @@ public class FacebookManager {
     }
 
     final Observable<AlbumInfo> loadAlbumCover(AlbumInfo album) {
+        if (album instanceof CloudAlbumInfo && ((CloudAlbumInfo) album).getCloudUrl() == null) {
+            return Observable.just(album);
+        }
         // Uses refresh false, so the cover lookup may be answered with the 1800 second cache
         // policy whatever refresh the album list used.
         Observable<List<MediaInfo>> photos = getCloudPhotos(album, false).toList();
@@ -626,13 +629,13 @@ public class FacebookManager {
         return Observable.just(convertPhoto(photo, album.getTitle()));
     }
 
-    /** Parse only dates formatted as yyyy-MM-dd'T'HH:mm:ss+SSSS. */
+    /** Parse only dates formatted as yyyy-MM-dd'T'HH:mm:ssZ. */
     private Date parseDate(String dateString) {
         Date returnDate = null;
         // Null input and unparseable text both return null; a parse error is only logged. Accepted
         // input looks like "2014-05-01T12:30:00+0000".
         if(dateString != null) {
-            String format = "yyyy-MM-dd'T'HH:mm:ss+SSSS";
+            String format = "yyyy-MM-dd'T'HH:mm:ssZ";
             // A new formatter is built per call because SimpleDateFormat keeps parse state and
             // must not be shared across threads.
             java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat(format);
