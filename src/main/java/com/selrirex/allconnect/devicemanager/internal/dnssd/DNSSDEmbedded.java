@@ -37,10 +37,10 @@ public final class DNSSDEmbedded {
      * when it cannot start). The listener stays in {@link #listeners}.
      */
     public static void init(final Listener listener) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
-        }
         synchronized (DNSSDEmbedded.class) {
+            if (listener != null && !listeners.contains(listener)) {
+                listeners.add(listener);
+            }
             if (starting) {
                 return;
             }
@@ -61,11 +61,13 @@ public final class DNSSDEmbedded {
                 } catch (IOException e) {
                     created = null;
                 }
+                final Listener[] toNotify;
                 synchronized (DNSSDEmbedded.class) {
                     starting = false;
                     jmdns = created;
+                    toNotify = listeners.toArray(new Listener[0]);
                 }
-                for (Listener l : listeners) {
+                for (Listener l : toNotify) {
                     if (created != null) {
                         l.onStart();
                     } else {
