@@ -25,6 +25,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.ParseException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -49,10 +50,10 @@ public class AirPlayController
   private static AirPlayController       instance     = null;
   private final String                   TAG     = this.getClass().getSimpleName();
 
-  private Map<String, RaopClient> audioClients        = new HashMap<String, RaopClient>();
+  private Map<String, RaopClient> audioClients        = Collections.synchronizedMap(new HashMap<String, RaopClient>());
   private Map<String, HttpSession> videoClients       = new HashMap<String, HttpSession>();
   // saved session IDs
-  private Map<String, String>            sessionIds        = new HashMap<String, String>();
+  private Map<String, String>            sessionIds        = Collections.synchronizedMap(new HashMap<String, String>());
   private Map<Integer, Boolean>          showRetry         = new HashMap<Integer, Boolean>();
   // saved retry counts for each controller so we can tell when playback ended
   private volatile Map<Integer, Integer> retryCounts      = new HashMap<Integer, Integer>();
@@ -193,6 +194,7 @@ public class AirPlayController
       session = new HttpSession(airPlayDevice.getInetAddress(), airPlayDevice.getAirPlayPort());
     }
     final HttpSession finalSession = session;
+    final boolean ownSession = finalSession != videoClients.get(airPlayDevice.getID());
 
     // Port 0 is treated as no AirPlay HTTP service, so the check fails at once without sending a
     // request.
@@ -219,8 +221,8 @@ public class AirPlayController
             Logger.info("Calling receiveResponse in passwordCheck");
             HttpResponse2 httpResponse = finalSession.takeResponse();
             Logger.info("Response received");
-            Logger.info("Response status is %s", httpResponse.status);
-            if (httpResponse.status.contains("401")) {
+            Logger.info("Response status is %s", httpResponse != null ? httpResponse.status : null);
+            if (httpResponse != null && httpResponse.status.contains("401")) {
               // With no stored password a 401 fails at once, without a retry.
               if (TextUtils.isEmpty(airPlayDevice.getPassword())) {
                 Logger.info("Password required onResponse 401/ with password");
@@ -244,8 +246,8 @@ public class AirPlayController
                 finalSession.enqueueRequest(request);
                 HttpResponse2 httpResponse2 = finalSession.takeResponse();
 
-                Logger.info("Response status with password is %s", httpResponse2.status);
-                if (httpResponse2.status.contains("401")) {
+                Logger.info("Response status with password is %s", httpResponse2 != null ? httpResponse2.status : null);
+                if (httpResponse2 == null || httpResponse2.status.contains("401")) {
                   Logger.info("Password required onResponse 401/ with password fail");
                   callback.onFailure();
                   finalSession.close();
@@ -255,18 +257,20 @@ public class AirPlayController
 
               }
             } else {
-              if (httpResponse.status.contains("200")) {
+              if (httpResponse != null && httpResponse.status.contains("200")) {
                 callback.onSuccess();
               } else {
-                Logger.error("response status is not 200 OK! " + httpResponse.status);
+                Logger.error("response status is not 200 OK! " + (httpResponse != null ? httpResponse.status : null));
                 Logger.info("Closing airplayhttpsession because non-ok response");
                 callback.onFailure();
                 finalSession.close();
               }
             }
           } finally {
-            // The probe closes the session it used on every path, including success.
-            finalSession.close();
+            // The probe closes a session it opened itself on every path, including success.
+            if (ownSession) {
+              finalSession.close();
+            }
           }
         }
       });
@@ -331,6 +335,8 @@ public class AirPlayController
               mediaFile = MediaServer.getInstance().getStreamUrl(mediaInfo);
             } catch (ContextException e) {
               e.printStackTrace();
+              finalWrapper.onPlaybackError(finalWrapper, ReceiverError.LOAD_MEDIA_ERROR);
+              return;
             }
           } else
           {
@@ -363,7 +369,7 @@ public class AirPlayController
 
           finalSession.enqueueRequest(request);
           HttpResponse2 httpResponse = finalSession.takeResponse();
-          if (httpResponse.status.contains("401")) {
+          if (httpResponse != null && httpResponse.status.contains("401")) {
             if (TextUtils.isEmpty(airPlayDevice.getPassword())) {
               Logger.info("Password required onResponse 401/ with password");
               finalWrapper.onPlaybackError(finalWrapper, ReceiverError.PASSWORD_REQUIRED);
@@ -391,7 +397,9 @@ public class AirPlayController
               finalSession.enqueueRequest(request);
               HttpResponse2 httpResponse2 = finalSession.takeResponse();
 
-              if (httpResponse2.status.contains("401")) {
+              if (httpResponse2 == null) {
+                finalWrapper.onPlaybackError(finalWrapper, ReceiverError.LOAD_MEDIA_ERROR);
+              } else if (httpResponse2.status.contains("401")) {
                 Logger.info("Password required onResponse 401/ with password fail");
                 finalWrapper.onPlaybackError(finalWrapper, ReceiverError.INVALID_PASSWORD);
                 finalSession.close();
@@ -400,10 +408,10 @@ public class AirPlayController
               }
             }
           } else {
-            if (httpResponse.status.contains("200")) {
+            if (httpResponse != null && httpResponse.status.contains("200")) {
               finalWrapper.onPlaybackStarted(finalWrapper, null);
             } else {
-              Logger.error("response status is not 200 OK! " + httpResponse.status);
+              Logger.error("response status is not 200 OK! " + (httpResponse != null ? httpResponse.status : null));
               Logger.info("Closing airplayhttpsession because non-ok response");
               finalWrapper.onPlaybackError(finalWrapper, ReceiverError.LOAD_MEDIA_ERROR);
               finalSession.close();
@@ -429,7 +437,7 @@ public class AirPlayController
    *
    * @param request  HttpRequest that we will be sending to the AppleTV
    * @param mediaInfo  data object containing information on user's selected image
-   * @throws ContextException  if the local file cannot be found
+   * @throws ContextException  if the local file cannot be found or an http source cannot be fetched
    */
   private void proxyMediaStream(HttpRequest request, MediaInfo mediaInfo) throws ContextException {
     if (mediaInfo.getUri().startsWith("http://")) {
@@ -450,6 +458,7 @@ public class AirPlayController
         request.setData(connection.getInputStream(), len);
       } catch (IOException e) {
         e.printStackTrace();
+        throw new ContextException(StreamingError.FILE_NOT_FOUND);
       }
     } else if (mediaInfo.getUri().startsWith("https://")) {
       // Https file proxy via Airplay:
@@ -482,6 +491,7 @@ public class AirPlayController
         request.setData(connection.getInputStream(), len);
       } catch (IOException e) {
         Logger.error("Problem when opening SSL socket to fetch photo", e);
+        throw new ContextException(StreamingError.FILE_NOT_FOUND);
       }
     } else {
       // Local file proxy
@@ -559,13 +569,14 @@ public class AirPlayController
           proxyMediaStream(request, mediaInfo);
         } catch (ContextException e) {
           sc2.onPlaybackError(sc2wrapped, ReceiverError.LOAD_MEDIA_ERROR);
+          return;
         }
 
         finalSession.enqueueRequest(request);
         HttpResponse2 httpResponse = finalSession.takeResponse();
-        Logger.info("First response statusline is " + httpResponse.status);
+        Logger.info("First response statusline is " + (httpResponse != null ? httpResponse.status : null));
 
-        if (httpResponse.status.contains("401")) {
+        if (httpResponse != null && httpResponse.status.contains("401")) {
           if (TextUtils.isEmpty(airPlayDevice.getPassword())) {
             sc2.onPlaybackError(sc2wrapped, ReceiverError.PASSWORD_REQUIRED);
             finalSession.close();
@@ -590,20 +601,23 @@ public class AirPlayController
               proxyMediaStream(request, mediaInfo);
             } catch (ContextException e) {
               sc2.onPlaybackError(sc2wrapped, ReceiverError.LOAD_MEDIA_ERROR);
+              return;
             }
             finalSession.enqueueRequest(request);
             HttpResponse2 httpResponse2 = finalSession.takeResponse();
-            Logger.info("Second response status is " + httpResponse2.status);
+            Logger.info("Second response status is " + (httpResponse2 != null ? httpResponse2.status : null));
 
-            if (httpResponse2.status.contains("401")) {
+            if (httpResponse2 == null) {
+              sc2.onPlaybackError(sc2wrapped, ReceiverError.LOAD_MEDIA_ERROR);
+            } else if (httpResponse2.status.contains("401")) {
               Logger.info("Password required onResponse 401/ with password fail");
               sc2.onPlaybackError(sc2wrapped, ReceiverError.INVALID_PASSWORD);
               finalSession.close();
             }
           }
-        } else if (!httpResponse.status.contains("200")) {
-          Logger.error("response status is not 200 OK! " + httpResponse.status);
-          Logger.info(httpResponse.toString());
+        } else if (httpResponse == null || !httpResponse.status.contains("200")) {
+          Logger.error("response status is not 200 OK! " + (httpResponse != null ? httpResponse.status : null));
+          Logger.info(String.valueOf(httpResponse));
           Logger.info("Closing airplayhttpsession because non-ok response");
           sc2.onPlaybackError(sc2wrapped, ReceiverError.LOAD_MEDIA_ERROR);
           finalSession.close();
@@ -719,29 +733,28 @@ public class AirPlayController
                   // Decide when we are finished
                   if(durationMilisec == -1 && progressMilisec == -1) {
                     // no duration or position data available
-                    if(retryCounts.containsKey(controllerId) && retryCounts.get(controllerId) >= 20 && onResponseFinal) {
-                      // Finish is reported only when the reply had neither key, the count has
-                      // reached 20 and the caller asked for updates. Polls with onResponse false
-                      // keep adding to the count instead.
-                      finalSc2.onPlaybackFinished(finalSc2, null);
-                      lock.lock();
-                      try {
+                    boolean finished;
+                    lock.lock();
+                    try {
+                      finished = retryCounts.containsKey(controllerId) && retryCounts.get(controllerId) >= 20 && onResponseFinal;
+                      if(finished) {
+                        // Finish is reported only when the reply had neither key, the count has
+                        // reached 20 and the caller asked for updates. Polls with onResponse false
+                        // keep adding to the count instead.
                         retryCounts.remove(controllerId);
-                      } finally {
-                        lock.unlock();
-                      }
-                    } else {
-                      // The lock makes read, add one and store a single step. volatile on
-                      // retryCounts covers only the map reference, not its contents.
-                      lock.lock();
-                      try {
+                      } else {
+                        // The lock makes read, add one and store a single step. volatile on
+                        // retryCounts covers only the map reference, not its contents.
                         int curCount = 0;
                         if (retryCounts.containsKey(controllerId))
                           curCount = retryCounts.get(controllerId);
                         retryCounts.put(controllerId, curCount + 1);
-                      } finally {
-                        lock.unlock();
                       }
+                    } finally {
+                      lock.unlock();
+                    }
+                    if(finished) {
+                      finalSc2.onPlaybackFinished(finalSc2, null);
                     }
                   } else {
                     // we have duration or position.  Apparently video is playing.
@@ -772,7 +785,7 @@ public class AirPlayController
                 }
               }
             } else {
-              Logger.error("response status is not 200 OK! " + httpResponse.status);
+              Logger.error("response status is not 200 OK! " + (httpResponse != null ? httpResponse.status : null));
             }
           }
         });
@@ -832,8 +845,8 @@ public class AirPlayController
             request.getRequestHeaders().setProperty("User-Agent", "MediaControl/1.0");
             finalSession.enqueueRequest(request);
             HttpResponse2 httpResponse = finalSession.takeResponse();
-            if (!httpResponse.status.contains("200")) {
-              Logger.error("response status is not 200 OK! " + httpResponse.status);
+            if (httpResponse == null || !httpResponse.status.contains("200")) {
+              Logger.error("response status is not 200 OK! " + (httpResponse != null ? httpResponse.status : null));
             }
 
           }
@@ -878,7 +891,7 @@ public class AirPlayController
             request.getRequestHeaders().setProperty("User-Agent", "MediaControl/1.0");
             finalSession.enqueueRequest(request);
             HttpResponse2 httpResponse = finalSession.takeResponse();
-            if (httpResponse.status.contains("200")) {
+            if (httpResponse != null && httpResponse.status.contains("200")) {
               if (httpResponse.data != null) {
                 try {
                   NSDictionary dict = (NSDictionary) PropertyListParser.parse(httpResponse.data);
@@ -905,7 +918,7 @@ public class AirPlayController
                 }
               }
             } else {
-              Logger.error("response status is not 200 OK! " + httpResponse.status);
+              Logger.error("response status is not 200 OK! " + (httpResponse != null ? httpResponse.status : null));
               Logger.info("Closing airplayhttpsession because non-ok response");
               finalSession.close();
             }
@@ -934,7 +947,7 @@ public class AirPlayController
             HttpResponse2 httpResponse = finalSession.takeResponse();
             // Only a null status reports PLAY_ERROR or PAUSE_ERROR. A non-200 status closes the
             // session without a callback.
-            if (httpResponse.status == null) {
+            if (httpResponse == null || httpResponse.status == null) {
               if (playNow) {
                 sc2.onPlaybackError(sc2, ReceiverError.PLAY_ERROR);
               } else {
@@ -976,8 +989,8 @@ public class AirPlayController
       }
     } else {
       HttpSession session = videoClients.get(airPlayDevice.getID());
-      // Only a missing session is replaced. A stored session is reused here even if it is closed.
-      if (session == null) {
+      // A missing or closed session is replaced.
+      if (session == null || session.isClosed()) {
         session = new HttpSession(airPlayDevice.getInetAddress(), airPlayDevice.getAirPlayPort());
         videoClients.put(airPlayDevice.getID(), session);
       }
@@ -1018,6 +1031,8 @@ public class AirPlayController
                 sc2.onPlaybackError(sc2, ReceiverError.INVALID_PASSWORD);
                 Logger.info("Closing airplayhttpsession because password not ok");
                 finalSession.close();
+              } else {
+                sc2.onPlaybackStopped(sc2, null);
               }
             } else if (httpResponse != null && !httpResponse.status.contains("200")) {
               Logger.error("response status is not 200 OK! " + httpResponse.status);
@@ -1062,7 +1077,7 @@ public class AirPlayController
         String[] equal = space[i].split("=");
         realm = equal[1].replace("\"", "").replace(",", "");
       } else if (space[i].contains("nonce")) {
-        String[] equal = space[i].split("=");
+        String[] equal = space[i].split("=", 2);
         nonce = equal[1].replace("\"", "");
       }
     }
