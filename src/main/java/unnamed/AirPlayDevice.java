@@ -98,8 +98,8 @@ public class AirPlayDevice extends BaseDevice {
 
     @Override
     public int hashCode() {
-        return new HashCodeBuilder().append(deviceName).append(airPlayPort)
-                .append(raopPort).append(inetAddress)
+        return new HashCodeBuilder().append(deviceName)
+                .append(inetAddress)
                 .toHashCode();
     }
 
