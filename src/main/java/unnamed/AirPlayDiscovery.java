@@ -64,7 +64,9 @@ final class AirPlayDiscovery implements DeviceResolvedListener, BrowseListener {
         // Shuts down the embedded DNS-SD daemon. Its onEnd callback also calls stopDiscovery.
         DNSSDEmbedded.exit();
         releaseMulticastLock();
-        devices.clear();
+        synchronized (this) {
+            devices.clear();
+        }
 
         started = false;
         Logger.debug("Stoped Airplay Discovery");
@@ -93,7 +95,9 @@ final class AirPlayDiscovery implements DeviceResolvedListener, BrowseListener {
      * Starts the device discovery of AirPlay devices
      */
     public void startDiscovery() {
-        devices.clear();
+        synchronized (this) {
+            devices.clear();
+        }
 
         // The lock is reference counted, so releasing before acquiring keeps this object's hold at
         // one across repeated starts.
