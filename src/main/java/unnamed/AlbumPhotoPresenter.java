@@ -3,6 +3,7 @@ package unnamed;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Observer;
+import rx.Subscription;
 import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.data.StreamToken;
 import com.selrirex.allconnect.android.data.TimelineInfo;
@@ -23,6 +24,7 @@ public class AlbumPhotoPresenter extends BaseViewPresenter {
     private final StreamManager streamer;
     private TimelineInfo timeline;
     private AlbumInfo album;
+    private Subscription subscription;
 
     @Override
     public void onDetach(Object event) {
@@ -95,6 +97,10 @@ public class AlbumPhotoPresenter extends BaseViewPresenter {
     public void stop(StreamView view) {
         album = null;
         timeline = null;
+        if (subscription != null) {
+            subscription.unsubscribe();
+            subscription = null;
+        }
         super.stop(view);
     }
 
@@ -123,12 +129,12 @@ public class AlbumPhotoPresenter extends BaseViewPresenter {
         };
         // With neither source set, no load is started.
         if (album != null) {
-            albumLoader.loadAlbumMedia(album)
+            subscription = albumLoader.loadAlbumMedia(album)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(subscriber);
         } else if (timeline != null) {
-            albumLoader.loadTimelineMedia(timeline)
+            subscription = albumLoader.loadTimelineMedia(timeline)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(subscriber);
