@@ -92,6 +92,11 @@ final class AppLauncher {
             @Override
             public void onResponse(Response response) {
                 Logger.debug("Got response, code is " + response.code());
+                try {
+                    response.body().close();
+                } catch (IOException e) {
+                    Logger.error("Error when closing response", e);
+                }
                 // Only 201 counts as launched. 404 means the receiver app is missing, and any
                 // other code is reported as INVALID_ARGUMENTS.
                 if (response.code() == 201) {
@@ -129,7 +134,7 @@ final class AppLauncher {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                // Any other status code ends here with no listener call.
+                // Any other status code is reported as UNKNOWN_ERROR.
                 if(response.code() == 200){
                     try {
                         XmlPullParser parser = Xml.newPullParser();
@@ -137,6 +142,7 @@ final class AppLauncher {
                         parser.setInput(response.body().source().inputStream(), "UTF-8");
                         // Moves to the root element, so the loop scans its children.
                         parser.nextTag();
+                        boolean found = false;
                         while(parser.next() != XmlPullParser.END_DOCUMENT){
                             if(parser.getEventType() == XmlPullParser.START_TAG){
                                 String name = parser.getName();
@@ -155,6 +161,7 @@ final class AppLauncher {
                                             @Override
                                             public void onFailure(Request request, IOException e) {
                                                 Logger.error("Failed to launch app" + e);
+                                                listener.onMediaError(device, ContextException.wrap(e));
                                             }
 
                                             @Override
@@ -172,16 +179,25 @@ final class AppLauncher {
                                             }
                                         });
                                         // Stops at the first match. If nothing matches, the
-                                        // listener is not told.
+                                        // listener gets RECEIVER_APP_NOT_FOUND.
+                                        found = true;
                                         break;
                                     }
                                 }
                             }
                         }
+                        if(!found){
+                            listener.onMediaError(device, new ContextException(CastError.RECEIVER_APP_NOT_FOUND));
+                        }
                     } catch (XmlPullParserException e){
                         Logger.error("Exception while parsing xml", e);
                         listener.onMediaError(device, ContextException.wrap(e));
+                    } finally {
+                        response.body().close();
                     }
+                } else {
+                    response.body().close();
+                    listener.onMediaError(device, new ContextException(CastError.UNKNOWN_ERROR));
                 }
             }
         });
