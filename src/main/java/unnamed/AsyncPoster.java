@@ -34,6 +34,7 @@ final class AsyncPoster implements Runnable {
 
     @Override
     public void run() {
+        boolean released = false;
         try {
             try {
                 while (true) {
@@ -46,6 +47,7 @@ final class AsyncPoster implements Runnable {
                             pendingPost = queue.poll();
                             if (pendingPost == null) {
                                 executing = false;
+                                released = true;
                                 return;
                             }
                         }
@@ -58,7 +60,9 @@ final class AsyncPoster implements Runnable {
         } finally {
             // Also cleared on interruption or a subscriber exception, so the next enqueue
             // schedules a new run.
-            executing = false;
+            if (!released) {
+                executing = false;
+            }
         }
     }
 
