@@ -70,7 +70,7 @@ class AudioDirectoryCache {
 					} else {
 						// only direct children of the cached music directory are considered
 						if (child.getTitle().toLowerCase().contains("album")
-								&& child.getParentId() == musicIdByDevice.get(device)) {
+								&& child.getParentId().equals(musicIdByDevice.get(device))) {
 							Logger.info("find album ok, album id:" + child.getID());
 							// Titles containing a slash or a space are skipped unless they also
 							// contain "all". So "All Albums" is kept and "Album/Artist" is not.
@@ -88,7 +88,7 @@ class AudioDirectoryCache {
 							}
 						}
 						if (child.getTitle().toLowerCase().contains("artist")
-								&& child.getParentId() == musicIdByDevice.get(device)) {
+								&& child.getParentId().equals(musicIdByDevice.get(device))) {
 							Logger.info("find artist ok, artist id:" + child.getID());
 							if (!child.getTitle().toLowerCase().contains("all")
 									&& (child.getTitle().toLowerCase().contains("/") || child.getTitle()
@@ -100,7 +100,7 @@ class AudioDirectoryCache {
 							}
 						}
 						if (child.getTitle().toLowerCase().contains("playlist")
-								&& child.getParentId() == musicIdByDevice.get(device)) {
+								&& child.getParentId().equals(musicIdByDevice.get(device))) {
 							Logger.info("find playlist ok, playlist id:" + child.getID());
 							if (!playlistDirectoryByDevice.containsKey(device)) {
 								playlistDirectoryByDevice.put(device, child);
