@@ -38,7 +38,9 @@ public abstract class BaseViewPresenter<V extends MediaView> extends DeviceActiv
 
     public void stop(V view) {
         // view.onLoading() runs before super.stop, while the view is still attached.
-        onViewAttached(view);
+        if(view != null) {
+            view.onLoading();
+        }
 
         super.onDetach(view);
     }
