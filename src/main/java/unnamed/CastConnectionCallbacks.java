@@ -48,8 +48,9 @@ final class CastConnectionCallbacks implements ApiClient.ConnectionCallbacks {
                             Logger.debug("Trying to reconnect");
                             CastApi.castSessionApi.setMessageReceivedCallbacks(app.getApiClient(), app.getChannel().getNamespace(), app.getChannel());
                         } catch (IOException e){
-                            // Only logged, and the waiting-for-reconnect flag stays set.
+                            // Reported to the listener, and the waiting-for-reconnect flag stays set.
                             Logger.error("Exception in channel creation", e);
+                            connectionManager.getConnectionListener().onMediaError(device, new ContextException(CastError.UNKNOWN_ERROR));
                         }
                     }
                 } else {
