@@ -48,6 +48,10 @@ public final class CastContext {
             try {
                 options = loadOptionsProvider(appContext).getCastOptions(appContext);
             } catch (IllegalStateException e) {
+                Throwable cause = e.getCause();
+                if (cause instanceof ClassNotFoundException || cause instanceof InstantiationException || cause instanceof IllegalAccessException) {
+                    throw e;
+                }
                 logger.log("No OptionsProvider in the manifest, using default cast options");
                 options = new CastOptions("CC1AD845", null, false, null, false, null, true, 0.05);
             }
