@@ -18,7 +18,8 @@ public class CastDevice2 extends BaseDevice implements ConnectionCallback
     private final String TAG = getClass().getSimpleName();
     private org.jupnp.model.meta.Device<?, ?, ?> key;
     private URL url;
-    private SocketClient socketClient;
+    private volatile SocketClient socketClient;
+    private Timer connectTimer;
     private ProtocolHandler protocolHandler;
     private MediaEventListener listener;
     private Device device;
@@ -69,7 +70,7 @@ public class CastDevice2 extends BaseDevice implements ConnectionCallback
         {
             // Equal only when device types match and IDs match. The ID is derived from the key's
             // hash.
-            if (((BaseDevice) object).getDeviceType().equals(this.deviceType))
+            if (object instanceof CastDevice2 && ((BaseDevice) object).getDeviceType().equals(this.deviceType))
             {
                 CastDevice2 deviceB = (CastDevice2) object;
                 isEqual = this.getID().equals(deviceB.getID());
@@ -112,28 +113,47 @@ public class CastDevice2 extends BaseDevice implements ConnectionCallback
             // on port 8095, and only when none is connected.
             if (deviceType == DeviceType.ROKU)
             {
+                if (socketClient != null && socketClient.isConnected())
+                {
+                    socketClient.disconnect();
+                }
                 socketClient = new TcpSocketClient(InetAddress.getByName(url.getHost()), 54321, this);
                 socketClient.connect();
             }
             else if (socketClient == null || !socketClient.isConnected())
             {
                 // The WebSocket is created on a Timer thread after 1000 ms, so getSocket returns
-                // the previous value until then. Each call creates a new Timer.
-                Timer timer = new Timer();
-                timer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        try {
-                            socketClient = new WebSocketConnection(InetAddress.getByName(url.getHost()), 8095, CastDevice2.this);
-                            Logger.debug("Calling socket client connect");
-                            socketClient.connect();
-                        } catch (UnknownHostException e) {
-                            Logger.error("Error: " + e.getMessage());
-                        } catch (URISyntaxException e) {
-                            Logger.error("Error: " + e.getMessage());
-                        }
+                // the previous value until then. Each call replaces any pending Timer.
+                final Timer timer = new Timer();
+                synchronized (this)
+                {
+                    if (connectTimer != null)
+                    {
+                        connectTimer.cancel();
                     }
-                }, 1000);
+                    connectTimer = timer;
+                    timer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            synchronized (CastDevice2.this) {
+                                timer.cancel();
+                                if (connectTimer != timer) {
+                                    return;
+                                }
+                                connectTimer = null;
+                            }
+                            try {
+                                socketClient = new WebSocketConnection(InetAddress.getByName(url.getHost()), 8095, CastDevice2.this);
+                                Logger.debug("Calling socket client connect");
+                                socketClient.connect();
+                            } catch (UnknownHostException e) {
+                                Logger.error("Error: " + e.getMessage());
+                            } catch (URISyntaxException e) {
+                                Logger.error("Error: " + e.getMessage());
+                            }
+                        }
+                    }, 1000);
+                }
 
             }
         }
@@ -147,6 +167,14 @@ public class CastDevice2 extends BaseDevice implements ConnectionCallback
 
     public void disconnect()
     {
+        synchronized (this)
+        {
+            if (connectTimer != null)
+            {
+                connectTimer.cancel();
+                connectTimer = null;
+            }
+        }
         if (socketClient != null && socketClient.isConnected())
         {
             socketClient.disconnect();
