@@ -33,9 +33,9 @@ public final class CastManager {
         if (name != null) {
             StoreFactory.getInstance().removeName(devices, name);
         }
-        // containsKey ignores the Boolean value, so DLNA mapped to false still starts discovery;
+        // DLNA mapped to false does not start discovery;
         // an empty map means no filter.
-        if (deviceTypes.isEmpty() || deviceTypes.containsKey(DeviceType.DLNA)) {
+        if (deviceTypes.isEmpty() || (deviceTypes.containsKey(DeviceType.DLNA) && !Boolean.FALSE.equals(deviceTypes.get(DeviceType.DLNA)))) {
             startDlnaDiscovery();
         }
     }
