@@ -366,6 +366,9 @@ public class CastMediaController implements CastApi.CastMessageListener {
                 sessionManager.setMessageReceivedCallbacks(this.apiClient, getNamespace(), null);
                 sender.setClient(null);
                 mHandler.removeCallbacksAndMessages(null);
+                for (ProgressUpdater updater : updatersByInterval.values()) {
+                    updater.stop();
+                }
             }
             this.apiClient = apiClient;
             // The new client gets the sender only. Incoming messages need attachChannel to be
