@@ -38,8 +38,8 @@ public final class ConnectionHandler implements DeviceListener2, ServerListener 
     Context mContext;    
 
     /**
-     * A null context or null type map throws. An empty map enables every manager. Only key
-     * presence is checked, so {CHROMECAST: false} still creates the Chromecast manager. DLNA,
+     * A null context or null type map throws. An empty map enables every manager. A type mapped
+     * to false is skipped, so {CHROMECAST: false} does not create the Chromecast manager. DLNA,
      * ALLCONNECT_RECEIVER and FIRETV share one UPnP manager, and MEDIASERVER alone creates none.
      */
     private ConnectionHandler(
@@ -66,17 +66,17 @@ public final class ConnectionHandler implements DeviceListener2, ServerListener 
 
         this.mContext = context;
 
-        if (supportedDeviceTypes.isEmpty() || supportedDeviceTypes.containsKey(DeviceType.AIRPLAY)) {
+        if (supportedDeviceTypes.isEmpty() || (supportedDeviceTypes.containsKey(DeviceType.AIRPLAY) && !Boolean.FALSE.equals(supportedDeviceTypes.get(DeviceType.AIRPLAY)))) {
             this.airplayManager = new AirPlayDiscovery(mContext, this);
         }
 
-        if (supportedDeviceTypes.isEmpty() || supportedDeviceTypes.containsKey(DeviceType.CHROMECAST)) {
+        if (supportedDeviceTypes.isEmpty() || (supportedDeviceTypes.containsKey(DeviceType.CHROMECAST) && !Boolean.FALSE.equals(supportedDeviceTypes.get(DeviceType.CHROMECAST)))) {
             this.chromecastManager = new ChromecastDiscoveryManager(this, mContext);
         }
 
-        if (supportedDeviceTypes.isEmpty() || supportedDeviceTypes.containsKey(DeviceType.DLNA)
-                || supportedDeviceTypes.containsKey(DeviceType.ALLCONNECT_RECEIVER)
-                || supportedDeviceTypes.containsKey(DeviceType.FIRETV)) {
+        if (supportedDeviceTypes.isEmpty() || (supportedDeviceTypes.containsKey(DeviceType.DLNA) && !Boolean.FALSE.equals(supportedDeviceTypes.get(DeviceType.DLNA)))
+                || (supportedDeviceTypes.containsKey(DeviceType.ALLCONNECT_RECEIVER) && !Boolean.FALSE.equals(supportedDeviceTypes.get(DeviceType.ALLCONNECT_RECEIVER)))
+                || (supportedDeviceTypes.containsKey(DeviceType.FIRETV) && !Boolean.FALSE.equals(supportedDeviceTypes.get(DeviceType.FIRETV)))) {
             this.dlnaManager = new UpnpDeviceManager(this, this);
         }
     }
@@ -113,7 +113,7 @@ public final class ConnectionHandler implements DeviceListener2, ServerListener 
         }
     }
 
-    void clearDevices() {
+    synchronized void clearDevices() {
         devices.clear();
     }
 
@@ -201,7 +201,9 @@ public final class ConnectionHandler implements DeviceListener2, ServerListener 
         // A media server reset clears only media servers. Any other type clears all renderers, not
         // just those of that type.
         if (deviceType == DeviceType.MEDIASERVER) {
-            mediaServers.clear();
+            synchronized (this) {
+                mediaServers.clear();
+            }
         } else {
             clearDevices();
         }
@@ -310,7 +312,7 @@ public final class ConnectionHandler implements DeviceListener2, ServerListener 
     /**
      * Renderers are checked first. Returns null if the id is in neither map.
      */
-    public Device getDevice(String deviceId) {
+    public synchronized Device getDevice(String deviceId) {
         if (devices.containsKey(deviceId)) {
             return devices.get(deviceId);
         }
@@ -392,7 +394,8 @@ public final class ConnectionHandler implements DeviceListener2, ServerListener 
                 }
             }
             else {
-                onServerRemoved(device);
+                // A known server that is reported again stays in the map; listeners hear a removal.
+                notifyServerRemoved(device);
             }
         }
     }
@@ -410,7 +413,7 @@ public final class ConnectionHandler implements DeviceListener2, ServerListener 
     }
 
     @Override
-    public void onDeviceUpdated(Device device) {
+    public synchronized void onDeviceUpdated(Device device) {
         // Unknown addresses are ignored. A known one is removed from the map and passed on as an
         // update.
         ManagedDevice removedDevice = (ManagedDevice) device;
@@ -434,8 +437,15 @@ public final class ConnectionHandler implements DeviceListener2, ServerListener 
     }
 
     @Override
-    public void onServerRemoved(Device device) {
+    public synchronized void onServerRemoved(Device device) {
         ManagedDevice removedDevice = (ManagedDevice) device;
+        if (removedDevice != null) {
+            mediaServers.remove(removedDevice.getAddress());
+        }
+        notifyServerRemoved(removedDevice);
+    }
+
+    private void notifyServerRemoved(Device removedDevice) {
         synchronized (mediaServerListeners) {
             for (ServerListener listener : mediaServerListeners) {
                 if (listener != null) {
