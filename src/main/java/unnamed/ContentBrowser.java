@@ -186,6 +186,7 @@ public class ContentBrowser {
         // The lock covers both submitting the action and recording its Future. A callback that
         // runs early blocks on the same lock until put has finished, so the entry is never added
         // after it was already removed.
+        final long pageStart = start;
         synchronized (browseTasks) {
             // DIRECT_CHILDREN lists only immediate children, and "*" asks for all properties.
             Future future = controlPoint.execute(new Browse(upnpService, directoryInfo.getID(), BrowseFlag.DIRECT_CHILDREN, "*", start, count, null) {
@@ -265,9 +266,9 @@ public class ContentBrowser {
                     // total grew since the previous page. Example: childCount 2500 and page size
                     // 999 give pages starting at 0, 999 and 1998. A page that adds nothing stops
                     // paging instead of repeating the same request.
-                    if (directoryInfo.getChildCount() > directoryInfo.getMediaItems().size() + directoryInfo.getSubdirectories().size() && directoryInfo.getMediaItems().size() + directoryInfo.getSubdirectories().size() != 0 && lastResultCount < directoryInfo.getMediaItems().size() + directoryInfo.getSubdirectories().size()) {
+                    if (directoryInfo.getChildCount() > directoryInfo.getMediaItems().size() + directoryInfo.getSubdirectories().size() && directoryInfo.getMediaItems().size() + directoryInfo.getSubdirectories().size() != 0 && pageStart < directoryInfo.getMediaItems().size() + directoryInfo.getSubdirectories().size()) {
 
-                        Logger.info("result size exceeds maximum, browse " + directoryInfo.getTitle() + " again, childCount:" + directoryInfo.getChildCount() + ", last item count is:" + lastResultCount + ", now have:" + (directoryInfo.getMediaItems().size() + directoryInfo.getSubdirectories().size()));
+                        Logger.info("result size exceeds maximum, browse " + directoryInfo.getTitle() + " again, childCount:" + directoryInfo.getChildCount() + ", last item count is:" + pageStart + ", now have:" + (directoryInfo.getMediaItems().size() + directoryInfo.getSubdirectories().size()));
                         lastResultCount = directoryInfo.getMediaItems().size() + directoryInfo.getSubdirectories().size();
                         try {
 
