@@ -56,7 +56,7 @@ public class DepthPageTransformer implements ViewPager.PageTransformer {
         // Fades pages near the edges of the visible range, fully opaque in between
         float alphaValue =
                 position <= -lowerLimit ? ((pageStep + position) / pageStep) :
-                        position <= upperLimit + lowerLimit ? 1f :
+                        position <= upperLimit ? 1f :
                                 1f - (((position - upperLimit) / (1 - upperLimit)));
 
         // Rounds alpha to two decimals, so 0.456 becomes 0.46.
