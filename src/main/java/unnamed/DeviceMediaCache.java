@@ -216,6 +216,13 @@ public final class DeviceMediaCache {
         }
     }
 
+    private boolean hasCachedDirectory(String address, String id) {
+        synchronized (directoryCache) {
+            Map<String, DirectoryInfo> dirs = directoryCache.get(address);
+            return dirs != null && dirs.containsKey(id);
+        }
+    }
+
     /**
      * When the media manager is disabled the listener goes straight to the loader and nothing is
      * stored. Otherwise a cached directory is served unless it is missing or forceRefresh is set.
@@ -230,8 +237,7 @@ public final class DeviceMediaCache {
 
         if (!MediaManager.isEnabled()) {
             directoryLoader.browseDirectory(null, listener, directory, device);
-        } else if (!directoryCache.containsKey(device.getAddress())
-                || !directoryCache.get(device.getAddress()).containsKey(directory.getID())
+        } else if (!hasCachedDirectory(device.getAddress(), directory.getID())
                 || forceRefresh) {
             // The inner map is created before browsing so the callback can put into it without a
             // null check.
@@ -249,8 +255,10 @@ public final class DeviceMediaCache {
 
                     synchronized (directoryCache) {
                         Map<String, DirectoryInfo> dirs = directoryCache.get(device.getAddress());
-                        dirs.put(directoryInfo.getID(), directoryInfo);
-                        directoryCache.put(device.getAddress(), dirs);
+                        if (dirs != null) {
+                            dirs.put(directoryInfo.getID(), directoryInfo);
+                            directoryCache.put(device.getAddress(), dirs);
+                        }
                     }
                 }
 
@@ -288,8 +296,7 @@ public final class DeviceMediaCache {
 
         if (!MediaManager.isEnabled()) {
             directoryLoader.browseRoot(null, listener, device);
-        } else if (!directoryCache.containsKey(device.getAddress())
-                || !directoryCache.get(device.getAddress()).containsKey("0")
+        } else if (!hasCachedDirectory(device.getAddress(), "0")
                 || forceRefresh) {
             if (!directoryCache.containsKey(device.getAddress())) {
                 synchronized (directoryCache) {
@@ -305,8 +312,10 @@ public final class DeviceMediaCache {
                     synchronized (directoryCache) {
                         // cache the directory by its id
                         Map<String, DirectoryInfo> dirs = directoryCache.get(device.getAddress());
-                        dirs.put(directoryInfo.getID(), directoryInfo);
-                        directoryCache.put(device.getAddress(), dirs);
+                        if (dirs != null) {
+                            dirs.put(directoryInfo.getID(), directoryInfo);
+                            directoryCache.put(device.getAddress(), dirs);
+                        }
                     }
                 }
 
@@ -421,43 +430,43 @@ public final class DeviceMediaCache {
         //save items in local cache
         if (mediaInfo.getMediaType() == MediaType2.AUDIO) {
             // The inner map is created on the first item of this type for the device.
-            if (!audioCache.containsKey(device.getAddress())) {
-                synchronized (audioCache) {
+            synchronized (audioCache) {
+                if (!audioCache.containsKey(device.getAddress())) {
                     audioCache.put(device.getAddress(), new HashMap<String, MediaInfo>());
                 }
             }
 
-            if (forceCache || !audioCache.get(device.getAddress()).containsKey(mediaInfo.getMedia().getPath())) {
-                synchronized (audioCache) {
-                    Map<String, MediaInfo> audioItems = audioCache.get(device.getAddress());
+            synchronized (audioCache) {
+                Map<String, MediaInfo> audioItems = audioCache.get(device.getAddress());
+                if (audioItems != null && (forceCache || !audioItems.containsKey(mediaInfo.getMedia().getPath()))) {
                     audioItems.put(mediaInfo.getMedia().getPath(), mediaInfo);
                     audioCache.put(device.getAddress(), audioItems);
                 }
             }
         } else if (mediaInfo.getMediaType() == MediaType2.IMAGE) {
-            if (!imageCache.containsKey(device.getAddress())) {
-                synchronized (imageCache) {
+            synchronized (imageCache) {
+                if (!imageCache.containsKey(device.getAddress())) {
                     imageCache.put(device.getAddress(), new HashMap<String, MediaInfo>());
                 }
             }
 
-            if (forceCache || !imageCache.get(device.getAddress()).containsKey(mediaInfo.getMedia().getPath())) {
-                synchronized (imageCache) {
-                    Map<String, MediaInfo> imageItems = imageCache.get(device.getAddress());
+            synchronized (imageCache) {
+                Map<String, MediaInfo> imageItems = imageCache.get(device.getAddress());
+                if (imageItems != null && (forceCache || !imageItems.containsKey(mediaInfo.getMedia().getPath()))) {
                     imageItems.put(mediaInfo.getMedia().getPath(), mediaInfo);
                     imageCache.put(device.getAddress(), imageItems);
                 }
             }
         } else if (mediaInfo.getMediaType() == MediaType2.VIDEO) {
-            if (!videoCache.containsKey(device.getAddress())) {
-                synchronized (videoCache) {
+            synchronized (videoCache) {
+                if (!videoCache.containsKey(device.getAddress())) {
                     videoCache.put(device.getAddress(), new HashMap<String, MediaInfo>());
                 }
             }
 
-            if (forceCache || !videoCache.get(device.getAddress()).containsKey(mediaInfo.getMedia().getPath())) {
-                synchronized (videoCache) {
-                    Map<String, MediaInfo> videoItems = videoCache.get(device.getAddress());
+            synchronized (videoCache) {
+                Map<String, MediaInfo> videoItems = videoCache.get(device.getAddress());
+                if (videoItems != null && (forceCache || !videoItems.containsKey(mediaInfo.getMedia().getPath()))) {
                     videoItems.put(mediaInfo.getMedia().getPath(), mediaInfo);
                     videoCache.put(device.getAddress(), videoItems);
                 }
