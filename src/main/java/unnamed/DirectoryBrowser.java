@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -266,15 +267,14 @@ class DirectoryBrowser {
     }
 
     /**
-     * Returns null for null or unparsable input. Day and month names are parsed in the default
-     * locale.
+     * Returns null for null or unparsable input. Day and month names are parsed in English.
      */
     private Date parseDate(String strDate) {
         Date date = null;
         if (strDate != null) {
             // A new formatter per call, because SimpleDateFormat is not thread-safe and this runs
             // in background tasks.
-            SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z");
+            SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
             try {
                 date = sdf.parse(strDate);
             } catch (ParseException e) {
