@@ -35,6 +35,9 @@ public class DiscoveryController2 implements TutorialCallback {
         deviceManager.addDiscoveryListener(discoveryListener);
         deviceManager.searchDeviceType(DeviceType.MEDIASERVER);
         discoveryListener.onDiscoveryStarted();
+        if (stopTimer != null) {
+            stopTimer.cancel();
+        }
         stopTimer = new Timer("StopDiscovery");
         // The Timer fires on its own "StopDiscovery" thread, so hideTutorial runs there. Delegate
         // callbacks still reach the main thread through the wrapper.
