@@ -184,6 +184,7 @@ public class DlnaController {
                     cp = CodecHolder.getInstance().createPlayer().getControlPoint();
                 } catch (ContextException e) {
                     listener.onPlaybackError(listener, ReceiverError.LOAD_MEDIA_ERROR);
+                    return;
                 }
 
                 // A device of type DLNA must be a ManagedDevice wrapping a DlnaDevice, or these
@@ -1074,29 +1075,27 @@ public class DlnaController {
                                 case STOPPED:
                                     listener.onStatusChanged(PlaybackState.STOPPED);
                                     // Five consecutive STOPPED reports mean the playback has finished
-                                    if (stopCounts.containsKey(id) && stopCounts.get(id) >= 5) {
-                                        listener.onPlaybackFinished(listener, null);
-                                        retryLock.lock();
-                                        try {
+                                    boolean finished;
+                                    retryLock.lock();
+                                    try {
+                                        finished = stopCounts.containsKey(id) && stopCounts.get(id) >= 5;
+                                        if (finished) {
                                             stopCounts.remove(id);
-                                        } finally {
-                                            retryLock.unlock();
-                                        }
-
-                                    } else {
-                                        // The lock is held across the read and the put so each
-                                        // report adds exactly one step. A missing key starts from
-                                        // 0, so the first report stores 1.
-                                        retryLock.lock();
-                                        int count = 0;
-                                        try {
+                                        } else {
+                                            // The lock is held across the read and the put so each
+                                            // report adds exactly one step. A missing key starts from
+                                            // 0, so the first report stores 1.
+                                            int count = 0;
                                             if (stopCounts.containsKey(id)) {
                                                 count = stopCounts.get(id);
                                             }
                                             stopCounts.put(id, ++count);
-                                        } finally {
-                                            retryLock.unlock();
                                         }
+                                    } finally {
+                                        retryLock.unlock();
+                                    }
+                                    if (finished) {
+                                        listener.onPlaybackFinished(listener, null);
                                     }
                                     break;
 
@@ -1650,8 +1649,8 @@ public class DlnaController {
                     audioResourceThumb.setValue(art);
 
                     audioItem = new MusicTrack(id, "audio",
-                            title, album, artist,
-                            new PersonWithRole(album, "Performer"), audioResource, audioResourceThumb);
+                            title, artist, album,
+                            new PersonWithRole(artist, "Performer"), audioResource, audioResourceThumb);
 
                     DIDLObject.Property.UPNP.ALBUM_ART_URI artProp = null;
                     try {
@@ -1671,8 +1670,8 @@ public class DlnaController {
                     audioItem.addProperty(iconProp);
                 } else {
                     audioItem = new MusicTrack(id, "audio",
-                            title, album, artist,
-                            new PersonWithRole(album, "Performer"), audioResource);
+                            title, artist, album,
+                            new PersonWithRole(artist, "Performer"), audioResource);
                 }
                 DIDLParser serializer = new DIDLParser();
                 DIDLContent data = new DIDLContent();
