@@ -83,8 +83,9 @@ public class DropboxSource implements ContentSource {
                 browserFactory.requestAction(appKey, appSecret, token, dropboxListener);
                 callbacks.onLoaded();
             } catch (IllegalStateException e) {
-                // Nothing is reported to the callbacks on this path.
+                // The failure is reported to the callbacks on this path.
                 Logger.warn("Error authenticating: ", e.toString());
+                callbacks.onError("Authentication was failed");
             }
         } else if (!TextUtils.isEmpty(token)) {
             browserFactory.requestAction(appKey, appSecret, token, dropboxListener);
