@@ -73,10 +73,10 @@ public class FacebookMediaRepository implements ContentRepository {
 
     @Override
     public Observable<MediaInfo> loadTimelineMedia(TimelineInfo info) {
-        if (albumCache == null) {
-            albumCache = loadAlbums();
+        if (timelineCache == null) {
+            timelineCache = loadTimelines();
         }
-        // Returns null until loadTimelinePairs() has filled timelineCache.
+        // Returns null for an unsupported type, for which loadTimelines() returns null.
         return timelineCache == null ? null : timelineCache.map(map -> getTimelineEntries(info, map)).flatMap(FacebookMediaRepository::toMediaObservable);
     }
 
