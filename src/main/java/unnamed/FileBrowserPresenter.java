@@ -468,7 +468,7 @@ public class FileBrowserPresenter extends BaseViewPresenter {
 					textB = ((DirectoryInfo) b).getTitle();
 				}
 				// An item whose title is null sorts before the other one.
-				return textA != null ? textA.compareTo(textB) : -1;
+				return textA == null ? (textB == null ? 0 : -1) : (textB == null ? 1 : textA.compareTo(textB));
 			}
 		}
 	}
@@ -536,7 +536,7 @@ public class FileBrowserPresenter extends BaseViewPresenter {
 				Date dateB = mB.getDateAdded();
 				// Media without a date sorts after dated media. Equal dates fall back to title.
 				if (dateA == null) {
-					return 1;
+					return dateB == null ? 0 : 1;
 				} else if (dateB == null) {
 					return -1;
 				}
