@@ -53,9 +53,11 @@ public class FileStreamDecoder extends MusicHandler {
 
 		} catch (IOException ie) {
 			Logger.error("Error: " + ie.getMessage());
+			closeReader();
 			throw ie;
 		} catch (StreamException se) {
 			Logger.error("Error: " + se.getMessage());
+			closeReader();
 			throw se;
 		}
 	}
@@ -64,6 +66,16 @@ public class FileStreamDecoder extends MusicHandler {
 	protected void init() {
 		RtpSender.getInstance().clearQueue();
 		initNative();
+	}
+
+	private void closeReader() {
+		if (reader == null)
+			return;
+		try {
+			reader.close();
+		} catch (Exception e) {
+			Logger.error("Error: " + e.getMessage());
+		}
 	}
 
 	private int initNative() {
@@ -105,13 +117,14 @@ public class FileStreamDecoder extends MusicHandler {
 		} catch (StreamException se) {
 			Logger.error("Error: " + se.getMessage());
 		}
-		return 1;
+		return 0;
 	}
 
 	@Override
 	public void release() {
 		stopped = true;
 		LibalacNativeWrapper.release();
+		closeReader();
 	}
 
 	@Override
