@@ -41,8 +41,8 @@ public class FlacMusicHandler extends MusicHandler {
 
         if(!stopped) {
 
-            // After end of stream the decoder is not called again and decodedBytes is 0.
-            int decodedBytes = !endOfStream ? LibflacNativeWrapper.decodeBuffer(buffer) : 0;
+            // After end of stream the decoder is not called again and decodedBytes is -1.
+            int decodedBytes = !endOfStream ? LibflacNativeWrapper.decodeBuffer(buffer) : -1;
 
             if (decodedBytes == -1) {
                 endOfStream = true;
