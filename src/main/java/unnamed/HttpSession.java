@@ -111,18 +111,20 @@ public class HttpSession {
     }
 
     /**
-     * The first read takes at most 8192 bytes, which must hold the status line and all headers. A
+     * The header reads take at most 8192 bytes in total, which must hold the status line and all headers. A
      * read of zero or less queues a default 200 OK response with no body. After an IOException the
-     * session is closed, but the response built so far is still queued.
+     * session is closed, and an error response is still queued.
      */
     private void receive() throws InterruptedException {
         IOException ioe = null;
         HttpResponse2 response = new HttpResponse2();
         try {
-            // No socket means the connect failed. Closing here ends the worker loop, and no
-            // response is queued.
+            // No socket means the connect failed. Closing here ends the worker loop, and an
+            // error response is still queued so that a waiting caller returns. close() interrupts
+            // this thread, so offer is used instead of put, which would throw.
             if (socket == null || socket.isClosed()) {
                 close();
+                responseQueue.offer(new HttpResponse2(HttpResponse2.HttpStatus.HTTP_INTERNAL_ERROR.getStatusLine()));
                 return;
             }
 
@@ -134,6 +136,13 @@ public class HttpSession {
             int bufsize = 8192;
             byte[] buf = new byte[bufsize];
             int rlen = inputStream.read(buf, 0, bufsize);
+            while (rlen > 0 && rlen < bufsize && !hasHeaderEnd(buf, rlen)) {
+                int more = inputStream.read(buf, rlen, bufsize - rlen);
+                if (more <= 0) {
+                    break;
+                }
+                rlen += more;
+            }
 
             Logger.debug("Read response");
 
@@ -246,6 +255,8 @@ public class HttpSession {
             ioe = ex;
             Logger.error("Internal server error:%s",ioe);
             close();
+            responseQueue.offer(new HttpResponse2(HttpResponse2.HttpStatus.HTTP_INTERNAL_ERROR.getStatusLine()));
+            return;
         }
 
         Logger.debug("Putting response to queue");
@@ -253,9 +264,18 @@ public class HttpSession {
         responseQueue.put(response);
     }
 
+    private static boolean hasHeaderEnd(byte[] buf, int len) {
+        for (int i = 3; i < len; i++) {
+            if (buf[i - 3] == '\r' && buf[i - 2] == '\n' && buf[i - 1] == '\r' && buf[i] == '\n') {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
-     * Stores "protocol", and stores "status" as the code plus only the first reason word.
-     * "HTTP/1.1 200 OK" gives "200 OK", while "404 Not Found" gives "404 Not". Header keys are
+     * Stores "protocol", and stores "status" as the code plus the whole reason phrase.
+     * "HTTP/1.1 200 OK" gives "200 OK", and "404 Not Found" gives "404 Not Found". Header keys are
      * lowercased, values are trimmed, lines without ':' are skipped, and the first blank line ends
      * the headers.
      */
@@ -275,7 +295,9 @@ public class HttpSession {
             if (st.hasMoreTokens()) {
                 String statusCode = st.nextToken();
                 if (st.hasMoreTokens()) {
-                    pre.put("status", statusCode + " " + st.nextToken());
+                    pre.put("status", statusCode + " " + st.nextToken("").trim());
+                } else {
+                    pre.put("status", statusCode);
                 }
             }
 
@@ -413,6 +435,9 @@ public class HttpSession {
                 try {
                     socket = new Socket(address, port);
                     socket.setReuseAddress(true);
+                    if (mClosed) {
+                        socket.close();
+                    }
                 } catch (IOException ioe) {
                     Logger.error("Failed to create a new Socket.",ioe);
                     mClosed = true;
