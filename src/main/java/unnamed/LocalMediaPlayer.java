@@ -68,7 +68,7 @@ public class LocalMediaPlayer extends StreamHandler {
       }
 
       @Override public void onError(int errorCode) {
-
+        notifyError(ReceiverError.LOAD_MEDIA_ERROR);
       }
 
     }, item);
@@ -152,6 +152,7 @@ public class LocalMediaPlayer extends StreamHandler {
   @Override protected void stop(boolean global) {
     try {
       mediaPlayer.stop();
+      paused = false;
       stopPolling();
       notifyStopped(currentState());
     } catch (IllegalStateException e) {
