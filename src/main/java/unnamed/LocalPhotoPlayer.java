@@ -41,9 +41,10 @@ public class LocalPhotoPlayer extends TimedPlayer {
   }
 
   /**
-   * Left empty, so no listener is removed and no stream is destroyed, unlike the parent.
+   * Defers to the parent, which removes the listener and destroys the stream.
    */
   @Override protected void release() {
+    super.release();
   }
 
   @Override public String toString() {
