@@ -33,7 +33,7 @@ public class LocalSubtitleProvider implements SubtitleProvider {
 
         dir.mkdir();
         Logger.info("dir=%s", dir);
-        for(File languageFolder: dir.listFiles()) {
+        for(File languageFolder: dir.listFiles(new DirectoryFilter())) {
             String languageCode = languageFolder.getName();
             List<File> files = new LinkedList<>();
             Logger.info("languageFolder=%s", languageCode);
