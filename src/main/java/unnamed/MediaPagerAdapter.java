@@ -74,7 +74,7 @@ public class MediaPagerAdapter extends PagerAdapter {
 		// it already shows.
 		MediaManager.requireInstance().playMedia(new MediaListener() {
 			@Override public void onMediaInfo(final MediaInfo mediaInfo) {
-				ImageHelper.loadImageWithPlaceholder(imageView, uri, placeholder);
+				ImageHelper.loadImageWithPlaceholder(imageView, mediaInfo.getUri(), placeholder);
 			}
 			@Override public void onError(final int error) {
 			}
