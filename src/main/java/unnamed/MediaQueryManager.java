@@ -425,7 +425,7 @@ public final class MediaQueryManager {
 		// A negative SIZE is clamped to 0.
 		size = size < 0 ? 0 : size;
 		Date date = toDate(cursor.getLong(cursor
-				.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED)));
+				.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED)) * 1000L);
 		String url = cursor.getString(cursor
 				.getColumnIndex(MediaStore.Audio.Media.DATA));
 		if (!TextUtils.isEmpty(url)) {
@@ -1172,7 +1172,7 @@ public final class MediaQueryManager {
 		// A negative SIZE is clamped to 0.
 		size = size < 0 ? 0 : size;
 		Date date = toDate(cursor.getLong(cursor
-				.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED)));
+				.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED)) * 1000L);
 		String url = cursor.getString(cursor
 				.getColumnIndex(MediaStore.Audio.Media.DATA));
 		if (!TextUtils.isEmpty(url)) {
