@@ -43,6 +43,7 @@ public class MediaRouterBridge extends IMediaRouter.Stub{
 		MediaRouteSelector rs = MediaRouteSelector.fromBundle(selector);
 		// Only callbacks registered earlier under an equal selector are attached here.
 		// registerCallback alone never attaches anything to the router.
+		if(!callbacksBySelector.containsKey(rs)) return;
 		for(MediaRouter.Callback callback : callbacksBySelector.get(rs)){
 			router.addCallback(rs, callback, type);
 		}
@@ -106,6 +107,7 @@ public class MediaRouterBridge extends IMediaRouter.Stub{
 	@Override
 	public void removeCallbacks(Bundle selector) {
 		MediaRouteSelector rs = MediaRouteSelector.fromBundle(selector);
+		if(!callbacksBySelector.containsKey(rs)) return;
 		for(MediaRouter.Callback callback : callbacksBySelector.get(rs)){
 			router.removeCallback(callback);
 		}
