@@ -51,8 +51,10 @@ class MediaServerBrowser {
 				// Every subdirectory is counted up front, and one that is not browsed is
 				// subtracted again further down.
 				queriesCount += directoryInfo.getSubdirectories().keySet().size();
+				int visited = 0;
 				for (String id : directoryInfo.getSubdirectories().keySet()) {
 
+					visited++;
 					DirectoryInfo directory = directoryInfo.getSubdirectories().get(id);
 
 					if ((directory.getTitle().toLowerCase().contains("audio") || directory.getTitle().toLowerCase()
@@ -63,6 +65,7 @@ class MediaServerBrowser {
 						try {
 							ContentBrowser.getInstance().browseDirectory(mediaListener, this, directory, device);
 						} catch (ContextException e) {
+							queriesCount--;
 							Logger.error("Failed to get UPnP service");
 							Logger.error("Error: " + e.getErrorInfo() + " " + e.getErrorMessage());
 						}
@@ -74,6 +77,7 @@ class MediaServerBrowser {
 						try {
 							ContentBrowser.getInstance().browseDirectory(mediaListener, this, directory, device);
 						} catch (ContextException e) {
+							queriesCount--;
 							Logger.error("Failed to get UPnP service");
 							Logger.error("Error: " + e.getErrorInfo() + " " + e.getErrorMessage());
 						}
@@ -85,6 +89,7 @@ class MediaServerBrowser {
 						try {
 							ContentBrowser.getInstance().browseDirectory(mediaListener, this, directory, device);
 						} catch (ContextException e) {
+							queriesCount--;
 							Logger.error("Failed to get UPnP service");
 							Logger.error("Error: " + e.getErrorInfo() + " " + e.getErrorMessage());
 						}
@@ -94,10 +99,12 @@ class MediaServerBrowser {
 						try {
 							ContentBrowser.getInstance().browseDirectory(mediaListener, this, directory, device);
 						} catch (ContextException e) {
+							queriesCount--;
 							Logger.error("Failed to get UPnP service");
 							Logger.error("Error: " + e.getErrorInfo() + " " + e.getErrorMessage());
 						}
 
+						queriesCount -= directoryInfo.getSubdirectories().size() - visited;
 						break;
 					} else {
 
