@@ -162,7 +162,7 @@ public class MediaServerScanner {
                 }
 
 
-                // If browseRoot threw, no reply arrives and the listener is never called.
+                // If browseRoot threw, no reply arrives; the listener is then called from its catch.
                 if (pendingRequests == 0) {
                     //signaling end of enumeration by calling the media status listener
                     finished = true;
@@ -180,6 +180,10 @@ public class MediaServerScanner {
         } catch (ContextException ex) {
             Logger.error("Failed to get UPnP service" + ex.getErrorMessage());
             Logger.error("Error: " + ex.getErrorInfo() + " " + ex.getErrorMessage());
+            finished = true;
+            if (listener != null) {
+                listener.onItemLoaded(deviceInfo);
+            }
         }
 
     }
