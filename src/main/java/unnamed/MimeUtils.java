@@ -182,19 +182,20 @@ public class MimeUtils {
                     correctedMime = MIME_TYPES.get(mime);
                 } else {
                     // The first key found as a substring wins, for example "image/jpg" contains
-                    // "jpg" and gives "image/jpeg". HashMap iteration order is unspecified, so
-                    // when several keys occur the winner is not fixed.
+                    // "jpg" and gives "image/jpeg". A key whose value is outside the named image,
+                    // audio or video family is passed over. HashMap iteration order is unspecified,
+                    // so when several keys occur the winner is not fixed.
                     Iterator<String> mimeIt = MIME_TYPES.keySet().iterator();
                     boolean found = false;
                     while (mimeIt.hasNext()) {
                         String key = mimeIt.next();
-                        if (mime.contains(key)) {
+                        if (mime.contains(key) && sameMediaFamily(mime, MIME_TYPES.get(key))) {
                             correctedMime = MIME_TYPES.get(key);
                             found = true;
                             break;
                         }
                     }
-                    // Family fallbacks apply only when no key occurred anywhere in the string.
+                    // Family fallbacks apply only when no usable key occurred in the string.
                     if (!found) {
                         if (mime.contains("video")) {
                             correctedMime = "video/mp4";
@@ -213,6 +214,18 @@ public class MimeUtils {
             throw new ContextRuntimeException(ErrorCode.INVALID_ARGUMENTS, "Given Mime is null");
         }
         return correctedMime;
+    }
+
+    private static boolean sameMediaFamily(String mime, String value) {
+        int slash = mime.indexOf('/');
+        if (slash < 0) {
+            return true;
+        }
+        String family = mime.substring(0, slash + 1);
+        if (!family.equals("image/") && !family.equals("audio/") && !family.equals("video/")) {
+            return true;
+        }
+        return value.startsWith(family);
     }
 
     /**
