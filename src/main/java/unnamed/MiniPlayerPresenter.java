@@ -114,7 +114,11 @@ public class MiniPlayerPresenter extends BasePresenter {
     private void registerMediaEventBus() {
         // A missing controller for the token means the stream is gone, so the view gets
         // onCompletion.
-        mediaEventBus = playbackController.getController(streamToken);
+        EventBus newMediaEventBus = playbackController.getController(streamToken);
+        if (mediaEventBus != null && mediaEventBus != newMediaEventBus && mediaEventBus.isRegistered(this)) {
+            mediaEventBus.unregister(this);
+        }
+        mediaEventBus = newMediaEventBus;
 
         if (mediaEventBus == null) {
             notifyStreamRemoved();
@@ -198,7 +202,7 @@ public class MiniPlayerPresenter extends BasePresenter {
     }
 
     private void toggleAudioVideo() {
-        PlaybackStatus playbackStatus = mediaEventBus.getStickyEvent(PlaybackStatus.class);
+        PlaybackStatus playbackStatus = mediaEventBus != null ? mediaEventBus.getStickyEvent(PlaybackStatus.class) : null;
 
         // A missing status does nothing. PLAYING pauses, while PAUSED and STOPPED resume.
         if (playbackStatus != null) {
@@ -224,7 +228,7 @@ public class MiniPlayerPresenter extends BasePresenter {
     }
 
     private void toggleSlideshow() {
-        PlaybackQueue playbackQueue = mediaEventBus.getStickyEvent(PlaybackQueue.class);
+        PlaybackQueue playbackQueue = mediaEventBus != null ? mediaEventBus.getStickyEvent(PlaybackQueue.class) : null;
 
         // A slideshow needs a queue with an interval above 0. Otherwise the view gets onStop.
         if (playbackQueue != null && playbackQueue.getInterval() > 0) {
