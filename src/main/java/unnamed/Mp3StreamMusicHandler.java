@@ -88,7 +88,7 @@ public class Mp3StreamMusicHandler extends MusicHandler {
             }
             int result = LibmpgNativeWrapper.decodeMp3(frameSize, buffer);
             // 0: ok, -11: new format, -10: need more data
-            if (result == 0 || result == -11 || result == -10) {
+            if (result == 0 || result == -11 || (result == -10 && (chunk1 != null || chunk2 != null))) {
                 size = LibalacNativeWrapper.encode(buffer, outBuffer, outputFlag, buffer.length);
                 byte[] outByte = new byte[size];
                 System.arraycopy(outBuffer, 0, outByte, 0, size);
@@ -107,6 +107,13 @@ public class Mp3StreamMusicHandler extends MusicHandler {
         LibmpgNativeWrapper.cleanupDecoder();
         LibmpgNativeWrapper.cleanupMp3();
         LibalacNativeWrapper.release();
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                Logger.error("Error: " + e.getMessage());
+            }
+        }
     }
 
     @Override
@@ -136,6 +143,9 @@ public class Mp3StreamMusicHandler extends MusicHandler {
      */
     private byte[] readNextChunk() {
         readChunk = new byte[1024];
+        if (inputStream == null) {
+            return null;
+        }
         try {
             int bytesReadFromStream = inputStream.read(readChunk);
             if (bytesReadFromStream == -1) {
@@ -147,6 +157,7 @@ public class Mp3StreamMusicHandler extends MusicHandler {
             }
         } catch (IOException e) {
             Logger.error("Error: " + e.getMessage());
+            return null;
         }
         return readChunk;
     }
