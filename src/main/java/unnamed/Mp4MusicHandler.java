@@ -18,6 +18,7 @@ public class Mp4MusicHandler extends MusicHandler {
     byte[] outBuffer = new byte[frameSize + 15];
     boolean endOfStream = false;
     private boolean stopped = false;
+    private boolean fileClosed = false;
 
     public Mp4MusicHandler(String sourcePath, boolean isVideo, UdpStreamSession session) {
         if (sourcePath == null) {
@@ -87,6 +88,7 @@ public class Mp4MusicHandler extends MusicHandler {
                 }
             } else {
                 Libmp4NativeWrapper.close();
+                fileClosed = true;
                 return 0;
             }
         }
@@ -96,7 +98,11 @@ public class Mp4MusicHandler extends MusicHandler {
     @Override
     public void release() {
         stopped = true;
-        // The native file is closed only in decode(), once all frames are drained.
+        // The native file is closed in decode() once all frames are drained, otherwise here.
+        if (!fileClosed) {
+            Libmp4NativeWrapper.close();
+            fileClosed = true;
+        }
         LibalacNativeWrapper.release();
     }
 
