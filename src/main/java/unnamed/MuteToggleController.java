@@ -18,6 +18,7 @@ public class MuteToggleController extends CastControllerAdapter {
     private final String unmuteLabel;
     private final CastListener mediaCallback;
     private final View.OnClickListener clickListener;
+    private CastSession attachedSession;
 
     /**
      * Creates a controller that synchronizes the selected state and content description of an {@link ImageView} with the current remote muted state.
@@ -103,6 +104,10 @@ public class MuteToggleController extends CastControllerAdapter {
     @Override
     public void detach() {
         imageView.setOnClickListener(null);
+        if (attachedSession != null) {
+            attachedSession.removeCastListener(mediaCallback);
+            attachedSession = null;
+        }
         super.detach();
     }
 
@@ -118,6 +123,7 @@ public class MuteToggleController extends CastControllerAdapter {
         imageView.setOnClickListener(clickListener);
         // Volume changes from the session refresh the icon through onVolumeChanged.
         session.addCastListener(mediaCallback);
+        attachedSession = session;
         updateState();
     }
 
