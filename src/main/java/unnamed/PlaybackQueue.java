@@ -225,6 +225,10 @@ public class PlaybackQueue {
 
         Logger.debug("currentPosition=%d, getQueueSize()=%d, repeatMode=%d",
                 currentPosition, size, repeatPlaylist);
+        if (size == 0) {
+            // An empty queue has nothing to play next.
+            return newItemIndex;
+        }
         if (isShuffle()) {
             // The current index counts as played before the unplayed set is built.
             // getPreviousPosition pops it back.
