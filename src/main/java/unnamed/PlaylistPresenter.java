@@ -4,6 +4,7 @@ import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Observer;
 import rx.Observable;
+import rx.Subscription;
 import de.greenrobot.event.EventBus;
 import android.support.v4.util.Pair;
 
@@ -25,6 +26,8 @@ public class PlaylistPresenter extends BaseViewPresenter {
     private final PlaylistSource playlistRepo;
 
     private final StreamManager streamer;
+
+    private Subscription playlistSubscription;
 
     @Override
     public void onDetach(Object event) {
@@ -70,6 +73,10 @@ public class PlaylistPresenter extends BaseViewPresenter {
     }
 
     public void stop(PlaylistView playlistView) {
+        if (playlistSubscription != null) {
+            playlistSubscription.unsubscribe();
+            playlistSubscription = null;
+        }
         super.stop(playlistView);
     }
 
@@ -80,7 +87,7 @@ public class PlaylistPresenter extends BaseViewPresenter {
     private void loadPlaylist() {
         onViewResumed((MediaView) getView());
         // Kick off a background task to fetch the playlists with their first items
-        playlistRepo.getPlaylists()
+        playlistSubscription = playlistRepo.getPlaylists()
                 .flatMap(PlaylistInfoMapper.forPresenter(this))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -171,6 +178,7 @@ public class PlaylistPresenter extends BaseViewPresenter {
                                 StreamToken token = streamer.queueMedia(deviceId, mediaFile);
                                 // A null token reports no success and raises no error.
                                 if (token != null) {
+                                    items.add(mediaFile);
                                     informQueued(playlist, items.size(), token);
                                 }
                             } catch (AppException e) {
