@@ -68,6 +68,7 @@ class RaopClient{
     private        int       timingPort;
     private        InetAddress address;
     private        boolean           encrypted;
+    private        boolean           authRejected;
     private        String            fileName;
     private        AirPlayDevice     device;
     private        MediaInfo         mediaInfo;
@@ -180,6 +181,7 @@ class RaopClient{
         timingPort = clock.getTimingPort();
         Logger.debug("Connect  " + controlPort + " " + timingPort);
         cseq = 0;
+        authRejected = false;
         // A previous socket is closed before a new session opens, so reconnecting does not leave
         // it open.
         if (socket!=null) {
@@ -212,9 +214,13 @@ class RaopClient{
           public void run() {
               try {
                   // Any failure, including the ContextRuntimeException thrown for 403, 453 and
-                  // other bad replies, ends the task without playing and without a callback.
+                  // other bad replies, ends the task without playing. The listener is told unless
+                  // the password check already reported it.
                   connect();
               } catch (Exception e) {
+                  if (!authRejected) {
+                      listener.onPlaybackError(listener, ReceiverError.PLAY_ERROR);
+                  }
                   return;
               }
               session.init();
@@ -230,16 +236,22 @@ class RaopClient{
         running = false;
         RtpSender.releaseInstance();
         if (clock!=null) clock.stop();
-        if (musicSource!=null) {
-            musicSource.release();
-            musicSource = null;
+        synchronized (this) {
+            if (musicSource!=null) {
+                musicSource.release();
+                musicSource = null;
+            }
         }
+        final Socket rtspSocket = socket;
         // TEARDOWN goes out on its own thread so the caller does not block on socket I/O. Its
-        // failures are dropped.
+        // failures are dropped. The socket is closed after it.
         new Thread(new Runnable() {			@Override
             public void run() {
             try { sendTeardown(); }
             catch (Exception ignore) {}
+            finally {
+                try { if (rtspSocket != null) rtspSocket.close(); } catch (IOException ignore) {}
+            }
         }
         }).start();
     }
@@ -284,7 +296,10 @@ class RaopClient{
                 }
             }
             Logger.debug("Music Thread Terminated");
-            musicSource = null;
+            synchronized (this) {
+                if (musicSource != null) musicSource.release();
+                musicSource = null;
+            }
         } else {
             // createMusicSource returns null both for an unknown extension and when the handler
             // constructor throws.
@@ -305,6 +320,8 @@ class RaopClient{
                 } catch (IOException e) {
                     Logger.error("IOException when checking password", e);
                     callback.onFailure();
+                    disconnect();
+                    release();
                 }
             }
         });
@@ -358,7 +375,7 @@ class RaopClient{
                     nonce = authorizationHeader.group(2);
                     realm = authorizationHeader.group(1);
                     Logger.debug("Nonce and realm are " + nonce + ":" + realm);
-                } else { return; }
+                } else { callback.onFailure(); return; }
             } catch (Exception e) {
                 Logger.debug("Nonce and realm are exception " + e.getMessage());
                 throw new IOException("Invalid response from server");
@@ -461,8 +478,10 @@ class RaopClient{
              * and desired authorization
              */
             if(password == null) {
-                // The error is reported, and the authenticated retry below still runs.
+                // The error is reported and connect() stops here.
                 listener.onPlaybackError(listener, ReceiverError.PASSWORD_REQUIRED);
+                authRejected = true;
+                throw new IOException("Password required");
             }
             Logger.debug("Sending RAOP OPTIONS with password "
                     + response.headers.get("www-authenticate"));
@@ -510,9 +529,10 @@ class RaopClient{
             /** The server responds back with that the password is wrong */
             Logger.debug("Sending RAOP OPTIONS after auth status " + response.status);
             if (response.status == 401) {
-                // No exception is thrown here, so connect() goes on to ANNOUNCE after a rejected
-                // password.
+                // connect() stops here after a rejected password.
                 listener.onPlaybackError(listener, ReceiverError.INVALID_PASSWORD);
+                authRejected = true;
+                throw new IOException("Invalid password");
             }
         } else {
             if (response.status == 403) {
@@ -666,7 +686,7 @@ class RaopClient{
         }
     }
 
-    private void sendTeardown() throws IOException {
+    private synchronized void sendTeardown() throws IOException {
         /** We should not send tear down incase connection has not been established to
          * media device */
         if(!connected) {
@@ -695,7 +715,7 @@ class RaopClient{
         connected = false;
     }
 
-    private void sendFlush(StreamController2 listener) throws IOException {
+    private synchronized void sendFlush(StreamController2 listener) throws IOException {
         /** We should not send flush incase connection has not been established to media device */
         if(!connected) {
             return;
@@ -747,9 +767,10 @@ class RaopClient{
                 + "Content-Type: application/x-dmap-tagged\r\n" + "Content-Length: "
                 + data_string.length + "\r\n" + "\r\n";
         writer.write(request);
-        // The body goes out as chars through the UTF-8 writer after the headers.
-        writer.write(data_string);
+        // The body goes out as raw bytes on the socket stream after the headers.
         writer.flush();
+        socket.getOutputStream().write(dmapList);
+        socket.getOutputStream().flush();
         RtspResponse response = RtspResponse.parse(reader);
         if (response.status != 200) {
             if(response.status == 403) {
@@ -789,10 +810,10 @@ class RaopClient{
         byte[] lengthOutput = new byte[4];
         try {
             output.write(tag.getBytes("UTF-8"));
-            writeInt32BigEndian(value.length(), lengthOutput, 0);
+            writeInt32BigEndian(value.getBytes("UTF-8").length, lengthOutput, 0);
             output.write(lengthOutput);
             // For "mikd" the single byte 2 is written whatever value holds. The length field still
-            // comes from value.length(), which is 1 for "2".
+            // comes from the UTF-8 byte length of value, which is 1 for "2".
             if (tag.equals("mikd")) {
                 output.write(2);
             } else {
@@ -861,7 +882,9 @@ class RaopClient{
                     try {
                         sendFlush(controller);
                         controller.onPlaybackPaused(listener, null);
-                    } catch (IOException e) { }
+                    } catch (IOException e) {
+                        controller.onPlaybackError(listener, ReceiverError.PLAY_ERROR);
+                    }
                 }
             }).start();
         }
