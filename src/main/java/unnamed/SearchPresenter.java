@@ -12,6 +12,7 @@ import com.selrirex.allconnect.contentmanager.containers.ArtistInfo;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 import com.selrirex.allconnect.contentmanager.containers.PlaylistInfo;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,10 +31,10 @@ public class SearchPresenter extends BaseSearchPresenter {
      * into strings. They are cleared only by refresh, so matches from earlier queries stay
      * available.
      */
-    private final Map<String, MediaInfo> mediaById = new HashMap<>();
-    private final Map<String, AlbumInfo> albumsById = new HashMap<>();
-    private final Map<String, ArtistInfo> artistsById = new HashMap<>();
-    private final Map<String, PlaylistInfo> playlistsById = new HashMap<>();
+    private final Map<String, MediaInfo> mediaById = Collections.synchronizedMap(new HashMap<>());
+    private final Map<String, AlbumInfo> albumsById = Collections.synchronizedMap(new HashMap<>());
+    private final Map<String, ArtistInfo> artistsById = Collections.synchronizedMap(new HashMap<>());
+    private final Map<String, PlaylistInfo> playlistsById = Collections.synchronizedMap(new HashMap<>());
     private Subscription searchSubscription = null;
 
     @Inject
@@ -184,9 +185,9 @@ public class SearchPresenter extends BaseSearchPresenter {
     }
 
     static Boolean matchesMediaTitle(String query, MediaInfo mediaInfo) {
-        // Titles are lower-cased but the query is not. For example, "Rock" never matches, while
-        // "rock" matches "Rock Anthems".
-        return mediaInfo.getTitle().toLowerCase().contains(query);
+        // Titles and the query are both lower-cased. For example, "Rock" and "rock" both match
+        // "Rock Anthems".
+        return mediaInfo.getTitle().toLowerCase().contains(query.toLowerCase());
     }
 
     final void cacheMedia(@NonNull MediaInfo mediaInfo) {
@@ -201,7 +202,7 @@ public class SearchPresenter extends BaseSearchPresenter {
     }
 
     static Boolean matchesAlbumTitle(String query, AlbumInfo albumInfo) {
-        return albumInfo.getTitle().toLowerCase().contains(query);
+        return albumInfo.getTitle().toLowerCase().contains(query.toLowerCase());
     }
 
     private void cacheAlbum(@NonNull AlbumInfo albumInfo) {
@@ -214,7 +215,7 @@ public class SearchPresenter extends BaseSearchPresenter {
     }
 
     static Boolean matchesArtistTitle(String query, ArtistInfo artistInfo) {
-        return artistInfo.getTitle().toLowerCase().contains(query);
+        return artistInfo.getTitle().toLowerCase().contains(query.toLowerCase());
     }
 
     private void cacheArtist(@NonNull ArtistInfo artistInfo) {
@@ -227,7 +228,7 @@ public class SearchPresenter extends BaseSearchPresenter {
     }
 
     private static Boolean matchesPlaylistTitle(String query, PlaylistInfo playlistInfo) {
-        return playlistInfo.getTitle().toLowerCase().contains(query);
+        return playlistInfo.getTitle().toLowerCase().contains(query.toLowerCase());
     }
 
     private void cachePlaylist(@NonNull PlaylistInfo playlistInfo) {
@@ -241,7 +242,7 @@ public class SearchPresenter extends BaseSearchPresenter {
 
     static Boolean matchesResultTitle(String query, Option option) {
         // Runs on the merged stream. Every source already applied the same title check.
-        return option.getTitle().toLowerCase().contains(query);
+        return option.getTitle().toLowerCase().contains(query.toLowerCase());
     }
 
     void notifyError(Throwable throwable) {
