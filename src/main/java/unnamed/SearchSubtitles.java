@@ -134,6 +134,15 @@ public class SearchSubtitles {
         return subEncoding;
     }
 
+    /**
+     * Gets subtitle download link
+     *
+     * @return download link
+     */
+    public String getSubDownloadLink() {
+        return subDownloadLink;
+    }
+
     @Override
     public String toString() {
         return "SearchSubtitles{" +
