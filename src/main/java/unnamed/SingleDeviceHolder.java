@@ -27,6 +27,7 @@ public class SingleDeviceHolder implements DeviceHolder {
 
     @Override
     public void addListener(DeviceConnectionListener listener) {
+        stopConnection();
         connectionListener = new MainThreadPlaybackListener(listener);
         if (device != null) {
             upnpService.addDeviceListener(connectionListener);
