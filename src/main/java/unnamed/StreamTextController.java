@@ -68,7 +68,7 @@ public class StreamTextController extends CastControllerAdapter
 
     @Override
     public void onProgress(long progressMs, long durationMs) {
-        updateText(durationMs, false);
+        updateText(progressMs, false);
     }
 
     @Override
