@@ -61,7 +61,7 @@ public class SubtitleDownloadService implements SubtitleDownloadApi {
                     params.put("sublanguageid", languageId);
                     resp = (HashMap<String, Object>) cli.call(
                             "SearchSubtitles", SubtitleUtils.getLoginToken(application), new Object[]{params});
-                    Logger.info("token:%s, title:%s, language:%s", SubtitleUtils.getLoginToken(application),quickSuggest.getImdbId(),languageId);
+                    Logger.info("token present:%s, title:%s, language:%s", !SubtitleUtils.getLoginToken(application).isEmpty(),quickSuggest.getImdbId(),languageId);
                     Logger.info("searchSubtitles(), resp=%s", resp.toString());
                     Object[] data = (Object[]) resp.get("data");
                     for (Object o: data) {
@@ -119,7 +119,7 @@ public class SubtitleDownloadService implements SubtitleDownloadApi {
                         resp = (HashMap<String, Object>) cli.call("DownloadSubtitles",
                                 SubtitleUtils.getLoginToken(application),
                                 new Object[]{subtitle.getIdSubtitleFile()});
-                        Logger.info("token:%s,IDsubtitleFile:%s", SubtitleUtils.getLoginToken(application),subtitle.getIdSubtitleFile());
+                        Logger.info("token present:%s,IDsubtitleFile:%s", !SubtitleUtils.getLoginToken(application).isEmpty(),subtitle.getIdSubtitleFile());
                         String subText = extractSubtitleText(resp, subtitle.getSubEncoding());
 
                         // write the original SRT
@@ -128,16 +128,22 @@ public class SubtitleDownloadService implements SubtitleDownloadApi {
                         // The SRT is written before the VTT; if the VTT write fails, the SRT stays
                         // on disk and the Observable emits an error.
                         FileOutputStream fileOutputStream = new FileOutputStream(srtFile);
-                        fileOutputStream.write(subText.getBytes());
-                        fileOutputStream.close();
+                        try {
+                            fileOutputStream.write(subText.getBytes());
+                        } finally {
+                            fileOutputStream.close();
+                        }
 
                         // write the VTT version
                         String vttDataString = toWebVtt(subText);
                         File vttFile = vttFileFor(mediaInfo.getTitle(), subtitle.getIdMovieImdb(),
                                 subtitle.getIso639(), subtitle.getLanguageName(), subtitle.getMovieFps());
                         fileOutputStream = new FileOutputStream(vttFile);
-                        fileOutputStream.write(vttDataString.getBytes());
-                        fileOutputStream.close();
+                        try {
+                            fileOutputStream.write(vttDataString.getBytes());
+                        } finally {
+                            fileOutputStream.close();
+                        }
 
                         Map<SubtitleInfo.SubtitleFormat, String> subtitleFiles = new HashMap<>();
                         subtitleFiles.put(SubtitleInfo.SubtitleFormat.SRT, srtFile.getAbsolutePath());
