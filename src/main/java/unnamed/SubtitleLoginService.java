@@ -54,7 +54,7 @@ public class SubtitleLoginService implements SuggestionSource {
                     XMLRPCClient cli = new XMLRPCClient(server, userAgent);
                     // Argument order is user name, password, an empty string, then the user agent.
                     resp = (HashMap<String, Object>) cli.call("LogIn", userName, password, "", userAgent);
-                    Logger.info(resp.toString());
+                    Logger.info("LogIn response keys: " + resp.keySet());
                 } catch (MalformedURLException e) {
                     Logger.error("Base url can not be parsed");
                     return Observable.error(e);
