@@ -11,6 +11,7 @@ import java.util.List;
 import javax.inject.Inject;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -24,6 +25,7 @@ public class SubtitlePresenter extends BasePresenter
    private MediaInfo mediaInfo;
    private QuickSuggest selectedSuggestion;
    private String query;
+   private Subscription searchSubscription;
 
    @Override
    protected void onAttach(Object view)
@@ -64,6 +66,10 @@ public class SubtitlePresenter extends BasePresenter
       // Only mediaInfo is cleared. query and selectedSuggestion stay until the next attachWith
       // replaces them.
       mediaInfo = null;
+      if (searchSubscription != null)
+      {
+         searchSubscription.unsubscribe();
+      }
       clearState();
       super.onDetach(view);
    }
@@ -79,20 +85,25 @@ public class SubtitlePresenter extends BasePresenter
 
    /**
     * Public so a search can be repeated without reattaching. Each call starts a separate request
-    * and does not cancel the previous one.
+    * and cancels the previous one.
     */
    public void loadSubtitles(String query, QuickSuggest suggest)
    {
       showLoading();
-      subtitleRepository.searchSubtitles2(query, suggest)
+      if (searchSubscription != null)
+      {
+         searchSubscription.unsubscribe();
+      }
+      searchSubscription = subtitleRepository.searchSubtitles2(query, suggest)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Subscriber<List<SearchSubtitles>>()
       {
          public void onCompleted() {}
-         // Search errors are ignored, so the list stays in the hidden state set by showLoading.
+         // Search errors are reported to the view.
          public void onError(Throwable error)
          {
+            showDownloadError(error);
          }
 
          public void onNext(List<SearchSubtitles> subtitles)
