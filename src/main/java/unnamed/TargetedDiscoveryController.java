@@ -77,6 +77,9 @@ public class TargetedDiscoveryController implements DeviceManager {
         // This is sent immediately, before the delayed start() has run.
         discoveryListener.onDiscoveryStarted();
 
+        if (stopTimer != null) {
+            stopTimer.cancel();
+        }
         stopTimer = new Timer("StopDiscovery");
         // The timeout task runs on the Timer's own thread, not the caller's.
         stopTimer.schedule(new TimerTask() {
@@ -112,6 +115,7 @@ public class TargetedDiscoveryController implements DeviceManager {
 
     @Override
     public void addListener(DeviceConnectionListener listener) {
+        // Unregisters despite its name: StreamPresenter calls it on detach.
         upnpService.removeDeviceListener(listener);
     }
 
