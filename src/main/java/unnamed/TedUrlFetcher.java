@@ -104,7 +104,7 @@ public class TedUrlFetcher implements UrlFetcher {
                     Matcher matcher = speedpattern.matcher(line);
 
                     if (matcher.find()) {
-                        line.replaceAll("\\s+", "");
+                        line = line.replaceAll("\\s+", "");
                         // The file name is the segment holding .mp4, with its query dropped.
                         // Example: ".../talks/Talk.mp4?x=1" yields "Talk.mp4".
                         String[] seglinks = line.split("/");
@@ -128,7 +128,11 @@ public class TedUrlFetcher implements UrlFetcher {
                                 String d = segs[1].substring(startDurationIndex + 1, endDurationIndex);
                                 // Seconds become milliseconds. Example: content="754" gives
                                 // 754000.
-                                duration = Integer.parseInt(d) * 1000;
+                                try {
+                                    duration = Integer.parseInt(d) * 1000;
+                                } catch (NumberFormatException e) {
+                                    Logger.debug(e.toString());
+                                }
 
                                 Logger.debug("duration=%d", duration);
                             }
@@ -175,6 +179,7 @@ public class TedUrlFetcher implements UrlFetcher {
                         Logger.debug(e.toString());
                     }
                 }
+                httpclient.getConnectionManager().shutdown();
             }
             // Null when no .mp4 link was found or the request failed. That leads to onFetchFailed.
             return responseString;
