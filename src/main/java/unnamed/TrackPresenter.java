@@ -3,6 +3,7 @@ package unnamed;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Observer;
+import rx.Subscription;
 import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.data.StreamToken;
 import com.selrirex.allconnect.android.data.TimelineInfo;
@@ -20,6 +21,7 @@ public class TrackPresenter extends BaseViewPresenter<StreamMediaListener> {
   private final StreamManager streamManager;
   private TimelineInfo timelineInfo;
   private AlbumInfo albumInfo;
+  private Subscription mediaSubscription;
 
   @Inject
   public TrackPresenter(ContentRepository contentLoader, DeviceHolder deviceHolder, StreamManager streamManager,
@@ -56,6 +58,10 @@ public class TrackPresenter extends BaseViewPresenter<StreamMediaListener> {
    */
   @Override
   public void onDetach(StreamMediaListener view) {
+    if (mediaSubscription != null) {
+      mediaSubscription.unsubscribe();
+      mediaSubscription = null;
+    }
     timelineInfo = null;
     albumInfo = null;
     super.onDetach(view);
@@ -84,9 +90,9 @@ public class TrackPresenter extends BaseViewPresenter<StreamMediaListener> {
     // The album takes precedence over the timeline. If neither is set, nothing is loaded and no
     // callback fires.
     if (albumInfo != null) {
-      contentLoader.loadAlbumMedia(albumInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
+      mediaSubscription = contentLoader.loadAlbumMedia(albumInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     } else if (timelineInfo != null) {
-      contentLoader.loadTimelineMedia(timelineInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
+      mediaSubscription = contentLoader.loadTimelineMedia(timelineInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
   }
 
