@@ -200,10 +200,12 @@ public class UdpStreamSession {
     }
 
     private void init() {
-        try {
-            sendSocket = new DatagramSocket();
-        } catch (SocketException e) {
-            e.printStackTrace();
+        if (sendSocket == null) {
+            try {
+                sendSocket = new DatagramSocket();
+            } catch (SocketException e) {
+                e.printStackTrace();
+            }
         }
         openPorts();
         scheduler = Executors.newScheduledThreadPool(7);
@@ -252,6 +254,9 @@ public class UdpStreamSession {
         }
         if (controlSocket != null) {
             controlSocket.close();
+        }
+        if (sendSocket != null) {
+            sendSocket.close();
         }
         if (audioQueue != null) {
             audioQueue.clear();
@@ -302,11 +307,12 @@ public class UdpStreamSession {
 
     private Runnable createPlaybackTask() {
 
-        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
         return new Runnable() {
             @Override
             public void run() {
-                if (running) {
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
+                ArrayBlockingQueue<byte[]> queue = audioQueue;
+                if (running && queue != null) {
                     nowMs = new Date().getTime();
                     // Counts 352-sample packets at 44100 samples per second since the Unix epoch.
                     // This is long arithmetic, so the division already truncates.
@@ -318,9 +324,9 @@ public class UdpStreamSession {
                         // First tick after start or after running was false.
                         packetsDue = 6;
                     }
-                    for (int i = 0; i < packetsDue; i++) {
+                    for (int i = 0; i < packetsDue && !scheduler.isShutdown(); i++) {
 
-                        data = audioQueue.poll();
+                        data = queue.poll();
                         if (data != null) {
                             try {
                                 // The sync packet precedes every 126th audio packet. 126 × 352 =
@@ -344,9 +350,10 @@ public class UdpStreamSession {
                             remainingFrames = (int) mDuration - mProgress;
                             if (remainingFrames <= 3) {
                                 finishPlayback();
+                                break;
                             } else {
-                                synchronized (audioQueue) {
-                                    audioQueue.notifyAll();
+                                synchronized (queue) {
+                                    queue.notifyAll();
                                 }
                             }
                         }
