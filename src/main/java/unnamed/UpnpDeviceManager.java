@@ -42,7 +42,7 @@ final class UpnpDeviceManager {
     private ServerListener serverListener;
     /**
      * These flags decide which device kinds addDevice and removeDevice report. Each enable method
-     * sets its flag only after its search call returns.
+     * sets its flag before its search call starts.
      */
     private boolean rendererEnabled = false;
     private boolean serverEnabled = false;
@@ -169,19 +169,20 @@ final class UpnpDeviceManager {
      * Enable discovery of UPnP renderer devices (DLNA)
      */
     void enableRenderers() {
-        // Devices replayed during searchForType are filtered while rendererEnabled still holds its
-        // previous value.
-        searchForType("MediaRenderer");
+        // The flag is set first so devices replayed during searchForType are reported.
         rendererEnabled = true;
+        searchForType("MediaRenderer");
     }
 
     /**
      * Disable discovery of UPnP renderer devices (DLNA)
      */
     void disableRenderers() throws ContextException {
-        // Pausing affects discovery for every device kind, while the other enable flags keep their
-        // values.
-        pauseDiscovery();
+        // Pausing affects discovery for every device kind, so it is done only when no other kind
+        // is enabled.
+        if (!serverEnabled && !fireTvEnabled && !allConnectEnabled) {
+            pauseDiscovery();
+        }
         rendererEnabled = false;
     }
 
@@ -190,16 +191,18 @@ final class UpnpDeviceManager {
      */
     void enableFireTv() throws ContextException {
         // This runs an untyped search because these devices are matched by the DIAL type. Replayed
-        // devices still see the old flag.
-        discoverDevices();
+        // devices see the new flag.
         fireTvEnabled = true;
+        discoverDevices();
     }
 
     /**
      * Disable discovery of UPnP TV renderer devices (Amazon)
      */
     void disableFireTv() throws ContextException {
-        pauseDiscovery();
+        if (!rendererEnabled && !serverEnabled && !allConnectEnabled) {
+            pauseDiscovery();
+        }
         fireTvEnabled = false;
     }
 
@@ -208,16 +211,18 @@ final class UpnpDeviceManager {
      */
     void enableAllConnect() throws ContextException {
         // Same ordering as the other enable methods: devices replayed during discoverDevices see
-        // the old value of allConnectEnabled.
-        discoverDevices();
+        // the new value of allConnectEnabled.
         allConnectEnabled = true;
+        discoverDevices();
     }
 
     /**
      * Disable discovery of UPnP renderer devices (AllConnect)
      */
     void disableAllConnect() throws ContextException {
-        pauseDiscovery();
+        if (!rendererEnabled && !serverEnabled && !fireTvEnabled) {
+            pauseDiscovery();
+        }
         allConnectEnabled = false;
     }
 
@@ -226,15 +231,17 @@ final class UpnpDeviceManager {
      * Enable discovery of UPnP media servers (DLNA)
      */
     void enableMediaServers() {
-        searchForType("MediaServer");
         serverEnabled = true;
+        searchForType("MediaServer");
     }
 
     /**
      * Disable discovery of UPnP media servers (DLNA)
      */
     void disableMediaServers() throws ContextException {
-        pauseDiscovery();
+        if (!rendererEnabled && !fireTvEnabled && !allConnectEnabled) {
+            pauseDiscovery();
+        }
         serverEnabled = false;
     }
 
