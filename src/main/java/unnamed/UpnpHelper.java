@@ -167,6 +167,8 @@ public final class UpnpHelper {
         // connection that is not registered.
         if (serviceBound) {
             mContext.getApplicationContext().unbindService(serviceConnection);
+            serviceBound = false;
+            upnpService = null;
         }
     }
 
@@ -216,7 +218,7 @@ public final class UpnpHelper {
     /**
      * Schedules an unbind and rebind of the UPnP service, unless a restart is already pending.
      */
-    private void scheduleRestart() {
+    private synchronized void scheduleRestart() {
         // While a restart is scheduled or running, further requests are absorbed.
         if (restartTask == null || restartTask.isDone() || restartTask.isCancelled()) {
             Runnable r = new Runnable() {
