@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 class UuidGenerator {
 
-    private static String uuid;
+    private final String uuid;
     private final static AtomicLong counter = new AtomicLong(0);
 
     public UuidGenerator(DeviceIdentity identity) {
