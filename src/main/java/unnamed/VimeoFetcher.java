@@ -192,16 +192,19 @@ public class VimeoFetcher {
         URLConnection conn = url.openConnection();
         conn.setRequestProperty("User-Agent", userAgent);
         conn.setRequestProperty("Connection", "Keep-Alive");
-        conn.setRequestProperty("Referrer", urlString);
+        conn.setRequestProperty("Referer", urlString);
         BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
         StringBuilder response = new StringBuilder();
         String line;
-        // Lines are joined without separators, so line breaks are lost. The regex scans above rely
-        // only on single-line attributes.
-        while ((line = reader.readLine()) != null) {
-            response.append(line);
+        try {
+            // Lines are joined without separators, so line breaks are lost. The regex scans above rely
+            // only on single-line attributes.
+            while ((line = reader.readLine()) != null) {
+                response.append(line);
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         Logger.debug(String.format("getText(response.toString()=%s)", response.toString()));
         return response.toString();
     }
