@@ -93,6 +93,9 @@ public class VimeoLoader implements UrlFetcher {
             if (gUrl == null) {
                 try {
                     String id = vp.getVimeoIdFromRedirect();
+                    if (id == null) {
+                        return gUrl;
+                    }
                     final VimeoFetcher vp2 = new VimeoFetcher(id);
                     vp2.fetch();
                     gUrl = parseResponse(vp2);
