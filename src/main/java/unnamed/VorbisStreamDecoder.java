@@ -20,6 +20,8 @@ public class VorbisStreamDecoder extends MusicHandler {
 	boolean endOfStream = false;
 
 	private boolean stopped = false;
+
+	private boolean fileClosed = false;
         
         UdpStreamSession listener;
 
@@ -75,7 +77,7 @@ public class VorbisStreamDecoder extends MusicHandler {
 			this.endOfStream = true;
 			Logger.info("Decoding vorbis completed");
 		}
-		if (len != -1) {
+		if (!endOfStream) {
 
 			// buffer is overwritten by the next decode, so only the len decoded bytes go on, in a
 			// fresh array.
@@ -121,6 +123,7 @@ public class VorbisStreamDecoder extends MusicHandler {
 
 			} else {
 				LibvorbisNativeWrapper.close();
+				fileClosed = true;
 				return 0;
 			}
 		}
@@ -130,6 +133,10 @@ public class VorbisStreamDecoder extends MusicHandler {
 	@Override
 	public void release() {
 		stopped = true;
+		if (!fileClosed) {
+			LibvorbisNativeWrapper.close();
+			fileClosed = true;
+		}
 		LibalacNativeWrapper.release();
 	}
 
