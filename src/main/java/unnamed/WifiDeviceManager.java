@@ -73,6 +73,9 @@ public class WifiDeviceManager implements FileSystemBridge {
 
         // A new Timer is created for each run. Its task runs on the Timer's own thread, so flush()
         // from the timeout does not run on the caller's thread.
+        if (stopTimer != null) {
+            stopTimer.cancel();
+        }
         stopTimer = new Timer("StopDiscovery");
         stopTimer.schedule(new TimerTask() {
             @Override
@@ -99,6 +102,10 @@ public class WifiDeviceManager implements FileSystemBridge {
     @Override
     public void open(DeviceConnectionListener listener) {
         upnpService.removeDeviceListener(listener);
+        if (connectionListener != null) {
+            upnpService.removeDeviceListener(connectionListener);
+            connectionListener = null;
+        }
     }
 
     @Override
