@@ -108,17 +108,24 @@ public class YouTubeLoader implements UrlFetcher {
 
         final HttpGet getRequest = new HttpGet(WebHosts.map(ytUrl));
 
-        final HttpResponse getresp = clients.execute(getRequest);
-
-        final InputStream is = getresp.getEntity().getContent();
-        final BufferedReader br = new BufferedReader(new InputStreamReader(is));
-        String line;
         final StringBuilder stringBuilder = new StringBuilder();
-        // ugly hack for invalid \u0026 entities
-        while ((line = br.readLine()) != null) {
-            stringBuilder.append(line.replace("\\u0026", "&"));
+        try {
+            final HttpResponse getresp = clients.execute(getRequest);
+
+            final InputStream is = getresp.getEntity().getContent();
+            try {
+                final BufferedReader br = new BufferedReader(new InputStreamReader(is));
+                String line;
+                // ugly hack for invalid \u0026 entities
+                while ((line = br.readLine()) != null) {
+                    stringBuilder.append(line.replace("\\u0026", "&"));
+                }
+            } finally {
+                is.close();
+            }
+        } finally {
+            clients.getConnectionManager().shutdown();
         }
-        is.close();
 
         final String json = stringBuilder.toString();
 
@@ -199,8 +206,8 @@ public class YouTubeLoader implements UrlFetcher {
                     encodedParam, googleApiKey);
             // the API key is kept out of the log
             Logger.d("Fetching metadata with url " + callUrl.replace("&key=" + googleApiKey, "&key=***"));
+            final HttpClient client = new DefaultHttpClient();
             try {
-                final HttpClient client = new DefaultHttpClient();
                 final HttpGet metaRequest = new HttpGet(WebHosts.map(callUrl));
 
                 HttpParams httpParams = client.getParams();
@@ -245,10 +252,12 @@ public class YouTubeLoader implements UrlFetcher {
                         title = "forbidden";
                         break;
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 Logger.d(e.toString());
             } catch (IOException e) {
                 Logger.d(e.toString());
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
     }
@@ -272,7 +281,7 @@ public class YouTubeLoader implements UrlFetcher {
     }
 
     /**
-     * Expects a "PT" prefix and drops the first two characters. Example: "PT1H2M3S" gives 3600000
+     * Expects a "P" prefix, an optional day part, then "T". Example: "PT1H2M3S" gives 3600000
      * + 120000 + 3000 = 3723000 ms; "PT5M" gives 300000.
      */
     public long parseIsoDuration(String input) {
@@ -285,8 +294,13 @@ public class YouTubeLoader implements UrlFetcher {
         String duration;
         long durationMs = 0;
 
-        //get rid of P and T
-        duration = input.substring(P.length() + T.length());
+        // the day part, if any, sits between P and T
+        int dayIndex = input.indexOf("D");
+        if (dayIndex > P.length()) {
+            durationMs += Long.parseLong(input.substring(P.length(), dayIndex)) * 86400000L;
+        }
+        //get rid of P, the day part and T
+        duration = input.substring(input.indexOf(T) + 1);
         // H, M, S must be checked in this order, since each match consumes the leading digits and
         // its letter.
         for (int i = 0; i < durationKeys.length; i++) {
