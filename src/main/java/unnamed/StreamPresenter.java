@@ -105,7 +105,11 @@ public abstract class StreamPresenter<V extends PlaybackListener> extends BasePr
    private void bindDevice() {
       // Null when there is no controller for the token, and the view is told it is unavailable. A
       // matching StreamTokenHolder calls this again.
-      deviceEventBus = streamService.getController(streamToken);
+      EventBus newDeviceEventBus = streamService.getController(streamToken);
+      if(deviceEventBus != null && deviceEventBus != newDeviceEventBus && deviceEventBus.isRegistered(this)) {
+         deviceEventBus.unregister(this);
+      }
+      deviceEventBus = newDeviceEventBus;
       if(deviceEventBus == null) {
          showUnavailable();
       } else {
