@@ -43,7 +43,7 @@ public final class ConnectionManager2 implements MediaEventListener, MediaStatus
 
     /**
      * Null listeners are skipped. An empty protocol map enables every protocol. Otherwise only the
-     * keys present count, so a key mapped to false still enables its protocol.
+     * keys present count, and a key mapped to false does not enable its protocol.
      */
     private ConnectionManager2(MediaEventListener listener, MediaStatusListener mediaServerListener, Context context, Map<DeviceType, Boolean> supportedProtocols){
 
@@ -56,15 +56,15 @@ public final class ConnectionManager2 implements MediaEventListener, MediaStatus
 
         mContext = context;
 
-        if(supportedProtocols.isEmpty() || supportedProtocols.containsKey(DeviceType.AIRPLAY)){
+        if(supportedProtocols.isEmpty() || (supportedProtocols.containsKey(DeviceType.AIRPLAY) && !Boolean.FALSE.equals(supportedProtocols.get(DeviceType.AIRPLAY)))){
             airPlayManager = new AirPlayAuthenticator(this);
         }
 
-        if(supportedProtocols.isEmpty() || supportedProtocols.containsKey(DeviceType.CHROMECAST)){
+        if(supportedProtocols.isEmpty() || (supportedProtocols.containsKey(DeviceType.CHROMECAST) && !Boolean.FALSE.equals(supportedProtocols.get(DeviceType.CHROMECAST)))){
             chromecastManager = new ChromecastManager(this, context);
         }
 
-        if(supportedProtocols.isEmpty() || supportedProtocols.containsKey(DeviceType.DLNA)){
+        if(supportedProtocols.isEmpty() || (supportedProtocols.containsKey(DeviceType.DLNA) && !Boolean.FALSE.equals(supportedProtocols.get(DeviceType.DLNA)))){
             // This instance acts as both listeners, so DLNA events update the tracking maps here
             // before they reach outside listeners.
             dlnaManager = new DlnaConnectionManager(this, this);
