@@ -52,7 +52,7 @@ public class SubtitleCatalogService implements SubtitleCatalogApi {
                         resp = (HashMap<String, Object>) cli.call(
                             "QuickSuggest", SubtitleUtils.getLoginToken(application), title,
                             language);
-                        Logger.info("token:%s, title:%s, language:%s", SubtitleUtils.getLoginToken(application),title,language);
+                        Logger.info("token present:%s, title:%s, language:%s", !SubtitleUtils.getLoginToken(application).isEmpty(),title,language);
                         Logger.info("quickSuggestSubtitles(), resp=%s", resp.toString());
                         Object[] data = (Object[]) resp.get("data");
                         for (Object o: data) {
