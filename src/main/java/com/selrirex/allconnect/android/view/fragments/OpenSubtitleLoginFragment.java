@@ -1,6 +1,7 @@
 package com.selrirex.allconnect.android.view.fragments;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import com.chromecast.allconnect.casttv.R;
 import javax.inject.Inject;
 
 import unnamed.Lifecycle;
+import unnamed.Logger;
 import unnamed.ShareLinkPresenter;
 import unnamed.ValueProvider;
 
@@ -41,7 +43,11 @@ public class OpenSubtitleLoginFragment extends Fragment implements Lifecycle {
 
     @OnClick(R.id.open_subtitle_sign_up)
     void onSignUpClicked() {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.open_subtitle_sign_up_url))));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.open_subtitle_sign_up_url))));
+        } catch (ActivityNotFoundException e) {
+            Logger.debug(e, "No browser available");
+        }
     }
 
     @OnClick(R.id.login_open_subtitle)
