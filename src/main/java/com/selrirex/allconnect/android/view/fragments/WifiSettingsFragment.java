@@ -1,6 +1,7 @@
 package com.selrirex.allconnect.android.view.fragments;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -15,6 +16,7 @@ import butterknife.OnClick;
 
 import com.chromecast.allconnect.casttv.R;
 
+import unnamed.Logger;
 import unnamed.WifiException;
 
 /**
@@ -94,6 +96,10 @@ public class WifiSettingsFragment extends Fragment {
 
     @OnClick(R.id.wifi_settings)
     public void onClickWifiSettings() {
-        startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+        try {
+            startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+        } catch (ActivityNotFoundException e) {
+            Logger.debug(e, "No Wi-Fi settings screen available");
+        }
     }
 }
