@@ -106,6 +106,14 @@ public class SharedLinkStandInTest {
         assertEquals("[parsing, failed]", events.toString());
     }
 
+    @Test
+    public void youTubeDurationWithADayPartIsParsed() {
+        // The stand-in only serves "PT1M2S", so the day form goes straight to the loader's parser.
+        YouTubeLoader loader = new YouTubeLoader("abc123XYZ_0", null, 0, "key", "key");
+        assertEquals(93784000, loader.parseIsoDuration("P1DT2H3M4S"));
+        assertEquals(62000, loader.parseIsoDuration("PT1M2S"));
+    }
+
     private static void assertPlayable(MediaInfo media, String file) throws Exception {
         assertNotNull(media);
         assertEquals(MediaType2.VIDEO, media.getMediaType());
