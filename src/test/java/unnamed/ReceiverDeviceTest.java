@@ -266,6 +266,19 @@ public class ReceiverDeviceTest {
         assertNull(receiver.getMediaUrl());
     }
 
+    @Test
+    public void rokuWithoutTheWantedAppReportsAppNotFound() throws Exception {
+        receiver = start(ReceiverDevice.Kind.ROKU, 8060);
+        ManagedDevice device = find(receiver, "urn:roku-com:device:player:1");
+
+        // The Roku lists only its own app, so a launcher wanting another one hears it is missing.
+        AppLauncher launcher = new AppLauncher(listener);
+        launcher.setRokuAppName("NotInstalled");
+        launcher.connect(device);
+        assertEquals("error " + CastError.RECEIVER_APP_NOT_FOUND, connection.poll(WAIT, TimeUnit.MILLISECONDS));
+        assertTrue(receiver.getLaunches().isEmpty());
+    }
+
     // ---- helpers ----
 
     private static ReceiverDevice start(ReceiverDevice.Kind kind, int httpPort) throws Exception {
