@@ -10,7 +10,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.chromecast.allconnect.casttv.R;
@@ -99,6 +101,21 @@ public class BrowserActivityStreamTest {
         } finally {
             devices.shutdown();
         }
+    }
+
+    @Test
+    public void searchWordsInTheAddressBarAreSearchedEncoded() {
+        Application application = RuntimeEnvironment.getApplication();
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class,
+                BrowserActivity.newIntent(application, "LOCAL_DEVICE_ID", "Test")).setup().get();
+
+        // Typed words are submitted from the keyboard, as the address field's editor action does.
+        EditText address = (EditText) activity.findViewById(R.id.webview_addr);
+        shadowOf(activity).setCurrentFocus(address); // the action hides the keyboard from the focused view
+        address.setText("cats & dogs");
+        address.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertEquals("https://www.bing.com/search?q=cats%20%26%20dogs",
+                shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     private static void collectTexts(View view, List<String> texts) {
