@@ -2,6 +2,7 @@ package com.selrirex.allconnect.android.view.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,5 +159,8 @@ public class ChangeDeviceTest {
         assertEquals(DeviceActivity.class.getName(), started.getComponent().getClassName());
         // The phone's player let the stream go.
         assertEquals(PlaybackState.STOPPED, streams.getController(token).getStickyEvent(PlaybackQueue.class).getState());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("connecting dialog still shown",
+                activity.getSupportFragmentManager().findFragmentByTag("ConnectingDeviceDialog"));
     }
 }
