@@ -14,6 +14,7 @@ import com.selrirex.allconnect.android.data.StreamToken;
 import com.selrirex.allconnect.android.services.MediaNotificationManager;
 import com.selrirex.allconnect.android.services.MediaPlayerService;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.jupnp.support.model.TransportState;
@@ -21,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -45,7 +48,7 @@ public class BackgroundPlaybackTest extends RendererStreamBase {
         while (!MediaPlayerService.class.getName().equals(load.getComponent().getClassName())) {
             load = shadowOf(application).getNextStartedService();
         }
-        Robolectric.buildService(MediaPlayerService.class, load).create().startCommand(0, 1);
+        ServiceController<MediaPlayerService> service = Robolectric.buildService(MediaPlayerService.class, load).create().startCommand(0, 1);
         await("notification controls listening", new Callable<Boolean>() {
             public Boolean call() {
                 for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(application).getRegisteredReceivers()) {
@@ -54,6 +57,20 @@ public class BackgroundPlaybackTest extends RendererStreamBase {
                 return false;
             }
         });
+
+        // A remove and then a load reach the service before its background thread handles the
+        // remove: the load keeps the service, five minutes later it has not stopped itself.
+        ShadowLooper background = shadowOf((Looper) ReflectionHelpers.getField(service.get(), "backgroundLooper"));
+        background.pause();
+        shadowOf(application).clearStartedServices();
+        MediaPlayerService.removeMedia(application, 0, token);
+        MediaPlayerService.loadMedia(application, 0, token);
+        service.withIntent(shadowOf(application).getNextStartedService()).startCommand(0, 2)
+                .withIntent(shadowOf(application).getNextStartedService()).startCommand(0, 3);
+        background.idle();
+        background.unPause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        assertFalse("service stopped itself", shadowOf(service.get()).isStoppedBySelf());
 
         // The platform routes controllers and media buttons to the stream's media session.
         MediaSession session = ReflectionHelpers.getField(
