@@ -3,6 +3,7 @@ package unnamed;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscriber;
+import rx.Subscription;
 import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.data.StreamToken;
 import com.selrirex.allconnect.contentmanager.containers.ArtistInfo;
@@ -21,6 +22,7 @@ public class ArtistPresenter extends BaseViewPresenter<ArtistListener> {
 
    private final ArtistSource artistRepository;
    private StreamManager streamQueue;
+   private Subscription artistSubscription;
 
    @Inject
    public ArtistPresenter(ArtistSource artistRepository,
@@ -42,11 +44,15 @@ public class ArtistPresenter extends BaseViewPresenter<ArtistListener> {
 
    @Override
    public void onDetach(ArtistListener view) {
+      if (artistSubscription != null) {
+         artistSubscription.unsubscribe();
+         artistSubscription = null;
+      }
       super.onDetach(view);
    }
 
    private void loadArtist() {
-      artistRepository.getArtists()
+      artistSubscription = artistRepository.getArtists()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Subscriber<ArtistInfo>() {
