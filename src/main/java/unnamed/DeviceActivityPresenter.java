@@ -130,7 +130,7 @@ public abstract class DeviceActivityPresenter<V extends BaseView> extends BasePr
       }
    }
 
-   public boolean isPasswordRequired() {
+   public boolean isDeviceConnected() {
       return deviceSession.isDeviceConnected();
    }
 

@@ -397,11 +397,10 @@ public class DeviceActivity extends BaseActivity implements ValueProvider, Contr
 
     /**
      * A connection attempt starts. The local device is connected already and reports only this.
-     * (isPasswordRequired answers whether the device is connected.)
      */
     @Override
     public void onRefresh() {
-        if (sourceOptionsPresenter.isPasswordRequired()) {
+        if (sourceOptionsPresenter.isDeviceConnected()) {
             onClear();
         } else {
             LoadingIndicator.showLoadingActivity(this);
