@@ -13,7 +13,7 @@ public interface DeviceManager {
 
     void setDeviceListener(DeviceConnectionListener listener);
 
-    void addListener(DeviceConnectionListener listener);
+    void removeListener(DeviceConnectionListener listener);
 
     @Nullable
     Device findDevice(@NonNull String deviceId);

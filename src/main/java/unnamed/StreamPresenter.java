@@ -137,7 +137,7 @@ public abstract class StreamPresenter<V extends PlaybackListener> extends BasePr
    }
 
    private void unregisterListener() {
-      deviceManager.addListener(listener);
+      deviceManager.removeListener(listener);
    }
 
    protected void showDisconnected(String deviceId) {

@@ -114,8 +114,7 @@ public class TargetedDiscoveryController implements DeviceManager {
     }
 
     @Override
-    public void addListener(DeviceConnectionListener listener) {
-        // Unregisters despite its name: StreamPresenter calls it on detach.
+    public void removeListener(DeviceConnectionListener listener) {
         upnpService.removeDeviceListener(listener);
     }
 
