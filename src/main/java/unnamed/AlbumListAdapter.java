@@ -62,13 +62,13 @@ public class AlbumListAdapter extends AlbumInfoAdapter {
     }
 
     /**
-     * Always shows the placeholder path using the artist name; only when the name is null or empty
+     * Always shows the placeholder path using the art URL; only when the URL is null or empty
      * is art fetched through the AudioDbClient.
      */
     private void bindAlbumArt(final ViewHolder holder, final AlbumInfo albumInfo) {
-        final String artistName = albumInfo.getArtistName();
-        // Logs the artist name for every bound row.
-        Logger.log("Album art: %s", artistName);
+        final String artUrl = albumInfo.getArtUrl();
+        // Logs the art URL for every bound row.
+        Logger.log("Album art: %s", artUrl);
 
         final ImageView albumArt = holder.albumArt;
         if (!ImageHelper.isLaidOut(albumArt)) {
@@ -80,17 +80,17 @@ public class AlbumListAdapter extends AlbumInfoAdapter {
                     // Removed first so the load runs once, not again on every later layout of a
                     // recycled view.
                     v.removeOnLayoutChangeListener(this);
-                    ImageHelper.loadImageWithPlaceholder((ImageView)v, artistName, R.drawable.default_album_art);
-                    // An empty artist name triggers the AudioDbClient lookup after the placeholder
+                    ImageHelper.loadImageWithPlaceholder((ImageView)v, artUrl, R.drawable.default_album_art);
+                    // An empty art URL triggers the AudioDbClient lookup after the placeholder
                     // is set.
-                    if (TextUtils.isEmpty(artistName)) {
+                    if (TextUtils.isEmpty(artUrl)) {
                         ImageHelper.loadAlbumArt((ImageView)v, albumInfo, albumArtLoader);
                     }
                 }
             });
         } else {
-            ImageHelper.loadImageWithPlaceholder(albumArt, artistName, R.drawable.default_album_art);
-            if (TextUtils.isEmpty(artistName)) {
+            ImageHelper.loadImageWithPlaceholder(albumArt, artUrl, R.drawable.default_album_art);
+            if (TextUtils.isEmpty(artUrl)) {
                 ImageHelper.loadAlbumArt(albumArt, albumInfo, albumArtLoader);
             }
         }

@@ -54,7 +54,7 @@ public class AlbumMediaAdapter extends AlbumInfoAdapter {
 		}
 
 		// Thumb
-		final String artistName = albumInfo.getArtistName();
+		final String artUrl = albumInfo.getArtUrl();
 		// Final so the layout listener below can capture it.
 		final int drawable;
 		if (mode == MediaKind.VIDEO) {
@@ -76,17 +76,17 @@ public class AlbumMediaAdapter extends AlbumInfoAdapter {
 					// Video and photo albums use different loaders; the choice follows mode, fixed
 					// at construction.
 					if (mode == MediaKind.VIDEO) {
-						ImageHelper.loadImage((ImageView)v, artistName, false, drawable);
+						ImageHelper.loadImage((ImageView)v, artUrl, false, drawable);
 					} else {
-						ImageHelper.loadImageWithPlaceholder(((ImageView)v), artistName, drawable);
+						ImageHelper.loadImageWithPlaceholder(((ImageView)v), artUrl, drawable);
 					}
 				}
 			});
 		} else {
 			if (mode == MediaKind.VIDEO) {
-				ImageHelper.loadImage(holder.albumArt, artistName, false, drawable);
+				ImageHelper.loadImage(holder.albumArt, artUrl, false, drawable);
 			} else {
-				ImageHelper.loadImageWithPlaceholder(holder.albumArt, artistName, drawable);
+				ImageHelper.loadImageWithPlaceholder(holder.albumArt, artUrl, drawable);
 			}
 		}
 

@@ -247,7 +247,7 @@ public class ImageHelper {
         audioDbClient.fetchAlbumArt(albumInfo.getDescription(), albumInfo.getTitle(), new AudioDbClient.AlbumArtListener() {
             @Override
             public void onAlbumArt(String albumArtUrl) {
-                albumInfo.setArtistName(albumArtUrl);
+                albumInfo.setArtUrl(albumArtUrl);
                 loadImageWithPlaceholder(imageView, albumArtUrl, com.chromecast.allconnect.casttv.R.drawable.default_album_art);
             }
         });

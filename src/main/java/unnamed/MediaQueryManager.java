@@ -514,11 +514,11 @@ public final class MediaQueryManager {
 				+ cursor.getString(cursor
 						.getColumnIndex(MediaStore.Video.Media.DATA));
 		// The count is read by position from the last column, so the count(...) entry must stay
-		// last in the projection. The artist-name slot receives the file URL of one video in the
+		// last in the projection. The art URL slot receives the file URL of one video in the
 		// bucket.
 		AlbumInfo.AlbumInfoBuilder builder = new AlbumInfo.AlbumInfoBuilder(String.valueOf(id),
 				name, SourceType.LOCAL,
-				cursor.getInt(cursor.getColumnCount() - 1)).withArtistName(data);
+				cursor.getInt(cursor.getColumnCount() - 1)).withArtUrl(data);
 		return (AlbumInfo) builder.build();
 	}
 
@@ -653,10 +653,10 @@ public final class MediaQueryManager {
 				+ cursor.getString(cursor
 						.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
 		// The count is read by position from the last column, as in buildVideoBucketAlbum. The
-		// artist-name slot receives the file URL of one image in the bucket.
+		// art URL slot receives the file URL of one image in the bucket.
 		AlbumInfo.AlbumInfoBuilder albumBuilder = new AlbumInfo.AlbumInfoBuilder(
 				String.valueOf(bucketId), bucketName, SourceType.LOCAL,
-				cursor.getInt(cursor.getColumnCount() - 1)).withArtistName(data);
+				cursor.getInt(cursor.getColumnCount() - 1)).withArtUrl(data);
 		return (AlbumInfo) albumBuilder.build();
 	}
 
@@ -808,7 +808,7 @@ public final class MediaQueryManager {
 				SourceType.LOCAL,
 				cursor.getInt(cursor
 						.getColumnIndex(MediaStore.Audio.Albums.NUMBER_OF_SONGS)))
-				.withArtistName(url)
+				.withArtUrl(url)
 				.withDescription(
 						cursor.getString(cursor
 								.getColumnIndex(MediaStore.Audio.Albums.ARTIST)))

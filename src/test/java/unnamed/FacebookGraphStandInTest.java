@@ -61,7 +61,7 @@ public class FacebookGraphStandInTest {
         List<AlbumInfo> albums = holder.getAlbums(manager, true, true).toList().toBlocking().single();
         assertEquals(1, albums.size());
         assertEquals("Trip", albums.get(0).getTitle());
-        assertTrue(albums.get(0).getArtistName().endsWith("/files/albums/Trip/first.jpg"));
+        assertTrue(albums.get(0).getArtUrl().endsWith("/files/albums/Trip/first.jpg"));
 
         List<MediaInfo> albumPhotos = holder.getAlbumPhotos(manager, albums.get(0), true).toList().toBlocking().single();
         assertEquals(2, albumPhotos.size());

@@ -5,15 +5,15 @@ import android.os.Parcel;
 import unnamed.SourceType;
 
 /**
- * Album container. It parcels MediaContainer's fields first, then artistName and description.
+ * Album container. It parcels MediaContainer's fields first, then artUrl and description.
  */
 public class AlbumInfo extends MediaContainer {
     protected String description;
     /**
-     * Volatile, so a value set through setArtistName on one thread is seen by others. Description
+     * Volatile, so a value set through setArtUrl on one thread is seen by others. Description
      * has no such guarantee.
      */
-    protected volatile String artistName;
+    protected volatile String artUrl;
 
     protected AlbumInfo() {
     }
@@ -22,12 +22,12 @@ public class AlbumInfo extends MediaContainer {
         return description;
     }
 
-    public String getArtistName() {
-        return artistName;
+    public String getArtUrl() {
+        return artUrl;
     }
 
-    public void setArtistName(String artistName) {
-        this.artistName = artistName;
+    public void setArtUrl(String artUrl) {
+        this.artUrl = artUrl;
     }
 
     @Override
@@ -38,15 +38,15 @@ public class AlbumInfo extends MediaContainer {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        // The order artistName, description must match the Parcel constructor. CloudAlbumInfo
+        // The order artUrl, description must match the Parcel constructor. CloudAlbumInfo
         // appends its own fields after these.
-        dest.writeString(artistName);
+        dest.writeString(artUrl);
         dest.writeString(description);
     }
 
     protected AlbumInfo(Parcel in) {
         super(in);
-        this.artistName = in.readString();
+        this.artUrl = in.readString();
         this.description = in.readString();
     }
 
@@ -92,9 +92,9 @@ public class AlbumInfo extends MediaContainer {
             return this;
         }
 
-        public AlbumInfoBuilder withArtistName(String artistName) {
+        public AlbumInfoBuilder withArtUrl(String artUrl) {
             // Returns selfBuilder, which the base constructor set from getSelfBuilder.
-            this.container.artistName = artistName;
+            this.container.artUrl = artUrl;
             return this.selfBuilder;
         }
 

@@ -518,8 +518,8 @@ public class FacebookManager {
 
     private static AlbumInfo applyCover(AlbumInfo album, List photos) {
         // Needs at least one photo. The artwork URI, the smallest image, is preferred, and the
-        // full image URI is the fallback. The cover is carried in the artist name field.
-        album.setArtistName(((MediaInfo) photos.get(0)).getArtworkUri() != null
+        // full image URI is the fallback. The cover is carried in the art URL field.
+        album.setArtUrl(((MediaInfo) photos.get(0)).getArtworkUri() != null
                 ? ((MediaInfo) photos.get(0)).getArtworkUri()
                 : ((MediaInfo) photos.get(0)).getUri());
         return album;

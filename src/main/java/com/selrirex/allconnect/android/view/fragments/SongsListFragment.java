@@ -222,7 +222,7 @@ public class SongsListFragment extends BaseFragment implements PlayerView {
     }
 
     private void showAlbumInfo() {
-        final String artUrl = albumInfo.getArtistName();
+        final String artUrl = albumInfo.getArtUrl();
         if (headerIcon != null) {
             // Defers the image load until the header has been laid out. The listener removes
             // itself first, so the load runs once.
