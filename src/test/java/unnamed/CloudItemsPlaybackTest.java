@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.facebook.GraphStandIn;
 
 /**
- * Issue 13: a Dropbox file (SDK stand-in) listed by the app's DropboxSource and a Facebook video
+ * A Dropbox file (SDK stand-in) listed by the app's DropboxSource and a Facebook video
  * (Graph stand-in) listed by its FacebookMediaRepository are started through the app's
  * StreamManager; the renderer stand-in gets a URI it fetches the file's bytes from, and plays.
  */

@@ -40,7 +40,7 @@ import unnamed.MediaType2;
 import unnamed.SourceType;
 
 /**
- * The receiver app from the app's start (issue 10): the launcher's device screen lists the
+ * The receiver app from the app's start: the launcher's device screen lists the
  * receiver stand-in (found over SSDP), and tapping it opens the device screen, which launches
  * the receiver app and opens its WebSocket session; a song sent to it carries its album and artist.
  */
