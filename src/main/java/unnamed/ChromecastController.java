@@ -99,22 +99,22 @@ final class ChromecastController {
                 .build();
         Logger.debug("Chromecast load %s at %d", url, position);
         channelOf(session).loadWithPosition(session.getApiClient(), castMedia, true, position)
-                .setResultCallback(new ChromecastController$4(this, streamController));
+                .setResultCallback(new LoadResultCallback(this, streamController));
     }
 
     void play(StreamController2 streamController, Device device) throws ContextException {
         CastDeviceSession session = sessionOf(device);
-        channelOf(session).play(session.getApiClient()).setResultCallback(new ChromecastController$7(this, streamController));
+        channelOf(session).play(session.getApiClient()).setResultCallback(new IgnoredResultCallback(this, streamController));
     }
 
     void pause(StreamController2 streamController, Device device) throws ContextException {
         CastDeviceSession session = sessionOf(device);
-        channelOf(session).pause(session.getApiClient()).setResultCallback(new ChromecastController$7(this, streamController));
+        channelOf(session).pause(session.getApiClient()).setResultCallback(new IgnoredResultCallback(this, streamController));
     }
 
     void stop(StreamController2 streamController, Device device) throws ContextException {
         CastDeviceSession session = sessionOf(device);
-        channelOf(session).stop(session.getApiClient()).setResultCallback(new ChromecastController$7(this, streamController));
+        channelOf(session).stop(session.getApiClient()).setResultCallback(new IgnoredResultCallback(this, streamController));
     }
 
     /** A photo is stopped like any other media. */
@@ -124,7 +124,7 @@ final class ChromecastController {
 
     void seek(StreamController2 streamController, Device device, long position) throws ContextException {
         CastDeviceSession session = sessionOf(device);
-        channelOf(session).seek(session.getApiClient(), position).setResultCallback(new ChromecastController$7(this, streamController));
+        channelOf(session).seek(session.getApiClient(), position).setResultCallback(new IgnoredResultCallback(this, streamController));
     }
 
     /** Sets the stream volume from a 0-100 level. */
@@ -132,7 +132,7 @@ final class ChromecastController {
         final CastDeviceSession session = sessionOf(device);
         final double level = Math.max(0, Math.min(100, volume)) / 100.0;
         channelOf(session).setVolume(session.getApiClient(), level)
-                .setResultCallback(new ChromecastController$1(this, session, level, streamController));
+                .setResultCallback(new VolumeResultCallback(this, session, level, streamController));
     }
 
     /** Reports the last known stream volume (0-100). */
@@ -210,6 +210,117 @@ final class ChromecastController {
                     && channel.getApproximateStreamPosition() >= info.fs();
         } catch (ContextException e) {
             return false;
+        }
+    }
+
+    /**
+     * Result callback that keeps the controller, session, volume and stream controller, but ignores
+     * every result.
+     */
+    static class VolumeResultCallback implements ResultCallback<RemoteMediaClient.MediaChannelResult> {
+
+        final ChromecastController chromecastController;
+
+        final CastDeviceSession castDeviceSession;
+
+        final double volume;
+
+        final StreamController2 streamController;
+
+        VolumeResultCallback(ChromecastController castcontroller,
+                             CastDeviceSession castdevicesession, double d,
+                             StreamController2 streamController) {
+
+            super();
+            this.chromecastController = castcontroller;
+            this.castDeviceSession = castdevicesession;
+            this.volume = d;
+            this.streamController = streamController;
+
+        }
+
+        @Override
+        public void onResult(RemoteMediaClient.MediaChannelResult result) {
+        }
+
+    }
+
+    /**
+     * Holds the same captured state as the other volume callback, and likewise does nothing with a
+     * result.
+     */
+    static class UnusedVolumeResultCallback implements ResultCallback<RemoteMediaClient.MediaChannelResult> {
+
+        final ChromecastController chromecastController;
+
+        final CastDeviceSession castDeviceSession;
+
+        final double volume;
+
+        final StreamController2 streamController;
+
+        UnusedVolumeResultCallback(ChromecastController castcontroller,
+                                   CastDeviceSession castdevicesession, double d,
+                                   StreamController2 streamController) {
+
+            super();
+            this.chromecastController = castcontroller;
+            this.castDeviceSession = castdevicesession;
+            this.volume = d;
+            this.streamController = streamController;
+        }
+
+        @Override
+        public void onResult(RemoteMediaClient.MediaChannelResult result) {
+        }
+    }
+
+    static class LoadResultCallback implements ResultCallback<RemoteMediaClient.MediaChannelResult> {
+
+        final ChromecastController chromecastController;
+
+        final StreamController2 streamController;
+
+        LoadResultCallback(ChromecastController castcontroller, StreamController2 streamController) {
+
+            super();
+            this.chromecastController = castcontroller;
+            this.streamController = streamController;
+        }
+
+        @Override
+        public void onResult(RemoteMediaClient.MediaChannelResult result) {
+
+            // Logs the result and tells the stream controller whether the receiver started the media.
+            Logger.log(((new StringBuilder())).append("").append(result)
+                .toString());
+            if (result.getStatus().isSuccess()) {
+                streamController.onPlaybackStarted(streamController, null);
+            } else {
+                streamController.onPlaybackError(streamController, ReceiverError.LOAD_MEDIA_ERROR);
+            }
+        }
+    }
+
+    /**
+     * Keeps both controllers but ignores whatever result it receives.
+     */
+    static class IgnoredResultCallback implements ResultCallback<RemoteMediaClient.MediaChannelResult> {
+
+        final ChromecastController chromecastController;
+
+        final StreamController2 streamController;
+
+        IgnoredResultCallback(ChromecastController castcontroller,
+                              StreamController2 streamController) {
+
+            super();
+            this.chromecastController = castcontroller;
+            this.streamController = streamController;
+        }
+
+        @Override
+        public void onResult(RemoteMediaClient.MediaChannelResult result) {
         }
     }
 }
