@@ -196,4 +196,15 @@ public class SupportedOnlinesDialog extends DialogFragment {
         }
     }
 
+    /**
+     * Holds only a reference to the enclosing dialog and has no behaviour of its own.
+     */
+    static class DialogReference {
+
+        final SupportedOnlinesDialog dialog;
+
+        DialogReference(SupportedOnlinesDialog outerDialog) {
+            dialog = outerDialog;
+        }
+    }
 }
