@@ -809,7 +809,7 @@ public class AirPlayController
     }
   }
 
-  public void seek(MediaSource2 mediaSource, Device device, int newPositionMillis){
+  public void seek(MediaSource2 mediaSource, Device device, int newPositionSeconds){
     if(mediaSource == null || device == null)
       throw new ContextRuntimeException(StreamingError.INVALID_ARGUMENTS);
 
@@ -820,7 +820,7 @@ public class AirPlayController
     if(mediaSource.getMediaInfo().getMediaType() == MediaType2.AUDIO) {
       RaopClient rc = audioClients.get(device.getAddress());
       if(rc != null) {
-        int ret = rc.seek(newPositionMillis);
+        int ret = rc.seek(newPositionSeconds);
         // RaopClient.seek returns -1 when seeking is unavailable for this media. Only then is
         // mediaSource cast, so it must be a StreamController2.
         if(ret == -1) {
@@ -832,8 +832,8 @@ public class AirPlayController
     } else if(mediaSource.getMediaInfo().getMediaType() == MediaType2.VIDEO) {
       ManagedDevice dv2 = (ManagedDevice)device;
       final AirPlayDevice airPlayDevice = (AirPlayDevice)dv2.getDevice();
-      // The position goes into the query exactly as given, with no unit conversion.
-      final String path = "/scrub?position=" + newPositionMillis;
+      // The position, in seconds, goes into the query exactly as given.
+      final String path = "/scrub?position=" + newPositionSeconds;
       HttpSession session = videoClients.get(airPlayDevice.getID());
       final HttpSession finalSession = session;
       if (finalSession != null) {
