@@ -47,11 +47,11 @@ public class SkipNextButtonController extends CastControllerAdapter {
         boolean hasNext;
         // Only without repeating does the position in the queue matter
         if (mediaStatus.fU() == 0) {
-            Integer currentItmeRandId = mediaStatus.ao(mediaStatus.fR());
+            Integer currentItemIndex = mediaStatus.ao(mediaStatus.fR());
             // A null index hides the button. For example, if fV() returns 5, indices 0 to 3 show
             // the button and index 4 does not.
-            hasNext = currentItmeRandId != null
-                    && currentItmeRandId < mediaStatus.fV() - 1;
+            hasNext = currentItemIndex != null
+                    && currentItemIndex < mediaStatus.fV() - 1;
         } else {
             // In this branch the button is shown unless the stream is live.
             hasNext = true;

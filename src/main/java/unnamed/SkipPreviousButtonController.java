@@ -47,10 +47,10 @@ public class SkipPreviousButtonController extends CastControllerAdapter {
         boolean hasPrevious;
         // Only without repeating does the position in the queue matter
         if (mediaStatus.fU() == 0) {
-            Integer currentItmeRandId = mediaStatus.ao(mediaStatus.fR());
+            Integer currentItemIndex = mediaStatus.ao(mediaStatus.fR());
             // A null index hides the button, and so does index 0. Any index of 1 or more shows it.
-            hasPrevious = currentItmeRandId != null
-                    && currentItmeRandId > 0;
+            hasPrevious = currentItemIndex != null
+                    && currentItemIndex > 0;
         } else {
             // In this branch the button is shown unless the stream is live.
             hasPrevious = true;
