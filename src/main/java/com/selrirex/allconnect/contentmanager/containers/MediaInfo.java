@@ -272,6 +272,15 @@ public class MediaInfo implements Parcelable{
         out.writeString(artworkUri);
         out.writeString(mimeType);
         out.writeString(subtitleUri);
+        // subtitles, written like the headers: the count, then each ISO code and its subtitle
+        int subtitleCount = subtitleInfos != null ? subtitleInfos.size() : 0;
+        out.writeInt(subtitleCount);
+        if (subtitleCount > 0) {
+            for (Map.Entry<String, SubtitleInfo> entry : subtitleInfos.entrySet()) {
+                out.writeString(entry.getKey());
+                entry.getValue().writeToParcel(out, flags);
+            }
+        }
     }
 
     public static final Creator<MediaInfo> CREATOR =
@@ -332,6 +341,13 @@ public class MediaInfo implements Parcelable{
         this.artworkUri = in.readString();
         this.mimeType = in.readString();
         this.subtitleUri = in.readString();
+        int subtitleCount = in.readInt();
+        if (subtitleCount > 0) {
+            subtitleInfos = new HashMap<>();
+            for (int i = 0; i < subtitleCount; i++) {
+                subtitleInfos.put(in.readString(), SubtitleInfo.CREATOR.createFromParcel(in));
+            }
+        }
     }
 
     /**

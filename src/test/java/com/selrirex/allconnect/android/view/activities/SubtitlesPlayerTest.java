@@ -12,12 +12,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 
 import com.chromecast.allconnect.casttv.R;
 import com.selrirex.allconnect.AllConnectUpnpService;
 import com.selrirex.allconnect.android.AllConnectApplication;
 import com.selrirex.allconnect.android.data.StreamToken;
+import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
 import java.io.File;
 import java.io.InputStream;
@@ -113,6 +115,12 @@ public class SubtitlesPlayerTest {
         reloadWith(player, chooser, subtitles);
         String served = read(receiver.getSubtitleUrl());
         assertTrue(served, served.startsWith("WEBVTT") && served.contains("00:00:01.000 --> 00:00:04.000"));
+        // The item keeps its subtitle through a parcel, as it would between processes.
+        Parcel parcel = Parcel.obtain();
+        player.presenter.getCurrentMedia().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertNotNull(MediaInfo.CREATOR.createFromParcel(parcel).getSubtitleInfo());
+        parcel.recycle();
 
         // Turn off: the last row of the chooser; the device is reloaded without subtitles.
         final Intent again = openSubtitles(player);
