@@ -182,6 +182,8 @@ public class LocalMediaPlayer extends StreamHandler {
         startPlayback();
         notifyPlaying(currentState());
       } catch (IllegalStateException e) {
+        // A stopped player has to be prepared again, so the current item restarts.
+        playOrReport(getCurrentPosition());
       }
     } else {
       try {

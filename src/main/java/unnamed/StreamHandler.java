@@ -518,7 +518,7 @@ public abstract class StreamHandler {
     }
   }
 
-  private void playOrReport(int position) {
+  protected void playOrReport(int position) {
     try {
       playFrom(position, 0);
     } catch (AppException e) {
