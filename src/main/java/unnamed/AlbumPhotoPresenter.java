@@ -127,7 +127,7 @@ public class AlbumPhotoPresenter extends BaseViewPresenter {
                 AlbumPhotoPresenter.this.notifyPhotoReady(item);
             }
         };
-        // With neither source set, no load is started.
+        // With neither source set, no load is started and the loading view is hidden again.
         if (album != null) {
             subscription = albumLoader.loadAlbumMedia(album)
                     .subscribeOn(Schedulers.io())
@@ -138,6 +138,8 @@ public class AlbumPhotoPresenter extends BaseViewPresenter {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(subscriber);
+        } else {
+            subscriber.onCompleted();
         }
     }
 
