@@ -90,7 +90,7 @@ public class YouTubeLoader implements UrlFetcher {
             return null;
         }
         final String ytUrl =
-                "http://ytapi.gitnol.com/get.php?id=" + videoId + "&apikey="
+                "https://ytapi.gitnol.com/get.php?id=" + videoId + "&apikey="
                         + streamApiKey + "&all=1";
         // the API key is kept out of the log
         final String loggedUrl = ytUrl.replace("&apikey=" + streamApiKey, "&apikey=***");
